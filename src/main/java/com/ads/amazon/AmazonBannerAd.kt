@@ -1,0 +1,40 @@
+package com.ads.amazon
+
+import android.content.Context
+import android.view.View
+import com.M.M.M.ripple.BaseAd
+import com.M.M.M.ripple.BannerAdSource
+
+class AmazonBannerAd(context: Context): BaseAd(), BannerAdSource {
+
+    /**
+     * Every load fails at once, so this source never supplies a view.
+     */
+    override fun startLoad() {
+
+        onAdError2("amazon not support...")
+    }
+
+    override fun getAdView(): View? {
+        return null
+    }
+
+    /**
+     * Ranks between the MoPub banner (30) and the IronSource banner (100).
+     */
+    override fun getPriority(): Int {
+        return 50
+    }
+
+    override fun registerView(parentView: View, realClickView: View?, clickViews: MutableList<out View>?) {
+
+    }
+
+    override fun unregisterView() {
+
+    }
+
+    override fun destroyAd(nativeObject: Any?) {
+
+    }
+}

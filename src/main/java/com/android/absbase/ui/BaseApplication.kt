@@ -1,0 +1,38 @@
+package com.android.absbase.ui
+
+import android.app.Activity
+import android.app.Application
+
+/**
+ * Application that holds activity lifecycle callbacks and the stack of
+ * started activity class names.
+ */
+open class BaseApplication : Application() {
+  private val callbacks = ArrayList<Any>()
+  private val pendingCallbacks = ArrayList<Any>()
+
+  interface ActivityLifecycleCallbacks {
+    fun onActivityCreated(activity: Activity)
+    fun onActivityResumed(activity: Activity)
+    fun onActivityStarted(activity: Activity)
+    fun onActivityPaused(activity: Activity)
+    fun onActivityStopped(activity: Activity)
+    fun onActivityDestroyed(activity: Activity)
+  }
+
+  fun snapshotCallbacks() = synchronized(callbacks) {
+    if (callbacks.size > 0) {
+      this.callbacks.toTypedArray()
+    } else {
+      null
+    }
+  }
+
+  override fun onCreate() {
+    super.onCreate()
+  }
+
+  companion object {
+    val activityStack = ArrayList<String>()
+  }
+}

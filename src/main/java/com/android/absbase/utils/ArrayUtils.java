@@ -1,0 +1,39 @@
+package com.android.absbase.utils;
+
+import java.lang.reflect.Array;
+
+public final class ArrayUtils {
+
+    /**
+     * With a null origin, returns a shallow copy of additional. Otherwise the result keeps
+     * origin's component type and always has origin.length + 4 slots.
+     */
+    public static <T> T[] expandArray(final T[] origin, final T... additional) {
+        final int capacityIncrement = 4;
+
+        if (origin == null) {
+            final T[] result = additional.clone();
+            return result;
+        } else {
+            final Class<?> clazz = origin.getClass().getComponentType();
+            final T[] result = (T[]) Array.newInstance(clazz, origin.length + capacityIncrement);
+            System.arraycopy(origin, 0, result, 0, origin.length);
+
+            try {
+                System.arraycopy(additional, 0, result, origin.length, capacityIncrement);
+            } catch (final ArrayStoreException e) {
+                final Class<?> adClass = additional.getClass().getComponentType();
+
+                if (!clazz.isAssignableFrom(adClass)) {
+                    throw new IllegalArgumentException("Cannot store "
+                            + adClass.getName() + " in an array of "
+                            + clazz.getName(), e);
+                } else {
+                    throw e;
+                }
+            }
+
+            return result;
+        }
+    }
+}

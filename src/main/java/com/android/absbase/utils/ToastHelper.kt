@@ -1,0 +1,19 @@
+package com.android.absbase.utils
+
+import android.content.Context
+import android.widget.Toast
+import com.android.absbase.AppContext
+
+object ToastHelper {
+
+    /**
+     * The toast is built and shown when the posted task runs, not during this call.
+     */
+    fun showToast(text: String) {
+        val context: Context = AppContext.context
+        DelayedTask.TaskFactory.post(Runnable {
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+        })
+    }
+
+}

@@ -1,0 +1,112 @@
+package com.android.permissions.compat
+
+import android.app.Activity
+import android.app.Fragment
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+
+class PermissionsCompatImpl : PermissionCompat {
+    override fun hasPermissions(context: Context, vararg permissions: String): Boolean {
+        return pub.devrel.easypermissions.k.M(context, *permissions)
+    }
+
+    override fun requestPermissions(target: Any, rationale: String, vararg permissions: String) {
+        // Unlike openAppSettings, an unknown target type is ignored here rather than throwing.
+        when (target) {
+            is Activity -> pub.devrel.easypermissions.k.M(target, rationale, *permissions)
+            is Fragment -> pub.devrel.easypermissions.k.M(target, rationale, *permissions)
+            is android.support.v4.app.Fragment -> pub.devrel.easypermissions.k.M(target, rationale, *permissions)
+        }
+    }
+
+    override fun somePermissionPermanentlyDenied(target: Any, vararg permissions: String): Boolean {
+        // Unknown target types report false instead of throwing.
+        return when (target) {
+            is Activity -> pub.devrel.easypermissions.k.M(target, permissions.toList())
+            is Fragment -> pub.devrel.easypermissions.k.M(target, permissions.toList())
+            is android.support.v4.app.Fragment -> pub.devrel.easypermissions.k.M(target, permissions.toList())
+            else -> false
+        }
+    }
+
+    override fun openAppSettings(target: Any) {
+        val builder = when (target) {
+            is Activity -> AppSettingsDialog.Builder(target)
+            is Fragment -> AppSettingsDialog.Builder(target)
+            is android.support.v4.app.Fragment -> AppSettingsDialog.Builder(target)
+            else -> throw IllegalStateException("Unknown object: $target")
+        }
+        val dialog = builder.build()
+        // Throws IllegalStateException when the built dialog has no context, since the intent
+        // needs one.
+        val context = checkNotNull(dialog.context)
+        // The dialog is shown by a holder activity, started for a result from the dialog's host
+        val intent = Intent(context, AppSettingsDialogHolderActivity::class.java)
+        // The dialog travels inside the intent, so it must stay storable as an Intent extra.
+        intent.putExtra("extra_app_settings", dialog)
+        // If the host is none of these three types, no activity is started and the call returns
+        // without error.
+        when (val host = dialog.activityOrFragment) {
+            is Activity -> host.startActivityForResult(intent, dialog.requestCode)
+            is android.support.v4.app.Fragment -> host.startActivityForResult(intent, dialog.requestCode)
+            is Fragment -> host.startActivityForResult(intent, dialog.requestCode)
+        }
+    }
+
+    /**
+     * Either listener may be null; an unknown target type throws IllegalStateException.
+     */
+    override fun showRationaleDialog(target: Any, title: String, content: String, negativeText: String, positiveText: String, negativeListener: DialogInterface.OnClickListener?, positiveListener: DialogInterface.OnClickListener?) {
+        when (target) {
+            is Activity -> AppSettingsDialog.Builder(target).also {
+                it.title = title
+                it.rationale = content
+                it.positiveButtonText = positiveText
+                it.negativeButtonText = negativeText
+                // The same mode value is set in all three branches; keep them in step.
+                it.dialogMode = 2
+            }.build().show(negativeListener, positiveListener)
+            is Fragment -> AppSettingsDialog.Builder(target).also {
+                it.title = title
+                it.rationale = content
+                it.positiveButtonText = positiveText
+                it.negativeButtonText = negativeText
+                it.dialogMode = 2
+            }.build().show(negativeListener, positiveListener)
+            is android.support.v4.app.Fragment -> AppSettingsDialog.Builder(target).also {
+                it.title = title
+                it.rationale = content
+                it.positiveButtonText = positiveText
+                it.negativeButtonText = negativeText
+                it.dialogMode = 2
+            }.build().show(negativeListener, positiveListener)
+            else -> throw IllegalStateException("Unknown object: $target")
+        }
+    }
+
+    override fun handlePermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray, callbacks: PermissionCallbacks?) {
+        // A forwarder is always created, even when callbacks is null.
+        pub.devrel.easypermissions.k.M(requestCode, permissions, grantResults, CallbackForwarder(callbacks))
+    }
+
+    /**
+     * Adapts the app's PermissionCallbacks to the library interface; with null callbacks every
+     * result is dropped silently.
+     */
+    class CallbackForwarder(
+        private val callbacks: PermissionCallbacks?
+    ) : pub.devrel.easypermissions.k.M {
+        override fun M(requestCode: Int, perms: MutableList<String>) {
+            callbacks?.onPermissionsGranted(requestCode, perms)
+        }
+
+        override fun k(requestCode: Int, perms: MutableList<String>) {
+            callbacks?.onPermissionsDenied(requestCode, perms)
+        }
+
+        override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+            callbacks?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package com.evdarix.deskclock.ad;
+
+import com.ads.cache.AdCache;
+import com.ads.cache.AdLoadCallback;
+import com.ads.cache.CacheRequest;
+import com.M.M.M.ripple.Ad;
+import com.ads.core.report.EventReporter;
+import com.android.absbase.utils.concurrent.TaskExecutor;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class AdRequestCallbackWrapper implements AdLoadCallback {
+    final AdRequest2 request;
+    final CacheRequest cacheRequest;
+
+    public AdRequestCallbackWrapper(AdRequest2 request, CacheRequest cacheRequest) {
+        this.request = request;
+        this.cacheRequest = cacheRequest;
+    }
+
+    @Override
+    public final void onRequest() {
+        final List<String> extrasList = new ArrayList<String>(request.extras);
+        extrasList.addAll(Arrays.asList("uid", request.uid, "state", "true"));
+
+        EventReporter.track(request.eventPrefix + "_request",
+            extrasList.toArray(new String[extrasList.size()]));
+    }
+
+    @Override
+    public final void onClosed(Ad ad) {
+        final String key = cacheRequest.cacheKey;
+
+        if (null != request.listener) {
+            TaskExecutor.postToMain(new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onError(String s) {
+        EventReporter.track("dealwith_fail", request.eventPrefix, s);
+    }
+
+    @Override
+    public final void onLoaded(Ad ad) {
+        final String key = cacheRequest.cacheKey;
+
+        synchronized (request.lock) {
+            request.loadedKeys.add(key);
+        }
+
+        if (null != request.listener) {
+            TaskExecutor.postToMain(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != request.listener) {
+                        request.listener.onKeyLoaded(key);
+                    }
+                }
+            });
+        }
+
+        int type = AdCache.getType(ad);
+
+        final List<String> extrasList1 = new ArrayList<String>(request.extras);
+        extrasList1.addAll(Arrays.asList("uid", request.uid, "adss", "ads_" + type));
+        EventReporter.track(request.eventPrefix + "_fill",
+            extrasList1.toArray(new String[extrasList1.size()]));
+    }
+
+    @Override
+    public final void onClick(Ad ad) {
+        final String key = cacheRequest.cacheKey;
+
+        if (null != request.listener) {
+            TaskExecutor.postToMain(new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+        }
+
+        int type = AdCache.getType(ad);
+        final List<String> extrasList1 = new ArrayList<String>(request.extras);
+        extrasList1.addAll(Arrays.asList("uid", request.uid, "adss", "ads_" + type));
+        EventReporter.track(request.eventPrefix + "_click",
+            extrasList1.toArray(new String[extrasList1.size()]));
+    }
+
+    @Override
+    public final void onShow(Ad ad) {
+        final String key = cacheRequest.cacheKey;
+
+        if (null != request.listener) {
+            TaskExecutor.postToMain(new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+        }
+
+        int type = AdCache.getType(ad);
+        final List<String> extrasList1 = new ArrayList<String>(request.extras);
+        extrasList1.addAll(Arrays.asList("uid", request.uid, "state", "true", "adss", "ads_" + type));
+        EventReporter.track(request.eventPrefix + "_show",
+            extrasList1.toArray(new String[extrasList1.size()]));
+    }
+}

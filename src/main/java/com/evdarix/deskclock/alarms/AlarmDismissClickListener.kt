@@ -1,0 +1,16 @@
+package com.evdarix.deskclock.alarms
+
+import android.view.View
+
+import com.evdarix.deskclock.provider.Alarm
+
+/**
+ * Forwards the bound alarm to onDelete; does nothing without a listener.
+ */
+internal class AlarmDismissClickListener(private val mListener: AlarmActionListener?, private val mAlarm: Alarm) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        mListener?.onDelete(mAlarm)
+    }
+
+}

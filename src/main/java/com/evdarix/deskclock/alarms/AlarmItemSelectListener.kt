@@ -1,0 +1,18 @@
+package com.evdarix.deskclock.alarms
+
+import android.view.View
+
+import com.evdarix.deskclock.provider.Alarm
+
+internal class AlarmItemSelectListener(
+        private val listener: AlarmActionListener?,
+        private val alarm: Alarm
+) : View.OnClickListener {
+
+    /**
+     * Forwards the bound alarm to onDelete. A null listener makes the tap a no-op.
+     */
+    override fun onClick(v: View?) {
+        listener?.onDelete(alarm)
+    }
+}

@@ -1,0 +1,43 @@
+package com.evdarix.deskclock.alarms
+
+import android.view.View
+
+import com.evdarix.deskclock.alarms.subview.AlarmSceneAlarmListSubview
+import com.evdarix.deskclock.alarms.subview.AlarmSceneDelaySubview
+import com.evdarix.deskclock.alarms.subview.AlarmSceneRemindModeSubview
+import com.evdarix.deskclock.alarms.subview.AlarmSceneRepeatSwitchSubview
+import com.evdarix.deskclock.alarms.subview.AlarmSceneRingtoneSubview
+import com.evdarix.deskclock.alarms.subview.AlarmSceneTitleSubview
+import com.evdarix.deskclock.provider.Alarm
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Fills the same fields as the scene type 9 listener, except remark, then reports the alarm.
+ */
+internal class AlarmListSaveAltClickListener(
+        private val alarmRef: Ref.ObjectRef<Alarm>,
+        private val titleSubview: AlarmSceneTitleSubview,
+        private val alarmListSubview: AlarmSceneAlarmListSubview,
+        private val repeatSubview: AlarmSceneRepeatSwitchSubview,
+        private val delaySubview: AlarmSceneDelaySubview,
+        private val remindModeSubview: AlarmSceneRemindModeSubview,
+        private val ringtoneSubview: AlarmSceneRingtoneSubview,
+        private val listener: AlarmActionListener?
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        alarmRef.element.sceneType = 15
+        alarmRef.element.label = titleSubview.title
+        // remark is never assigned here, so it keeps whatever the alarm already held.
+        alarmRef.element.additional = alarmListSubview.additional
+        alarmRef.element.repeatMode = repeatSubview.repeatMode
+        alarmRef.element.daysOfWeek = repeatSubview.weekdays
+        alarmRef.element.delayReminder = delaySubview.delayReminder
+        alarmRef.element.reminderMode = remindModeSubview.reminderMode
+        alarmRef.element.alert = ringtoneSubview.alert
+        // This passes the same instance held by alarmRef. With a null listener nothing is
+        // notified.
+        listener?.onDone(alarmRef.element)
+    }
+}

@@ -1,0 +1,72 @@
+package com.evdarix.deskclock.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewStub
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import com.android.absbase.utils.concurrent.TaskExecutor
+import com.evdarix.deskclock.DeskClock
+import com.evdarix.deskclock.R
+import com.evdarix.deskclock.data.DeskclockSettings
+
+/**
+ * [Activity] to show the splash page.
+ */
+class SplashActivity : Activity() {
+
+    protected override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+        // Once the privacy prompt has been accepted, a 2-second splash is shown. Otherwise
+        // DeskClock is launched only after the privacy prompt is accepted.
+        val isSeen: Boolean = DeskclockSettings.isHcpSeen
+        if (isSeen) {
+            val splashView =
+                (findViewById<View>(R.id.viewstub_splash) as ViewStub)
+                    .inflate() as RelativeLayout
+            val settings: ImageView? =
+                splashView.findViewById<ImageView>(R.id.iv_background)
+            val icon: View? = splashView.findViewById<View>(R.id.icon)
+            val title: View? = splashView.findViewById<View>(R.id.title)
+            // hide background
+            settings?.setVisibility(View.GONE)
+            val launchRunnable: Runnable = Runnable { launchDeskClock(this@SplashActivity) }
+            TaskExecutor.postToMainDelayed(launchRunnable, 2000)
+        } else {
+            val privacyView: SplashPrivacyView =
+                (findViewById<View>(R.id.viewstub_privacy_check) as ViewStub)
+                    .inflate() as SplashPrivacyView
+            privacyView.setOnPrivacyViewClickListener(object : SplashPrivacyView.PrivacyAcceptListener { override fun onPrivacyAccepted() {
+                // Marked before launching, so the next start skips the privacy prompt.
+                DeskclockSettings.markHcpSeen()
+                launchDeskClock(this@SplashActivity)
+            } })
+        }
+        // Incremented on every onCreate, whichever path was taken.
+        DeskclockSettings.dailyCount = DeskclockSettings.dailyCount + 1
+    }
+
+    public override fun onBackPressed() {
+        super.onBackPressed()
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    companion object {
+        private fun launchDeskClock(activity: SplashActivity) {
+            val intent: Intent = Intent(activity, DeskClock::class.java)
+            activity.startActivity(intent)
+            // Finished so that Back from DeskClock does not return to the splash.
+            activity.finish()
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.renbezo.applovin
+
+import com.applovin.sdk.AppLovinAd
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener
+
+/**
+ * Takes banner playback events and discards them. Only display and click events reach BaseAd.
+ */
+internal class AppLovinBannerVideoListener : AppLovinAdVideoPlaybackListener {
+    override fun videoPlaybackBegan(appLovinAd: AppLovinAd) {}
+    override fun videoPlaybackEnded(
+        appLovinAd: AppLovinAd,
+        v: Double,
+        b: Boolean
+    ) {
+    }
+}

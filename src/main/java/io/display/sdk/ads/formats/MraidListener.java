@@ -1,0 +1,7 @@
+package io.display.sdk.ads.formats;
+
+/**
+ * MRAID Ad event listener.
+ */
+public interface MraidListener {
+}
