@@ -348,7 +348,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
 
         // BADGE_SIZE is in dp. It sets only a minimum size, so a larger drawable still shows at
         // full size.
-        val adBadgeSize = DeviceInfo.dipToPx(AppContext.context, BADGE_SIZE)
+        val adBadgeSize = DeviceInfo.dipToPx(AppContext.getContext(), BADGE_SIZE)
         adBadge.minimumWidth = adBadgeSize
         adBadge.minimumHeight = adBadgeSize
         adContainer.addView(adBadge, adBadgeParams)

@@ -105,7 +105,7 @@ class RemoteConfigManager private constructor() {
                 val cached = jsonCache.get()
                 var loaded = cached?.get(cfgKey)
                 if (loaded == null) {//未返回缓存数据
-                    loaded = AppContext.context.getSharedPreferences(
+                    loaded = AppContext.getContext().getSharedPreferences(
                         PREFS_NAME,
                         Context.MODE_PRIVATE
                     ).getString(cfgKey, null)
@@ -157,7 +157,7 @@ class RemoteConfigManager private constructor() {
         }
         cached[key] = cfgStr
         if (flush) {//持久化Json
-            val sp = AppContext.context
+            val sp = AppContext.getContext()
                 .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
             sp.putString(key, cfgStr)

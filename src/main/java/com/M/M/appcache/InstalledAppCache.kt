@@ -30,7 +30,7 @@ object InstalledAppCache {
      */
     private fun queryFirstInstallTime(): Long {
         return try {
-            val info = AppContext.context.packageManager.getPackageInfo(AppContext.packageName, 0)
+            val info = AppContext.getContext().packageManager.getPackageInfo(AppContext.packageName, 0)
             info.firstInstallTime
         } catch (e: Exception) {
             InstallTracker.instance.firstInstallTime
@@ -55,7 +55,7 @@ object InstalledAppCache {
         if ((info.flags and ApplicationInfo.FLAG_SYSTEM) > 0) return null
         val pkg = info.packageName
         if (TextUtils.isEmpty(pkg)) return null
-        val pm = AppContext.context.packageManager ?: return null
+        val pm = AppContext.getContext().packageManager ?: return null
 
         // Only packages that declare this activity are cached; NameNotFoundException means the
         // package does not declare it.
@@ -155,7 +155,7 @@ object InstalledAppCache {
         if (removed) {
             removeEntry(packageName)
         } else {
-            val pm = AppContext.context.packageManager ?: return
+            val pm = AppContext.getContext().packageManager ?: return
             try {
                 val info = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
                 putEntry(createEntry(info))

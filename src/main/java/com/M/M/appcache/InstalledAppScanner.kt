@@ -5,7 +5,7 @@ import com.android.absbase.AppContext
 
 internal object InstalledAppScanner : Runnable {
     override fun run() {
-        val packageManager = AppContext.context.packageManager
+        val packageManager = AppContext.getContext().packageManager
         // A failed query skips the per-app pass; the scan is still marked as done.
         val infos = try {
             packageManager.getInstalledApplications(PackageManager.GET_META_DATA)

@@ -2,6 +2,7 @@ package com.android.absbase.ui
 
 import android.app.Activity
 import android.app.Application
+import com.android.absbase.AppContext
 
 /**
  * Application that holds activity lifecycle callbacks and the stack of
@@ -30,6 +31,7 @@ open class BaseApplication : Application() {
 
   override fun onCreate() {
     super.onCreate()
+    AppContext.init(this)
   }
 
   companion object {

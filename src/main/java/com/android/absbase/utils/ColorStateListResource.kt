@@ -14,7 +14,7 @@ private class ColorStateListResource internal constructor(private val id: Int,
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Below API 23 the theme is ignored, so themed attributes in the list are not
             // resolved.
-            AppContext.context.resources.getColorStateList(id, theme)
-        } else AppContext.context.resources.getColorStateList(id)
+            AppContext.getContext().resources.getColorStateList(id, theme)
+        } else AppContext.getContext().resources.getColorStateList(id)
     }
 }

@@ -12,7 +12,7 @@ object DebugChecker {
 
     fun isDebuggable(): Boolean {
         if (cachedDebuggable == null) {
-            val appInfo = AppContext.context.applicationInfo
+            val appInfo = AppContext.getContext().applicationInfo
             // A missing applicationInfo counts as not debuggable.
             cachedDebuggable = appInfo != null &&
                     (appInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0

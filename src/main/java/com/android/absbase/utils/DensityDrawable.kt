@@ -16,9 +16,9 @@ private class DensityDrawable internal constructor(private val id: Int,
         // The theme is honoured only on API 21+. API 15–20 ignore it, and anything older returns
         // fallback without touching resources.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            AppContext.context.resources.getDrawableForDensity(id, density, theme)
+            AppContext.getContext().resources.getDrawableForDensity(id, density, theme)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            AppContext.context.resources.getDrawableForDensity(id, density)
+            AppContext.getContext().resources.getDrawableForDensity(id, density)
         } else fallback
     }
 }

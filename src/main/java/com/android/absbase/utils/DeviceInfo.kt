@@ -116,7 +116,7 @@ object DeviceInfo {
 
     @JvmStatic
     fun getLocaleCountry(context: Context) =
-            context.resources.configuration.locale.country.toUpperCase()
+            context.resources.configuration.locale.country.uppercase()
 
     @JvmStatic
     fun getSimCountry(context: Context): String? {
@@ -143,7 +143,7 @@ object DeviceInfo {
                     return null
                 }
             }
-            return country.toUpperCase()
+            return country.uppercase()
         }
         return null
     }

@@ -29,6 +29,8 @@ class PrefStore {
 
         private var defaultSpName: String = "PrefCommon"
 
+        fun getDefaultSpName(): String = defaultSpName
+
         @JvmStatic
         fun apply2(editor: SharedPreferences.Editor) {
             editor.apply()
@@ -46,7 +48,7 @@ class PrefStore {
             // Reload when never cached or when the soft reference was cleared
             if (preferences == null) {
                 // Always opened with MODE_PRIVATE, whatever mode or DEFAULT_MODE hold.
-                preferences = AppContext.context.getSharedPreferences(spName, Context.MODE_PRIVATE)
+                preferences = AppContext.getContext().getSharedPreferences(spName, Context.MODE_PRIVATE)
                 cache[spName] = SoftReference(preferences)
             }
             // The non-null assertion holds because the branch above assigns preferences whenever
@@ -59,7 +61,7 @@ class PrefStore {
          * "com.example" gives "com.example_preferences".
          */
         fun getDefaultStore(): PrefStore {
-            val context = AppContext.context
+            val context = AppContext.getContext()
             return getStore(if (Build.VERSION.SDK_INT >= 24) {
                 PreferenceManager.getDefaultSharedPreferencesName(context)
             } else context.packageName + "_preferences")

@@ -11,7 +11,7 @@ object ResourcesHelper {
     /**
      * Captured once, when the object is first used.
      */
-    val resources: Resources = AppContext.context.resources
+    val resources: Resources = AppContext.getContext().resources
 
     fun getString(id: Int): String {
         // The "" default is what callers get when SafeInvoker yields it. The !! requires a
@@ -24,9 +24,9 @@ object ResourcesHelper {
             // The theme-aware overload exists from API 23. A null theme resolves the color without
             // theme attributes.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                AppContext.context.resources.getColor(R.color.colorAccent,
+                AppContext.getContext().resources.getColor(R.color.colorAccent,
                         null)
-            else AppContext.context.resources.getColor(R.color.colorAccent)
+            else AppContext.getContext().resources.getColor(R.color.colorAccent)
         }, 0)!!
 
     fun getDrawable(id: Int): Drawable? {
@@ -34,8 +34,8 @@ object ResourcesHelper {
             // The overload that takes a theme exists from API 21. Older levels use the
             // single-argument call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                AppContext.context.resources.getDrawable(id, null)
-            else AppContext.context.resources.getDrawable(id)
+                AppContext.getContext().resources.getDrawable(id, null)
+            else AppContext.getContext().resources.getDrawable(id)
         }, null)
     }
 

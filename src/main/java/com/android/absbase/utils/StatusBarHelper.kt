@@ -23,7 +23,7 @@ object StatusBarHelper {
     /**
      * Read through reflection once, when the object is first touched.
      */
-    private var initialHeight: Int = readStatusBarHeight(AppContext.context)
+    private var initialHeight: Int = readStatusBarHeight(AppContext.getContext())
 
     fun setTransparentStatusBar(activity: Activity) {
         val window = activity.window
@@ -36,8 +36,8 @@ object StatusBarHelper {
             val contentLayout = activity.findViewById<View>(android.R.id.content) as ViewGroup
             val childAt0 = contentLayout.getChildAt(0)
             if (childAt0 != null) {
-                ViewCompat.k(childAt0, false)
-                ViewCompat.aL(childAt0)
+                ViewCompat.setFitsSystemWindows(childAt0, false)
+                ViewCompat.requestApplyInsets(childAt0)
             }
             // On API 21+ the translucent flag set above is cleared again. The bar instead draws
             // its own transparent background.

@@ -31,6 +31,7 @@ object StorageUtils {
         }
     }
 
+    @JvmStatic
     fun isExternalStorageMounted(): Boolean {
         // The field is read once so the check and the use see the same value. A race only repeats
         // the lookup.
@@ -151,6 +152,7 @@ object StorageUtils {
         return rootDir
     }
 
+    @JvmStatic
     fun deleteRecursively(file: File?) {
         deleteRecursive(file, false)
     }

@@ -10,7 +10,7 @@ object ToastHelper {
      * The toast is built and shown when the posted task runs, not during this call.
      */
     fun showToast(text: String) {
-        val context: Context = AppContext.context
+        val context: Context = AppContext.getContext()
         DelayedTask.TaskFactory.post(Runnable {
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
         })

@@ -4,6 +4,9 @@ import android.view.View
 
 import com.evdarix.deskclock.provider.Alarm
 
+/**
+ * Forwards the bound alarm to onDelete; does nothing without a listener.
+ */
 internal class AlarmDeleteClickListener(
         private val listener: AlarmActionListener?,
         private val alarm: Alarm

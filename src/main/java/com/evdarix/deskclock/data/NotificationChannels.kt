@@ -26,7 +26,7 @@ object NotificationChannels {
             // cached and returned.
             if (SDK_INT >= O) {
                 try {
-                    (AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE)
+                    (AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE)
                             as NotificationManager).deleteNotificationChannel(it)
                 } catch (e: Exception) {
                 }
@@ -42,7 +42,7 @@ object NotificationChannels {
                 channel.enableLights(true)
                 channel.lightColor = 0xFF00FF00.toInt()
                 channel.setShowBadge(true)
-                (AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE)
+                (AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE)
                         as NotificationManager).createNotificationChannel(channel)
             } catch (e: Exception) {
             }

@@ -30,7 +30,7 @@ class FlashlightController {
     var state: SwitchableState = SwitchStates.getUnknownState()
         private set(value) {
             if (value == SwitchStates.getOpenState()) {
-                val context = AppContext.context
+                val context = AppContext.getContext()
                 val packageName = context.packageName
                 val remoteViews = RemoteViews(packageName, R.layout.notification_bedside_close_flashlight)
                 remoteViews.setTextViewText(R.id.notifi_title, context.resources.getString(R.string.flashlight_on))
@@ -70,11 +70,11 @@ class FlashlightController {
                 filter.addAction("alarmclock.alarmclock.alarm.clock_action_notification_close_flashlight")
                 context.registerReceiver(notificationReceiver, filter)
             } else {
-                val notificationManagerCompat = AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                val notificationManagerCompat = AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationManagerCompat.cancel(100000)
                 if (notificationReceiver != null) {
                     try {
-                        AppContext.context.unregisterReceiver(notificationReceiver)
+                        AppContext.getContext().unregisterReceiver(notificationReceiver)
                     } catch (e: Exception) {
                     }
 
@@ -97,7 +97,7 @@ class FlashlightController {
         // setTorchMode fails, the legacy Camera path below runs instead.
         if (Build.VERSION.SDK_INT >= 23) {
             if (cameraManager == null)
-                cameraManager = AppContext.context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+                cameraManager = AppContext.getContext().getSystemService(Context.CAMERA_SERVICE) as CameraManager
             val cameraList = try {
                 cameraManager?.cameraIdList
             } catch (e: CameraAccessException) {

@@ -15,8 +15,8 @@ import com.evdarix.deskclock.widget.toast.ToastHelper
 
 class MobileDataController {
 
-    private val connectivityManager = AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    private val telephonyManager = AppContext.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+    private val connectivityManager = AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private val telephonyManager = AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     private var state: SwitchableState = SwitchStates.getUnknownState()
 
     companion object {
@@ -59,7 +59,7 @@ class MobileDataController {
 
     @SuppressLint("ObsoleteSdkInt", "MissingPermission")
     fun switchMobileData(enabled: Boolean): Boolean {
-        val context = AppContext.context
+        val context = AppContext.getContext()
         // From Lollipop the requested value is never applied. Settings screens are tried in turn
         // until one opens, and the result is always false.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

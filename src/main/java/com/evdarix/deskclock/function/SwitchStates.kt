@@ -52,7 +52,7 @@ object SwitchStates {
             // Replaces any flags already set on the intent. NEW_TASK is required because the
             // activity is started from a non-Activity context.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            AppContext.context.startActivity(intent)
+            AppContext.getContext().startActivity(intent)
             true
         } catch (e: ActivityNotFoundException) {
             false
