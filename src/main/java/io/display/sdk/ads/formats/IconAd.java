@@ -59,14 +59,14 @@ public final class IconAd extends AdBase {
         }
         if (creativeComponent != null) {
             String url = adData.optString("creativeUrl");
-            url = (url.isEmpty() || url.contains("http:")) ? url : "http:" + url;
+            url = (url.isEmpty() || url.startsWith("http")) ? url : "http:" + url;
             creativeComponent.url = url;
             creativeComponent.failedListener = counter;
             creativeComponent.loadedListener = counter;
         }
         if (videoComponent != null) {
             String url = adData.optString("videoUrl");
-            url = (url.isEmpty() || url.contains("http:")) ? url : "http:" + url;
+            url = (url.isEmpty() || url.startsWith("http")) ? url : "http:" + url;
             videoComponent.url = url;
             // The video is cached under the last path segment of its URL, e.g. ".../v/a.mp4" maps
             // to cacheDir + "/a.mp4".
@@ -111,6 +111,7 @@ public final class IconAd extends AdBase {
                 totalCount++;
                 videoComponent.load();
             }
+            if (totalCount == 0) notifyLoaded();
         } else {
             notifyLoaded();
         }
@@ -123,7 +124,7 @@ public final class IconAd extends AdBase {
     private String iconUrl(int size) {
         JSONObject demands = adData;
         String url = demands.optString("icon" + size);
-        return (url.isEmpty() || url.contains("http:")) ? url : "http:" + url;
+        return (url.isEmpty() || url.startsWith("http")) ? url : "http:" + url;
     }
 
     /**

@@ -105,7 +105,7 @@ public final class InteractiveAd extends AdBase implements MraidListener {
 
         if (hasAsset("icon100")) {
             String url = adData.optString("icon100");
-            url = (url.isEmpty() || url.contains("http:")) ? url : "http:" + url;
+            url = (url.isEmpty() || url.startsWith("http")) ? url : "http:" + url;
             icon100Component.url = url;
             icon100Component.loadedListener = new AdComponent.LoadedListener() {
                 @Override
@@ -124,7 +124,7 @@ public final class InteractiveAd extends AdBase implements MraidListener {
 
         if (hasAsset("icon200")) {
             String url = adData.optString("icon200");
-            url = (url.isEmpty() || url.contains("http:")) ? url : "http:" + url;
+            url = (url.isEmpty() || url.startsWith("http")) ? url : "http:" + url;
             icon200Component.url = url;
             icon200Component.loadedListener = new AdComponent.LoadedListener() {
                 @Override
@@ -145,12 +145,12 @@ public final class InteractiveAd extends AdBase implements MraidListener {
             videoComponent.listener = new VideoComponent.Listener() {
                 @Override
                 public void onLoaded() {
-                    InteractiveAd.this.onFailed();
+                    countCompletion();
                 }
 
                 @Override
                 public void onFailed() {
-                    countCompletion();
+                    InteractiveAd.this.onFailed();
                 }
             };
             videoComponent.load();

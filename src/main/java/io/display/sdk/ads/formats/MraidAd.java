@@ -370,7 +370,7 @@ public abstract class MraidAd extends AdBase implements MraidBridge.MraidHost {
      */
     protected final void fireClickTracking() {
         String clickTracking = config.optString("clickTracking");
-        if (clickTracking != null) {
+        if (!clickTracking.isEmpty()) {
             fireBeacon(clickTracking);
         }
     }
@@ -382,7 +382,7 @@ public abstract class MraidAd extends AdBase implements MraidBridge.MraidHost {
      */
     protected final void fireImpressionMetric(String metric) {
         String impressionUrl = config.optString("imp");
-        if (impressionUrl != null) {
+        if (!impressionUrl.isEmpty()) {
             // The metric is appended as an extra query parameter, e.g. "...?id=1" becomes
             // "...?id=1&metric=adLoad".
             impressionUrl += "&metric=" + metric;

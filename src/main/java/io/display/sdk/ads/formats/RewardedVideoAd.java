@@ -122,7 +122,7 @@ public final class RewardedVideoAd extends AdBase implements MraidListener {
         if (hasNonNullKey("icon100")) {
             String icon100Url = adData.optString("icon100");
 
-            if (!icon100Url.isEmpty() && !icon100Url.contains("http:")) {
+            if (!icon100Url.isEmpty() && !icon100Url.startsWith("http")) {
                 icon100Url = "http:" + icon100Url;
             }
 
@@ -147,7 +147,7 @@ public final class RewardedVideoAd extends AdBase implements MraidListener {
         if (hasNonNullKey("icon200")) {
             String icon200Url = adData.optString("icon200");
 
-            if (!icon200Url.isEmpty() && !icon200Url.contains("http:")) {
+            if (!icon200Url.isEmpty() && !icon200Url.startsWith("http")) {
                 icon200Url = "http:" + icon200Url;
             }
 
