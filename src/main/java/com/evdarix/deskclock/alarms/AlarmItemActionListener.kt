@@ -1,5 +1,6 @@
 package com.evdarix.deskclock.alarms
 
+import com.evdarix.deskclock.alarms.AlarmSceneFactory.AlarmActionListener
 import android.view.View
 
 import com.evdarix.deskclock.provider.Alarm

@@ -1,5 +1,6 @@
 package com.evdarix.deskclock.alarms
 
+import com.evdarix.deskclock.alarms.AlarmSceneFactory.AlarmActionListener
 import android.view.View
 
 import com.evdarix.deskclock.alarms.subview.AlarmSceneAlarmListSubview
@@ -32,8 +33,8 @@ internal class AlarmListClearReminderClickListener(
         alarmRef.element.label = titleSubview.title
         alarmRef.element.remark = alarmListSubview.title
         alarmRef.element.repeatMode = repeatSubview.repeatMode
-        alarmRef.element.daysOfWeek = repeatSubview.weekdays
-        alarmRef.element.delayReminder = delaySubview.delayReminder
+        alarmRef.element.weekdays = repeatSubview.weekdays
+        alarmRef.element.delayedReminder = delaySubview.delayReminder
         alarmRef.element.reminderMode = remindModeSubview.reminderMode
         alarmRef.element.additional = alarmListSubview.additional
         // Every field is copied before the reset below. Moving the reset earlier would save "" and

@@ -1,5 +1,6 @@
 package com.evdarix.deskclock.alarms
 
+import com.evdarix.deskclock.alarms.AlarmSceneFactory.AlarmActionListener
 import android.view.View
 
 import com.evdarix.deskclock.alarms.subview.AlarmSceneAlarmListSubview
@@ -32,8 +33,8 @@ internal class AlarmListSaveAltClickListener(
         // remark is never assigned here, so it keeps whatever the alarm already held.
         alarmRef.element.additional = alarmListSubview.additional
         alarmRef.element.repeatMode = repeatSubview.repeatMode
-        alarmRef.element.daysOfWeek = repeatSubview.weekdays
-        alarmRef.element.delayReminder = delaySubview.delayReminder
+        alarmRef.element.weekdays = repeatSubview.weekdays
+        alarmRef.element.delayedReminder = delaySubview.delayReminder
         alarmRef.element.reminderMode = remindModeSubview.reminderMode
         alarmRef.element.alert = ringtoneSubview.alert
         // This passes the same instance held by alarmRef. With a null listener nothing is

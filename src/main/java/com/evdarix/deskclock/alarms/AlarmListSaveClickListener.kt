@@ -1,5 +1,6 @@
 package com.evdarix.deskclock.alarms
 
+import com.evdarix.deskclock.alarms.AlarmSceneFactory.AlarmActionListener
 import android.view.View
 
 import com.evdarix.deskclock.alarms.subview.AlarmSceneAlarmListSubview
@@ -34,8 +35,8 @@ internal class AlarmListSaveClickListener(
         alarmRef.element.remark = alarmListSubview.title
         alarmRef.element.additional = alarmListSubview.additional
         alarmRef.element.repeatMode = repeatSubview.repeatMode
-        alarmRef.element.daysOfWeek = repeatSubview.weekdays
-        alarmRef.element.delayReminder = delaySubview.delayReminder
+        alarmRef.element.weekdays = repeatSubview.weekdays
+        alarmRef.element.delayedReminder = delaySubview.delayReminder
         alarmRef.element.reminderMode = remindModeSubview.reminderMode
         alarmRef.element.alert = ringtoneSubview.alert
         // This passes the same instance held by alarmRef. Without a listener, the edits stay only

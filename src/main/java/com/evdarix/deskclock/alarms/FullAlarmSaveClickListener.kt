@@ -1,5 +1,6 @@
 package com.evdarix.deskclock.alarms
 
+import com.evdarix.deskclock.alarms.AlarmSceneFactory.AlarmActionListener
 import android.view.View
 
 import com.evdarix.deskclock.alarms.subview.AlarmSceneAdvanceSubview
@@ -40,15 +41,15 @@ internal class FullAlarmSaveClickListener(
         alarmRef.element.remark = remarkSubview.title
         alarmRef.element.hour = timeSubview.hour
         alarmRef.element.minutes = timeSubview.min
-        // The calendar is read once so dateMillis and startDateMillis get the same value.
+        // The calendar is read once so startTime and endTime get the same value.
         val calendar = dateSubview.dateCalendar
-        alarmRef.element.dateMillis = calendar.timeInMillis
-        alarmRef.element.startDateMillis = calendar.timeInMillis
+        alarmRef.element.endTime = calendar.timeInMillis
+        alarmRef.element.startTime = calendar.timeInMillis
         alarmRef.element.repeatMode = repeatSubview.repeatMode
-        alarmRef.element.daysOfWeek = repeatSubview.weekdays
+        alarmRef.element.weekdays = repeatSubview.weekdays
         alarmRef.element.alert = ringtoneSubview.alert
         alarmRef.element.earlyReminder = advanceSubview.earlyReminder
-        alarmRef.element.delayReminder = delaySubview.delayReminder
+        alarmRef.element.delayedReminder = delaySubview.delayReminder
         alarmRef.element.reminderMode = remindModeSubview.reminderMode
         // With a null listener the alarm is still updated, but no callback runs.
         listener?.onDone(alarmRef.element)

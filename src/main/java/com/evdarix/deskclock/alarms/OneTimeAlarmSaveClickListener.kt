@@ -1,5 +1,6 @@
 package com.evdarix.deskclock.alarms
 
+import com.evdarix.deskclock.alarms.AlarmSceneFactory.AlarmActionListener
 import android.view.View
 
 import com.evdarix.deskclock.alarms.subview.AlarmSceneAdvanceSubview
@@ -34,16 +35,16 @@ internal class OneTimeAlarmSaveClickListener(
         alarmRef.element.label = titleSubview.title
         alarmRef.element.hour = timeSubview.hour
         alarmRef.element.minutes = timeSubview.min
-        // The calendar is read once so dateMillis and startDateMillis get the same value.
+        // The calendar is read once so startTime and endTime get the same value.
         val calendar = dateSubview.dateCalendar
-        alarmRef.element.dateMillis = calendar.timeInMillis
-        alarmRef.element.startDateMillis = calendar.timeInMillis
+        alarmRef.element.endTime = calendar.timeInMillis
+        alarmRef.element.startTime = calendar.timeInMillis
         // These are forced to 0 and Weekdays.NONE whatever the alarm held before, so a previously
         // repeating alarm stops repeating.
         alarmRef.element.repeatMode = 0
-        alarmRef.element.daysOfWeek = Weekdays.NONE
+        alarmRef.element.weekdays = Weekdays.NONE
         alarmRef.element.earlyReminder = advanceSubview.earlyReminder
-        alarmRef.element.delayReminder = delaySubview.delayReminder
+        alarmRef.element.delayedReminder = delaySubview.delayReminder
         alarmRef.element.reminderMode = remindModeSubview.reminderMode
         alarmRef.element.alert = ringtoneSubview.alert
         // With a null listener the alarm is still updated, but no callback runs.

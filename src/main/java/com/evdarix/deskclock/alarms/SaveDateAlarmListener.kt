@@ -1,5 +1,6 @@
 package com.evdarix.deskclock.alarms
 
+import com.evdarix.deskclock.alarms.AlarmSceneFactory.AlarmActionListener
 import android.view.View
 
 import com.evdarix.deskclock.alarms.subview.AlarmSceneAutoOperationSubview
@@ -31,13 +32,13 @@ internal class SaveDateAlarmListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // The type is overwritten on every save, whatever the alarm held before.
-        alarmRef.element.alarmType = 11
-        alarmRef.element.title = titleSubview.title
+        alarmRef.element.sceneType = 11
+        alarmRef.element.label = titleSubview.title
         alarmRef.element.repeatMode = repeatSwitchSubview.repeatMode
         alarmRef.element.weekdays = repeatSwitchSubview.weekdays
         alarmRef.element.reminderMode = remindModeSubview.reminderMode
         alarmRef.element.hour = timeSubview.hour
-        alarmRef.element.minute = timeSubview.min
+        alarmRef.element.minutes = timeSubview.min
         val date = dateSubview.dateCalendar
 
         // Start and end take the same instant, so a date alarm is a zero-length range.
@@ -50,7 +51,7 @@ internal class SaveDateAlarmListener(
                 "air:${switchSettingSubview.airBitSet}," +
                 "bluetooth:${switchSettingSubview.bluetoothBitSet}," +
                 "auto:${autoOperationSubview.autoBit}"
-        alarmRef.element.extra = extra
+        alarmRef.element.additional = extra
         alarmRef.element.alert = ringtoneSubview.alert
         // Without a listener the edits stay on the shared alarm but nothing is notified.
         listener?.onDone(alarmRef.element)

@@ -1,5 +1,6 @@
 package com.evdarix.deskclock.alarms
 
+import com.evdarix.deskclock.alarms.AlarmSceneFactory.AlarmActionListener
 import android.view.View
 
 import com.evdarix.deskclock.alarms.subview.AlarmSceneDelaySubview
@@ -30,15 +31,15 @@ internal class SaveDelayAlarmListener(
      * No start or end time is written here, so those keep whatever the alarm already held.
      */
     override fun onClick(v: View) {
-        alarmRef.element.alarmType =
+        alarmRef.element.sceneType =
             10
 
-        alarmRef.element.title = titleSubview.title
+        alarmRef.element.label = titleSubview.title
         alarmRef.element.hour = timeSubview.hour
-        alarmRef.element.minute = timeSubview.min
+        alarmRef.element.minutes = timeSubview.min
         alarmRef.element.repeatMode = repeatSwitchSubview.repeatMode
         alarmRef.element.weekdays = repeatSwitchSubview.weekdays
-        alarmRef.element.delayReminder = delaySubview.delayReminder
+        alarmRef.element.delayedReminder = delaySubview.delayReminder
         alarmRef.element.reminderMode = remindModeSubview.reminderMode
         alarmRef.element.alert = ringtoneSubview.alert
         // Without a listener the edits stay on the shared alarm but nothing is notified.

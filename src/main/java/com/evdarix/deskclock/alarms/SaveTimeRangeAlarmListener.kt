@@ -1,5 +1,6 @@
 package com.evdarix.deskclock.alarms
 
+import com.evdarix.deskclock.alarms.AlarmSceneFactory.AlarmActionListener
 import android.view.View
 
 import com.evdarix.deskclock.R
@@ -33,24 +34,24 @@ internal class SaveTimeRangeAlarmListener(
             return
         }
 
-        alarmRef.element.title = titleSubview.title
+        alarmRef.element.label = titleSubview.title
         alarmRef.element.remark = remarkSubview.title
         alarmRef.element.repeatMode = repeatChoiceSubview.repeatMode
         alarmRef.element.weekdays = repeatChoiceSubview.weekdays
-        alarmRef.element.earlyRemind = notificationSubview.earlyRemind
+        alarmRef.element.earlyReminder = notificationSubview.earlyRemind
         val start = timeRangeSubview.startCalendar
         val end = timeRangeSubview.endCalendar
         alarmRef.element.startTime = start.timeInMillis
         // This holds the unshifted end; the all-day branch may overwrite it below.
         alarmRef.element.endTime = end.timeInMillis
-        alarmRef.element.alarmType = 1
+        alarmRef.element.sceneType = 1
 
         // All-day alarms fire at a fixed 9:00; timed alarms take their hour and minute from the
         // range start.
         if (timeRangeSubview.allDay) {
             alarmRef.element.setAllDay(true)
             alarmRef.element.hour = 9
-            alarmRef.element.minute = 0
+            alarmRef.element.minutes = 0
             // An all-day range ending on its start day is extended to the next day
             if (CalendarUtils.isSameDay(start, end)) {
                 // The end calendar is changed in place, so endTime must be read again after the
@@ -61,7 +62,7 @@ internal class SaveTimeRangeAlarmListener(
         } else {
             alarmRef.element.setAllDay(false)
             alarmRef.element.hour = CalendarUtils.getHour(start)
-            alarmRef.element.minute = CalendarUtils.getMinute(start)
+            alarmRef.element.minutes = CalendarUtils.getMinute(start)
         }
         // Without a listener the edits stay on the shared alarm but nothing is notified.
         listener?.onDone(alarmRef.element)

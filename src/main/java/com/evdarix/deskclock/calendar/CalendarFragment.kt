@@ -481,7 +481,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
             if (alarm.hasInstance()) {
                 instances = AlarmInstance(data, true)
             }
-            items.add( if (alarm.type == 0) {
+            items.add( if (alarm.sceneType == 0) {
                 AlarmItemHolder(alarm, instances, alarmPresenter);
             } else {
                 val now = System.currentTimeMillis()

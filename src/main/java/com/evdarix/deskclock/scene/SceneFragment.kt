@@ -180,7 +180,7 @@ class SceneFragment : TabFragment(UiDataModel.Tab.SCENE), FabHost, SceneAdapter.
 
     override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
-        alarmController?.saveState(outState)
+        alarmController?.saveInstance(outState)
     }
 
     var adView: FlowAdView? = null
@@ -204,7 +204,7 @@ class SceneFragment : TabFragment(UiDataModel.Tab.SCENE), FabHost, SceneAdapter.
 
     override fun onItemClick(position: Int) {
         selectedPosition = position
-        alarmController?.setAlarm(null)
+        alarmController?.setSelectedAlarm(null)
         // Scene 99 only resets the alarm; no dialog opens for it.
         if (sceneItems[position].sceneId != 99) {
             AdDialogFragment.showDialog(this, dialogCallback)
