@@ -301,7 +301,7 @@ class AppUpdateManager private constructor() {
                 // through the decrement further down.
                 val showAgain: Boolean = updateInfo!!.forceUpdate || updateInfo!!.showCount > 0
                 // Flag bit 4 is checked when the activity stack is empty, and bit 2 otherwise.
-                val isOkFlag: Boolean = if (BaseApplication.getActivityStack().size == 0)
+                val isOkFlag: Boolean = if (BaseApplication.activityStack.size == 0)
                     FlagUtils.hasFlag(updateInfo!!.flags, 4)
                 else
                     FlagUtils.hasFlag(updateInfo!!.flags, 2)

@@ -319,7 +319,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
         if (permissionHelper.shouldShowRationale(this@DeskClock, *requiredPermissions)) {
             showPermissionRationale()
         } else {
-            ToastHelper.show(getString(R.string.permission_deny_tips))
+            ToastHelper.showToast(getString(R.string.permission_deny_tips))
             finish()
         }
     }
@@ -332,7 +332,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
         permissionHelper.showRationaleDialog(this, "", "", "", "",
                 DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
-                    ToastHelper.show(getString(R.string.permission_deny_tips))
+                    ToastHelper.showToast(getString(R.string.permission_deny_tips))
                     finish()
                 },
                 DialogInterface.OnClickListener { dialog, which ->

@@ -49,7 +49,7 @@ open class RateManager {
             val versionTag = getMajorMinorVersion(context = AppContext.getContext(), packageName = packageName)
             // Only a stored tag equal to the current major.minor counts as rated. When the version
             // cannot be read, null never equals the stored string, so the result is false.
-            return TextUtils.equals(versionTag, PrefStore.getInstance(PrefStore.defaultName).getString(keyConvertCount, ""))
+            return TextUtils.equals(versionTag, PrefStore.getStore(PrefStore.getDefaultSpName()).getString(keyConvertCount, ""))
         }
 
         protected fun getMajorMinorVersion(context: Context?, packageName: String?): String? {
@@ -85,7 +85,7 @@ open class RateManager {
         }
 
         fun getFirstShowTime(): Long {
-            return PrefStore.getInstance(PrefStore.defaultName).getLong(keyFirstShowTime, 0L)
+            return PrefStore.getStore(PrefStore.getDefaultSpName()).getLong(keyFirstShowTime, 0L)
         }
 
         fun logAction(action: String) {
@@ -361,7 +361,7 @@ open class RateManager {
                     // The version is marked as rated before the store opens, so
                     // isCurrentVersionRated becomes true. An unknown version stores "", which
                     // never matches later.
-                    PrefStore.getInstance(PrefStore.defaultName).putString(keyConvertCount, versionTag ?: "")
+                    PrefStore.getStore(PrefStore.getDefaultSpName()).putString2(keyConvertCount, versionTag ?: "")
 
                     PackageUtils.openInStore(packageName)
                     Toast.makeText(AppContext.getContext(), RateUtils.getResourceString(R.string.rate_toast_go_gp), Toast.LENGTH_SHORT).show()
@@ -397,7 +397,7 @@ open class RateManager {
                 currentDialog = rateToDialog
             } else {
                 val versionTag = RateUtils.getMajorMinorVersion(context, packageName)
-                PrefStore.getInstance(PrefStore.defaultName).putString(keyConvertCount, versionTag ?: "")
+                PrefStore.getStore(PrefStore.getDefaultSpName()).putString2(keyConvertCount, versionTag ?: "")
 
                 PackageUtils.openInStore(packageName)
             }

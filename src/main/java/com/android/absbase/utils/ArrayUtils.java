@@ -6,10 +6,10 @@ public final class ArrayUtils {
 
     /**
      * With a null origin, returns a shallow copy of additional. Otherwise the result keeps
-     * origin's component type and always has origin.length + 4 slots.
+     * origin's component type and has origin.length + additional.length slots.
      */
-    public static <T> T[] expandArray(final T[] origin, final T... additional) {
-        final int capacityIncrement = 4;
+    public static <T> T[] concat(final T[] origin, final T[] additional) {
+        final int capacityIncrement = additional.length;
 
         if (origin == null) {
             final T[] result = additional.clone();

@@ -10,6 +10,7 @@ object DebugChecker {
      */
     private var cachedDebuggable: Boolean? = null
 
+    @JvmStatic
     fun isDebuggable(): Boolean {
         if (cachedDebuggable == null) {
             val appInfo = AppContext.getContext().applicationInfo

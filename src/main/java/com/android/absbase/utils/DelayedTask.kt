@@ -14,12 +14,15 @@ abstract class DelayedTask(private val delayMillis: Long, private val mode: Int)
 
     companion object TaskFactory {
 
+        @JvmStatic
         fun runWithDelay(t: DelayedTask) {
             t.dispatch(t.delayMillis);
         }
 
-        @Suppress("unused")
-        fun post(runnable: Runnable?, delayMillis: Long, mode: Int) {
+        // Without a delay and mode the runnable goes to the background executor (mode 2).
+        @JvmStatic
+        @JvmOverloads
+        fun post(runnable: Runnable?, delayMillis: Long = 0L, mode: Int = 2) {
             runWithDelay(object : DelayedTask(delayMillis, mode) {
                 override fun run() {
                     runnable?.run()

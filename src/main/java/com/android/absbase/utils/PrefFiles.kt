@@ -11,6 +11,7 @@ object PrefFiles {
 
     private const val CACHE_DIR = "cache"
 
+    @JvmStatic
     fun getPreferences(context: Context, key: String): SharedPreferences {
         // An empty key falls back to "preference".
         val useKey = if (key.isEmpty()) defaultKey else key

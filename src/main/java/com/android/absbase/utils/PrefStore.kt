@@ -74,7 +74,7 @@ class PrefStore {
      * Only stages the value on the given editor. The caller must apply or commit that editor for
      * it to persist.
      */
-    fun putString(editor: SharedPreferences.Editor, key: String, value: String): PrefStore {
+    fun putString3(editor: SharedPreferences.Editor, key: String, value: String): PrefStore {
         editor.putString(key, value)
         return this
     }
@@ -92,6 +92,8 @@ class PrefStore {
     fun putString2(key: String, value: String) = edit().putString(key, value).apply()
 
     fun getString(key: String, default: String?): String? = preferences.getString(key, default)
+
+    fun getString2(key: String, default: String?): String? = preferences.getString(key, default)
 
     fun getBoolean(key: String, default: Boolean): Boolean = preferences.getBoolean(key, default)
 
@@ -113,7 +115,7 @@ class PrefStore {
      * Keeps one editor for its whole life. Chained puts build up on it and persist only when the
      * caller applies or commits the public editor.
      */
-    class PrefEditor {
+    class Editor {
 
         private val store: PrefStore
         @JvmField
@@ -127,25 +129,25 @@ class PrefStore {
         }
 
         companion object PrefEditorFactory {
-            fun create(sp: PrefStore): PrefEditor = PrefEditor(sp)
+            fun create(sp: PrefStore): Editor = Editor(sp)
         }
 
-        fun putBoolean(key: String, value: Boolean): PrefEditor {
+        fun putBoolean(key: String, value: Boolean): Editor {
             editor.putBoolean(key, value)
             return this
         }
 
-        fun putString(key: String, value: String): PrefEditor {
+        fun putString(key: String, value: String): Editor {
             editor.putString(key, value)
             return this
         }
 
-        fun putInt(key: String, value: Int): PrefEditor {
+        fun putInt(key: String, value: Int): Editor {
             editor.putInt(key, value)
             return this
         }
 
-        fun putLong(key: String, value: Long): PrefEditor {
+        fun putLong(key: String, value: Long): Editor {
             editor.putLong(key, value)
             return this
         }

@@ -11,6 +11,7 @@ object ProcessUtils {
     @Volatile
     private var cachedProcessName: String? = null
 
+    @JvmStatic
     fun getProcessName(context: Context): String {
         // Fast path without the lock, then a re-check inside it. The "unknow" fallback is cached
         // too, so a failed lookup is never retried.

@@ -185,7 +185,7 @@ object ThemeRegistry {
         // propagating.
         return try {
             val fpis = res.assets.open(configPath!!)
-            val configJson = String(StreamUtils.readBytes(fpis), Charsets.UTF_8)
+            val configJson = String(StreamUtils.readAllBytes(fpis), Charsets.UTF_8)
             ThemePackage.fromJson(configJson).also {
                 // The resolver cannot look anything up until both fields are set. The package name
                 // also decides which lookups get cached.

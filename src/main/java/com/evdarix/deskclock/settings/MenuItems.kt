@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.M.M.feedback.FeedbackHelper
-import com.android.absbase.App
+import com.android.absbase.AppContext
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.ScreensaverActivity
 import com.evdarix.deskclock.bedside.BedsideActivity
@@ -65,9 +65,9 @@ object MenuItems {
             R.id.menu_item_feedback -> {
                 // The application context is used so feedback does not depend on the clicked
                 // view's context.
-                FeedbackHelper.setAppName(App.getContext().getString(R.string.app_name))
+                FeedbackHelper.setAppName(AppContext.getContext().getString(R.string.app_name))
                 FeedbackHelper.setFeedbackEmail("feedback@mail.example")
-                FeedbackHelper.sendFeedback(App.getContext())
+                FeedbackHelper.sendFeedback(AppContext.getContext())
             }
             R.id.menu_item_theme_store -> {
                 ThemeStoreDialog.show2(view.context)

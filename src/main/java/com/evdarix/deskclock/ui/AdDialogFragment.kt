@@ -40,7 +40,7 @@ import com.ads.core.report.EventReporter
 import com.ads.core.appcache.tracking.ActivityTracker
 import com.android.absbase.AppContext
 import com.android.absbase.ui.activity.SuggestActivity
-import com.android.absbase.utils.DrawUtils
+import com.android.absbase.utils.DeviceInfo
 import com.android.absbase.utils.PrefStore
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.RatePrompt
@@ -97,7 +97,7 @@ class AdDialogFragment : DialogFragment() {
                 var reqId: String? = null
                 val adUnitId = dialog.getAdUnitId()
                 // Reads the per-key time that onDismiss stores when it fetches an ad.
-                val lastShowTime = PrefStore.getLong(PrefStore.open(PrefStore.defaultName()), "sp_klsadt_dkdkf$dialogKey")
+                val lastShowTime = PrefStore.getStore(PrefStore.getDefaultSpName()).getLong("sp_klsadt_dkdkf$dialogKey")
                 // No new request while an ad for this key was shown within the last three minutes
                 val shouldLoad = (System.currentTimeMillis() - lastShowTime) >= (3 * DateUtils.MINUTE_IN_MILLIS)
                 if (shouldLoad) {
@@ -262,7 +262,7 @@ class AdDialogFragment : DialogFragment() {
                 }
                 builder.intent.putExtra("key_7", true)
                 builder.intent.putExtra("key_2", R.layout.sc_layout_style)
-                builder.intent.putExtra("key_8", DrawUtils.dp2px(200f))
+                builder.intent.putExtra("key_8", DeviceInfo.dp2px(200f))
                 builder.intent.putExtra("key_12", R.drawable.sc_ad_icon_default)
                 val context = AppContext.getContext()
                 // ad is non-null at this point, so the lookup by placementId below does not run.
@@ -298,7 +298,7 @@ class AdDialogFragment : DialogFragment() {
                 // The entry is cleared and the time stamped whenever an ad was fetched. This
                 // starts the three-minute wait even if the ad was not available to show.
                 getAdUnitMap().remove(dialogKey)
-                PrefStore.open(PrefStore.defaultName()).putLong("sp_klsadt_dkdkf$dialogKey", System.currentTimeMillis())
+                PrefStore.getStore(PrefStore.getDefaultSpName()).putLong2("sp_klsadt_dkdkf$dialogKey", System.currentTimeMillis())
                 // Marks the cached ad as consumed, so the rate prompt is skipped.
                 shown = true
             }
@@ -344,7 +344,7 @@ class AdDialogFragment : DialogFragment() {
                         width = WindowManager.LayoutParams.MATCH_PARENT
                         // Height is the app height minus 105 dp. Because the window sits at the
                         // bottom, that gap is left at the top.
-                        height = DrawUtils.getAppHeight() - DrawUtils.dp2px(105f)
+                        height = DeviceInfo.getAppHeight() - DeviceInfo.dp2px(105f)
                     }
                 }
             }

@@ -68,7 +68,7 @@ object AlarmDialogs {
     // Handler() binds to the calling thread's looper, so this must be called from a looper thread;
     // the grid is filled on that thread.
     val handler = Handler()
-    val sheetBackgroundColor = ResourcesHelper.getAccentColor()
+    val sheetBackgroundColor = ResourcesHelper.accentColor
     val statusBarColor = Color.parseColor("#80000000")
 
     val builder = AlertDialog.Builder(context)
@@ -165,7 +165,7 @@ object AlarmDialogs {
   }
 
   fun showDaySelector(context: Context, calendar: Calendar?, callback: ResultCallback?) {
-    val sheetBackgroundColor = ResourcesHelper.getAccentColor()
+    val sheetBackgroundColor = ResourcesHelper.accentColor
     val statusBarColor = Color.parseColor("#80000000")
 
     val builder = AlertDialog.Builder(context)
@@ -205,7 +205,7 @@ object AlarmDialogs {
   fun showTimeSelector(context: Context, calendar: Calendar?, callback: ResultCallback?) {
     // A null calendar falls back to now, so the selector opens at the current hour and minute.
     val calendar = calendar ?: Calendar.getInstance()
-    val sheetBackgroundColor = ResourcesHelper.getAccentColor()
+    val sheetBackgroundColor = ResourcesHelper.accentColor
     val statusBarColor = Color.parseColor("#80000000")
 
     val builder = AlertDialog.Builder(context)

@@ -13,7 +13,7 @@ import java.io.OutputStreamWriter
 import java.nio.channels.FileLock
 import java.text.SimpleDateFormat
 
-class LogWriter private constructor(level: LogLevel, private val config: RollingFile) : BaseLogWriter(level), Handler.Callback {
+class LogWriter private constructor(level: LogLevel, private val config: RollingFile) : AbstractLogWriter(level), Handler.Callback {
   internal companion object {
     /**
      * Message code for flush requests handled on the handler thread.
@@ -21,7 +21,7 @@ class LogWriter private constructor(level: LogLevel, private val config: Rolling
     private const val FLUSH = 1024
   }
 
-  constructor(config: RollingFile) : this(LogLevel.DEFAULT, config)
+  constructor(config: RollingFile) : this(LogLevel.INSTANCE, config)
 
   @Volatile private var flushing: Boolean = false
   @Volatile private var bufferA: ChunkBuffer = ChunkBuffer()
