@@ -23,7 +23,10 @@ class RemoteConfigManager private constructor() {
          */
         private const val CACHE_EXPIRY_MS = 5 * 60 * 1000L // 5分钟
 
-        val instance: RemoteConfigManager = RemoteConfigManager()
+        private val instance: RemoteConfigManager = RemoteConfigManager()
+
+        @JvmStatic
+        fun getInstance(): RemoteConfigManager = instance
         private const val UTM_SOURCE_KEY = "keyssIUM"
 
         @JvmStatic

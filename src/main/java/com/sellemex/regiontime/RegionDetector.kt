@@ -27,8 +27,8 @@ object RegionDetector {
     private var ip: String = ""
 
     private val TAG = RegionDetector::class.java.simpleName
-    private val primaryApi: String
-    private val fallbackApi: String
+    internal var primaryApi: String
+    internal var fallbackApi: String
     private var connected = false
 
     init {

@@ -2,7 +2,7 @@ package com.sellemex.regiontime
 
 import android.text.TextUtils
 import com.ixsavo.config.RemoteConfigManager
-import com.ixsavo.config.rule.AbstractRuleSet
+import com.ixsavo.config.AbstractRuleSet
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -13,7 +13,7 @@ class RemoteConfig private constructor() : RemoteConfigManager.ConfigListener {
 
     init {
         RemoteConfigManager.getInstance().addPendingIds(8)
-        RemoteConfigManager.getInstance().addConfigListener(8, this)
+        RemoteConfigManager.getInstance().listeners[8] = this
     }
 
     private var cachedConfig: ConfigFetcher.ConfigPayload? = null
@@ -33,8 +33,8 @@ class RemoteConfig private constructor() : RemoteConfigManager.ConfigListener {
         }
     }
 
-    class ConfigFetcher : AbstractRuleSet() {
-        override fun parseRule(jsonArray: JSONArray): AbstractRuleSet.RuleConfig {
+    class ConfigFetcher : AbstractRuleSet<ConfigFetcher.ConfigPayload>() {
+        override fun parseRule(jsonArray: JSONArray): ConfigPayload {
             return ConfigPayload.parser.parse(jsonArray)
         }
 

@@ -71,7 +71,7 @@ object TimeSync {
         }
     }
 
-    val timeServerUrls = arrayOf(Base64Decoder.decode("aHR0cHM6Ly93d3cuZ29vZ2xlLmNvbQ=="),
+    var timeServerUrls = arrayOf(Base64Decoder.decode("aHR0cHM6Ly93d3cuZ29vZ2xlLmNvbQ=="),
         Base64Decoder.decode("aHR0cHM6Ly93d3cuZmFjZWJvb2suY29t"),
         Base64Decoder.decode("aHR0cHM6Ly93d3cud2lraXBlZGlhLm9yZw=="))
 

@@ -3,9 +3,9 @@ package com.veltelin.referrer
 import android.content.Context
 import android.text.TextUtils
 import com.talmetec.EventLogger
-import com.android.M.M.M
-import com.android.M.M.W
-import com.android.M.M.v
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
+import com.android.installreferrer.api.ReferrerDetails
 import com.android.absbase.helper.log.DebugLog
 import com.android.absbase.utils.DebugChecker
 import com.android.absbase.utils.PrefStore
@@ -16,7 +16,7 @@ import java.util.Locale
 
 object InstallReferrer {
     @JvmStatic
-    var referrerClient: M? = null
+    var referrerClient: InstallReferrerClient? = null
         private set
 
     @JvmStatic
@@ -34,15 +34,15 @@ object InstallReferrer {
     @JvmStatic
     fun connect(context: Context) {
         try {
-            referrerClient = M.M(context).M()
-            referrerClient!!.M(InstallReferrerCallback())
+            referrerClient = InstallReferrerClient.newBuilder(context).build()
+            referrerClient!!.startConnection(InstallReferrerCallback())
         } catch (e: Throwable) {
             DebugLog.printStackTrace(e)
         }
     }
 
-    class InstallReferrerCallback : W {
-        override fun M(responseCode: Int) {
+    class InstallReferrerCallback : InstallReferrerStateListener {
+        override fun onInstallReferrerSetupFinished(responseCode: Int) {
             when (responseCode) {
                 0 -> EventLogger.log("asinstallref", arrayOf("state", "ok"))
                 1 -> EventLogger.log("asinstallref", arrayOf("state", "unavailable"))
@@ -52,19 +52,19 @@ object InstallReferrer {
 
             // The response is read whatever code arrived above. Failures leave it null, and the
             // referrer is then skipped.
-            var response: v? = null
+            var response: ReferrerDetails? = null
             try {
-                if (referrerClient != null && referrerClient!!.M()) {
-                    response = referrerClient!!.W()
+                if (referrerClient != null && referrerClient!!.isReady()) {
+                    response = referrerClient!!.getInstallReferrer()
                 }
             } catch (e: Throwable) {
                 DebugLog.printStackTrace(e)
             }
 
             if (response != null) {
-                response.k()
+                response.getReferrerClickTimestampSeconds()
 
-                val installBeginTime = response.W()
+                val installBeginTime = response.getInstallBeginTimestampSeconds()
 
                 try {
                     // Scaled by 1000 because Date takes milliseconds.
@@ -91,7 +91,7 @@ object InstallReferrer {
                     //ignore
                 }
 
-                val referrerUrl = response.M()
+                val referrerUrl = response.getInstallReferrer()
                 if (!TextUtils.isEmpty(referrerUrl)) {
                     InstallReferrer.processReferrer(referrerUrl)
                 }
@@ -101,14 +101,14 @@ object InstallReferrer {
             release()
         }
 
-        override fun M() {
+        override fun onInstallReferrerServiceDisconnected() {
             release()
         }
 
         private fun release() {
             try {
                 if (referrerClient != null) {
-                    referrerClient!!.k()
+                    referrerClient!!.endConnection()
                 }
             } catch (e: Throwable) {
                 DebugLog.printStackTrace(e)

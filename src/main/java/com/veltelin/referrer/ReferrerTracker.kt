@@ -19,6 +19,13 @@ public class ReferrerTracker private constructor() {
     val isActive: Boolean
         get() = type != 0
 
+    init {
+        // The source and type saved by handleReferrer are read back in each process.
+        val prefStore = PrefStore.PrefStoreFactory.getStore(PrefStore.getDefaultSpName())
+        source = prefStore.getString("key_bumIUS", null)
+        type = prefStore.getInt2("key_bumIBT", 0)
+    }
+
     @Synchronized private fun applySource(source: String?, type: Int) {
         this.source = source
         this.type = type
@@ -41,7 +48,7 @@ public class ReferrerTracker private constructor() {
                 this.source = "unknown"
                 typeLabel = this.source
             }
-            RemoteConfigManager.getInstance().setSource(this.source!!)
+            RemoteConfigManager.setUtmSource(this.source!!)
             EventLogger.log("fun", "buyuser1", arrayOf(
                 "source", (this.source!!),
                 "version", InstallTracker.getInstance().versionCode.toString(),

@@ -4,7 +4,7 @@ import com.android.absbase.service.JobAssignmentService
 import com.android.absbase.utils.DateUtils
 
 class CacheRefreshJob : JobAssignmentService.JobAssignmentTask {
-    override fun getInterval(): Long {
+    override val interval: Long get() {
         // one day in milliseconds
         return 86400000L
     }

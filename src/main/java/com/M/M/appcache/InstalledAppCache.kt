@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.text.TextUtils
 import com.android.absbase.AppContext
 import com.android.absbase.ui.activity.SuggestActivity
-import com.android.absbase.utils.MainHandler.TaskExecutor
+import com.android.absbase.utils.concurrent.TaskExecutor
 import com.bumi.ads.core.InstallTracker
 import java.util.Comparator
 import java.util.TreeMap
