@@ -23,7 +23,10 @@ class RemoteConfigManager private constructor() {
          */
         private const val CACHE_EXPIRY_MS = 5 * 60 * 1000L // 5分钟
 
-        val instance: RemoteConfigManager = RemoteConfigManager()
+        private val instance: RemoteConfigManager = RemoteConfigManager()
+
+        @JvmStatic
+        fun getInstance(): RemoteConfigManager = instance
         private const val UTM_SOURCE_KEY = "keyssIUM"
 
         @JvmStatic
@@ -32,7 +35,7 @@ class RemoteConfigManager private constructor() {
 
         @JvmStatic
         fun setUtmSource(utm_source: String) {
-            PrefStore.getStore(PrefStore.getDefaultSpName()).putString(UTM_SOURCE_KEY, utm_source)
+            PrefStore.getStore(PrefStore.getDefaultSpName()).putString2(UTM_SOURCE_KEY, utm_source)
         }
 
         @JvmStatic
