@@ -4,7 +4,7 @@ package com.evdarix.deskclock.plugin
  * Equality and hashing cover all four properties, including apkPath, so two infos for the same
  * package but a different type or config path are distinct.
  */
-class PluginInfo private constructor(
+class PluginInfo(
         val packageName: String,
         val type: PluginType,
         val configPath: String?) {

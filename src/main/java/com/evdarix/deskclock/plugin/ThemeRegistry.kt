@@ -18,7 +18,7 @@ object ThemeRegistry {
         return currentResolver
     }
 
-    fun getCurrentPackage(): String? {
+    fun getCurrentPackageName(): String? {
         return currentPackageName
     }
 
@@ -60,12 +60,16 @@ object ThemeRegistry {
     /**
      * 已加载的主题包名
      */
-    val loadedPackageNames = ArrayList<String>()
+    private val loadedPackageNames = ArrayList<String>()
+
+    fun getLoadedPackageNames(): List<String> = loadedPackageNames
 
     /**
      * 已加载的主题包
      */
-    val themes = LinkedHashMap<String, ThemePackage>()
+    private val themes = LinkedHashMap<String, ThemePackage>()
+
+    fun getThemes(): Map<String, ThemePackage> = themes
 
     /**
      * 已注册的主题信息
@@ -137,14 +141,14 @@ object ThemeRegistry {
     /**
      * 注册主题变更事件的订阅者
      */
-    fun registerSubscriber(subscriber: Any) {
+    fun register(subscriber: Any) {
         EventBusHelper.register(subscriber)
     }
 
     /**
      * 取消注册
      */
-    fun unregisterSubscriber(subscriber: Any) {
+    fun unregister(subscriber: Any) {
         EventBusHelper.unregister(subscriber)
     }
 
@@ -172,7 +176,7 @@ object ThemeRegistry {
             PluginType.THEME_EXTERNAL -> {
                 if (!pluginInfo.apkPath.isNullOrEmpty()) {
                     configPath = "config.json"
-                    ApkResources.createResourcesFromApk(appContext, pluginInfo.apkPath!!)
+                    res = ApkResources.createResourcesFromApk(appContext, pluginInfo.apkPath!!)
                 }
             }
         }

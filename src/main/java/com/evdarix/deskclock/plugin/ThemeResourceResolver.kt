@@ -47,7 +47,7 @@ class ThemeResourceResolver(val themeData: ConfigBean.ThemeBean) {
         when (themeData.type) {
             0 -> drawableLoader = { resname: String, resources: Resources, packageName: String ->
                 ResourceLookup.getDrawable(resname, resources,
-                    AppContext.getPackageName()
+                    AppContext.packageName
                 )
             }
             1 -> drawableLoader = { resname: String, resources: Resources, packageName: String ->

@@ -2,6 +2,7 @@ package com.evdarix.deskclock.resource
 
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
+import android.util.DisplayMetrics
 import android.util.TypedValue
 
 object AssetDrawables {
@@ -10,7 +11,7 @@ object AssetDrawables {
      * Shared by every call, so all asset drawables are scaled as if authored for xxhdpi.
      */
     private val typedValue = TypedValue().apply {
-        density = TypedValue.DENSITY_XXHIGH
+        density = DisplayMetrics.DENSITY_XXHIGH
     }
 
     @JvmStatic

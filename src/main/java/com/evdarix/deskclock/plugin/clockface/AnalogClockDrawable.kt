@@ -82,7 +82,7 @@ class AnalogClockDrawable(
         }
 
         // Draw the second hand
-        if (isEnabled && secondDrawable != null) {
+        if (enabled && secondDrawable != null) {
             val pivotX = centerX * pointerData.secondX
             val pivotY = centerY * pointerData.secondY
 

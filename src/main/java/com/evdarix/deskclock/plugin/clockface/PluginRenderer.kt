@@ -20,8 +20,9 @@ abstract class PluginRenderer(
          * Bounds are centred on the origin, so callers must translate the canvas to the target
          * centre first. For example, a 100x60 drawable gets bounds (-50,-30,50,30).
          */
+        @JvmStatic
         protected fun loadDrawable(resname: String): Drawable? {
-            val drawable = ThemeRegistry.getCurrentResolver()?.getDrawable(resname, null, null, false, 30)
+            val drawable = ThemeRegistry.getCurrentResolver()?.getDrawable(resname)
             if (drawable != null) {
                 val widthHalf = drawable.intrinsicWidth / 2
                 val heightHalf = drawable.intrinsicHeight / 2
