@@ -30,7 +30,7 @@ class AdmobBannerAd : BaseAd, BannerAdSource {
     override fun startLoad() {
         val builder = AdRequest.Builder()
         if (debug)
-            builder.addTestDevice(AdUtils.getDeviceId())
+            builder.addTestDevice(AdUtils.deviceId)
         val adRequest = builder.build()
         if (debug && !adRequest.isTestDevice(context)) {
             throw RuntimeException("admob add test device faild....")

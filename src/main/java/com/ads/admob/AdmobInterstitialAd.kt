@@ -17,7 +17,7 @@ class AdmobInterstitialAd(context: Context) : BaseAd(), AdInterface {
     override fun startLoad() {
         val builder = AdRequest.Builder()
         if (debug)
-            builder.addTestDevice(AdUtils.getDeviceId())
+            builder.addTestDevice(AdUtils.deviceId)
         val adRequest = builder.build()
         if (debug && !adRequest.isTestDevice(context)) {
             throw RuntimeException("admob add test device faild....")
@@ -72,13 +72,13 @@ class AdmobInterstitialAd(context: Context) : BaseAd(), AdInterface {
         if (ad != null && ad is InterstitialAd) {
             // Shows only while valid and in state 3, and always on the main thread. Any exception
             // from show() destroys this ad.
-            if (isValid() && state == 3) {
+            if (isValid && state == 3) {
                 runOnMainThread(Runnable {
                     try {
                         ad.show()
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        destroy()
+                        destroy2()
                     }
                 })
             }
@@ -98,7 +98,7 @@ class AdmobInterstitialAd(context: Context) : BaseAd(), AdInterface {
             c?.onAdLoaded2(adObj)
         }
 
-        private fun reportError(c: AdmobInterstitialAd?, errorMsg: String?) {
+        private fun reportError(c: AdmobInterstitialAd?, errorMsg: String) {
             c?.onAdError2(errorMsg)
         }
 

@@ -43,7 +43,7 @@ class AdCache private constructor() {
             if (ad != null) {
                 when (ad) {
                     is BaseAd -> {
-                        if (!ad.isValid()) {
+                        if (!ad.isValid) {
                             store.remove(key)
                             destroy3(ad)
                             return false
@@ -57,7 +57,7 @@ class AdCache private constructor() {
     }
 
     fun request(request: AdRequest2): String? {
-        AdRequest2.prepare(request)
+        AdRequest2.loadAd(request)
         val cacheKey = request.cacheKey
 
         // Pending requests live under a separate "request_" key, so they never replace the loaded
@@ -93,7 +93,7 @@ class AdCache private constructor() {
         // is removed and destroyed.
         if (check) {
             val old = store[key]
-            shouldRelease = !(old is BaseAd && !old.isShown && old.isValid())
+            shouldRelease = !(old is BaseAd && !old.shown && old.isValid)
 
         }
         if (shouldRelease) {
@@ -127,6 +127,8 @@ class AdCache private constructor() {
     }
 
     class AdCacheHelper internal constructor() {
+        fun getInstance(): AdCache = instance
+
         companion object {
             fun finishActivity(activity: Activity?): Boolean {
                 // Only activities recognised as ad screens are closed. The result is true only
@@ -179,7 +181,7 @@ class AdCache private constructor() {
                     ad = AdCache.storeOf(AdCache.getDefault()).get(ad)
                 }
                 if (ad is BaseAd) {
-                    return (ad as BaseAd).typeId()
+                    return (ad as BaseAd).getAdType()
                 }
                 if (ad is PriorityLoader) {
                     ad = ad.unit
@@ -189,7 +191,7 @@ class AdCache private constructor() {
                     return 0
                 }
                 if (ad is BaseAd)
-                    return ad.typeId()
+                    return ad.getAdType()
                 // Facebook native ads report type 12
                 if (ad is NativeAd) {
                     return 12
@@ -246,11 +248,12 @@ class AdCache private constructor() {
                     ad.destroy()
                 }
                 is MoPubNativeAd.NativeHolder -> {
-                    ad.release()
+                    ad.destroy()
                 }
             }
         }
 
+        @JvmStatic
         fun getInstance(): AdCache {
             return instance
         }
@@ -258,10 +261,12 @@ class AdCache private constructor() {
         /**
          * Same as release with check, so a valid, unshown ad stays cached.
          */
+        @JvmStatic
         fun discard(cache: AdCache, key: String?) {
             cache.release(key, true)
         }
 
+        @JvmStatic
         fun getType(o: Any?): Int {
             return AdCacheHelper.typeOf(o)
         }

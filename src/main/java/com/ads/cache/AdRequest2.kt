@@ -6,6 +6,7 @@ import com.M.M.M.ripple.Ad
 import com.M.M.M.ripple.AdInterface
 import com.M.M.M.ripple.BaseAd
 import com.M.M.M.ripple.BaseAd.ListenerAdapter
+import com.ads.cache.AdCache.Companion.HELPER
 import com.ads.sdk.cache.ripple.express.ExpressAdapter
 import com.ads.sdk.cache.ripple.express.ExpressNativeAdapter
 import com.ads.sdk.cache.ripple.partner.PartnerBannerAd
@@ -98,57 +99,57 @@ class AdRequest2 {
      * Each callback does nothing extra when listener is null.
      */
     class LoadListener internal constructor(private val base: AdRequest2) : AdLoadCallback {
-        override fun onStart() {
+        override fun onAdRequested() {
             if (base.listener != null) {
-                base.listener!!.onStart()
+                base.listener!!.onAdRequested()
             }
         }
 
-        override fun onLoaded(ad: Ad) {
+        override fun onAdCached(ad: Ad) {
             if (base.listener != null) {
-                base.listener!!.onLoaded(ad)
+                base.listener!!.onAdCached(ad)
             }
             if (ad is AdInterface) {
                 // The listener sees the ad first, and only then is an AdInterface ad handed to
                 // HELPER.destroy3.
-                HELPER.getInstance().destroy3(ad)
+                AdCache.destroy3(ad)
             }
             base.state = STATE_LOADED
         }
 
-        override fun onError(reason: String) {
+        override fun onAdFailed(reason: String) {
             base.state = STATE_FAILED
             if (base.listener != null) {
-                base.listener!!.onError(reason)
+                base.listener!!.onAdFailed(reason)
             }
         }
 
-        override fun onFill(ad: Ad) {
+        override fun onAdFilled(ad: Ad) {
             // The filled ad is cached under this request's key before the listener hears of it, so
             // a later loadAd with the same key can reuse it.
             HELPER.getInstance().put(base.cacheKey, ad)
-            base.state = STATE_FAILED
+            base.state = STATE_LOADED
             if (base.listener != null) {
-                base.listener!!.onFill(ad)
+                base.listener!!.onAdFilled(ad)
             }
             reportSource(base.unitId, "fill")
         }
 
-        override fun onClick(ad: Ad) {
+        override fun onAdClicked(ad: Ad) {
             if (base.listener != null) {
-                base.listener!!.onClick(ad)
+                base.listener!!.onAdClicked(ad)
             }
             reportSource(base.unitId, "click")
             base.state = STATE_CLICKED
         }
 
-        override fun onShow(ad: Ad) {
+        override fun onAdShown(ad: Ad) {
             base.state = STATE_SHOWING
             // Show frequency is counted before the listener is notified, keyed by index, unit,
             // source and sub id.
             ShowCounter.getInstance().updateShowFrequency(base.index, base.unitId, base.source, base.subId)
             if (base.listener != null) {
-                base.listener!!.onShow(ad)
+                base.listener!!.onAdShown(ad)
             }
             reportSource(base.unitId, "show")
         }
@@ -167,7 +168,7 @@ class AdRequest2 {
             // untouched.
             if (request.unitId.isEmpty()) {
                 if (request.listener != null) {
-                    request.listener!!.onError("unit id is null")
+                    request.listener!!.onAdFailed("unit id is null")
                 }
                 return
             }
@@ -190,7 +191,7 @@ class AdRequest2 {
                         val cachedAd = ad as BaseAd
                         (ad as BaseAd).listener = ListenerAdapter(cachedAd, listener)
                         if (request.listener != null) {
-                            request.listener!!.onFill(ad)
+                            request.listener!!.onAdFilled(ad)
                             return
                         }
                     }

@@ -8,12 +8,12 @@ import com.M.M.M.ripple.BaseAd
 
 class PriorityLoader : AdListener2 {
     private var state: Int = 0
-    private val tag = PriorityLoader::class.java.name
+    val tag = PriorityLoader::class.java.name
     var key: String? = null
     var unit: BaseAd? = null
     var queue: Iterator<AdUnit?>? = null
     var listener: AdLoadCallback? = null
-    private val errors = StringBuilder()
+    var errors = StringBuilder()
     internal val handlers = SparseArray<Ad>()
 
     constructor()
@@ -22,45 +22,45 @@ class PriorityLoader : AdListener2 {
         this.key = key
     }
 
-    override fun notifyLoaded() {
+    override fun onClosed() {
         unit?.let {
-            listener?.onLoaded(it)
+            listener?.onAdCached(it)
         }
     }
 
-    override fun notifyShown() {
+    override fun onShow() {
         unit?.let {
-            listener?.onShown(it)
+            listener?.onAdShown(it)
         }
     }
 
-    override fun notifyClicked() {
+    override fun onClick() {
         unit?.let {
-            listener?.onClicked(it)
+            listener?.onAdClicked(it)
         }
     }
 
     /**
      * An error from the current source moves the waterfall on to the next entry in the queue.
      */
-    override fun reportError(error: String) {
+    override fun onError(error: String) {
         appendLog(error)
     }
 
-    override fun onIdle() {
+    override fun onStart() {
     }
 
     /**
      * Later handlers replace earlier ones with the same typeId. Null entries are skipped. Returns
      * this so calls can be chained.
      */
-    fun registerHandlers(ads: Array<Ad?>?): PriorityLoader {
-        if (ads == null || ads.isEmpty()) {
+    fun registerHandlers(vararg ads: Ad?): PriorityLoader {
+        if (ads.isEmpty()) {
             return this
         }
         for (h in ads) {
             if (h != null) {
-                handlers.put(h.typeId(), h)
+                handlers.put(h.getAdType(), h)
             }
         }
         return this
@@ -86,7 +86,7 @@ class PriorityLoader : AdListener2 {
         if (iterator == null || !iterator.hasNext()) {
             state = STATE_ERROR
             listener?.let {
-                it.onError(errors.toString())
+                it.onAdFailed(errors.toString())
             }
             return
         }
@@ -108,18 +108,18 @@ class PriorityLoader : AdListener2 {
         }
         val handler = handlers[id]
         if (handler != null) {
-            // The handler reports back through attachUnit or reportError, which decides whether
+            // The handler reports back through onFill or onError, which decides whether
             // the waterfall continues.
-            handler.load(uid)
+            handler.setUnitId(uid)
         } else {
             appendLog("type $id no register")
         }
     }
 
-    override fun attachUnit(unit: BaseAd) {
+    override fun onFill(unit: BaseAd) {
         this.unit = unit
         this.state = STATE_LOADED
-        listener?.onAttached(unit)
+        listener?.onAdFilled(unit)
     }
 
     companion object {

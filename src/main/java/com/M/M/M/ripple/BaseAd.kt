@@ -288,14 +288,14 @@ abstract class BaseAd : Ad {
         }
 
     protected abstract fun startLoad()
-    protected abstract fun destroyAd(ad: Any)
+    protected abstract fun destroyAd(ad: Any?)
     val identity: String
         get() = "" + getPriority()
 
     open fun registerView(
         parentView: View,
         clickView: View?,
-        clickableViews: List<View?>?
+        clickableViews: List<View>?
     ) {
         if (debug) {
             LogFacade.debug(TAG, identity + "<" + adName + "> registerView  " + unitId)
@@ -322,7 +322,7 @@ abstract class BaseAd : Ad {
 
     /**
      * Adapts AdListener2 events to an AdLoadCallback, always passing base as the ad. onClosed is
-     * reported as onLoaded. A null callback drops every event.
+     * reported as onAdCached. A null callback drops every event.
      */
     class ListenerAdapter(
         private val base: BaseAd,
@@ -330,36 +330,36 @@ abstract class BaseAd : Ad {
     ) : AdListener2 {
         override fun onStart() {
             if (callback != null) {
-                callback.onStart()
+                callback.onAdRequested()
             }
         }
 
         override fun onClosed() {
             if (callback != null) {
-                callback.onLoaded(base)
+                callback.onAdCached(base)
             }
         }
 
         override fun onFill(ad: BaseAd) {
             if (callback != null) {
-                callback.onFill(base)
+                callback.onAdFilled(base)
             }
         }
 
         override fun onError(error: String) {
             if (callback != null) {
-                callback.onError(error)
+                callback.onAdFailed(error)
             }
         }
 
         override fun onShow() {
             if (callback != null) {
-                callback.onShow(base)
+                callback.onAdShown(base)
             }
         }
 
         override fun onClick() {
-            callback?.onClick(base)
+            callback?.onAdClicked(base)
         }
     }
 

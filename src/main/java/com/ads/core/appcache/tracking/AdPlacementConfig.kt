@@ -1,0 +1,43 @@
+package com.ads.core.appcache.tracking
+
+import android.content.Context
+import com.android.absbase.AppContext
+import org.json.JSONObject
+
+/**
+ * The waterfall of each ad unit: for a unit id ("ad5", "ad6", ...) the adapters' type ids and their
+ * network unit ids, in priority order. It is kept locally as a JSON object
+ * {"ad6": [{"id": 21, "uid": "..."}, ...]} under the key "config" of the "ad_placement" prefs.
+ */
+class AdPlacementConfig private constructor(private val units: JSONObject) {
+
+    class AdPriority(id: Int, uid: String?) : AdUnit(id, uid)
+
+    /**
+     * The entries of unitId, or null when the unit has none.
+     */
+    fun requestIfStale(unitId: String): Iterable<AdPriority>? {
+        val array = units.optJSONArray(unitId) ?: return null
+        return (0 until array.length()).mapNotNull { i ->
+            array.optJSONObject(i)?.let { AdPriority(it.optInt("id"), it.optString("uid", "")) }
+        }
+    }
+
+    companion object {
+        const val PREFS = "ad_placement"
+        const val KEY = "config"
+
+        @JvmStatic
+        fun loadFromLocal(): AdPlacementConfig {
+            val json = AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                .getString(KEY, null)
+            return AdPlacementConfig(
+                try {
+                    JSONObject(json ?: "{}")
+                } catch (e: Exception) {
+                    JSONObject()
+                }
+            )
+        }
+    }
+}
