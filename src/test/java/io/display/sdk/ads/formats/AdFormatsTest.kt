@@ -1,6 +1,5 @@
 package io.display.sdk.ads.formats
 
-import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
 import io.display.sdk.DioGenericActivity
