@@ -23,6 +23,14 @@ object DeskclockSettings {
         getStore().putBoolean2("bedside_need_show_tip", false)
     }
 
+    fun hasShownThemeStore(): Boolean {
+        return getStore().getBoolean("theme_store_shown", false)
+    }
+
+    fun setThemeStoreShown() {
+        getStore().putBoolean2("theme_store_shown", true)
+    }
+
     val bedsideColor: Int
         get() = getStore().getInt("bedside_color", Color.WHITE)
 

@@ -225,9 +225,8 @@ class ThemeStoreDialog : DialogFragment(), View.OnClickListener {
             // Only type 1 beans get a preview image. Every ThemeBean starts as type 1.
             if (themeBean.type == 1) {
                 val resolver = themeBean.config.resolver
-                val mainBg = themeBean.config.theme.getMainBg()
-                previewImg.setImageDrawable(resolver.getDrawable(themeBean.config.theme.getPreview(),
-                        null, null, false, 30))
+                val mainBg = themeBean.config.theme.mainBg
+                previewImg.setImageDrawable(resolver.getDrawable(themeBean.config.theme.preview))
                 // ViewPager does not report the initial page through onPageSelected, so page 0
                 // loads its background here. loadBackground reads currentPosition, which is still
                 // 0.
@@ -277,7 +276,7 @@ class ThemeStoreDialog : DialogFragment(), View.OnClickListener {
 
         private fun loadBackground() {
             val resolver = mThemeBeans[currentPosition].config.resolver
-            val bg = resolver?.getDrawable(resolver.themeData.getMainBg(), null, null, false, 14)
+            val bg = resolver?.getDrawable(resolver.themeData.mainBg)
             if (bg != null) {
                 // mutate keeps this view's copy from sharing state with other drawables from the
                 // same resource.
@@ -343,11 +342,13 @@ class ThemeStoreDialog : DialogFragment(), View.OnClickListener {
         private const val EVENT = "theme_store"
         private val TAG = "ThemeStoreDialog"
 
+        fun getDialogTag(): String = TAG
+
         /**
          * context must be an Activity, otherwise the cast throws. Nothing is shown while the
          * activity is finishing.
          */
-        fun show(context: Context) {
+        fun show2(context: Context) {
             val activity = context as Activity
             if (!activity.isFinishing) {
                 ThemeStoreDialog().show(activity.fragmentManager, TAG)
