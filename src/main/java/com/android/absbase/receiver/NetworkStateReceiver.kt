@@ -289,11 +289,15 @@ class NetworkStateReceiver private constructor() : BroadcastReceiver() {
    * A listener whose hashCode is already present is ignored, so adding the same one twice does
    * nothing.
    */
-  fun addListener(listener: NetworkListener) {
+  fun register(listener: NetworkListener) {
     val hash = listener.hashCode()
     if (!listeners.containsKey(hash)) {
       listeners.put(hash, listener)
     }
+  }
+
+  fun unregister(listener: NetworkListener) {
+    listeners.remove(listener.hashCode())
   }
 
   private fun notifyListeners() {

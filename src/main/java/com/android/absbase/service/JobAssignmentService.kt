@@ -6,6 +6,7 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.PowerManager
 import com.android.absbase.AppContext
 import com.android.absbase.helper.log.DebugLog
@@ -22,8 +23,7 @@ class JobAssignmentService : IntentService {
     cancelAlarm()
 
     val alarmManager = AppContext.getContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
-    val events = Intent(alarmAction)
-    val operation = PendingIntent.getBroadcast(AppContext.getContext(), 0, events, 0)
+    val operation = alarmOperation()
     try {
       alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + minInterval, operation)
     } catch (e: Exception) {
@@ -95,9 +95,17 @@ class JobAssignmentService : IntentService {
           context.startService(intent)
         } catch (e: Exception) {
         }
+        // ACTION_USER_PRESENT reaches only receivers registered at run time on Android 8+.
+        context.applicationContext.registerReceiver(SchelduleJobReceiver(), IntentFilter(Intent.ACTION_USER_PRESENT))
 
         initialized = true
       }
+    }
+
+    // The alarm's broadcast names its receiver, so the manifest receiver gets it on Android 8+.
+    private fun alarmOperation(): PendingIntent {
+      val events = Intent(alarmAction).setClass(AppContext.getContext(), SchelduleJobReceiver::class.java)
+      return PendingIntent.getBroadcast(AppContext.getContext(), 0, events, PendingIntent.FLAG_IMMUTABLE)
     }
 
     private val minInterval: Long
@@ -110,8 +118,7 @@ class JobAssignmentService : IntentService {
       }
 
     fun cancelAlarm() {
-      val events = Intent(alarmAction)
-      val operation = PendingIntent.getBroadcast(AppContext.getContext(), 0, events, 0)
+      val operation = alarmOperation()
       val alarmManager = AppContext.getContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
       try {
         alarmManager.cancel(operation)

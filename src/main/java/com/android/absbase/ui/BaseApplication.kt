@@ -3,6 +3,8 @@ package com.android.absbase.ui
 import android.app.Activity
 import android.app.Application
 import com.android.absbase.AppContext
+import com.android.absbase.receiver.CloseSystemDialogsWatcherReceiver
+import com.android.absbase.service.JobAssignmentService
 
 /**
  * Application that holds activity lifecycle callbacks and the stack of
@@ -32,6 +34,8 @@ open class BaseApplication : Application() {
   override fun onCreate() {
     super.onCreate()
     AppContext.init(this)
+    JobAssignmentService.start(this)
+    CloseSystemDialogsWatcherReceiver.register(this)
   }
 
   companion object {

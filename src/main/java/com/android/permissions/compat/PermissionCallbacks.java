@@ -1,14 +1,15 @@
 package com.android.permissions.compat;
 
+import android.support.v4.app.ActivityCompat;
+
 import java.util.List;
 
 /**
- * Re-declares the two library callbacks so implementers need only this package's type.
+ * The app's permission callbacks, named as implementers write them; the library's obfuscated
+ * callbacks reach them through PermissionsCompatImpl.CallbackForwarder.
  */
-public interface PermissionCallbacks extends pub.devrel.easypermissions.k.M {
-    @Override
-    void M(int requestCode, List<String> perms);
+public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
+    void onPermissionsGranted(int requestCode, List<String> perms);
 
-    @Override
-    void k(int requestCode, List<String> perms);
+    void onPermissionsDenied(int requestCode, List<String> perms);
 }

@@ -23,4 +23,8 @@ public interface PermissionCompat {
     void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults, PermissionCallbacks callbacks);
 
     void openAppSettings(Object any);
+
+    boolean shouldShowRationale(Object any, String... perms);
+
+    boolean isPermanentlyDenied(Object any, String... perms);
 }

@@ -5,10 +5,28 @@ import android.app.Fragment
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.support.v4.app.ActivityCompat
 
 class PermissionsCompatImpl : PermissionCompat {
     override fun hasPermissions(context: Context, vararg permissions: String): Boolean {
         return pub.devrel.easypermissions.k.M(context, *permissions)
+    }
+
+    override fun hasPermissions(any: Any, vararg perms: String): Boolean {
+        return when (any) {
+            is Context -> hasPermissions(any, *perms)
+            is Fragment -> hasPermissions(any.activity, *perms)
+            is android.support.v4.app.Fragment -> hasPermissions(any.requireContext(), *perms)
+            else -> false
+        }
+    }
+
+    override fun shouldShowRationale(target: Any, vararg perms: String): Boolean {
+        return when (target) {
+            is Activity -> perms.any { ActivityCompat.shouldShowRequestPermissionRationale(target, it) }
+            is android.support.v4.app.Fragment -> perms.any { target.shouldShowRequestPermissionRationale(it) }
+            else -> false
+        }
     }
 
     override fun requestPermissions(target: Any, rationale: String, vararg permissions: String) {
@@ -20,7 +38,7 @@ class PermissionsCompatImpl : PermissionCompat {
         }
     }
 
-    override fun somePermissionPermanentlyDenied(target: Any, vararg permissions: String): Boolean {
+    override fun isPermanentlyDenied(target: Any, vararg permissions: String): Boolean {
         // Unknown target types report false instead of throwing.
         return when (target) {
             is Activity -> pub.devrel.easypermissions.k.M(target, permissions.toList())
@@ -57,7 +75,7 @@ class PermissionsCompatImpl : PermissionCompat {
     /**
      * Either listener may be null; an unknown target type throws IllegalStateException.
      */
-    override fun showRationaleDialog(target: Any, title: String, content: String, negativeText: String, positiveText: String, negativeListener: DialogInterface.OnClickListener?, positiveListener: DialogInterface.OnClickListener?) {
+    override fun showRationaleDialog(target: Any, title: String, content: String, positiveText: String, negativeText: String, positiveListener: DialogInterface.OnClickListener?, negativeListener: DialogInterface.OnClickListener?) {
         when (target) {
             is Activity -> AppSettingsDialog.Builder(target).also {
                 it.title = title
@@ -66,21 +84,21 @@ class PermissionsCompatImpl : PermissionCompat {
                 it.negativeButtonText = negativeText
                 // The same mode value is set in all three branches; keep them in step.
                 it.dialogMode = 2
-            }.build().show(negativeListener, positiveListener)
+            }.build().show(positiveListener, negativeListener)
             is Fragment -> AppSettingsDialog.Builder(target).also {
                 it.title = title
                 it.rationale = content
                 it.positiveButtonText = positiveText
                 it.negativeButtonText = negativeText
                 it.dialogMode = 2
-            }.build().show(negativeListener, positiveListener)
+            }.build().show(positiveListener, negativeListener)
             is android.support.v4.app.Fragment -> AppSettingsDialog.Builder(target).also {
                 it.title = title
                 it.rationale = content
                 it.positiveButtonText = positiveText
                 it.negativeButtonText = negativeText
                 it.dialogMode = 2
-            }.build().show(negativeListener, positiveListener)
+            }.build().show(positiveListener, negativeListener)
             else -> throw IllegalStateException("Unknown object: $target")
         }
     }

@@ -23,7 +23,7 @@ class MobileDataController {
         fun getDataState(): SwitchableState = try {
             // Both connected and disconnected map to open. Any other value maps to closed, and an
             // exception to unknown.
-            when (NetworkStateReceiver.instance.mobileNetworkState) {
+            when (NetworkStateReceiver.getInstance().getMobileNetworkState()) {
                 NetworkStateReceiver.NetworkState.STATE_CONNECTED -> SwitchStates.getOpenState()
                 NetworkStateReceiver.NetworkState.STATE_DISCONNECTED -> SwitchStates.getOpenState()
                 else -> SwitchStates.getClosedState()

@@ -14,7 +14,7 @@ class WifiController {
         // Enabled, connected and disconnected all mean the radio is on, so they map to open. Any
         // other value maps to closed, and an exception to unknown.
         fun getWifiState(): SwitchableState = try {
-            when (NetworkStateReceiver.instance.wifiNetworkState) {
+            when (NetworkStateReceiver.getInstance().getWifiNetworkState()) {
                 NetworkStateReceiver.NetworkState.STATE_ENABLED -> SwitchStates.getOpenState()
                 NetworkStateReceiver.NetworkState.STATE_CONNECTED -> SwitchStates.getOpenState()
                 NetworkStateReceiver.NetworkState.STATE_DISCONNECTED -> SwitchStates.getOpenState()

@@ -1,0 +1,103 @@
+// Stand-in for EasyPermissions (pub.devrel.easypermissions, obfuscated as class k, callbacks k.M),
+// which Maven Central does not serve. Hands on to support-compat's ContextCompat / ActivityCompat.
+package pub.devrel.easypermissions;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class k {
+
+    /** Request code of the permission requests made without one. */
+    public static final int REQUEST_CODE = 0x3f;
+
+    /** PermissionCallbacks: M = onPermissionsGranted, k = onPermissionsDenied. */
+    public interface M extends ActivityCompat.OnRequestPermissionsResultCallback {
+        void M(int requestCode, List<String> perms);
+
+        void k(int requestCode, List<String> perms);
+    }
+
+    /** hasPermissions */
+    public static boolean M(Context context, String... perms) {
+        for (String perm : perms) {
+            if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** requestPermissions */
+    public static void M(Activity host, String rationale, String... perms) {
+        ActivityCompat.requestPermissions(host, perms, REQUEST_CODE);
+    }
+
+    public static void M(Fragment host, String rationale, String... perms) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            host.requestPermissions(perms, REQUEST_CODE);
+        }
+    }
+
+    public static void M(android.support.v4.app.Fragment host, String rationale, String... perms) {
+        host.requestPermissions(perms, REQUEST_CODE);
+    }
+
+    /** somePermissionPermanentlyDenied: denied with "don't ask again", no rationale to show. */
+    public static boolean M(Activity host, List<String> perms) {
+        for (String perm : perms) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(host, perm)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean M(Fragment host, List<String> perms) {
+        for (String perm : perms) {
+            if (Build.VERSION.SDK_INT >= 23 && !host.shouldShowRequestPermissionRationale(perm)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean M(android.support.v4.app.Fragment host, List<String> perms) {
+        for (String perm : perms) {
+            if (!host.shouldShowRequestPermissionRationale(perm)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** onRequestPermissionsResult: granted and denied lists go to each receiver's callbacks. */
+    public static void M(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permissions[i]);
+            } else {
+                denied.add(permissions[i]);
+            }
+        }
+        for (Object receiver : receivers) {
+            if (receiver instanceof M) {
+                if (!granted.isEmpty()) {
+                    ((M) receiver).M(requestCode, granted);
+                }
+                if (!denied.isEmpty()) {
+                    ((M) receiver).k(requestCode, denied);
+                }
+            }
+        }
+    }
+}
