@@ -44,7 +44,7 @@ class InstrumentationProxy extends Instrumentation {
         return success;
     }
 
-    @Override
+    // Overrides the hidden framework method of this signature, so it carries no @Override.
     @Keep
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target,
                                             Intent intent, int requestCode, Bundle options) {

@@ -1,0 +1,42 @@
+package com.android.absbase.helper.internal
+
+import android.app.Activity
+import android.content.Intent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HookApplicationTest {
+
+    private val interceptor = object : InstrumentationInstaller.Interceptor {
+        override fun shouldIntercept(intent: Intent) = intent.action == "blocked"
+        override fun rewrite(origin: Intent): Intent = Intent(origin).putExtra("rewritten", true)
+    }
+
+    @Test
+    fun installedInterceptorRewritesActivityStarts() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(InstrumentationInstaller.install(activity, interceptor))
+        activity.startActivity(Intent("open"))
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("open", started.action)
+        assertTrue(started.getBooleanExtra("rewritten", false))
+    }
+
+    @Test
+    fun hookApplicationDropsInterceptedStarts() {
+        val hook = HookApplication.getInstance()
+        hook.setInterceptor(interceptor)
+        hook.startActivity(Intent("blocked").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        assertNull(shadowOf(hook.base).nextStartedActivity)
+        hook.startActivity(Intent("open").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        assertEquals("open", shadowOf(hook.base).nextStartedActivity.action)
+        hook.setInterceptor(null)
+    }
+}
