@@ -23,6 +23,13 @@ import com.evdarix.deskclock.provider.AlarmInstance
 class AlarmStateManager : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
+        // AlarmManager forgets its alarms on reboot and keeps wall-clock times when the clock
+        // changes, so every stored alarm is set again.
+        if (Intent.ACTION_BOOT_COMPLETED == intent.action || Intent.ACTION_TIME_CHANGED == intent.action ||
+                Intent.ACTION_TIMEZONE_CHANGED == intent.action) {
+            Alarm.getAlarms(context.contentResolver).forEach { scheduleAlarm(context, it) }
+            return
+        }
         if (ACTION_FIRE != intent.action) return
         val alarmId = intent.getLongExtra(EXTRA_ALARM_ID, Alarm.INVALID_ID)
         val alarm = Alarm.getAlarm(context.contentResolver, alarmId) ?: return

@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.Fragment
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import com.evdarix.deskclock.data.NotificationChannels
@@ -98,6 +99,17 @@ class AlarmControllerTest {
         val next = AlarmInstance.getInstance(activity.contentResolver, alarm.id)!!
         assertTrue(next.time > System.currentTimeMillis())
         assertEquals(next.time, alarmManager.nextScheduledAlarm!!.triggerAtTime)
+    }
+
+    @Test
+    fun bootSetsStoredAlarmsAgain() {
+        controller.saveAlarm(dailyAlarm())
+        val manager = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        manager.cancel(alarmManager.nextScheduledAlarm!!.operation)
+        assertNull(alarmManager.nextScheduledAlarm)
+
+        AlarmStateManager().onReceive(activity, Intent(Intent.ACTION_BOOT_COMPLETED))
+        assertNotNull(alarmManager.nextScheduledAlarm)
     }
 
     @Test
