@@ -9,8 +9,8 @@ import android.view.ViewGroup
  * Shows the alarm list's snackbar (e.g. after a delete) over the given view, and hides it again.
  */
 class EmptyViewController(
-        private val activity: Activity?,
-        private val host: Fragment?,
+        activity: Activity?,
+        host: Fragment?,
         private val snackbarAnchor: ViewGroup?
 ) {
     private var snackbar: Snackbar? = null

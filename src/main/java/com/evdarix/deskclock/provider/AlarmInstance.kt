@@ -1,6 +1,7 @@
 package com.evdarix.deskclock.provider
 
 import android.content.ContentResolver
+import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
 import com.evdarix.deskclock.provider.ClockContract.InstancesColumns
@@ -49,7 +50,7 @@ class AlarmInstance(var alarmId: Long, var time: Long) {
             values.put(InstancesColumns.ALARM_ID, alarmId)
             values.put(InstancesColumns.TIME, time)
             val instance = AlarmInstance(alarmId, time)
-            instance.id = android.content.ContentUris.parseId(cr.insert(ClockContract.INSTANCES_URI, values)!!)
+            instance.id = ContentUris.parseId(cr.insert(ClockContract.INSTANCES_URI, values)!!)
             return instance
         }
 

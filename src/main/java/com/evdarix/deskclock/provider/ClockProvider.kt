@@ -7,6 +7,7 @@ import android.content.UriMatcher
 import android.database.Cursor
 import android.database.sqlite.SQLiteQueryBuilder
 import android.net.Uri
+import android.provider.BaseColumns
 import com.evdarix.deskclock.provider.ClockContract.AlarmsColumns
 import com.evdarix.deskclock.provider.ClockContract.InstancesColumns
 
@@ -28,16 +29,17 @@ class ClockProvider : ContentProvider() {
                        selectionArgs: Array<out String>?, sortOrder: String?): Cursor? {
         val builder = SQLiteQueryBuilder()
         var columns = projection
+        var where = selection
+        var whereArgs = selectionArgs
         when (matcher.match(uri)) {
             ALARMS -> builder.tables = ClockContract.ALARMS_TABLE
-            ALARM_ID -> {
-                builder.tables = ClockContract.ALARMS_TABLE
-                builder.appendWhere("${AlarmsColumns.ID}=${ContentUris.parseId(uri)}")
-            }
             INSTANCES -> builder.tables = ClockContract.INSTANCES_TABLE
-            INSTANCE_ID -> {
-                builder.tables = ClockContract.INSTANCES_TABLE
-                builder.appendWhere("${InstancesColumns.ID}=${ContentUris.parseId(uri)}")
+            ALARM_ID, INSTANCE_ID -> {
+                builder.tables = if (matcher.match(uri) == ALARM_ID) ClockContract.ALARMS_TABLE
+                        else ClockContract.INSTANCES_TABLE
+                // The row's id is added to the caller's selection as one more parameter.
+                where = if (selection.isNullOrEmpty()) "${BaseColumns._ID}=?" else "(${selection}) AND ${BaseColumns._ID}=?"
+                whereArgs = arrayOf(*(selectionArgs ?: emptyArray()), ContentUris.parseId(uri).toString())
             }
             ALARMS_WITH_INSTANCES -> {
                 builder.tables = "${ClockContract.ALARMS_TABLE} LEFT JOIN ${ClockContract.INSTANCES_TABLE} ON " +
@@ -47,7 +49,7 @@ class ClockProvider : ContentProvider() {
             }
             else -> throw IllegalArgumentException("Unknown URI $uri")
         }
-        val cursor = builder.query(helper.readableDatabase, columns, selection, selectionArgs,
+        val cursor = builder.query(helper.readableDatabase, columns, where, whereArgs,
                 null, null, sortOrder)
         cursor.setNotificationUri(context!!.contentResolver, uri)
         return cursor
