@@ -76,6 +76,7 @@ object AdIntents {
         lateinit var context: Context
         var placementId: String? = null
         var newTask: Boolean = false
+        var slideClose: Boolean = false
 
         constructor() : this(AppContext.getContext())
 

@@ -7,14 +7,14 @@ import com.M.M.M.ripple.AdInterface
 import com.M.M.M.ripple.BaseAd
 import com.M.M.M.ripple.BaseAd.ListenerAdapter
 import com.ads.cache.AdCache.Companion.HELPER
-import com.ads.sdk.cache.ripple.express.ExpressAdapter
+import com.ads.admob.AdMobExpressAdapter as ExpressAdapter
 import com.ads.sdk.cache.ripple.express.ExpressNativeAdapter
 import com.ads.sdk.cache.ripple.partner.PartnerBannerAd
 import com.ads.sdk.cache.ripple.partner.PartnerNativeAd
 import com.ads.sdk.cache.ripple.popup.AppOpenAd
 import com.renbezo.applovin.PopupAdapter
-import com.ads.sdk.cache.ripple.standard.BannerAdapter
-import com.ads.sdk.cache.ripple.standard.InterstitialAdapter
+import com.renbezo.ads.mediation.ripple.facebook.BannerAdapter
+import com.renbezo.ads.mediation.ripple.facebook.InterstitialAdapter
 import com.ads.sdk.cache.ripple.video.VideoAdapter
 import com.android.absbase.helper.log.DebugLog
 import com.android.absbase.utils.DebugChecker
@@ -27,6 +27,7 @@ import java.util.ArrayList
  */
 class AdRequest2 {
     var listener: AdLoadCallback? = null
+    @JvmField
     var cacheKey = ""
     val ads = ArrayList<Ad>(12)
     private var unitId = ""

@@ -20,7 +20,7 @@ public final class AdFlowRequestListener extends AdRequest2.AdRequestListener {
             if (!item.config.isSingle() || item.ad != null) {
                 continue;
             }
-            if (!TextUtils.isEmpty(key) && AdCache.getInstance().contains(key)) {
+            if (!TextUtils.isEmpty(key) && AdCache.getInstance().isLoaded(key)) {
                 Object cached = AdCache.getInstance().get(key);
                 if (cached != null) {
                     item.ad = (BaseAd) cached;

@@ -2,7 +2,6 @@ package com.evdarix.deskclock.ad;
 
 import com.ads.cache.AdCache;
 import com.ads.cache.AdLoadCallback;
-import com.ads.cache.CacheRequest;
 import com.M.M.M.ripple.Ad;
 import com.ads.core.report.EventReporter;
 import com.android.absbase.utils.concurrent.TaskExecutor;
@@ -13,15 +12,15 @@ import java.util.List;
 
 public final class AdRequestCallbackWrapper implements AdLoadCallback {
     final AdRequest2 request;
-    final CacheRequest cacheRequest;
+    final com.ads.cache.AdRequest2 cacheRequest;
 
-    public AdRequestCallbackWrapper(AdRequest2 request, CacheRequest cacheRequest) {
+    public AdRequestCallbackWrapper(AdRequest2 request, com.ads.cache.AdRequest2 cacheRequest) {
         this.request = request;
         this.cacheRequest = cacheRequest;
     }
 
     @Override
-    public final void onRequest() {
+    public final void onAdRequested() {
         final List<String> extrasList = new ArrayList<String>(request.extras);
         extrasList.addAll(Arrays.asList("uid", request.uid, "state", "true"));
 
@@ -30,7 +29,7 @@ public final class AdRequestCallbackWrapper implements AdLoadCallback {
     }
 
     @Override
-    public final void onClosed(Ad ad) {
+    public final void onAdCached(Ad ad) {
         final String key = cacheRequest.cacheKey;
 
         if (null != request.listener) {
@@ -43,12 +42,12 @@ public final class AdRequestCallbackWrapper implements AdLoadCallback {
     }
 
     @Override
-    public final void onError(String s) {
+    public final void onAdFailed(String s) {
         EventReporter.track("dealwith_fail", request.eventPrefix, s);
     }
 
     @Override
-    public final void onLoaded(Ad ad) {
+    public final void onAdFilled(Ad ad) {
         final String key = cacheRequest.cacheKey;
 
         synchronized (request.lock) {
@@ -75,7 +74,7 @@ public final class AdRequestCallbackWrapper implements AdLoadCallback {
     }
 
     @Override
-    public final void onClick(Ad ad) {
+    public final void onAdClicked(Ad ad) {
         final String key = cacheRequest.cacheKey;
 
         if (null != request.listener) {
@@ -94,7 +93,7 @@ public final class AdRequestCallbackWrapper implements AdLoadCallback {
     }
 
     @Override
-    public final void onShow(Ad ad) {
+    public final void onAdShown(Ad ad) {
         final String key = cacheRequest.cacheKey;
 
         if (null != request.listener) {

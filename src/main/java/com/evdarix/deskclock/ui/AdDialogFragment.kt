@@ -17,10 +17,10 @@ import android.view.ViewConfiguration
 import android.view.WindowManager
 
 import com.ads.cache.AdCache
-import com.ads.sdk.cache.AdHolder
+import com.ads.cache.PriorityLoader
 import com.ads.cache.AdIntents
 import com.ads.cache.AdLoadCallback
-import com.ads.sdk.cache.AdRequest
+import com.ads.cache.AdRequest2
 import com.M.M.M.ripple.Ad
 import com.M.M.M.ripple.AdInterface
 import com.M.M.M.ripple.BaseAd
@@ -102,35 +102,35 @@ class AdDialogFragment : DialogFragment() {
                 val shouldLoad = (System.currentTimeMillis() - lastShowTime) >= (3 * DateUtils.MINUTE_IN_MILLIS)
                 if (shouldLoad) {
                     val context = AppContext.getContext()
-                    val adRequest = AdRequest()
-                    val builder = adRequest.withKey(dialogKey)
-                    builder.databuilder(context)
-                    builder.adSources.add(DefaultAd(context))
-                    builder.interstitialAdBuilder(context)
-                    builder.adSources.add(AdmobBannerAd(context))
-                    builder.adSources.add(AdmobInterstitialAd(context))
-                    builder.rewardIdAdBuilder(context)
-                    builder.bannerBuilder(context)
+                    val adRequest = AdRequest2()
+                    val builder = adRequest.setSource(dialogKey)
+                    builder.addAppOpenAdapter(context)
+                    builder.ads.add(DefaultAd(context))
+                    builder.addInterstitialAdapter(context)
+                    builder.ads.add(AdmobBannerAd(context))
+                    builder.ads.add(AdmobInterstitialAd(context))
+                    builder.addRewardAdapters(context)
+                    builder.addBannerAdapter(context)
                     // The MoPub source is added only when the app context is an Activity.
                     if (context is Activity) {
-                        builder.adSources.add(MoPubInterstitialAd(context))
+                        builder.ads.add(MoPubInterstitialAd(context))
                     }
-                    builder.splashBuilder(context)
-                    builder.nativeBuilder(context)
-                    builder.videoBuilder(context)
-                    builder.adSources.add(AppLovinInterstitialAd2(context))
-                    builder.feedBuilder(context)
-                    builder.adSources.add(DioRewardedAd(context))
-                    builder.adSources.add(AdColonyAd(context))
-                    builder.adSources.add(AmazonInterstitialAd(context))
-                    builder.adSources.add(IronSourceBannerAd(context))
-                    builder.adSources.add(IronSourceAd(context))
-                    builder.adSources.add(PresageInterstitialAd(context))
-                    builder.adSources.add(VungleAd(context))
+                    builder.addSplashAdapter(context)
+                    builder.addNativeAdapter(context)
+                    builder.addVideoAdapter(context)
+                    builder.ads.add(AppLovinInterstitialAd2(context))
+                    builder.addPopupAdapter(context)
+                    builder.ads.add(DioRewardedAd(context))
+                    builder.ads.add(AdColonyAd(context))
+                    builder.ads.add(AmazonInterstitialAd(context))
+                    builder.ads.add(IronSourceBannerAd(context))
+                    builder.ads.add(IronSourceAd(context))
+                    builder.ads.add(PresageInterstitialAd(context))
+                    builder.ads.add(VungleAd(context))
                     builder.setUnitId(adUnitId)
                     // The listener only reports events under the dialog key and never touches
                     // pendingAdUnits.
-                    adRequest.adLoadListener = AdEventListener(dialogKey, adUnitId, adRequest)
+                    adRequest.listener = AdEventListener(dialogKey, adUnitId, adRequest)
                     val localCache: AdCache = AdCache.getInstance()
                     reqId = localCache.request(adRequest)
                 }
@@ -166,16 +166,16 @@ class AdDialogFragment : DialogFragment() {
         }
 
         /**
-         * Reports load events as "<key>_<event>" with the unit id. onAdLoaded reports nothing.
+         * Reports load events as "<key>_<event>" with the unit id. onAdCached reports nothing.
          */
         private class AdEventListener(private val tag: String,
                                       private val unitId: String,
-                                      private val request: AdRequest)
+                                      private val request: AdRequest2)
             : AdLoadCallback {
 
             override fun onAdFailed(err: String) = EventReporter.track("${tag}_falid", "unitid", unitId, "reqerror", err)
 
-            override fun onAdLoaded(ad: Ad) {}
+            override fun onAdCached(ad: Ad) {}
 
             override fun onAdRequested() = EventReporter.track("${tag}_request", "unitid", unitId)
 
@@ -261,7 +261,7 @@ class AdDialogFragment : DialogFragment() {
                     builder.intent.putExtra("key_1", id)
                 }
                 builder.intent.putExtra("key_7", true)
-                builder.intent.putExtra("key_2", R.layout.sc_layout_style)
+                builder.intent.putExtra("key_3", R.layout.sc_layout_style)
                 builder.intent.putExtra("key_8", DrawUtils.dp2px(200f))
                 builder.intent.putExtra("key_12", R.drawable.sc_ad_icon_default)
                 val context = AppContext.getContext()
@@ -271,11 +271,11 @@ class AdDialogFragment : DialogFragment() {
                     target = AdCache.getInstance().get(builder.placementId)
                 }
                 // Unwraps a holder so the availability check and show act on the ad inside it.
-                if (target is AdHolder) {
-                    target = target.ad
+                if (target is PriorityLoader) {
+                    target = target.unit
                 }
-                // A BaseAd must report isAvailable. Any other non-null object is shown as is.
-                if (target != null && (target !is BaseAd || target.isAvailable())) {
+                // A BaseAd must be valid. Any other non-null object is shown as is.
+                if (target != null && (target !is BaseAd || target.isValid)) {
                     val tracker = ActivityTracker.getInstance()
                     val slideClose = builder.slideClose
                     if (tracker.enabled) {
@@ -289,9 +289,9 @@ class AdDialogFragment : DialogFragment() {
                     // AdInterface ads show themselves. Anything else is attached to the intent and
                     // opens SuggestActivity.
                     if (target is AdInterface) {
-                        target.show()
+                        target.showAd()
                     } else {
-                        AdIntents.attachAd(target, builder.intent)
+                        AdIntents.buildIntent(target, builder.intent)
                         context.startActivity(builder.intent)
                     }
                 }

@@ -62,7 +62,7 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // The radius in use is always 7dp converted to pixels, which replaces any lockRoundRadius
         // value read above.
-        roundRadius = DeviceInfo.dipToPx(this.context, 7.0f)
+        roundRadius = DeviceInfo.dipToPx(this.context, 7.0f).toFloat()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -115,7 +115,7 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
         } catch (e: Exception) {
             // Any draw failure is swallowed, and the stack trace is printed only in debuggable
             // builds.
-            if (DebugChecker.isDebuggable) {
+            if (DebugChecker.isDebuggable()) {
                 e.printStackTrace()
             }
         }
