@@ -63,7 +63,7 @@ object RegionDetector {
     fun start() {
         if (networkReceiver == null) {
             networkReceiver = NetworkStateReceiver.getInstance()
-            networkReceiver ?.addListener(VpnStateListener())
+            networkReceiver ?.register(VpnStateListener())
         }
         updateConnectedState()
         DelayedTask.runWithDelay(RegionCheckTask())
