@@ -34,9 +34,10 @@ class AlarmStateManager : BroadcastReceiver() {
         val alarmId = intent.getLongExtra(EXTRA_ALARM_ID, Alarm.INVALID_ID)
         val alarm = Alarm.getAlarm(context.contentResolver, alarmId) ?: return
         showNotification(context, alarm)
-        // Scheduling from now moves a repeating alarm on to its next ring; a spent one-time alarm
-        // is left with none.
-        scheduleAlarm(context, alarm)
+        // Scheduling from the ring that went off (or now, if later) moves a repeating alarm on to
+        // its next ring, even when the broadcast comes early; a spent one-time alarm gets none.
+        val rang = AlarmInstance.getInstance(context.contentResolver, alarm.id)?.time ?: 0L
+        scheduleAlarm(context, alarm, maxOf(rang, System.currentTimeMillis()))
     }
 
     companion object {
@@ -64,12 +65,14 @@ class AlarmStateManager : BroadcastReceiver() {
         }
 
         /**
-         * Sets the alarm with AlarmManager for its next ring after now and records it as its
-         * instance; an alarm that is disabled or will not ring again is cancelled instead.
+         * Sets the alarm with AlarmManager for its next ring after the given time (now by default)
+         * and records it as its instance; an alarm that is disabled or will not ring again is
+         * cancelled instead.
          */
         @JvmStatic
-        fun scheduleAlarm(context: Context, alarm: Alarm) {
-            val time = alarm.getNextAlarmTime(System.currentTimeMillis())
+        @JvmOverloads
+        fun scheduleAlarm(context: Context, alarm: Alarm, after: Long = System.currentTimeMillis()) {
+            val time = alarm.getNextAlarmTime(after)
             if (time < 0L) {
                 cancelAlarm(context, alarm.id)
                 return

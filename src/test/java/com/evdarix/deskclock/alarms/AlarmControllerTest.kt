@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 
 /** Alarms saved from a tab through AlarmController: stored, scheduled, fired and deleted. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,9 +97,11 @@ class AlarmControllerTest {
         assertEquals(alarm.alert, notification.sound)
         assertEquals(NotificationChannels.getChannelId("Alarms"), notification.channelId)
         // The next day's ring is set, one day after the first.
-        val next = AlarmInstance.getInstance(activity.contentResolver, alarm.id)!!
-        assertTrue(next.time > System.currentTimeMillis())
-        assertEquals(next.time, alarmManager.nextScheduledAlarm!!.triggerAtTime)
+        val nextDay = Calendar.getInstance()
+        nextDay.timeInMillis = first.triggerAtTime
+        nextDay.add(Calendar.DAY_OF_MONTH, 1)
+        assertEquals(nextDay.timeInMillis, AlarmInstance.getInstance(activity.contentResolver, alarm.id)!!.time)
+        assertEquals(nextDay.timeInMillis, alarmManager.nextScheduledAlarm!!.triggerAtTime)
     }
 
     @Test
