@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Build
 import com.android.absbase.AppContext
 import com.android.absbase.helper.log.LogFacade
-import com.android.absbase.utils.DeviceInfo
+import com.android.absbase.utils.DeviceInfo as DeviceUtils
 import com.android.absbase.utils.PackageUtils
 
 /**
@@ -76,14 +76,14 @@ object FeedbackHelper {
         }
 
         init {
-            this.appId = DeviceInfo.getAndroidId(context)
+            this.appId = DeviceUtils.getAndroidId(context) ?: ""
             // A null region or device id becomes an empty string.
-            this.country = DeviceInfo.getRegionCode(context) ?: ""
+            this.country = DeviceUtils.getRegionCode(context) ?: ""
             this.locale = AppIdentity.getIdentifier()
             this.model = Build.MODEL
             this.androidVersion = Build.VERSION.RELEASE
             this.brand = Build.BRAND
-            this.channel = DeviceInfo.getDeviceId2(context) ?: ""
+            this.channel = DeviceUtils.getDeviceId2(context) ?: ""
             this.versionCode = PackageUtils.getVersionCode(context)
             this.versionName = PackageUtils.getVersionName(context)
         }
