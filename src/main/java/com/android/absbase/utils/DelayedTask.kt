@@ -21,8 +21,12 @@ abstract class DelayedTask(private val delayMillis: Long, private val mode: Int)
 
         // Without a delay and mode the runnable goes to the background executor (mode 2).
         @JvmStatic
-        @JvmOverloads
-        fun post(runnable: Runnable?, delayMillis: Long = 0L, mode: Int = 2) {
+        fun post(runnable: Runnable?) {
+            post(runnable, 0L, 2)
+        }
+
+        @JvmStatic
+        fun post(runnable: Runnable?, delayMillis: Long, mode: Int) {
             runWithDelay(object : DelayedTask(delayMillis, mode) {
                 override fun run() {
                     runnable?.run()
