@@ -30,10 +30,10 @@ class AdViewHolder(inflater: LayoutInflater, layoutRes: Int) {
             // Every read of view first releases the view returned by the previous read.
             cleanUpView()
             displayView = baseAdView
-            val viewStyle = baseAdView.getAdViewInterface().rippleEffect
+            val viewStyle = baseAdView.adViewInterface.rippleEffect
             this.viewStyle = viewStyle
             if (viewStyle is AdMobNativeAdapter) {
-                val adView = viewStyle.createAdView(AppContext.getContext(), baseAdView.getAdViewInterface())
+                val adView = viewStyle.createAdView(AppContext.getContext(), baseAdView.adViewInterface)
                 if (adView != null) {
                     // The shadow moves to the returned ad view. baseAdView's elevation is saved,
                     // set to zero and given to adView.
@@ -46,7 +46,7 @@ class AdViewHolder(inflater: LayoutInflater, layoutRes: Int) {
                 }
             } else if (viewStyle is AdmobNativeAd) {
                 val adView = viewStyle
-                        .createNativeAdView(AppContext.getContext(), baseAdView.getAdViewInterface())
+                        .createNativeAdView(AppContext.getContext(), baseAdView.adViewInterface)
                 if (adView != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         savedElevation = baseAdView.elevation
@@ -68,7 +68,7 @@ class AdViewHolder(inflater: LayoutInflater, layoutRes: Int) {
 
     fun dispatchIntent(intent: Intent?): Boolean {
         // A null intent returns false without reaching the ad view interface.
-        return intent != null && baseAdView.getAdViewInterface().handleIntent(intent)
+        return intent != null && baseAdView.adViewInterface.handleIntent(intent)
     }
 
     private fun cleanUpView() {
@@ -99,12 +99,12 @@ class AdViewHolder(inflater: LayoutInflater, layoutRes: Int) {
     }
 
     fun pause() {
-        baseAdView.getAdViewInterface().hideContent()
+        baseAdView.adViewInterface.hideContent()
     }
 
     fun destroy() {
         cleanUpView()
-        baseAdView.getAdViewInterface().showContent()
+        baseAdView.adViewInterface.showContent()
     }
 
 

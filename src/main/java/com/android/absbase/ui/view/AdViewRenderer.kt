@@ -30,23 +30,24 @@ class AdViewRenderer(val adView: ViewGroup) : View.OnClickListener {
     var bodyText: TextView? = null
     var adChoicesView: View? = null
     var overlayFrame: FrameLayout? = null
+    var customContent: ViewGroup? = null
     val clickableViews = ArrayList<View>()
     val tempViews = ArrayList<View>()
 
-    protected var layoutStyle = 0
-    protected var clickMode = 0
+    var layoutStyle = 0
+    var clickMode = 0
     var listener: AdRenderListener? = null
-    protected var titleText: TextView? = null
+    var titleText: TextView? = null
     var callToActionView: View? = null
     var closeView: View? = null
     var clicked = false
     var visibleCount = 0
     var cacheKey: String? = null
-    protected var clickTarget: View? = null
-    protected var primaryView: View? = null
+    var clickTarget: View? = null
+    var primaryView: View? = null
     val childViews = ArrayList<View>()
 
-    protected var titleHidden = false
+    var titleHidden = false
     private val trackedViews = ArrayList<View>()
     var overlayView: View? = null
     var ratingBar: RatingBar? = null
@@ -150,7 +151,7 @@ class AdViewRenderer(val adView: ViewGroup) : View.OnClickListener {
             primaryView?.performClick()
         }
         adInfo?.let {
-            if (it.logEnabled) {
+            if (it.debug) {
                 LogFacade.debug(BaseAd.TAG, "${it.identity}<${it.adName}> userClickAction  ${it.unitId}")
             }
         }
@@ -178,7 +179,7 @@ class AdViewRenderer(val adView: ViewGroup) : View.OnClickListener {
     }
 
     // Loads the image into the target, retrying up to three times after a failure.
-    private fun loadImageWithRetry(url: String?, target: ImageView, scaleType: ImageView.ScaleType,
+    fun loadImageWithRetry(url: String?, target: ImageView, scaleType: ImageView.ScaleType,
                                    hideOverlay: Boolean, retry: Int, size: Int) {
         val context = adView.context
         // Loading is skipped for an empty url or a restricted context. From API 17, where
