@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.Fragment
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import com.evdarix.deskclock.data.NotificationChannels
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 
 /** Alarms saved from a tab through AlarmController: stored, scheduled, fired and deleted. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,9 +97,22 @@ class AlarmControllerTest {
         assertEquals(alarm.alert, notification.sound)
         assertEquals(NotificationChannels.getChannelId("Alarms"), notification.channelId)
         // The next day's ring is set, one day after the first.
-        val next = AlarmInstance.getInstance(activity.contentResolver, alarm.id)!!
-        assertTrue(next.time > System.currentTimeMillis())
-        assertEquals(next.time, alarmManager.nextScheduledAlarm!!.triggerAtTime)
+        val nextDay = Calendar.getInstance()
+        nextDay.timeInMillis = first.triggerAtTime
+        nextDay.add(Calendar.DAY_OF_MONTH, 1)
+        assertEquals(nextDay.timeInMillis, AlarmInstance.getInstance(activity.contentResolver, alarm.id)!!.time)
+        assertEquals(nextDay.timeInMillis, alarmManager.nextScheduledAlarm!!.triggerAtTime)
+    }
+
+    @Test
+    fun bootSetsStoredAlarmsAgain() {
+        controller.saveAlarm(dailyAlarm())
+        val manager = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        manager.cancel(alarmManager.nextScheduledAlarm!!.operation)
+        assertNull(alarmManager.nextScheduledAlarm)
+
+        AlarmStateManager().onReceive(activity, Intent(Intent.ACTION_BOOT_COMPLETED))
+        assertNotNull(alarmManager.nextScheduledAlarm)
     }
 
     @Test
