@@ -17,10 +17,11 @@ import com.android.absbase.ui.BaseApplication
 import com.android.absbase.ui.dialog.StackDialog
 import com.android.absbase.utils.DialogPolicy
 import com.android.absbase.utils.FlagUtils
+import com.android.absbase.utils.NetworkUtils
 import com.android.absbase.utils.PackageUtils
 import com.android.absbase.utils.PrefStore
 import com.android.absbase.utils.PrefStore.PrefStoreFactory
-import com.tracker.EventLogger
+import com.talmetec.EventLogger
 import java.lang.ref.WeakReference
 
 class AppUpdateManager private constructor() {
@@ -201,7 +202,7 @@ class AppUpdateManager private constructor() {
                                     info.packageName.let {
                                         // An empty packageName falls back to this app's own
                                         // package.
-                                        PackageUtils.openInStore(if (TextUtils.isEmpty(it)) AppContext.getPackageName() else it)
+                                        PackageUtils.openInStore(if (TextUtils.isEmpty(it)) AppContext.packageName else it)
                                     }
                                 }
                             }
@@ -296,7 +297,7 @@ class AppUpdateManager private constructor() {
         fun showIfNeeded(manager: AppUpdateManager, context: Context): Boolean {
             manager.apply {
                 // Prompts only when the cached versionCode is above the installed one.
-                val hasNew: Boolean = updateInfo!!.versionCode > AppContext.getVersionCode()
+                val hasNew: Boolean = updateInfo!!.versionCode > AppContext.versionCode
                 // A forced update ignores showCount. Otherwise each prompt uses up one count,
                 // through the decrement further down.
                 val showAgain: Boolean = updateInfo!!.forceUpdate || updateInfo!!.showCount > 0
@@ -313,12 +314,20 @@ class AppUpdateManager private constructor() {
                     // A stored value of 0 means no earlier show, so this check passes at once.
                     if (System.currentTimeMillis() - lastShowUpdateInfo >= spaceDuration) {
                         if (DialogPolicy.canShow()) {
+                            // Without a network, or with a url that no app opens, the prompt says so
+                            // instead of offering the update.
+                            val state = when {
+                                !NetworkUtils.isNetworkAvailable() -> stateNoNetwork
+                                !TextUtils.isEmpty(updateInfo!!.url) && Intent(Intent.ACTION_VIEW, Uri.parse(updateInfo!!.url))
+                                        .resolveActivity(context.packageManager) == null -> stateUnavailable
+                                else -> stateUpdate
+                            }
                             when {
-                                stateUpdate == stateUnavailable -> {
+                                state == stateUnavailable -> {
                                     val dialog = UnavailableDialog(context)
                                     dialog.show()
                                 }
-                                stateUpdate == stateUpdate -> {
+                                state == stateUpdate -> {
                                     val prefStore = PrefStoreFactory.getStore(PrefStore.getDefaultSpName())
                                     prefStore.putString2(lastUpdateHandleMsgIdKey, updateInfo!!.msgId)
                                     // The count drops only in memory. A reload from prefs restores
@@ -330,7 +339,7 @@ class AppUpdateManager private constructor() {
                                         updateDialog!!.show()
                                     }
                                 }
-                                stateUpdate == stateNoNetwork -> {
+                                state == stateNoNetwork -> {
                                     val dialog = UnavailableDialog(context)
                                     dialog.bodyText!!.setText(R.string.no_network)
                                     dialog.show()

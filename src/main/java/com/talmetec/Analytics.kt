@@ -19,7 +19,7 @@ object Analytics {
         // The tracker gets the push service before PushManager.init is called with the same key
         // and flag.
         Analytics.enabled = enabled
-        tracker.initialize(context, apiKey, PushManager.getPushService(), enabled)
+        tracker.initialize(context, apiKey, PushManager.getSdk(), enabled)
         PushManager.init(context, apiKey, enabled)
     }
 

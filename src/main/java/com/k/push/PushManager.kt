@@ -66,20 +66,20 @@ object PushManager {
                 if (TextUtils.equals(type, PushMessage.UpdateKeys.updateKey)) {
                     val newUpdateInfo = UpdateInfo()
                     newUpdateInfo.title = msg.getString(UpdateInfo.titleKey, newUpdateInfo.title)
-                    newUpdateInfo.body = msg.getString(UpdateInfo.bodyKey, newUpdateInfo.body)
+                    newUpdateInfo.message = msg.getString(UpdateInfo.bodyKey, newUpdateInfo.message)
                     newUpdateInfo.versionCode = msg.getInt(UpdateInfo.versionKey, newUpdateInfo.versionCode)
                     newUpdateInfo.url = msg.getString(UpdateInfo.urlKey, newUpdateInfo.url)
                     newUpdateInfo.packageName = msg.getString(UpdateInfo.packageNameKey, newUpdateInfo.packageName)
-                    newUpdateInfo.forcibly = msg.getBoolean(UpdateInfo.forciblyKey, newUpdateInfo.forcibly)
+                    newUpdateInfo.forceUpdate = msg.getBoolean(UpdateInfo.forciblyKey, newUpdateInfo.forceUpdate)
                     newUpdateInfo.silent = msg.getBoolean(UpdateInfo.silentKey, newUpdateInfo.silent)
                     newUpdateInfo.okText = msg.getString(UpdateInfo.okTextKey, newUpdateInfo.okText)
-                    newUpdateInfo.freq = msg.getInt(UpdateInfo.freqKey, newUpdateInfo.freq)
+                    newUpdateInfo.showCount = msg.getInt(UpdateInfo.freqKey, newUpdateInfo.showCount)
                     newUpdateInfo.cancelText = msg.getString(UpdateInfo.cancelTextKey, newUpdateInfo.cancelText)
                     newUpdateInfo.scene = msg.getString(UpdateInfo.sceneKey, newUpdateInfo.scene)
                     val showInterval = msg.getInt(UpdateInfo.showIntervalKey, -1)
                     if (showInterval != -1) {
                         // the interval arrives in minutes
-                        newUpdateInfo.showIntervalMs = showInterval * 60000L
+                        newUpdateInfo.intervalMs = showInterval * 60000L
                     }
                     val flags = msg.getIntList(UpdateInfo.flagsKey, ArrayList())
                     if (flags.isNotEmpty()) {
@@ -100,24 +100,24 @@ object PushManager {
                     }
 
                     PrefStore.Editor.PrefEditorFactory.create(PrefStore.PrefStoreFactory.getDefaultStore())
-                        .putBoolean(UpdateInfo.prefKey(UpdateInfo.PREF_FORCIBLY), newUpdateInfo.forcibly)
-                        .putString(UpdateInfo.prefKey(UpdateInfo.PREF_PACKAGE_NAME), newUpdateInfo.packageName)
-                        .putString(UpdateInfo.prefKey(UpdateInfo.PREF_BODY), newUpdateInfo.body)
-                        .putString(UpdateInfo.prefKey(UpdateInfo.PREF_TITLE), newUpdateInfo.title)
-                        .putString(UpdateInfo.prefKey(UpdateInfo.PREF_URL), newUpdateInfo.url)
-                        .putInt(UpdateInfo.prefKey(UpdateInfo.PREF_VERSION), newUpdateInfo.versionCode)
-                        .putInt(UpdateInfo.prefKey(UpdateInfo.PREF_FREQ), newUpdateInfo.freq)
-                        .putBoolean(UpdateInfo.prefKey(UpdateInfo.PREF_SILENT), newUpdateInfo.silent)
-                        .putString(UpdateInfo.prefKey(UpdateInfo.PREF_OK_TEXT), newUpdateInfo.okText)
-                        .putString(UpdateInfo.prefKey(UpdateInfo.PREF_CANCEL_TEXT), newUpdateInfo.cancelText)
-                        .putString(UpdateInfo.prefKey(UpdateInfo.PREF_SCENE), newUpdateInfo.scene)
-                        .putInt(UpdateInfo.prefKey(UpdateInfo.PREF_FLAGS), newUpdateInfo.flags)
-                        .putLong(UpdateInfo.prefKey(UpdateInfo.PREF_SHOW_INTERVAL), newUpdateInfo.showIntervalMs)
+                        .putBoolean(UpdateInfo.getKeyOf(UpdateInfo.forceUpdateKey), newUpdateInfo.forceUpdate)
+                        .putString(UpdateInfo.getKeyOf(UpdateInfo.packageNameKey), newUpdateInfo.packageName)
+                        .putString(UpdateInfo.getKeyOf(UpdateInfo.messageKey), newUpdateInfo.message)
+                        .putString(UpdateInfo.getKeyOf(UpdateInfo.titleKey), newUpdateInfo.title)
+                        .putString(UpdateInfo.getKeyOf(UpdateInfo.urlKey), newUpdateInfo.url)
+                        .putInt(UpdateInfo.getKeyOf(UpdateInfo.versionCodeKey), newUpdateInfo.versionCode)
+                        .putInt(UpdateInfo.getKeyOf(UpdateInfo.showCountKey), newUpdateInfo.showCount)
+                        .putBoolean(UpdateInfo.getKeyOf(UpdateInfo.silentKey), newUpdateInfo.silent)
+                        .putString(UpdateInfo.getKeyOf(UpdateInfo.okTextKey), newUpdateInfo.okText)
+                        .putString(UpdateInfo.getKeyOf(UpdateInfo.cancelTextKey), newUpdateInfo.cancelText)
+                        .putString(UpdateInfo.getKeyOf(UpdateInfo.sceneKey), newUpdateInfo.scene)
+                        .putInt(UpdateInfo.getKeyOf(UpdateInfo.flagsKey), newUpdateInfo.flags)
+                        .putLong(UpdateInfo.getKeyOf(UpdateInfo.intervalMsKey), newUpdateInfo.intervalMs)
                         .editor.apply()
 
 
-                    AppUpdateManager.get().loadUpdateInfo()
-                    AppUpdateManager.showIfNeeded(AppUpdateManager.get(), AppContext.getContext())
+                    AppUpdateManager.instance.loadUpdateInfo()
+                    AppUpdateManager.showIfNeeded(AppUpdateManager.instance, AppContext.getContext())
 
                 } else {
                     PushManager.sendMessage(type, msg)

@@ -8,6 +8,7 @@ import com.k.push.PushManager.PushService
 import com.android.absbase.AppContext
 import com.android.absbase.helper.log.LogHelper
 import com.android.absbase.utils.DelayedTask
+import com.evdarix.deskclock.data.NotificationChannels
 import com.flurry.android.marketing.FlurryMarketingModule
 import com.flurry.android.marketing.FlurryMarketingOptions
 import com.flurry.android.marketing.messaging.FlurryMessaging
@@ -38,7 +39,7 @@ class MarketingPushProvider : PushService {
                 val token = FirebaseInstanceId.getInstance().t()
                 val marketingOptions: FlurryMarketingOptions = FlurryMarketingOptions.Builder()
                         .setupMessagingWithManualIntegration(token)
-                        .withDefaultNotificationChannelId("pe")
+                        .withDefaultNotificationChannelId(NotificationChannels.getChannelId("pe"))
                         .withDefaultNotificationIconResourceId(getDefaultNotificationIcon())
                         .withDefaultNotificationIconAccentColor(Color.RED).build()
                 marketingModule = FlurryMarketingModule(marketingOptions)
@@ -46,7 +47,7 @@ class MarketingPushProvider : PushService {
                 val listener: FlurryMessagingListener = MessagingListener(AppContext.getContext())
                 val marketingOptions: FlurryMarketingOptions = FlurryMarketingOptions.Builder()
                         .setupMessagingWithAutoIntegration()
-                        .withDefaultNotificationChannelId("pe")
+                        .withDefaultNotificationChannelId(NotificationChannels.getChannelId("pe"))
                         .withDefaultNotificationIconResourceId(getDefaultNotificationIcon())
                         .withDefaultNotificationIconAccentColor(Color.RED)
                         .withFlurryMessagingListener(listener).build()
@@ -130,7 +131,7 @@ class MarketingPushProvider : PushService {
         private fun buildMessageParams(message: FlurryMessage): PushMessage {
             val msgParams = PushMessage()
             // Flat key/value array read in pairs: indices 0,1 then 2,3.
-            val keyAndValues = arrayOf(PushMessage.CommonKeys.titleKey, message.title, PushMessage.CommonKeys.bodyKey, message.body)
+            val keyAndValues = arrayOf(PushMessage.CommonKeys.titleKey, message.title ?: "", PushMessage.CommonKeys.bodyKey, message.body ?: "")
             for (i in keyAndValues.indices step 2) {
                 msgParams.put(keyAndValues[i + 0], keyAndValues[i + 1])
             }
@@ -149,7 +150,7 @@ class MarketingPushProvider : PushService {
     override fun init(context: Context, appkey: String, enabled: Boolean) {
         // Set first so the token log in this call follows the new flag.
         this.debug = enabled
-        if (AppContext.isAbsEnabled()) {
+        if (AppContext.isAbsEnabled) {
             // Firebase setup failures are logged and swallowed, so the advertising id lookup below
             // still runs.
             try {
