@@ -23,10 +23,6 @@ public class FlurryMarketingModule implements FlurryModule, com.flurry.sdk.db {
 
     public FlurryMarketingModule(FlurryMarketingOptions options) {
         this.options = options;
-    }
-
-    @Override
-    public void init(Context appContext) {
         if (!options.autoIntegration) {
             return;
         }
@@ -43,6 +39,10 @@ public class FlurryMarketingModule implements FlurryModule, com.flurry.sdk.db {
                 }
             }
         }.register();
+    }
+
+    @Override
+    public void init(Context context) {
     }
 
     private void postNotification(Context context, FlurryMessage message) {
