@@ -15,7 +15,7 @@ class AmazonBannerAd(context: Context): BaseAd(), BannerAdSource {
         onAdError2("amazon not support...")
     }
 
-    override fun getAdView(): View? {
+    override fun getBannerView(): View? {
         return null
     }
 
@@ -26,7 +26,9 @@ class AmazonBannerAd(context: Context): BaseAd(), BannerAdSource {
         return 50
     }
 
-    override fun registerView(parentView: View, realClickView: View?, clickViews: MutableList<out View>?) {
+    override fun getAdType(): Int = getPriority()
+
+    override fun registerView(parentView: View, realClickView: View?, clickViews: List<View>?) {
 
     }
 

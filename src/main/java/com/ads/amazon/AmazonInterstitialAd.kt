@@ -26,7 +26,9 @@ class AmazonInterstitialAd(context: Context): BaseAd(), AdInterface {
         return 51
     }
 
-    override fun registerView(parentView: View, realClickView: View?, clickViews: MutableList<out View>?) {
+    override fun getAdType(): Int = getPriority()
+
+    override fun registerView(parentView: View, realClickView: View?, clickViews: List<View>?) {
 
     }
 

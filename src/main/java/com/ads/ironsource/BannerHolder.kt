@@ -3,7 +3,7 @@ package com.ads.ironsource
 import android.app.Activity
 import com.bumi.ads.core.AdDebugFlags
 import com.bumi.ads.core.InstallTracker
-import com.android.absbase.helper.LogHelper
+import com.android.absbase.helper.log.DebugLog
 import com.android.absbase.ui.activity.Splash2Activity
 import com.android.absbase.utils.DebugChecker
 import com.ironsource.mediationsdk.IronSource
@@ -30,10 +30,10 @@ object BannerHolder {
         val appKey = InstallTracker.getInstance().config?.trackUrl
         if (appKey.isNullOrEmpty()) {
             if (DEBUG) {
-                LogHelper.DebugLog.debug(TAG, "app key is null")
+                DebugLog.debug(TAG, "app key is null")
             }
         } else {
-            val activity = Splash2Activity.getInstance()
+            val activity = Splash2Activity.create()
             // Only the interstitial and banner units are initialized.
             IronSource.init(
                 activity,
@@ -56,7 +56,7 @@ object BannerHolder {
 
     @JvmStatic
     fun log(msg: String) {
-        if (DEBUG) LogHelper.DebugLog.debug(TAG, msg)
+        if (DEBUG) DebugLog.debug(TAG, msg)
     }
 
 }

@@ -27,23 +27,23 @@ class IronSourceBannerAd(context: Context) : BaseAd(), BannerAdSource {
         BannerHolder.initSdk()
     }
 
-    override fun load(unitId: String) {
+    override fun setUnitId(unitId: String) {
         // An empty unit id still loads, using the "DefaultBanner" placement. The caller's empty
         // value is then written back into unitId.
         if (TextUtils.isEmpty(unitId)) {
             // Load the default placement but keep the empty unit id.
-            super.load("DefaultBanner")
+            super.setUnitId("DefaultBanner")
             this.unitId = unitId
         } else {
-            super.load(unitId)
+            super.setUnitId(unitId)
         }
     }
 
     override fun startLoad() {
-        // The banner is created against the activity from Splash2Activity.getInstance(), not
+        // The banner is created against the activity from Splash2Activity.create(), not
         // appContext.
         bannerLayout = IronSource.createBanner(
-            Splash2Activity.getInstance(), ISBannerSize.S
+            Splash2Activity.create(), ISBannerSize.S
         )
 
         bannerLayout?.setBannerListener(object : com.ironsource.mediationsdk.v.M() {
@@ -52,6 +52,10 @@ class IronSourceBannerAd(context: Context) : BaseAd(), BannerAdSource {
                 BannerHolder.log("banner failed: $error")
 
                 this@IronSourceBannerAd.onAdError2(error)
+            }
+
+            override fun B() {
+                this@IronSourceBannerAd.onAdLoaded2(bannerLayout ?: return)
             }
         })
 
@@ -73,8 +77,10 @@ class IronSourceBannerAd(context: Context) : BaseAd(), BannerAdSource {
         bannerLayout = null
     }
 
-    override fun getAdView(): View? = bannerLayout
+    override fun getBannerView(): View? = bannerLayout
 
     override fun getPriority(): Int = 100
+
+    override fun getAdType(): Int = getPriority()
 
 }

@@ -95,7 +95,7 @@ class AppLovinBannerAd constructor(context: Context) : BaseAd(), BannerAdSource 
         }
     }
 
-    override fun registerView(parentView: View, view: View?, list: MutableList<out View?>?) {
+    override fun registerView(parentView: View, view: View?, list: List<View>?) {
         super.registerView(parentView, view, list)
     }
 
@@ -105,7 +105,7 @@ class AppLovinBannerAd constructor(context: Context) : BaseAd(), BannerAdSource 
         onClosed()
     }
 
-    override fun getView(): View? {
+    override fun getBannerView(): View? {
         // Null until a load succeeds, because adObject is an AppLovinAdView only after
         // onAdLoaded2.
         return if (adObject is AppLovinAdView) adObject as AppLovinAdView else null

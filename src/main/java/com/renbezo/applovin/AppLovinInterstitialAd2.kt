@@ -51,7 +51,7 @@ class AppLovinInterstitialAd2 constructor(context: Context) : BaseAd(),
     }
 
     override fun destroyAd(ad: Any?) {}
-    override fun show() {
+    override fun showAd() {
         // If nothing is loaded, or the object has another type, show returns without any callback.
         val appLovinAd = adObject as? AppLovinAd
         if (appLovinAd == null) {

@@ -71,11 +71,11 @@ class PopupAdapter(context: Context) : BaseAd(), NativeAdSource {
     override fun startLoad() {
         // Fails immediately when no SDK instance exists, so the `!!` below is reached only after a
         // non-null check.
-        if (AppLovinManager.getSdk() == null) {
+        if (AppLovinManager.sdk == null) {
             notifyFailed(this, "applovin not init...")
             return
         }
-        val sdk = AppLovinManager.getSdk()!!
+        val sdk = AppLovinManager.sdk!!
         // Exactly one ad is requested and only the first list element is used.
         sdk.nativeAdService.loadNativeAds(1, object : AppLovinNativeAdLoadListener {
             override fun onNativeAdsLoaded(nativeAds: List<AppLovinNativeAd>?) {
@@ -103,7 +103,7 @@ class PopupAdapter(context: Context) : BaseAd(), NativeAdSource {
         // Do-nothing
     }
 
-    override fun getImageUrl(): String? {
+    override fun coverImageUrl(): String? {
         return (adObject as? AppLovinNativeAd)?.imageUrl
     }
 
@@ -111,11 +111,11 @@ class PopupAdapter(context: Context) : BaseAd(), NativeAdSource {
         return null
     }
 
-    override fun getIconUrl(): String? {
+    override fun iconUrl(): String? {
         return (adObject as? AppLovinNativeAd)?.iconUrl
     }
 
-    override fun getCoverDrawable(): Drawable? {
+    override fun getImageDrawable(): Drawable? {
         return null
     }
 
@@ -151,23 +151,23 @@ class PopupAdapter(context: Context) : BaseAd(), NativeAdSource {
         onClosed()
     }
 
-    override fun getStarRating(): Float {
+    override fun rating(): Float {
         return (adObject as? AppLovinNativeAd)?.starRating ?: 0f
     }
 
-    override fun getCallToAction(): String? {
+    override fun callToAction(): String? {
         return (adObject as? AppLovinNativeAd)?.ctaText
     }
 
-    override fun getBody(): String? {
+    override fun body(): String? {
         return (adObject as? AppLovinNativeAd)?.descriptionText
     }
 
-    override fun getTitle(): String? {
+    override fun title(): String? {
         return (adObject as? AppLovinNativeAd)?.title
     }
 
-    override fun createMediaView(): View? {
+    override fun getContentView(): View? {
         var mediaView: View? = null
         if (adObject != null && adObject is AppLovinNativeAd) {
             // The media view is built only for an AppLovin ad. Otherwise null is returned.
@@ -175,7 +175,7 @@ class PopupAdapter(context: Context) : BaseAd(), NativeAdSource {
             if (adObject != null && adObject is AppLovinNativeAd) {
                 mediaView1.setAd(adObject as AppLovinNativeAd)
                 mediaView1.cardState = InlineCarouselCardState()
-                mediaView1.setSdk(AppLovinManager.getSdk())
+                mediaView1.setSdk(AppLovinManager.sdk)
                 mediaView1.uiHandler = Handler(Looper.getMainLooper())
                 mediaView1.setUpView()
                 // The Learn More button uses the same click path, so it also reports onClicked.

@@ -78,7 +78,7 @@ class DioRewardedAd constructor(context: Context) : BaseAd(), AdInterface {
         adUnitId = ""
     }
 
-    override fun show() {
+    override fun showAd() {
         runOnMainThread {
             try {
                 Controller.getInstance().k(appContext, adUnitId)

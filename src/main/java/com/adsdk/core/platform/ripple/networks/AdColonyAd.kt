@@ -39,7 +39,7 @@ class AdColonyAd(context: Context) : BaseAd(), AdInterface {
     override fun showAd() {
         val ad = adObject
         // The ad is shown only in state 3; in any other state this returns without showing.
-        if (ad is S && adState == 3) {
+        if (ad is S && state == 3) {
             runOnMainThread {
                 try {
                     ad.M()
@@ -58,5 +58,5 @@ class AdColonyAd(context: Context) : BaseAd(), AdInterface {
         }
     }
 
-    override val adType = 71
+    override fun getAdType() = 71
 }

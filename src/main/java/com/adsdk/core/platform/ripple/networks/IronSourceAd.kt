@@ -100,5 +100,5 @@ class IronSourceAd(context: Context) : BaseAd(), AdInterface {
 
     override fun destroyAd(ad: Any?) {}
 
-    override val adType = 101
+    override fun getAdType() = 101
 }

@@ -28,7 +28,7 @@ class PresageInterstitialAd(context: Context) : BaseAd(), AdInterface {
         if (ctx !is Activity) {
             // appContext holds the application context, so the current activity is used; the cast
             // below throws if that is null.
-            ctx = Splash2Activity.currentActivity()
+            ctx = Splash2Activity.create()
         }
         // unitId must be set before loading, or this throws.
         val config = AdConfig(unitId!!)
@@ -117,6 +117,5 @@ class PresageInterstitialAd(context: Context) : BaseAd(), AdInterface {
      */
     override fun destroyAd(ad: Any?) {}
 
-    override val adType: Int
-        get() = 91
+    override fun getAdType(): Int = 91
 }

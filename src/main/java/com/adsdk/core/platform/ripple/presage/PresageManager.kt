@@ -34,10 +34,10 @@ object PresageManager {
         if (debugEnabled) {
             // getAdvertisingIdInfo is a blocking call, so it is posted through DelayedTask instead
             // of running inline; this only happens in debug builds.
-            DelayedTask.post {
+            DelayedTask.post(Runnable {
                 val idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
                 LogHelper.debug(TAG, "ggid: " + idInfo.id)
-            }
+            })
         }
     }
 

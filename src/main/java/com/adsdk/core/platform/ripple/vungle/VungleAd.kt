@@ -14,5 +14,5 @@ class VungleAd(context: Context) : BaseAd(), AdInterface {
 
     override fun destroyAd(ad: Any?) {}
 
-    override val adType = 61
+    override fun getAdType() = 61
 }
