@@ -76,18 +76,20 @@ class MoPubBannerAd(context: Context) : BaseAd(), BannerAdSource {
     }
 
     override
-    fun getAdView(): View? {
-        return getAdObject() as? MoPubView
+    fun getBannerView(): View? {
+        return adObject as? MoPubView
     }
 
     override fun getPriority(): Int {
         return 30
     }
 
+    override fun getAdType(): Int = getPriority()
+
     /**
      * Registering counts as an impression; unregistering below counts as closed.
      */
-    override fun registerView(parentView: View, realClickView: View?, clickViews: MutableList<out View>?) {
+    override fun registerView(parentView: View, realClickView: View?, clickViews: List<View>?) {
         super.registerView(parentView, realClickView, clickViews)
 
         onShown()

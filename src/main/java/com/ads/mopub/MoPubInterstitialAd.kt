@@ -72,7 +72,7 @@ class MoPubInterstitialAd(mContext: Activity) : BaseAd(), AdInterface {
     fun showAd() {
         // Shows only when the object is a MoPubInterstitial and state is 3; any other call does
         // nothing.
-        getAdObject()?.let { adObject ->
+        adObject?.let { adObject ->
             if (adObject is MoPubInterstitial && state == 3) {
                 // show runs on the main thread. An exception is printed and destroys the ad rather
                 // than propagating.
@@ -94,5 +94,7 @@ class MoPubInterstitialAd(mContext: Activity) : BaseAd(), AdInterface {
     fun getPriority(): Int {
         return 31
     }
+
+    override fun getAdType(): Int = getPriority()
 
 }

@@ -157,8 +157,8 @@ class MoPubNativeAd private constructor(context: Context) : BaseAd(), NativeAdSo
      * Shared getter rule: null with no ad object or a non-holder object. An empty string when
      * staticAd or the field is null.
      */
-    override fun getMainImageUrl(): String? {
-        return getAdObject()?.let {
+    override fun coverImageUrl(): String? {
+        return adObject?.let {
             if (it is NativeHolder) {
                 it.staticAd?.mainImageUrl ?: ""
             } else {
@@ -167,12 +167,12 @@ class MoPubNativeAd private constructor(context: Context) : BaseAd(), NativeAdSo
         }
     }
 
-    override fun getMainDrawable(): Drawable? {
+    override fun getImageDrawable(): Drawable? {
         return null
     }
 
-    override fun getIconImageUrl(): String? {
-        return getAdObject()?.let {
+    override fun iconUrl(): String? {
+        return adObject?.let {
             if (it is NativeHolder) {
                 it.staticAd?.iconImageUrl ?: ""
             } else {
@@ -188,8 +188,8 @@ class MoPubNativeAd private constructor(context: Context) : BaseAd(), NativeAdSo
     /**
      * Every missing case yields 0f; a null rating reads as 0.0f.
      */
-    override fun getStarRating(): Float {
-        return getAdObject()?.let {
+    override fun rating(): Float {
+        return adObject?.let {
             if (it is NativeHolder) {
                 (it.staticAd?.starRating ?: 0.0).toFloat()
             } else {
@@ -198,8 +198,8 @@ class MoPubNativeAd private constructor(context: Context) : BaseAd(), NativeAdSo
         } ?: 0.0.toFloat()
     }
 
-    override fun getCallToAction(): String? {
-        return getAdObject()?.let {
+    override fun callToAction(): String? {
+        return adObject?.let {
             if (it is NativeHolder) {
                 it.staticAd?.callToAction ?: ""
             } else {
@@ -208,8 +208,8 @@ class MoPubNativeAd private constructor(context: Context) : BaseAd(), NativeAdSo
         }
     }
 
-    override fun getBody(): String? {
-        return getAdObject()?.let {
+    override fun body(): String? {
+        return adObject?.let {
             if (it is NativeHolder) {
                 it.staticAd?.text ?: ""
             } else {
@@ -218,8 +218,8 @@ class MoPubNativeAd private constructor(context: Context) : BaseAd(), NativeAdSo
         }
     }
 
-    override fun getTitle(): String? {
-        return getAdObject()?.let {
+    override fun title(): String? {
+        return adObject?.let {
             if (it is NativeHolder) {
                 it.staticAd?.title ?: ""
             } else {
@@ -228,11 +228,18 @@ class MoPubNativeAd private constructor(context: Context) : BaseAd(), NativeAdSo
         }
     }
 
-    override fun getAdChoicesView(): View? {
+    override fun getContentView(): View? {
         return null
     }
 
-    override fun registerClickView(clickView: View?) {
+    override fun unregisterView(view: View?) {
+    }
+
+    fun getAdChoicesView(): View? {
+        return null
+    }
+
+    fun registerClickView(clickView: View?) {
 
     }
 
@@ -240,10 +247,10 @@ class MoPubNativeAd private constructor(context: Context) : BaseAd(), NativeAdSo
      * prepare binds tracking to realClickView and is skipped when that view is null. onShown is
      * reported on every register regardless.
      */
-    override fun registerView(parentView: View, realClickView: View?, clickViews: MutableList<out View>?) {
+    override fun registerView(parentView: View, realClickView: View?, clickViews: List<View>?) {
         super.registerView(parentView, realClickView, clickViews)
 
-        getAdObject()?.run {
+        adObject?.run {
             if (realClickView != null && this is NativeHolder) {
                 nativeAd?.prepare(realClickView)
             }
@@ -265,12 +272,14 @@ class MoPubNativeAd private constructor(context: Context) : BaseAd(), NativeAdSo
         return 32
     }
 
+    override fun getAdType(): Int = getPriority()
+
     /**
      * Null without a holder. Otherwise an ImageView on the application context, which the MoPub
      * helper fills with the privacy icon and its link.
      */
     fun createPrivacyIconView(context: Context): View? {
-        return getAdObject()?.let {
+        return adObject?.let {
             if (it is NativeHolder) {
                 val imageView = ImageView(context.applicationContext)
                 val iconUrl = it.staticAd?.privacyInformationIconImageUrl

@@ -96,7 +96,7 @@ class BannerAdapter(context: Context) : BaseAd(), BannerAdSource {
         }
     }
 
-    override fun getAdView(): View? {
+    override fun getBannerView(): View? {
         if (adObject != null && adObject is AdView) {
             return adObject as AdView
         }

@@ -79,7 +79,7 @@ class InterstitialAdapter(context: Context) : BaseAd(), NativeAdSource {
         }
     }
 
-    override fun getImageUrl(): String? {
+    override fun coverImageUrl(): String? {
         if (adObject is NativeAd) {
             val nativeAd = adObject as NativeAd
             // Returns null when the ad has no cover image. Likewise for the icon below.
@@ -94,7 +94,7 @@ class InterstitialAdapter(context: Context) : BaseAd(), NativeAdSource {
         return null
     }
 
-    override fun getIconUrl(): String? {
+    override fun iconUrl(): String? {
         if (adObject is NativeAd) {
             val nativeAd = adObject as NativeAd
             if (nativeAd.adIcon != null) {
@@ -104,7 +104,7 @@ class InterstitialAdapter(context: Context) : BaseAd(), NativeAdSource {
         return null
     }
 
-    override fun getCoverDrawable(): Drawable? {
+    override fun getImageDrawable(): Drawable? {
         return null
     }
 
@@ -138,7 +138,7 @@ class InterstitialAdapter(context: Context) : BaseAd(), NativeAdSource {
         onClosed()
     }
 
-    override fun getStarRating(): Float {
+    override fun rating(): Float {
         if (adObject is NativeAd) {
             val nativeAd = adObject as NativeAd
             if (nativeAd.adStarRating != null) {
@@ -149,19 +149,19 @@ class InterstitialAdapter(context: Context) : BaseAd(), NativeAdSource {
         return 0f
     }
 
-    override fun getCallToAction(): String? {
+    override fun callToAction(): String? {
         return (adObject as? NativeAd)?.adCallToAction
     }
 
-    override fun getBody(): String? {
+    override fun body(): String? {
         return (adObject as? NativeAd)?.adBody
     }
 
-    override fun getTitle(): String? {
+    override fun title(): String? {
         return (adObject as? NativeAd)?.adTitle
     }
 
-    override fun createMediaView(): View? {
+    override fun getContentView(): View? {
         var mediaView: View? = null
         if (adObject is NativeAd) {
             val nativeAd = adObject as NativeAd
