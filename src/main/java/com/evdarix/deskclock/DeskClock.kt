@@ -117,7 +117,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
         ThemeRegistry.register(this)
         contentView.fitsSystemWindows = false
         val actionBar = supportActionBar
-        actionBar?.M()
+        actionBar?.hide()
 
         moreButton = findViewById(R.id.iv_more)
         moreButton.setOnClickListener(this)
@@ -140,10 +140,10 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
             // The enum tag is what the selection listener and syncSelectedTab read back.
             tab.setTag(tabEnum)
             val tabView = tab.setCustomView(R.layout.tab_item)
-            if (tabView.S == null) {
+            if (tabView.parent == null) {
                 throw IllegalArgumentException("Tab not attached to a TabLayout")
             }
-            val describedTab = tabView.k(tabView.S.resources.getText(stringRes))
+            val describedTab = tabView.setContentDescription(tabView.parent.resources.getText(stringRes))
             // The theme drawable is used first, with the resource icon as the fallback.
             val drawable = tabEnum.getDrawable()
             if (drawable != null) {
@@ -153,11 +153,11 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
                 describedTab.setIcon(iconRes)
             }
             if (showLabel) {
-                if (describedTab.S == null) {
+                if (describedTab.parent == null) {
                     throw IllegalArgumentException("Tab not attached to a TabLayout")
                 }
-                describedTab.M(describedTab.S.resources.getText(stringRes))
-                val text = describedTab.x.findViewById<View>(android.R.id.text1) as TextView
+                describedTab.setText(describedTab.parent.resources.getText(stringRes))
+                val text = describedTab.customView!!.findViewById<View>(android.R.id.text1) as TextView
                 text.setTextColor(tabLayout.getTabTextColors())
             }
 
@@ -239,15 +239,21 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
         viewPager.setAccessibilityDelegate(null)
         viewPager.addOnPageChangeListener(PagerChangeListener())
         viewPager.adapter = pagerAdapter
-        tabLayout.M(object : TabLayout.k {
-            override fun M(tab: TabLayout.Tab) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+            }
+
+            override fun onTabReselected(tab: TabLayout.Tab) {
+            }
+
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 UiDataModel.getUiDataModel().setSelectedTab(tab.tag as UiDataModel.Tab)
                 // Selection only recolours the existing icons. Icons are reloaded only on theme
                 // events.
                 updateTabColors(false)
                 // A non-empty stored label is consumed once and forces the rate prompt.
-                if (!android.text.TextUtils.isEmpty(DeskclockSettings.getStoredLabel())) {
-                    DeskclockSettings.setStoredLabel("")
+                if (!android.text.TextUtils.isEmpty(DeskclockSettings.storedLabel)) {
+                    DeskclockSettings.storedLabel = ""
                     val showCondition = RatePrompt.ShowCondition()
                     showCondition.forced = true
                     showCondition.shouldShow(this@DeskClock)
@@ -263,10 +269,10 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
             override fun onMenuItemSelected(item: MenuItem2) {
                 val id = item.id
                 if (id == R.id.menu_item_timer) {
-                    val tag = getString(item.titleResId)
+                    val tag = getString(item.labelRes)
                     showFunctionFragment(true, TimerFragment::class.java, tag)
                 } else if (id == R.id.menu_item_stopwatch) {
-                    val tag = getString(item.titleResId)
+                    val tag = getString(item.labelRes)
                     showFunctionFragment(true, StopwatchFragment::class.java, tag)
                 }
             }
@@ -486,7 +492,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
                     }
                 }
             }
-            val text = theTab.x.findViewById<View>(android.R.id.text1) as TextView
+            val text = theTab.customView!!.findViewById<View>(android.R.id.text1) as TextView
             // -1 falls back to the TabLayout's own colour list. As an ARGB int, -1 is also opaque
             // white, so a white mainTone takes this path too.
             if (mainTone != -1) {
@@ -571,12 +577,12 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
 
     override fun onBackPressed() {
         if (dropDownMenu != null && dropDownMenu!!.visibility == View.VISIBLE) {
-            dropDownMenu!!.hideMenu()
+            dropDownMenu!!.animateHide()
         } else if (functionFragment != null) {
             showFunctionFragment(false, null, null)
         } else {
-            if (!android.text.TextUtils.isEmpty(DeskclockSettings.getStoredLabel())) {
-                DeskclockSettings.setStoredLabel("")
+            if (!android.text.TextUtils.isEmpty(DeskclockSettings.storedLabel)) {
+                DeskclockSettings.storedLabel = ""
                 val showCondition = RatePrompt.ShowCondition()
                 showCondition.forced = true
                 // If the forced prompt shows, this press is consumed and the exit timer is left
@@ -639,32 +645,32 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
             while (i < size) {
                 val icon = menu.menuIcons[i]
                 val label = menu.menuLabels[i]
-                ViewCompat.W(menu, 0.0f)
-                ViewCompat.x(icon, (ViewCompat.S(icon) / 2).toFloat())
-                ViewCompat.x(icon, (ViewCompat.X(icon) / 2).toFloat())
-                ViewCompat.v(icon, 0.6f)
-                ViewCompat.t(icon, 0.6f)
-                ViewCompat.W(icon, 0.0f)
-                ViewCompat.k(icon, (-ViewCompat.X(icon)).toFloat())
-                val iconAnimator = ViewCompat.animate(icon).M(1.0f)
+                ViewCompat.setAlpha(menu, 0.0f)
+                ViewCompat.setPivotX(icon, (ViewCompat.getMeasuredWidthAndState(icon) / 2).toFloat())
+                ViewCompat.setPivotY(icon, (ViewCompat.getMeasuredHeightAndState(icon) / 2).toFloat())
+                ViewCompat.setScaleX(icon, 0.6f)
+                ViewCompat.setScaleY(icon, 0.6f)
+                ViewCompat.setAlpha(icon, 0.0f)
+                ViewCompat.setTranslationY(icon, (-ViewCompat.getMeasuredHeightAndState(icon)).toFloat())
+                val iconAnimator = ViewCompat.animate(icon).alpha(1.0f)
                         .setInterpolator(MenuAnimations.interpolatorOf(7, 0))
-                        .M(MainDropDownMenuLayout.ITEM_ANIM_TIME).k(delay.toLong()).k(0.0f)
+                        .setDuration(MainDropDownMenuLayout.showDurationMs).setStartDelay(delay.toLong()).translationY(0.0f)
                 iconAnimator.scaleX(1.0f)
                 iconAnimator.scaleY(1.0f)
-                iconAnimator.setListener(MainDropDownMenuLayout.IconShowListener(menu, icon)).start()
+                iconAnimator.setListener(MainDropDownMenuLayout.ResetImageViewListener(icon)).start()
                 if (label != null) {
-                    ViewCompat.k(label, (-ViewCompat.X(icon)).toFloat())
-                    ViewCompat.W(label, 0.0f)
-                    ViewCompat.animate(label).M(1.0f).setInterpolator(MenuAnimations.interpolatorOf(7, 0))
-                            .M(MainDropDownMenuLayout.ITEM_ANIM_TIME).k(delay.toLong()).k(0.0f)
-                            .setListener(MainDropDownMenuLayout.LabelShowListener(menu, label)).start()
+                    ViewCompat.setTranslationY(label, (-ViewCompat.getMeasuredHeightAndState(icon)).toFloat())
+                    ViewCompat.setAlpha(label, 0.0f)
+                    ViewCompat.animate(label).alpha(1.0f).setInterpolator(MenuAnimations.interpolatorOf(7, 0))
+                            .setDuration(MainDropDownMenuLayout.showDurationMs).setStartDelay(delay.toLong()).translationY(0.0f)
+                            .setListener(MainDropDownMenuLayout.ResetTextViewListener(label)).start()
                 }
                 i++
                 delay += 50
             }
-            ViewCompat.animate(menu).M(1.0f)
-                    .setListener(MainDropDownMenuLayout.MenuShowListener(menu))
-                    .M(MainDropDownMenuLayout.MENU_ANIM_TIME).start()
+            ViewCompat.animate(menu).alpha(1.0f)
+                    .setListener(MainDropDownMenuLayout.ResetLayoutListener(menu))
+                    .setDuration(MainDropDownMenuLayout.showDurationMs).start()
         } else if (viewId == R.id.iv_fun_back) {
             showFunctionFragment(false, null, null)
         }
@@ -879,7 +885,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
             if (menu.adContainer != null) {
                 menu.adContainer!!.removeAllViews()
             }
-            AdCache.discard(AdCache.getShared(), menu.pendingAdKey)
+            AdCache.discard(AdCache.getDefault(), menu.pendingAdKey)
             menu.pendingAdKey = null
             menu.adAttached = false
         }
@@ -896,6 +902,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
                     com.evdarix.deskclock.uidata.UiDataModel.Tab.CLOCKS -> com.evdarix.deskclock.events.Analytics.logEvent(R.string.category_clock, R.string.action_show, R.string.label_deskclock)
                     com.evdarix.deskclock.uidata.UiDataModel.Tab.TIMERS -> com.evdarix.deskclock.events.Analytics.logEvent(R.string.category_timer, R.string.action_show, R.string.label_deskclock)
                     com.evdarix.deskclock.uidata.UiDataModel.Tab.STOPWATCH -> com.evdarix.deskclock.events.Analytics.logEvent(R.string.category_stopwatch, R.string.action_show, R.string.label_deskclock)
+                    else -> {}
                 }
             }
             // While the hide runs, its end listeners update the fab and buttons, so the immediate

@@ -62,7 +62,7 @@ public final class SearchMenuItem implements MenuItemHandler {
         searchView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         //输入时单词首字母大写
         searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        searchView.setQuery$609c24db(query);
+        searchView.setQuery(query, false);
         searchView.setOnCloseListener(listener);
         searchView.setOnSearchClickListener(listener);
         searchView.setOnQueryTextListener(queryListener);

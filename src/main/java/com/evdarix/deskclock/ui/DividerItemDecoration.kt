@@ -45,7 +45,7 @@ class DividerItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
      * Draws nothing without a layout manager or divider. Each divider ends at the child's
      * decorated bottom, shifted by translationY so it follows moving children.
      */
-    override fun M(c: Canvas, parent: RecyclerView) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         if (parent.layoutManager == null || divider == null) return
         if (orientation == android.widget.LinearLayout.VERTICAL) {
             c.save()
@@ -113,7 +113,7 @@ class DividerItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
      * Reserves the divider's intrinsic height below each item, or its width to the right, and zero
      * without a divider. The space is reserved even where the show flags skip drawing.
      */
-    override fun M(outRect: Rect, view: View, parent: RecyclerView) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         if (divider == null) {
             outRect.set(0, 0, 0, 0)
             return

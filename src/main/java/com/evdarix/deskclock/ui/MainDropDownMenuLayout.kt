@@ -38,12 +38,14 @@ class MainDropDownMenuLayout(
 ) : RelativeLayout(context, attrs), View.OnClickListener {
 
     // 菜单监听器
-    private var menuListener: MenuListener? = null
+    var menuListener: MenuListener? = null
+        private set
 
     // FlowAd 相关属性
-    private var adKey: String? = null
-    private var adContainer: RelativeLayout? = null
-    private var adLoaded = false
+    var pendingAdKey: String? = null
+    var adContainer: RelativeLayout? = null
+        private set
+    var adAttached = false
 
     // 菜单图标ID列表
     private val imageViewIds = ArrayList<Int>()
@@ -257,20 +259,20 @@ class MainDropDownMenuLayout(
      */
     fun animateHide() {
         if (getVisibility() == View.VISIBLE) {
-            ViewCompat.e(this)
-                .M(0f)
-                .M(MenuAnimations.createInterpolator(7, 0))
-                .M(object : EmptyAnimatorListener() {
-                    override fun k(view: View) {
+            ViewCompat.animate(this)
+                .alpha(0f)
+                .setInterpolator(MenuAnimations.createInterpolator(7, 0))
+                .setListener(object : EmptyAnimatorListener() {
+                    override fun onAnimationEnd(view: View) {
                         finishHide(this@MainDropDownMenuLayout, null)
                     }
 
-                    override fun W(view: View) {
+                    override fun onAnimationCancel(view: View) {
                         finishHide(this@MainDropDownMenuLayout, null)
                     }
                 })
-                .M(MainDropDownMenuLayout.hideDurationMs)
-                .k()
+                .setDuration(MainDropDownMenuLayout.hideDurationMs)
+                .start()
         }
     }
 
@@ -305,14 +307,14 @@ class MainDropDownMenuLayout(
     fun setAdKey(adKey: String) {
         // Re-binds when the key changes or no ad is showing yet; the same key with an ad already
         // shown does nothing.
-        if (!TextUtils.equals(adKey, this.adKey) || !adLoaded) {
-            this.adKey = adKey
-            // When hidden or without a container, only the key is stored. adLoaded stays false, so
+        if (!TextUtils.equals(adKey, this.pendingAdKey) || !adAttached) {
+            this.pendingAdKey = adKey
+            // When hidden or without a container, only the key is stored. adAttached stays false, so
             // a later call with the same key tries again.
             if (visibility == View.VISIBLE && adContainer != null) {
                 // 广告已缓存时展示
                 if (AdCache.getInstance().isLoaded(adKey)) {
-                    adLoaded = true
+                    adAttached = true
                     adContainer!!.removeAllViews()
                     val adItem = AdItem(adKey)
                     adItem.close()
@@ -333,14 +335,15 @@ class MainDropDownMenuLayout(
     }
 
     /**
-     * Base listener with empty bodies. M is final, so subclasses can override only k and W.
+     * Base listener with empty bodies. onAnimationStart is final, so subclasses can override only
+     * onAnimationEnd and onAnimationCancel.
      */
     open class EmptyAnimatorListener : ViewPropertyAnimatorListener {
-        final override fun M(view: View) {}
+        final override fun onAnimationStart(view: View) {}
 
-        override fun k(view: View) {}
+        override fun onAnimationEnd(view: View) {}
 
-        override fun W(view: View) {}
+        override fun onAnimationCancel(view: View) {}
     }
 
     /**
@@ -360,35 +363,35 @@ class MainDropDownMenuLayout(
         fun onMenuHidden()
     }
 
-    private class ResetImageViewListener(private val mImageView: ImageView) :
+    class ResetImageViewListener(private val mImageView: ImageView) :
         EmptyAnimatorListener() {
-        override fun k(view: View) {
+        override fun onAnimationEnd(view: View) {
             resetViewState(mImageView)
         }
 
-        override fun W(view: View) {
+        override fun onAnimationCancel(view: View) {
             resetViewState(mImageView)
         }
     }
 
-    private class ResetTextViewListener(private val mTextView: TextView) :
+    class ResetTextViewListener(private val mTextView: TextView) :
         EmptyAnimatorListener() {
-        override fun k(view: View) {
+        override fun onAnimationEnd(view: View) {
             resetViewState(mTextView)
         }
 
-        override fun W(view: View) {
+        override fun onAnimationCancel(view: View) {
             resetViewState(mTextView)
         }
     }
 
-    private class ResetLayoutListener(private val mLayout: MainDropDownMenuLayout) :
+    class ResetLayoutListener(private val mLayout: MainDropDownMenuLayout) :
         EmptyAnimatorListener() {
-        override fun k(view: View) {
+        override fun onAnimationEnd(view: View) {
             resetViewState(mLayout)
         }
 
-        override fun W(view: View) {
+        override fun onAnimationCancel(view: View) {
             resetViewState(mLayout)
         }
     }
@@ -406,11 +409,11 @@ class MainDropDownMenuLayout(
          * Called from both overridden callbacks of the Reset*Listener classes.
          */
         private fun resetViewState(view: View) {
-            ViewCompat.v(view, 1f)
-            ViewCompat.t(view, 1f)
-            ViewCompat.k(view, 0f)
-            ViewCompat.W(view, 1f)
-            ViewCompat.U(view)
+            ViewCompat.setScaleX(view, 1f)
+            ViewCompat.setScaleY(view, 1f)
+            ViewCompat.setTranslationY(view, 0f)
+            ViewCompat.setAlpha(view, 1f)
+            ViewCompat.postInvalidateOnAnimation(view)
             view.clearAnimation()
         }
 
@@ -419,7 +422,7 @@ class MainDropDownMenuLayout(
          * the optional runnable. animateHide passes null.
          */
         private fun finishHide(layout: MainDropDownMenuLayout, runnable: Runnable?) {
-            ViewCompat.W(layout, 1f)
+            ViewCompat.setAlpha(layout, 1f)
             layout.setVisibility(View.INVISIBLE)
             if (layout.menuListener != null) {
                 layout.menuListener!!.onMenuHidden()

@@ -22,7 +22,7 @@ class SplashActivity : Activity() {
         setContentView(R.layout.activity_splash)
         // Once the privacy prompt has been accepted, a 2-second splash is shown. Otherwise
         // DeskClock is launched only after the privacy prompt is accepted.
-        val isSeen: Boolean = DeskclockSettings.isHcpSeen
+        val isSeen: Boolean = DeskclockSettings.isHcpSeen()
         if (isSeen) {
             val splashView =
                 (findViewById<View>(R.id.viewstub_splash) as ViewStub)
@@ -33,7 +33,8 @@ class SplashActivity : Activity() {
             val title: View? = splashView.findViewById<View>(R.id.title)
             // hide background
             settings?.setVisibility(View.GONE)
-            val launchRunnable: Runnable = Runnable { launchDeskClock(this@SplashActivity) }
+            // Back during the splash finishes this activity; the launch then no longer happens.
+            val launchRunnable: Runnable = Runnable { if (!isFinishing) launchDeskClock(this@SplashActivity) }
             TaskExecutor.postToMainDelayed(launchRunnable, 2000)
         } else {
             val privacyView: SplashPrivacyView =

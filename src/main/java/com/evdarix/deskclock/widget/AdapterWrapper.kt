@@ -16,7 +16,7 @@ abstract class AdapterWrapper<T : RecyclerView.ViewHolder?>(val mInnerAdapter: R
      * Theme events reach the inner adapter only if it is a ThemeListener; otherwise they are
      * dropped.
      */
-    override fun onApplyThemeEvent(event: ApplyThemeEvent) {
+    override fun onApplyThemeEvent(event: ApplyThemeEvent?) {
         if (mInnerAdapter is ThemeListener) {
             mInnerAdapter.onApplyThemeEvent(event)
         }
@@ -41,7 +41,7 @@ abstract class AdapterWrapper<T : RecyclerView.ViewHolder?>(val mInnerAdapter: R
     abstract fun onItemPayloadChanged(position: Int, payload: Any)
 
     interface AdapterWrapperListener {
-        fun attachWrapper(wrapper: AdapterWrapper<out RecyclerView.ViewHolder>)
+        fun attachWrapper(wrapper: AdapterWrapper<out RecyclerView.ViewHolder?>)
     }
 
     class WrapperViewHolder(private val mContext: Context, private val convertView: View)
