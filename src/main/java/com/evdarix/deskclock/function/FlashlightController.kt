@@ -45,13 +45,13 @@ class FlashlightController {
                 val pendingIntent = PendingIntent.getBroadcast(context, buttonClickIntent.hashCode(), buttonClickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                 val channelId = NotificationChannels.getChannelId("NC_DEF")
                 val notificationBuilderWithCustomView = NotificationCompat.Builder(context, channelId)
-                notificationBuilderWithCustomView.M()
-                        .M(remoteViews)
+                notificationBuilderWithCustomView
+                        .setContent(remoteViews)
                         .setSmallIcon(R.drawable.icon_alarm)
-                        .M(true)
+                        .setOngoing(true)
 
                 remoteViews.setOnClickPendingIntent(R.id.notifi_button, pendingIntent)
-                val myNotify = notificationBuilderWithCustomView.W()
+                val myNotify = notificationBuilderWithCustomView.build()
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // Raise the legacy priority field to its maximum
                 try {

@@ -71,12 +71,12 @@ class MobileDataController {
                     "com.android.phone.Settings")
             if (!SwitchStates.startActivitySafely(intent)) {
                 intent.component = ComponentName("com.android.settings",
-                        ".Settings\$MobileNetworkSettingsActivity")
+                        "com.android.settings.Settings\$MobileNetworkSettingsActivity")
                 if (!SwitchStates.startActivitySafely(intent)) {
                     if (!SwitchStates.startWirelessSettings()) {
                         if (!SwitchStates.startRoamingSettings()) {
                             // Uppercased so the brand check matches in any letter case.
-                            val manufacturer = Build.BRAND.toUpperCase()
+                            val manufacturer = Build.BRAND.uppercase()
                             when {
                                 manufacturer.contains("HUAWEI") -> {
                                     val huawei = Intent(Intent.ACTION_MAIN)

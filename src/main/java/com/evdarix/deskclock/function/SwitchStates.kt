@@ -44,7 +44,7 @@ object SwitchStates {
             return startActivitySafely(Intent("android.settings.SETTINGS"))
         }
 
-        return false
+        return true
     }
 
     fun startActivitySafely(intent: Intent): Boolean {
