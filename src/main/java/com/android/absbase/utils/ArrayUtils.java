@@ -8,7 +8,7 @@ public final class ArrayUtils {
      * With a null origin, returns a shallow copy of additional. Otherwise the result keeps
      * origin's component type and has origin.length + additional.length slots.
      */
-    public static <T> T[] expandArray(final T[] origin, final T... additional) {
+    public static <T> T[] concat(final T[] origin, final T[] additional) {
         final int capacityIncrement = additional.length;
 
         if (origin == null) {
