@@ -30,7 +30,7 @@ class AdMobExpressAdapter(context: Context) : BaseAd(), BannerAdSource {
     override fun startLoad() {
         val adRequestBuilder = AdRequest.Builder()
         if (debug) {
-            adRequestBuilder.addTestDevice(AdUtils.getDeviceId())
+            adRequestBuilder.addTestDevice(AdUtils.deviceId)
         }
         val adRequest = adRequestBuilder.build()
         if (debug && !adRequest.isTestDevice(appContext)) {
@@ -49,7 +49,7 @@ class AdMobExpressAdapter(context: Context) : BaseAd(), BannerAdSource {
                 if (null != parent && parent is ViewGroup) {
                     parent.removeView(bannerAdView)
                 }
-                this@AdMobExpressAdapter.onAdLoaded(bannerAdView)
+                this@AdMobExpressAdapter.onAdLoaded2(bannerAdView)
             }
 
             override fun onAdFailedToLoad(errorCode: Int) {
@@ -59,7 +59,7 @@ class AdMobExpressAdapter(context: Context) : BaseAd(), BannerAdSource {
                     bannerAdView.adListener = null
                     bannerAdView.destroy()
                 }
-                onAdFailed(AdUtils.getErrorMessage(errorCode))
+                onAdError2(AdUtils.getErrorMessage(errorCode))
             }
 
             override fun onAdOpened() {
@@ -67,7 +67,7 @@ class AdMobExpressAdapter(context: Context) : BaseAd(), BannerAdSource {
             }
 
             override fun onAdLeftApplication() {
-                onAdLeftApp()
+                onClicked()
             }
 
             override fun onAdClosed() {
@@ -80,7 +80,7 @@ class AdMobExpressAdapter(context: Context) : BaseAd(), BannerAdSource {
     override fun destroyAd(adObject: Any?) {
 
         if (null != adObject && adObject is NativeExpressAdView) {
-            val ad = this.adObject as? NativeExpressAdView
+            val ad = adObject as? NativeExpressAdView
 
             val parent = ad?.parent
             if (null != parent && parent is ViewGroup) {
@@ -97,7 +97,7 @@ class AdMobExpressAdapter(context: Context) : BaseAd(), BannerAdSource {
      */
     override fun registerView(container: View, socialContext: View?, clickableViews: List<View>?) {
         super.registerView(container, socialContext, clickableViews)
-        onAdImpressed()
+        onShown()
     }
 
     override fun unregisterView() {
@@ -105,7 +105,7 @@ class AdMobExpressAdapter(context: Context) : BaseAd(), BannerAdSource {
         onClosed()
     }
 
-    override fun getExpressView(): View? {
+    override fun getBannerView(): View? {
         val adObject = adObject
         if (null != adObject && adObject is NativeExpressAdView) {
             return adObject
