@@ -2,7 +2,13 @@ package com.android.absbase.ui
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.content.IntentFilter
 import com.android.absbase.AppContext
+import com.android.absbase.receiver.CloseSystemDialogsWatcherReceiver
+import com.android.absbase.receiver.InstalledReceiver
+import com.android.absbase.receiver.ScreenStatusBroadcastReceiver
+import com.android.absbase.service.JobAssignmentService
 
 /**
  * Application that holds activity lifecycle callbacks and the stack of
@@ -32,6 +38,14 @@ open class BaseApplication : Application() {
   override fun onCreate() {
     super.onCreate()
     AppContext.init(this)
+    JobAssignmentService.start(this)
+    CloseSystemDialogsWatcherReceiver.register(this)
+    ScreenStatusBroadcastReceiver.register()
+    // Package broadcasts reach only receivers registered at run time on Android 8+.
+    val packageFilter = IntentFilter(Intent.ACTION_PACKAGE_ADDED)
+    packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED)
+    packageFilter.addDataScheme("package")
+    registerReceiver(InstalledReceiver(), packageFilter)
   }
 
   companion object {

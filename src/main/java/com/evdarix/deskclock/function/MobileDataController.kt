@@ -23,7 +23,7 @@ class MobileDataController {
         fun getDataState(): SwitchableState = try {
             // Both connected and disconnected map to open. Any other value maps to closed, and an
             // exception to unknown.
-            when (NetworkStateReceiver.instance.mobileNetworkState) {
+            when (NetworkStateReceiver.getInstance().getMobileNetworkState()) {
                 NetworkStateReceiver.NetworkState.STATE_CONNECTED -> SwitchStates.getOpenState()
                 NetworkStateReceiver.NetworkState.STATE_DISCONNECTED -> SwitchStates.getOpenState()
                 else -> SwitchStates.getClosedState()
@@ -71,12 +71,12 @@ class MobileDataController {
                     "com.android.phone.Settings")
             if (!SwitchStates.startActivitySafely(intent)) {
                 intent.component = ComponentName("com.android.settings",
-                        ".Settings\$MobileNetworkSettingsActivity")
+                        "com.android.settings.Settings\$MobileNetworkSettingsActivity")
                 if (!SwitchStates.startActivitySafely(intent)) {
                     if (!SwitchStates.startWirelessSettings()) {
                         if (!SwitchStates.startRoamingSettings()) {
                             // Uppercased so the brand check matches in any letter case.
-                            val manufacturer = Build.BRAND.toUpperCase()
+                            val manufacturer = Build.BRAND.uppercase()
                             when {
                                 manufacturer.contains("HUAWEI") -> {
                                     val huawei = Intent(Intent.ACTION_MAIN)
