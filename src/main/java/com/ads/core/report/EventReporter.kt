@@ -13,7 +13,7 @@ object EventReporter {
     if (ProcessUtils.isMainProcess(AppContext.getContext())) {
       val enableState = "${InstallTracker.instance.isEnabled}"
       // The fixed key/value pairs are appended after the caller's attributes.
-      val attrs = ArrayUtils.expandArray(attributes, *arrayOf("usertype", enableState, "buyuser", InstallTracker.instance.advertisingId))
+      val attrs = ArrayUtils.concat(attributes, arrayOf("usertype", enableState, "buyuser", InstallTracker.instance.advertisingId))
       EventLogger.track("as", event, *attrs)
     }
   }
