@@ -35,14 +35,14 @@ internal class AlarmListClearReminderClickListener(
         alarmRef.element.repeatMode = repeatSubview.repeatMode
         alarmRef.element.weekdays = repeatSubview.weekdays
         alarmRef.element.delayedReminder = delaySubview.delayReminder
-        alarmRef.element.reminderMode = remindModeSubview.reminderMode
-        alarmRef.element.additional = alarmListSubview.additional
+        alarmRef.element.reminderMode = remindModeSubview.getReminderMode()
+        alarmRef.element.additional = alarmListSubview.getAdditional()
         // Every field is copied before the reset below. Moving the reset earlier would save "" and
         // mode 1 instead of the chosen values.
         alarmRef.element.alert = ringtoneSubview.alert
         // Reset the delay and reminder mode inputs after copying them
         delaySubview.delayReminder = ""
-        remindModeSubview.reminderMode = 1
+        remindModeSubview.setReminderMode(1)
         // This runs after the reset, so the handler already sees the cleared inputs.
         listener?.onDone(alarmRef.element)
     }

@@ -31,11 +31,11 @@ internal class AlarmListSaveAltClickListener(
         alarmRef.element.sceneType = 15
         alarmRef.element.label = titleSubview.title
         // remark is never assigned here, so it keeps whatever the alarm already held.
-        alarmRef.element.additional = alarmListSubview.additional
+        alarmRef.element.additional = alarmListSubview.getAdditional()
         alarmRef.element.repeatMode = repeatSubview.repeatMode
         alarmRef.element.weekdays = repeatSubview.weekdays
         alarmRef.element.delayedReminder = delaySubview.delayReminder
-        alarmRef.element.reminderMode = remindModeSubview.reminderMode
+        alarmRef.element.reminderMode = remindModeSubview.getReminderMode()
         alarmRef.element.alert = ringtoneSubview.alert
         // This passes the same instance held by alarmRef. With a null listener nothing is
         // notified.

@@ -33,11 +33,11 @@ internal class AlarmListSaveClickListener(
         alarmRef.element.label = titleSubview.title
         // remark comes from the list subview's title. titleSubview feeds label instead.
         alarmRef.element.remark = alarmListSubview.title
-        alarmRef.element.additional = alarmListSubview.additional
+        alarmRef.element.additional = alarmListSubview.getAdditional()
         alarmRef.element.repeatMode = repeatSubview.repeatMode
         alarmRef.element.weekdays = repeatSubview.weekdays
         alarmRef.element.delayedReminder = delaySubview.delayReminder
-        alarmRef.element.reminderMode = remindModeSubview.reminderMode
+        alarmRef.element.reminderMode = remindModeSubview.getReminderMode()
         alarmRef.element.alert = ringtoneSubview.alert
         // This passes the same instance held by alarmRef. Without a listener, the edits stay only
         // in the holder.

@@ -32,11 +32,11 @@ internal class AlarmListSaveReminderClickListener(
         alarmRef.element.sceneType = 14
         alarmRef.element.label = titleSubview.title
         // Only additional is taken from the list subview here, not its title.
-        alarmRef.element.additional = alarmListSubview.additional
+        alarmRef.element.additional = alarmListSubview.getAdditional()
         alarmRef.element.repeatMode = repeatSubview.repeatMode
         alarmRef.element.weekdays = repeatSubview.weekdays
         alarmRef.element.delayedReminder = delaySubview.delayReminder
-        alarmRef.element.reminderMode = remindModeSubview.reminderMode
+        alarmRef.element.reminderMode = remindModeSubview.getReminderMode()
         alarmRef.element.alert = ringtoneSubview.alert
         // This passes the same instance held by alarmRef. With a null listener nothing is
         // notified.

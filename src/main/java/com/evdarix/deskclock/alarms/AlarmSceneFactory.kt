@@ -27,6 +27,8 @@ import com.evdarix.deskclock.provider.Alarm
 import com.evdarix.deskclock.scene.SceneItems
 import java.util.Calendar
 
+import kotlin.jvm.internal.Ref
+
 /** 情景闹钟工厂：根据场景类型动态创建 SetAlarmLayout。 */
 object AlarmSceneFactory {
 
@@ -76,7 +78,7 @@ object AlarmSceneFactory {
                 earlyRemindSubview.setAddBtnTextColor(context.resources.getColor(R.color.colorAccent))
                 // The repeat-choice subview listens for date changes in the time range, so it is
                 // wired before either is shown.
-                timeRangeSubview.setDateChangedListener(repeatChoiceSubview)
+                timeRangeSubview.dateChangedListener = repeatChoiceSubview
                 layout.addSubView(titleSubview)
                 layout.addSubView(remarkSubview)
                 layout.addSubView(timeRangeSubview)
@@ -91,28 +93,28 @@ object AlarmSceneFactory {
                     timeRangeSubview.setStartCalendar(startTime)
                     // The end is a second clone, so moving its hour leaves the start where it is.
                     val endTime = startTime.clone() as Calendar
-                    val startHour = CalendarUtils.getHourOfDay(endTime)
+                    val startHour = CalendarUtils.getHour(endTime)
                     // The default length is one hour. For example, a 14:00 start gives a 15:00 end
                     // on the same calendar.
-                    CalendarUtils.setHourOfDay(endTime, startHour + 1)
+                    CalendarUtils.setHour(endTime, startHour + 1)
                     timeRangeSubview.setEndCalendar(endTime)
                 } else if (o is Long) {
-                    val startTime = CalendarUtils.calendarOf(o as Long)
+                    val startTime = CalendarUtils.getCalendarAt(o as Long)
                     timeRangeSubview.setStartCalendar(startTime)
                     val endTime = startTime.clone() as Calendar
-                    val startHour = CalendarUtils.getHourOfDay(endTime)
-                    CalendarUtils.setHourOfDay(endTime, startHour + 1)
+                    val startHour = CalendarUtils.getHour(endTime)
+                    CalendarUtils.setHour(endTime, startHour + 1)
                     timeRangeSubview.setEndCalendar(endTime)
                 } else if (o is Alarm) {
                     val a = o as Alarm?
-                    timeRangeSubview.setStartCalendar(CalendarUtils.calendarOf(a!!.startTime))
-                    timeRangeSubview.setEndCalendar(CalendarUtils.calendarOf(a.endTime))
+                    timeRangeSubview.setStartCalendar(CalendarUtils.getCalendarAt(a!!.startTime))
+                    timeRangeSubview.setEndCalendar(CalendarUtils.getCalendarAt(a.endTime))
                     timeRangeSubview.setAllDay(a.isAllDay())
-                    titleSubview.setTitle(a.label)
-                    remarkSubview.setTitle(a.remark)
+                    titleSubview.title = a.label
+                    remarkSubview.title = a.remark
                     repeatChoiceSubview.setRepeatMode(a.repeatMode)
-                    repeatChoiceSubview.setWeekdays(a.weekdays)
-                    earlyRemindSubview.setEarlyRemind(a.earlyReminder)
+                    repeatChoiceSubview.weekdays = a.weekdays
+                    earlyRemindSubview.earlyRemind = a.earlyReminder
                 }
 
                 // as? yields null for Calendar, Long or null seeds, so those all count as new
@@ -133,10 +135,10 @@ object AlarmSceneFactory {
                 // flags.
                 if (alarm == null) {
                     alarm = Alarm()
-                    titleSubview.setTitle(context.resources.getString(R.string.scene_label_schedule))
+                    titleSubview.title = context.resources.getString(R.string.scene_label_schedule)
                     repeatChoiceSubview.setRepeatMode(0)
-                    repeatChoiceSubview.setWeekdays(Weekdays.NONE)
-                    earlyRemindSubview.setEarlyRemind("0")
+                    repeatChoiceSubview.weekdays = Weekdays.NONE
+                    earlyRemindSubview.earlyRemind = "0"
                     // A new schedule is never all-day by default, whatever the seed was.
                     timeRangeSubview.setAllDay(false)
                 }
@@ -146,25 +148,10 @@ object AlarmSceneFactory {
                 val finalAlarm: Alarm = alarm
                 // Every value is read from the subviews when Done is tapped, not when the layout
                 // is built. Edits the user makes in between are therefore included.
-                layout.setOnDoneClickListener {
-                    val startCalendar = timeRangeSubview.getStartCalendar()
-                    val endCalendar = timeRangeSubview.getEndCalendar()
-                    // The scene type is stamped on every save, so even an edited alarm leaves
-                    // tagged as scene 1.
-                    finalAlarm.sceneType = 1
-                    finalAlarm.label = titleSubview.getTitle()
-                    finalAlarm.remark = remarkSubview.getTitle()
-                    finalAlarm.startTime = startCalendar.getTimeInMillis()
-                    finalAlarm.endTime = endCalendar.getTimeInMillis()
-                    // Hour and minutes are taken from the start calendar, so they always agree
-                    // with startTime. Scene 1 has no separate time picker.
-                    finalAlarm.hour = startCalendar.get(Calendar.HOUR_OF_DAY)
-                    finalAlarm.minutes = startCalendar.get(Calendar.MINUTE)
-                    finalAlarm.repeatMode = repeatChoiceSubview.getRepeatMode()
-                    finalAlarm.weekdays = repeatChoiceSubview.getWeekdays()
-                    finalAlarm.earlyReminder = earlyRemindSubview.getEarlyRemind()
-                    listener?.onDone(finalAlarm)
-                }
+                // Checks the range, then writes the fields and the all-day flag.
+                layout.onDoneClickListener = SaveTimeRangeAlarmListener(timeRangeSubview, layout,
+                        Ref.ObjectRef<Alarm>().apply { element = finalAlarm }, titleSubview, remarkSubview,
+                        repeatChoiceSubview, earlyRemindSubview, listener)
                 layout
             }
             2 -> {
@@ -194,18 +181,18 @@ object AlarmSceneFactory {
 
                 if (o is Alarm) {
                     val a = o as Alarm?
-                    titleSubview.setTitle(a!!.label)
-                    remarkSubview.setTitle(a.remark)
-                    switchSettingSubview.setRepeatMode(a.repeatMode)
-                    switchSettingSubview.setWeekdays(a.weekdays)
+                    titleSubview.title = a!!.label
+                    remarkSubview.title = a.remark
+                    switchSettingSubview.repeatMode = a.repeatMode
+                    switchSettingSubview.weekdays = a.weekdays
                     timeSubview.setTime(a.hour, a.minutes)
                     // The stored startTime feeds the date picker. Hour and minutes come from their
                     // own fields, not from this timestamp.
-                    dateSubview.setDateCalendar(CalendarUtils.calendarOf(a.startTime))
-                    ringtoneSubview.setAlarm(a)
-                    ringtoneSubview.setAlert(a.alert)
+                    dateSubview.dateCalendar = CalendarUtils.getCalendarAt(a.startTime)
+                    ringtoneSubview.alarm = a
+                    ringtoneSubview.alert = a.alert
                     advanceSubview.setEarlyReminder(a.earlyReminder)
-                    delaySubview.setDelayReminder(a.delayedReminder)
+                    delaySubview.delayReminder = a.delayedReminder
                     remindModeSubview.setReminderMode(a.reminderMode)
                 }
 
@@ -220,36 +207,36 @@ object AlarmSceneFactory {
 
                 if (alarm == null) {
                     alarm = Alarm()
-                    titleSubview.setTitle(context.resources.getString(R.string.scene_label_custom))
-                    switchSettingSubview.setRepeatMode(0)
+                    titleSubview.title = context.resources.getString(R.string.scene_label_custom)
+                    switchSettingSubview.repeatMode = 0
                     // A new custom alarm starts at 09:00 on today's date.
                     timeSubview.setTime(9, 0)
-                    dateSubview.setDateCalendar(Calendar.getInstance())
-                    ringtoneSubview.setAlarm(alarm)
+                    dateSubview.dateCalendar = Calendar.getInstance()
+                    ringtoneSubview.alarm = alarm
                     advanceSubview.setEarlyReminder("")
-                    delaySubview.setDelayReminder("")
+                    delaySubview.delayReminder = ""
                     remindModeSubview.setReminderMode(1)
                 }
 
                 val finalAlarm: Alarm = alarm
-                layout.setOnDoneClickListener {
+                layout.onDoneClickListener = View.OnClickListener {
                     finalAlarm.sceneType = 2
-                    finalAlarm.label = titleSubview.getTitle()
-                    finalAlarm.remark = remarkSubview.getTitle()
+                    finalAlarm.label = titleSubview.title
+                    finalAlarm.remark = remarkSubview.title
                     // Time of day is saved from the time picker into hour and minutes.
-                    finalAlarm.hour = timeSubview.getHour()
-                    finalAlarm.minutes = timeSubview.getMin()
+                    finalAlarm.hour = timeSubview.hour
+                    finalAlarm.minutes = timeSubview.min
                     // Both startTime and endTime are set to the date picker's instant. This
                     // timestamp is independent of the hour and minutes saved above, so the two are
                     // not merged here.
-                    val cal = dateSubview.getDateCalendar()
+                    val cal = dateSubview.dateCalendar
                     finalAlarm.startTime = cal.getTimeInMillis()
                     finalAlarm.endTime = cal.getTimeInMillis()
-                    finalAlarm.repeatMode = switchSettingSubview.getRepeatMode()
-                    finalAlarm.weekdays = switchSettingSubview.getWeekdays()
-                    finalAlarm.alert = ringtoneSubview.getAlert()
+                    finalAlarm.repeatMode = switchSettingSubview.repeatMode
+                    finalAlarm.weekdays = switchSettingSubview.weekdays
+                    finalAlarm.alert = ringtoneSubview.alert
                     finalAlarm.earlyReminder = advanceSubview.getEarlyReminder()
-                    finalAlarm.delayedReminder = delaySubview.getDelayReminder()
+                    finalAlarm.delayedReminder = delaySubview.delayReminder
                     finalAlarm.reminderMode = remindModeSubview.getReminderMode()
                     listener?.onDone(finalAlarm)
                 }
@@ -285,7 +272,7 @@ object AlarmSceneFactory {
                 layout.addSubView(titleSubview)
                 val medicineSubview = AlarmSceneAlarmListSubview(context)
                 layout.addSubView(medicineSubview)
-                SceneItems.getScene(6)
+                SceneItems.findItemById(6)
                 medicineSubview.setAddBtnTextColor(context.resources.getColor(R.color.colorAccent))
                 val repeatSwitchSubview = AlarmSceneRepeatSwitchSubview(context)
                 layout.addSubView(repeatSwitchSubview)
@@ -300,18 +287,18 @@ object AlarmSceneFactory {
 
                 if (o is Alarm) {
                     val a = o as Alarm?
-                    titleSubview.setTitle(a!!.label)
+                    titleSubview.title = a!!.label
                     // This scene keeps its remark in the list subview's title field rather than a
                     // remark subview.
-                    medicineSubview.setTitle(a.remark)
-                    repeatSwitchSubview.setRepeatMode(a.repeatMode)
-                    repeatSwitchSubview.setWeekdays(a.weekdays)
+                    medicineSubview.title = a.remark
+                    repeatSwitchSubview.repeatMode = a.repeatMode
+                    repeatSwitchSubview.weekdays = a.weekdays
                     val calendar = Calendar.getInstance()
                     CalendarUtils.setHour(calendar, a.hour)
                     CalendarUtils.setMinute(calendar, a.minutes)
-                    ringtoneSubview.setAlarm(a)
-                    ringtoneSubview.setAlert(a.alert)
-                    delaySubview.setDelayReminder(a.delayedReminder)
+                    ringtoneSubview.alarm = a
+                    ringtoneSubview.alert = a.alert
+                    delaySubview.delayReminder = a.delayedReminder
                     remindModeSubview.setReminderMode(a.reminderMode)
                     // The list of reminder times is restored from additional.
                     medicineSubview.setAdditional(a.additional)
@@ -328,33 +315,33 @@ object AlarmSceneFactory {
 
                 if (alarm == null) {
                     alarm = Alarm()
-                    titleSubview.setTitle(context.resources.getString(R.string.scene_label_drink_water))
+                    titleSubview.title = context.resources.getString(R.string.scene_label_drink_water)
                     // The default times go into additional as comma-separated hours and minutes,
                     // four times a day here.
                     medicineSubview.setAdditional("10:00,14:30,17:30,19:00")
-                    ringtoneSubview.setAlarm(alarm)
+                    ringtoneSubview.alarm = alarm
                     // For a new alarm the repeat-mode button and the switch are hidden. It is then
                     // pinned to mode 1, every day of the week.
                     repeatSwitchSubview.setRepeatModeBtnVisibility(View.GONE)
                     repeatSwitchSubview.setSwitchVisibility(View.GONE)
-                    repeatSwitchSubview.setRepeatMode(1)
-                    repeatSwitchSubview.setWeekdays(Weekdays.fromCalendarDays(2, 3, 4, 5, 6, 7, 1))
+                    repeatSwitchSubview.repeatMode = 1
+                    repeatSwitchSubview.weekdays = Weekdays.fromCalendarDays(2, 3, 4, 5, 6, 7, 1)
                 }
 
                 val finalAlarm: Alarm = alarm
                 // This save never writes hour, minutes, startTime or endTime. The reminder times
                 // travel only in additional, and an edited alarm keeps its earlier values for
                 // those fields.
-                layout.setOnDoneClickListener {
+                layout.onDoneClickListener = View.OnClickListener {
                     finalAlarm.sceneType = 6
-                    finalAlarm.label = titleSubview.getTitle()
-                    finalAlarm.remark = medicineSubview.getTitle()
+                    finalAlarm.label = titleSubview.title
+                    finalAlarm.remark = medicineSubview.title
                     finalAlarm.additional = medicineSubview.getAdditional()
-                    finalAlarm.repeatMode = repeatSwitchSubview.getRepeatMode()
-                    finalAlarm.weekdays = repeatSwitchSubview.getWeekdays()
-                    finalAlarm.delayedReminder = delaySubview.getDelayReminder()
+                    finalAlarm.repeatMode = repeatSwitchSubview.repeatMode
+                    finalAlarm.weekdays = repeatSwitchSubview.weekdays
+                    finalAlarm.delayedReminder = delaySubview.delayReminder
                     finalAlarm.reminderMode = remindModeSubview.getReminderMode()
-                    finalAlarm.alert = ringtoneSubview.getAlert()
+                    finalAlarm.alert = ringtoneSubview.alert
                     listener?.onDone(finalAlarm)
                 }
                 layout
@@ -385,17 +372,17 @@ object AlarmSceneFactory {
 
                 if (o is Alarm) {
                     val a = o as Alarm?
-                    titleSubview.setTitle(a!!.label)
-                    medicineSubview.setTitle(a.remark)
+                    titleSubview.title = a!!.label
+                    medicineSubview.title = a.remark
                     medicineSubview.setAdditional(a.additional)
                     // The repeat-mode button is hidden on edit as well as on create for this
                     // scene.
                     repeatSwitchSubview.setRepeatModeBtnVisibility(View.GONE)
-                    repeatSwitchSubview.setRepeatMode(a.repeatMode)
-                    repeatSwitchSubview.setWeekdays(a.weekdays)
-                    ringtoneSubview.setAlarm(a)
-                    ringtoneSubview.setAlert(a.alert)
-                    delaySubview.setDelayReminder(a.delayedReminder)
+                    repeatSwitchSubview.repeatMode = a.repeatMode
+                    repeatSwitchSubview.weekdays = a.weekdays
+                    ringtoneSubview.alarm = a
+                    ringtoneSubview.alert = a.alert
+                    delaySubview.delayReminder = a.delayedReminder
                     remindModeSubview.setReminderMode(a.reminderMode)
                 }
 
@@ -410,7 +397,7 @@ object AlarmSceneFactory {
 
                 if (alarm == null) {
                     alarm = Alarm()
-                    titleSubview.setTitle(context.resources.getString(R.string.scene_label_take_medicine))
+                    titleSubview.title = context.resources.getString(R.string.scene_label_take_medicine)
                     // The hint is only set for a new alarm. An edited one shows its stored remark
                     // instead.
                     medicineSubview.setHint(context.getString(R.string.medicine_remark))
@@ -418,24 +405,24 @@ object AlarmSceneFactory {
                     // additional.
                     medicineSubview.setAdditional("09:00,12:30,19:00")
                     repeatSwitchSubview.setRepeatModeBtnVisibility(View.GONE)
-                    repeatSwitchSubview.setRepeatMode(1)
-                    repeatSwitchSubview.setWeekdays(Weekdays.fromCalendarDays(2, 3, 4, 5, 6, 7, 1))
-                    ringtoneSubview.setAlarm(alarm)
-                    delaySubview.setDelayReminder("")
+                    repeatSwitchSubview.repeatMode = 1
+                    repeatSwitchSubview.weekdays = Weekdays.fromCalendarDays(2, 3, 4, 5, 6, 7, 1)
+                    ringtoneSubview.alarm = alarm
+                    delaySubview.delayReminder = ""
                     remindModeSubview.setReminderMode(1)
                 }
 
                 val finalAlarm: Alarm = alarm
-                layout.setOnDoneClickListener {
+                layout.onDoneClickListener = View.OnClickListener {
                     finalAlarm.sceneType = 8
-                    finalAlarm.label = titleSubview.getTitle()
-                    finalAlarm.remark = medicineSubview.getTitle()
+                    finalAlarm.label = titleSubview.title
+                    finalAlarm.remark = medicineSubview.title
                     finalAlarm.additional = medicineSubview.getAdditional()
-                    finalAlarm.repeatMode = repeatSwitchSubview.getRepeatMode()
-                    finalAlarm.weekdays = repeatSwitchSubview.getWeekdays()
-                    finalAlarm.delayedReminder = delaySubview.getDelayReminder()
+                    finalAlarm.repeatMode = repeatSwitchSubview.repeatMode
+                    finalAlarm.weekdays = repeatSwitchSubview.weekdays
+                    finalAlarm.delayedReminder = delaySubview.delayReminder
                     finalAlarm.reminderMode = remindModeSubview.getReminderMode()
-                    finalAlarm.alert = ringtoneSubview.getAlert()
+                    finalAlarm.alert = ringtoneSubview.alert
                     listener?.onDone(finalAlarm)
                 }
                 layout
@@ -461,15 +448,15 @@ object AlarmSceneFactory {
 
                 if (o is Alarm) {
                     val a = o as Alarm?
-                    titleSubview.setTitle(a!!.label)
-                    medicineSubview.setTitle(a.remark)
+                    titleSubview.title = a!!.label
+                    medicineSubview.title = a.remark
                     medicineSubview.setAdditional(a.additional)
-                    repeatSwitchSubview.setRepeatMode(a.repeatMode)
-                    repeatSwitchSubview.setWeekdays(a.weekdays)
+                    repeatSwitchSubview.repeatMode = a.repeatMode
+                    repeatSwitchSubview.weekdays = a.weekdays
                     repeatSwitchSubview.setRepeatModeBtnVisibility(View.GONE)
-                    ringtoneSubview.setAlarm(a)
-                    ringtoneSubview.setAlert(a.alert)
-                    delaySubview.setDelayReminder(a.delayedReminder)
+                    ringtoneSubview.alarm = a
+                    ringtoneSubview.alert = a.alert
+                    delaySubview.delayReminder = a.delayedReminder
                     remindModeSubview.setReminderMode(a.reminderMode)
                 }
 
@@ -484,27 +471,27 @@ object AlarmSceneFactory {
 
                 if (alarm == null) {
                     alarm = Alarm()
-                    titleSubview.setTitle(context.resources.getString(R.string.scene_label_best_dining_time))
+                    titleSubview.title = context.resources.getString(R.string.scene_label_best_dining_time)
                     // The default is three meal times, stored in additional.
-                    medicineSubview.setAdditional("8:30,12:00,18:30")
-                    repeatSwitchSubview.setRepeatMode(2)
-                    repeatSwitchSubview.setWeekdays(Weekdays.fromCalendarDays(2, 3, 4, 5, 6, 7, 1))
-                    ringtoneSubview.setAlarm(alarm)
-                    delaySubview.setDelayReminder("")
+                    medicineSubview.setAdditional("08:30,12:00,18:30")
+                    repeatSwitchSubview.repeatMode = 2
+                    repeatSwitchSubview.weekdays = Weekdays.fromCalendarDays(2, 3, 4, 5, 6, 7, 1)
+                    ringtoneSubview.alarm = alarm
+                    delaySubview.delayReminder = ""
                     remindModeSubview.setReminderMode(1)
                 }
 
                 val finalAlarm: Alarm = alarm
-                layout.setOnDoneClickListener {
+                layout.onDoneClickListener = View.OnClickListener {
                     finalAlarm.sceneType = 9
-                    finalAlarm.label = titleSubview.getTitle()
-                    finalAlarm.remark = medicineSubview.getTitle()
+                    finalAlarm.label = titleSubview.title
+                    finalAlarm.remark = medicineSubview.title
                     finalAlarm.additional = medicineSubview.getAdditional()
-                    finalAlarm.repeatMode = repeatSwitchSubview.getRepeatMode()
-                    finalAlarm.weekdays = repeatSwitchSubview.getWeekdays()
-                    finalAlarm.delayedReminder = delaySubview.getDelayReminder()
+                    finalAlarm.repeatMode = repeatSwitchSubview.repeatMode
+                    finalAlarm.weekdays = repeatSwitchSubview.weekdays
+                    finalAlarm.delayedReminder = delaySubview.delayReminder
                     finalAlarm.reminderMode = remindModeSubview.getReminderMode()
-                    finalAlarm.alert = ringtoneSubview.getAlert()
+                    finalAlarm.alert = ringtoneSubview.alert
                     listener?.onDone(finalAlarm)
                 }
                 layout
@@ -530,13 +517,13 @@ object AlarmSceneFactory {
 
                 if (o is Alarm) {
                     val a = o as Alarm?
-                    titleSubview.setTitle(a!!.label)
-                    repeatSwitchSubview.setRepeatMode(a.repeatMode)
-                    repeatSwitchSubview.setWeekdays(a.weekdays)
+                    titleSubview.title = a!!.label
+                    repeatSwitchSubview.repeatMode = a.repeatMode
+                    repeatSwitchSubview.weekdays = a.weekdays
                     timeSubview.setTime(a.hour, a.minutes)
-                    ringtoneSubview.setAlarm(a)
-                    ringtoneSubview.setAlert(a.alert)
-                    delaySubview.setDelayReminder(a.delayedReminder)
+                    ringtoneSubview.alarm = a
+                    ringtoneSubview.alert = a.alert
+                    delaySubview.delayReminder = a.delayedReminder
                     remindModeSubview.setReminderMode(a.reminderMode)
                 }
 
@@ -551,29 +538,29 @@ object AlarmSceneFactory {
 
                 if (alarm == null) {
                     alarm = Alarm()
-                    titleSubview.setTitle(context.resources.getString(R.string.scene_label_greeting))
-                    repeatSwitchSubview.setRepeatMode(2)
+                    titleSubview.title = context.resources.getString(R.string.scene_label_greeting)
+                    repeatSwitchSubview.repeatMode = 2
                     // The default is weekends only, using the java.util.Calendar constants for
                     // Saturday and Sunday.
-                    repeatSwitchSubview.setWeekdays(Weekdays.fromCalendarDays(Calendar.SATURDAY, Calendar.SUNDAY))
+                    repeatSwitchSubview.weekdays = Weekdays.fromCalendarDays(Calendar.SATURDAY, Calendar.SUNDAY)
                     // The default time is 19:30.
                     timeSubview.setTime(19, 30)
-                    ringtoneSubview.setAlarm(alarm)
-                    delaySubview.setDelayReminder("")
+                    ringtoneSubview.alarm = alarm
+                    delaySubview.delayReminder = ""
                     remindModeSubview.setReminderMode(1)
                 }
 
                 val finalAlarm: Alarm = alarm
-                layout.setOnDoneClickListener {
+                layout.onDoneClickListener = View.OnClickListener {
                     finalAlarm.sceneType = 10
-                    finalAlarm.label = titleSubview.getTitle()
-                    finalAlarm.hour = timeSubview.getHour()
-                    finalAlarm.minutes = timeSubview.getMin()
-                    finalAlarm.repeatMode = repeatSwitchSubview.getRepeatMode()
-                    finalAlarm.weekdays = repeatSwitchSubview.getWeekdays()
-                    finalAlarm.delayedReminder = delaySubview.getDelayReminder()
+                    finalAlarm.label = titleSubview.title
+                    finalAlarm.hour = timeSubview.hour
+                    finalAlarm.minutes = timeSubview.min
+                    finalAlarm.repeatMode = repeatSwitchSubview.repeatMode
+                    finalAlarm.weekdays = repeatSwitchSubview.weekdays
+                    finalAlarm.delayedReminder = delaySubview.delayReminder
                     finalAlarm.reminderMode = remindModeSubview.getReminderMode()
-                    finalAlarm.alert = ringtoneSubview.getAlert()
+                    finalAlarm.alert = ringtoneSubview.alert
                     listener?.onDone(finalAlarm)
                 }
                 layout
@@ -604,17 +591,17 @@ object AlarmSceneFactory {
 
                 if (o is Alarm) {
                     val a = o as Alarm?
-                    titleSubview.setTitle(a!!.label)
+                    titleSubview.title = a!!.label
                     // Both this subview and the next are seeded from the same additional string.
                     switchSettingSubview.setAdditional(a.additional)
                     autoOperationSubview.setAdditional(a.additional)
                     timeSubview.setTime(a.hour, a.minutes)
-                    dateSubview.setDateCalendar(CalendarUtils.calendarOf(a.startTime))
-                    switchSettingSubview2.setRepeatMode(a.repeatMode)
-                    switchSettingSubview2.setWeekdays(a.weekdays)
+                    dateSubview.dateCalendar = CalendarUtils.getCalendarAt(a.startTime)
+                    switchSettingSubview2.repeatMode = a.repeatMode
+                    switchSettingSubview2.weekdays = a.weekdays
                     remindModeSubview.setReminderMode(a.reminderMode)
-                    ringtoneSubview.setAlarm(a)
-                    ringtoneSubview.setAlert(a.alert)
+                    ringtoneSubview.alarm = a
+                    ringtoneSubview.alert = a.alert
                 }
 
                 var alarm = (o) as? Alarm
@@ -628,32 +615,33 @@ object AlarmSceneFactory {
 
                 if (alarm == null) {
                     alarm = Alarm()
-                    titleSubview.setTitle(context.resources.getString(R.string.scene_label_switch))
-                    dateSubview.setDateCalendar(Calendar.getInstance())
-                    ringtoneSubview.setAlarm(alarm)
+                    titleSubview.title = context.resources.getString(R.string.scene_label_switch)
+                    dateSubview.dateCalendar = Calendar.getInstance()
+                    ringtoneSubview.alarm = alarm
                     timeSubview.setTime(10, 0)
-                    dateSubview.setDateCalendar(Calendar.getInstance())
+                    dateSubview.dateCalendar = Calendar.getInstance()
                     remindModeSubview.setReminderMode(1)
                 }
 
                 val finalAlarm: Alarm = alarm
-                layout.setOnDoneClickListener {
+                layout.onDoneClickListener = View.OnClickListener {
                     finalAlarm.sceneType = 11
-                    finalAlarm.label = titleSubview.getTitle()
-                    finalAlarm.repeatMode = switchSettingSubview2.getRepeatMode()
-                    finalAlarm.weekdays = switchSettingSubview2.getWeekdays()
+                    finalAlarm.label = titleSubview.title
+                    finalAlarm.repeatMode = switchSettingSubview2.repeatMode
+                    finalAlarm.weekdays = switchSettingSubview2.weekdays
                     finalAlarm.reminderMode = remindModeSubview.getReminderMode()
-                    finalAlarm.hour = timeSubview.getHour()
-                    finalAlarm.minutes = timeSubview.getMin()
-                    val cal = dateSubview.getDateCalendar()
+                    finalAlarm.hour = timeSubview.hour
+                    finalAlarm.minutes = timeSubview.min
+                    val cal = dateSubview.dateCalendar
                     // As in scene 2, the date picker supplies both startTime and endTime, while
                     // hour and minutes come from the time picker.
                     finalAlarm.startTime = cal.getTimeInMillis()
                     finalAlarm.endTime = cal.getTimeInMillis()
-                    // Only switchSettingSubview's additional is saved. autoOperationSubview is
-                    // filled on edit but never read back here.
-                    finalAlarm.additional = switchSettingSubview.getAdditional()
-                    finalAlarm.alert = ringtoneSubview.getAlert()
+                    // The switch states, then the auto-operation flag that autoOperationSubview reads
+                    // back as the fourth unit.
+                    finalAlarm.additional = switchSettingSubview.getAdditional() +
+                            ",auto:${autoOperationSubview.getAutoBit()}"
+                    finalAlarm.alert = ringtoneSubview.alert
                     listener?.onDone(finalAlarm)
                 }
                 layout
@@ -681,16 +669,16 @@ object AlarmSceneFactory {
 
                 if (o is Alarm) {
                     val a = o as Alarm?
-                    titleSubview.setTitle(a!!.label)
+                    titleSubview.title = a!!.label
                     timeSubview.setTime(a.hour, a.minutes)
-                    dateSubview.setDateCalendar(CalendarUtils.calendarOf(a.startTime))
-                    repeatSwitchSubview.setRepeatMode(a.repeatMode)
-                    repeatSwitchSubview.setWeekdays(a.weekdays)
+                    dateSubview.dateCalendar = CalendarUtils.getCalendarAt(a.startTime)
+                    repeatSwitchSubview.repeatMode = a.repeatMode
+                    repeatSwitchSubview.weekdays = a.weekdays
                     remindModeSubview.setReminderMode(a.reminderMode)
                     // additional carries the app to launch, restored into the launcher subview.
-                    launcherAppSubview.setAdditional(a.additional)
-                    ringtoneSubview.setAlarm(a)
-                    ringtoneSubview.setAlert(a.alert)
+                    launcherAppSubview.additional = a.additional
+                    ringtoneSubview.alarm = a
+                    ringtoneSubview.alert = a.alert
                 }
 
                 var alarm = (o) as? Alarm
@@ -704,28 +692,28 @@ object AlarmSceneFactory {
 
                 if (alarm == null) {
                     alarm = Alarm()
-                    titleSubview.setTitle(context.resources.getString(R.string.scene_label_launch_app))
-                    dateSubview.setDateCalendar(Calendar.getInstance())
-                    ringtoneSubview.setAlarm(alarm)
+                    titleSubview.title = context.resources.getString(R.string.scene_label_launch_app)
+                    dateSubview.dateCalendar = Calendar.getInstance()
+                    ringtoneSubview.alarm = alarm
                     timeSubview.setTime(10, 0)
-                    dateSubview.setDateCalendar(Calendar.getInstance())
+                    dateSubview.dateCalendar = Calendar.getInstance()
                     remindModeSubview.setReminderMode(1)
                 }
 
                 val finalAlarm: Alarm = alarm
-                layout.setOnDoneClickListener {
+                layout.onDoneClickListener = View.OnClickListener {
                     finalAlarm.sceneType = 12
-                    finalAlarm.label = titleSubview.getTitle()
-                    finalAlarm.repeatMode = repeatSwitchSubview.getRepeatMode()
-                    finalAlarm.weekdays = repeatSwitchSubview.getWeekdays()
-                    finalAlarm.hour = timeSubview.getHour()
-                    finalAlarm.minutes = timeSubview.getMin()
-                    val cal = dateSubview.getDateCalendar()
+                    finalAlarm.label = titleSubview.title
+                    finalAlarm.repeatMode = repeatSwitchSubview.repeatMode
+                    finalAlarm.weekdays = repeatSwitchSubview.weekdays
+                    finalAlarm.hour = timeSubview.hour
+                    finalAlarm.minutes = timeSubview.min
+                    val cal = dateSubview.dateCalendar
                     finalAlarm.startTime = cal.getTimeInMillis()
                     finalAlarm.endTime = cal.getTimeInMillis()
                     // On save, additional is replaced with whatever the launcher subview reports.
-                    finalAlarm.additional = launcherAppSubview.getAdditional()
-                    finalAlarm.alert = ringtoneSubview.getAlert()
+                    finalAlarm.additional = launcherAppSubview.additional
+                    finalAlarm.alert = ringtoneSubview.alert
                     listener?.onDone(finalAlarm)
                 }
                 layout
@@ -758,14 +746,14 @@ object AlarmSceneFactory {
 
                 if (o is Alarm) {
                     val a = o as Alarm?
-                    titleSubview.setTitle(a!!.label)
-                    medicineSubview.setTitle(a.remark)
+                    titleSubview.title = a!!.label
+                    medicineSubview.title = a.remark
                     medicineSubview.setAdditional(a.additional)
-                    repeatSwitchSubview.setRepeatMode(a.repeatMode)
-                    repeatSwitchSubview.setWeekdays(a.weekdays)
-                    ringtoneSubview.setAlarm(a)
-                    ringtoneSubview.setAlert(a.alert)
-                    delaySubview.setDelayReminder(a.delayedReminder)
+                    repeatSwitchSubview.repeatMode = a.repeatMode
+                    repeatSwitchSubview.weekdays = a.weekdays
+                    ringtoneSubview.alarm = a
+                    ringtoneSubview.alert = a.alert
+                    delaySubview.delayReminder = a.delayedReminder
                     remindModeSubview.setReminderMode(a.reminderMode)
                 }
 
@@ -780,30 +768,30 @@ object AlarmSceneFactory {
 
                 if (alarm == null) {
                     alarm = Alarm()
-                    titleSubview.setTitle(context.resources.getString(R.string.scene_label_relax_your_eyes))
+                    titleSubview.title = context.resources.getString(R.string.scene_label_relax_your_eyes)
                     // The default is two times a day, stored in additional. Repeat controls are
                     // hidden for new alarms only.
                     medicineSubview.setAdditional("11:00,16:00")
                     repeatSwitchSubview.setRepeatModeBtnVisibility(View.GONE)
                     repeatSwitchSubview.setSwitchVisibility(View.GONE)
-                    repeatSwitchSubview.setRepeatMode(2)
-                    repeatSwitchSubview.setWeekdays(Weekdays.fromCalendarDays(2, 3, 4, 5, 6, 7, 1))
-                    ringtoneSubview.setAlarm(alarm)
-                    delaySubview.setDelayReminder("")
+                    repeatSwitchSubview.repeatMode = 2
+                    repeatSwitchSubview.weekdays = Weekdays.fromCalendarDays(2, 3, 4, 5, 6, 7, 1)
+                    ringtoneSubview.alarm = alarm
+                    delaySubview.delayReminder = ""
                     remindModeSubview.setReminderMode(1)
                 }
 
                 val finalAlarm: Alarm = alarm
-                layout.setOnDoneClickListener {
+                layout.onDoneClickListener = View.OnClickListener {
                     finalAlarm.sceneType = 14
-                    finalAlarm.label = titleSubview.getTitle()
-                    finalAlarm.remark = medicineSubview.getTitle()
+                    finalAlarm.label = titleSubview.title
+                    finalAlarm.remark = medicineSubview.title
                     finalAlarm.additional = medicineSubview.getAdditional()
-                    finalAlarm.repeatMode = repeatSwitchSubview.getRepeatMode()
-                    finalAlarm.weekdays = repeatSwitchSubview.getWeekdays()
-                    finalAlarm.delayedReminder = delaySubview.getDelayReminder()
+                    finalAlarm.repeatMode = repeatSwitchSubview.repeatMode
+                    finalAlarm.weekdays = repeatSwitchSubview.weekdays
+                    finalAlarm.delayedReminder = delaySubview.delayReminder
                     finalAlarm.reminderMode = remindModeSubview.getReminderMode()
-                    finalAlarm.alert = ringtoneSubview.getAlert()
+                    finalAlarm.alert = ringtoneSubview.alert
                     listener?.onDone(finalAlarm)
                 }
                 layout
@@ -829,14 +817,14 @@ object AlarmSceneFactory {
 
                 if (o is Alarm) {
                     val a = o as Alarm?
-                    titleSubview.setTitle(a!!.label)
-                    medicineSubview.setTitle(a.remark)
+                    titleSubview.title = a!!.label
+                    medicineSubview.title = a.remark
                     medicineSubview.setAdditional(a.additional)
-                    repeatSwitchSubview.setRepeatMode(a.repeatMode)
-                    repeatSwitchSubview.setWeekdays(a.weekdays)
-                    ringtoneSubview.setAlarm(a)
-                    ringtoneSubview.setAlert(a.alert)
-                    delaySubview.setDelayReminder(a.delayedReminder)
+                    repeatSwitchSubview.repeatMode = a.repeatMode
+                    repeatSwitchSubview.weekdays = a.weekdays
+                    ringtoneSubview.alarm = a
+                    ringtoneSubview.alert = a.alert
+                    delaySubview.delayReminder = a.delayedReminder
                     remindModeSubview.setReminderMode(a.reminderMode)
                 }
 
@@ -851,30 +839,30 @@ object AlarmSceneFactory {
 
                 if (alarm == null) {
                     alarm = Alarm()
-                    titleSubview.setTitle(context.resources.getString(R.string.scene_label_sedentary_remind))
+                    titleSubview.title = context.resources.getString(R.string.scene_label_sedentary_remind)
                     // The default is two times a day, with the same hidden repeat controls as the
                     // scene above.
                     medicineSubview.setAdditional("10:30,15:30")
                     repeatSwitchSubview.setRepeatModeBtnVisibility(View.GONE)
                     repeatSwitchSubview.setSwitchVisibility(View.GONE)
-                    repeatSwitchSubview.setRepeatMode(2)
-                    repeatSwitchSubview.setWeekdays(Weekdays.fromCalendarDays(2, 3, 4, 5, 6, 7, 1))
-                    ringtoneSubview.setAlarm(alarm)
-                    delaySubview.setDelayReminder("")
+                    repeatSwitchSubview.repeatMode = 2
+                    repeatSwitchSubview.weekdays = Weekdays.fromCalendarDays(2, 3, 4, 5, 6, 7, 1)
+                    ringtoneSubview.alarm = alarm
+                    delaySubview.delayReminder = ""
                     remindModeSubview.setReminderMode(1)
                 }
 
                 val finalAlarm: Alarm = alarm
-                layout.setOnDoneClickListener {
+                layout.onDoneClickListener = View.OnClickListener {
                     finalAlarm.sceneType = 15
-                    finalAlarm.label = titleSubview.getTitle()
-                    finalAlarm.remark = medicineSubview.getTitle()
+                    finalAlarm.label = titleSubview.title
+                    finalAlarm.remark = medicineSubview.title
                     finalAlarm.additional = medicineSubview.getAdditional()
-                    finalAlarm.repeatMode = repeatSwitchSubview.getRepeatMode()
-                    finalAlarm.weekdays = repeatSwitchSubview.getWeekdays()
-                    finalAlarm.delayedReminder = delaySubview.getDelayReminder()
+                    finalAlarm.repeatMode = repeatSwitchSubview.repeatMode
+                    finalAlarm.weekdays = repeatSwitchSubview.weekdays
+                    finalAlarm.delayedReminder = delaySubview.delayReminder
                     finalAlarm.reminderMode = remindModeSubview.getReminderMode()
-                    finalAlarm.alert = ringtoneSubview.getAlert()
+                    finalAlarm.alert = ringtoneSubview.alert
                     listener?.onDone(finalAlarm)
                 }
                 layout
@@ -902,13 +890,13 @@ object AlarmSceneFactory {
 
                 if (o is Alarm) {
                     val a = o as Alarm?
-                    titleSubview.setTitle(a!!.label)
+                    titleSubview.title = a!!.label
                     timeSubview.setTime(a.hour, a.minutes)
-                    dateSubview.setDateCalendar(CalendarUtils.calendarOf(a.startTime))
-                    ringtoneSubview.setAlarm(a)
-                    ringtoneSubview.setAlert(a.alert)
+                    dateSubview.dateCalendar = CalendarUtils.getCalendarAt(a.startTime)
+                    ringtoneSubview.alarm = a
+                    ringtoneSubview.alert = a.alert
                     advanceSubview.setEarlyReminder(a.earlyReminder)
-                    delaySubview.setDelayReminder(a.delayedReminder)
+                    delaySubview.delayReminder = a.delayedReminder
                     remindModeSubview.setReminderMode(a.reminderMode)
                 }
 
@@ -923,35 +911,35 @@ object AlarmSceneFactory {
 
                 if (alarm == null) {
                     alarm = Alarm()
-                    titleSubview.setTitle(context.resources.getString(R.string.scene_label_credit_card_payment))
+                    titleSubview.title = context.resources.getString(R.string.scene_label_credit_card_payment)
                     // A new alarm starts at 10:30 on today's date.
                     timeSubview.setTime(10, 30)
                     val dateCalendar = Calendar.getInstance()
-                    dateSubview.setDateCalendar(dateCalendar)
+                    dateSubview.dateCalendar = dateCalendar
                     // The default early reminder is index 5 of early_remind_value_list, the same
                     // one scene 5 uses.
                     val earlyRemindValues = context.resources.getIntArray(R.array.early_remind_value_list)
                     val earlyRemindIndex = 5
                     val early = earlyRemindValues[earlyRemindIndex].toString() + ""
                     advanceSubview.setEarlyReminder(early)
-                    ringtoneSubview.setAlarm(alarm)
+                    ringtoneSubview.alarm = alarm
                 }
 
                 val finalAlarm: Alarm = alarm
                 // This scene has no repeat subview, and this save never writes repeatMode or
                 // weekdays. An edited alarm keeps whatever it had.
-                layout.setOnDoneClickListener {
+                layout.onDoneClickListener = View.OnClickListener {
                     finalAlarm.sceneType = 16
-                    finalAlarm.label = titleSubview.getTitle()
-                    finalAlarm.hour = timeSubview.getHour()
-                    finalAlarm.minutes = timeSubview.getMin()
-                    val cal = dateSubview.getDateCalendar()
+                    finalAlarm.label = titleSubview.title
+                    finalAlarm.hour = timeSubview.hour
+                    finalAlarm.minutes = timeSubview.min
+                    val cal = dateSubview.dateCalendar
                     finalAlarm.startTime = cal.getTimeInMillis()
                     finalAlarm.endTime = cal.getTimeInMillis()
                     finalAlarm.earlyReminder = advanceSubview.getEarlyReminder()
-                    finalAlarm.delayedReminder = delaySubview.getDelayReminder()
+                    finalAlarm.delayedReminder = delaySubview.delayReminder
                     finalAlarm.reminderMode = remindModeSubview.getReminderMode()
-                    finalAlarm.alert = ringtoneSubview.getAlert()
+                    finalAlarm.alert = ringtoneSubview.alert
                     listener?.onDone(finalAlarm)
                 }
                 layout
@@ -960,7 +948,7 @@ object AlarmSceneFactory {
                 // Fallback for unknown scene types. It has no subviews and does not call setType,
                 // and it has no delete handling.
                 val layout = LayoutInflater.from(context).inflate(R.layout.layout_setalarm, null) as SetAlarmLayout
-                layout.setOnDoneClickListener {
+                layout.onDoneClickListener = View.OnClickListener {
                     // Done always reports a brand-new Alarm, ignoring o, so an edited alarm is
                     // never changed through this path.
                     listener?.onDone(Alarm())
@@ -1005,16 +993,16 @@ object AlarmSceneFactory {
 
         if (o is Alarm) {
             val a = o as Alarm?
-            titleSubview.setTitle(a!!.label)
+            titleSubview.title = a!!.label
             // The repeat-mode button is hidden both here and for new alarms. Only the weekday
             // choice is offered in this layout.
             repeatSwitchSubview.setRepeatModeBtnVisibility(View.GONE)
-            repeatSwitchSubview.setRepeatMode(a.repeatMode)
-            repeatSwitchSubview.setWeekdays(a.weekdays)
+            repeatSwitchSubview.repeatMode = a.repeatMode
+            repeatSwitchSubview.weekdays = a.weekdays
             timeSubview.setTime(a.hour, a.minutes)
-            ringtoneSubview.setAlarm(a)
-            ringtoneSubview.setAlert(a.alert)
-            delaySubview.setDelayReminder(a.delayedReminder)
+            ringtoneSubview.alarm = a
+            ringtoneSubview.alert = a.alert
+            delaySubview.delayReminder = a.delayedReminder
             remindModeSubview.setReminderMode(a.reminderMode)
         }
 
@@ -1029,30 +1017,30 @@ object AlarmSceneFactory {
 
         if (alarm == null) {
             alarm = Alarm()
-            titleSubview.setTitle(defaultTitle)
+            titleSubview.title = defaultTitle
             timeSubview.setTime(defaultHour, defaultMin)
             repeatSwitchSubview.setRepeatModeBtnVisibility(View.GONE)
             // New alarms start in repeat mode 1 with the caller's default days and time.
-            repeatSwitchSubview.setRepeatMode(1)
-            repeatSwitchSubview.setWeekdays(defaultWeekdays)
+            repeatSwitchSubview.repeatMode = 1
+            repeatSwitchSubview.weekdays = defaultWeekdays
             // The ringtone subview is handed the same Alarm instance that the Done handler fills.
-            ringtoneSubview.setAlarm(alarm)
-            delaySubview.setDelayReminder("")
+            ringtoneSubview.alarm = alarm
+            delaySubview.delayReminder = ""
             remindModeSubview.setReminderMode(1)
         }
 
         val finalAlarm: Alarm = alarm
-        layout.setOnDoneClickListener {
+        layout.onDoneClickListener = View.OnClickListener {
             // sceneId, not sceneType, is what the saved alarm carries.
             finalAlarm.sceneType = sceneId
-            finalAlarm.label = titleSubview.getTitle()
-            finalAlarm.hour = timeSubview.getHour()
-            finalAlarm.minutes = timeSubview.getMin()
-            finalAlarm.repeatMode = repeatSwitchSubview.getRepeatMode()
-            finalAlarm.weekdays = repeatSwitchSubview.getWeekdays()
-            finalAlarm.delayedReminder = delaySubview.getDelayReminder()
+            finalAlarm.label = titleSubview.title
+            finalAlarm.hour = timeSubview.hour
+            finalAlarm.minutes = timeSubview.min
+            finalAlarm.repeatMode = repeatSwitchSubview.repeatMode
+            finalAlarm.weekdays = repeatSwitchSubview.weekdays
+            finalAlarm.delayedReminder = delaySubview.delayReminder
             finalAlarm.reminderMode = remindModeSubview.getReminderMode()
-            finalAlarm.alert = ringtoneSubview.getAlert()
+            finalAlarm.alert = ringtoneSubview.alert
             listener?.onDone(finalAlarm)
         }
         return layout
@@ -1093,13 +1081,13 @@ object AlarmSceneFactory {
 
         if (o is Alarm) {
             val a = o as Alarm?
-            titleSubview.setTitle(a!!.label)
+            titleSubview.title = a!!.label
             timeSubview.setTime(a.hour, a.minutes)
-            dateSubview.setDateCalendar(CalendarUtils.calendarOf(a.startTime))
-            ringtoneSubview.setAlarm(a)
-            ringtoneSubview.setAlert(a.alert)
+            dateSubview.dateCalendar = CalendarUtils.getCalendarAt(a.startTime)
+            ringtoneSubview.alarm = a
+            ringtoneSubview.alert = a.alert
             advanceSubview.setEarlyReminder(a.earlyReminder)
-            delaySubview.setDelayReminder(a.delayedReminder)
+            delaySubview.delayReminder = a.delayedReminder
             remindModeSubview.setReminderMode(a.reminderMode)
         }
 
@@ -1114,23 +1102,23 @@ object AlarmSceneFactory {
 
         if (alarm == null) {
             alarm = Alarm()
-            titleSubview.setTitle(defaultTitle)
+            titleSubview.title = defaultTitle
             // New alarms default to 10:00 today, with the early reminder chosen by the caller.
             timeSubview.setTime(10, 0)
-            dateSubview.setDateCalendar(Calendar.getInstance())
+            dateSubview.dateCalendar = Calendar.getInstance()
             advanceSubview.setEarlyReminder(defaultEarlyRemind)
-            ringtoneSubview.setAlarm(alarm)
-            delaySubview.setDelayReminder("")
+            ringtoneSubview.alarm = alarm
+            delaySubview.delayReminder = ""
             remindModeSubview.setReminderMode(1)
         }
 
         val finalAlarm: Alarm = alarm
-        layout.setOnDoneClickListener {
+        layout.onDoneClickListener = View.OnClickListener {
             finalAlarm.sceneType = sceneId
-            finalAlarm.label = titleSubview.getTitle()
-            finalAlarm.hour = timeSubview.getHour()
-            finalAlarm.minutes = timeSubview.getMin()
-            val cal = dateSubview.getDateCalendar()
+            finalAlarm.label = titleSubview.title
+            finalAlarm.hour = timeSubview.hour
+            finalAlarm.minutes = timeSubview.min
+            val cal = dateSubview.dateCalendar
             // startTime and endTime are both the date picker's instant. Hour and minutes are
             // stored beside them from the time picker.
             finalAlarm.startTime = cal.getTimeInMillis()
@@ -1139,9 +1127,9 @@ object AlarmSceneFactory {
             // This keeps these scenes single-date.
             finalAlarm.repeatMode = 0
             finalAlarm.weekdays = Weekdays.NONE
-            finalAlarm.alert = ringtoneSubview.getAlert()
+            finalAlarm.alert = ringtoneSubview.alert
             finalAlarm.earlyReminder = advanceSubview.getEarlyReminder()
-            finalAlarm.delayedReminder = delaySubview.getDelayReminder()
+            finalAlarm.delayedReminder = delaySubview.delayReminder
             finalAlarm.reminderMode = remindModeSubview.getReminderMode()
             listener?.onDone(finalAlarm)
         }

@@ -48,9 +48,9 @@ internal class FullAlarmSaveClickListener(
         alarmRef.element.repeatMode = repeatSubview.repeatMode
         alarmRef.element.weekdays = repeatSubview.weekdays
         alarmRef.element.alert = ringtoneSubview.alert
-        alarmRef.element.earlyReminder = advanceSubview.earlyReminder
+        alarmRef.element.earlyReminder = advanceSubview.getEarlyReminder()
         alarmRef.element.delayedReminder = delaySubview.delayReminder
-        alarmRef.element.reminderMode = remindModeSubview.reminderMode
+        alarmRef.element.reminderMode = remindModeSubview.getReminderMode()
         // With a null listener the alarm is still updated, but no callback runs.
         listener?.onDone(alarmRef.element)
     }

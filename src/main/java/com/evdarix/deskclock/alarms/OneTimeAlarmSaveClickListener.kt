@@ -43,9 +43,9 @@ internal class OneTimeAlarmSaveClickListener(
         // repeating alarm stops repeating.
         alarmRef.element.repeatMode = 0
         alarmRef.element.weekdays = Weekdays.NONE
-        alarmRef.element.earlyReminder = advanceSubview.earlyReminder
+        alarmRef.element.earlyReminder = advanceSubview.getEarlyReminder()
         alarmRef.element.delayedReminder = delaySubview.delayReminder
-        alarmRef.element.reminderMode = remindModeSubview.reminderMode
+        alarmRef.element.reminderMode = remindModeSubview.getReminderMode()
         alarmRef.element.alert = ringtoneSubview.alert
         // With a null listener the alarm is still updated, but no callback runs.
         listener?.onDone(alarmRef.element)

@@ -36,7 +36,7 @@ internal class SaveDateAlarmListener(
         alarmRef.element.label = titleSubview.title
         alarmRef.element.repeatMode = repeatSwitchSubview.repeatMode
         alarmRef.element.weekdays = repeatSwitchSubview.weekdays
-        alarmRef.element.reminderMode = remindModeSubview.reminderMode
+        alarmRef.element.reminderMode = remindModeSubview.getReminderMode()
         alarmRef.element.hour = timeSubview.hour
         alarmRef.element.minutes = timeSubview.min
         val date = dateSubview.dateCalendar
@@ -50,7 +50,7 @@ internal class SaveDateAlarmListener(
         val extra = "wifi:${switchSettingSubview.wifiBitSet}," +
                 "air:${switchSettingSubview.airBitSet}," +
                 "bluetooth:${switchSettingSubview.bluetoothBitSet}," +
-                "auto:${autoOperationSubview.autoBit}"
+                "auto:${autoOperationSubview.getAutoBit()}"
         alarmRef.element.additional = extra
         alarmRef.element.alert = ringtoneSubview.alert
         // Without a listener the edits stay on the shared alarm but nothing is notified.

@@ -40,7 +40,7 @@ internal class SaveDelayAlarmListener(
         alarmRef.element.repeatMode = repeatSwitchSubview.repeatMode
         alarmRef.element.weekdays = repeatSwitchSubview.weekdays
         alarmRef.element.delayedReminder = delaySubview.delayReminder
-        alarmRef.element.reminderMode = remindModeSubview.reminderMode
+        alarmRef.element.reminderMode = remindModeSubview.getReminderMode()
         alarmRef.element.alert = ringtoneSubview.alert
         // Without a listener the edits stay on the shared alarm but nothing is notified.
         listener?.onDone(alarmRef.element)

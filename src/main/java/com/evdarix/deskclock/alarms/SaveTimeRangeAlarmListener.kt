@@ -36,11 +36,11 @@ internal class SaveTimeRangeAlarmListener(
 
         alarmRef.element.label = titleSubview.title
         alarmRef.element.remark = remarkSubview.title
-        alarmRef.element.repeatMode = repeatChoiceSubview.repeatMode
+        alarmRef.element.repeatMode = repeatChoiceSubview.getRepeatMode()
         alarmRef.element.weekdays = repeatChoiceSubview.weekdays
         alarmRef.element.earlyReminder = notificationSubview.earlyRemind
-        val start = timeRangeSubview.startCalendar
-        val end = timeRangeSubview.endCalendar
+        val start = timeRangeSubview.getStartCalendar()
+        val end = timeRangeSubview.getEndCalendar()
         alarmRef.element.startTime = start.timeInMillis
         // This holds the unshifted end; the all-day branch may overwrite it below.
         alarmRef.element.endTime = end.timeInMillis
@@ -48,7 +48,7 @@ internal class SaveTimeRangeAlarmListener(
 
         // All-day alarms fire at a fixed 9:00; timed alarms take their hour and minute from the
         // range start.
-        if (timeRangeSubview.allDay) {
+        if (timeRangeSubview.getAllDay()) {
             alarmRef.element.setAllDay(true)
             alarmRef.element.hour = 9
             alarmRef.element.minutes = 0

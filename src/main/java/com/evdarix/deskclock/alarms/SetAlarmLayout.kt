@@ -77,7 +77,7 @@ open class SetAlarmLayout : RelativeLayout, View.OnClickListener {
         sceneItem = item
         if (item == null) return
         val theme = ThemeRegistry.getCurrentResolver()
-        ThemeRegistry.getCurrentPlugin()?.config?.name
+        ThemeRegistry.getCurrentTheme()?.config?.name
         if (theme != null) {
             val icon = SceneItems.getIconDrawable(item, theme)
             mTitleIcon?.setImageDrawable(icon)
@@ -122,6 +122,8 @@ open class SetAlarmLayout : RelativeLayout, View.OnClickListener {
      * Returns true when some subview reports a change and a confirm dialog is shown; otherwise
      * dismisses the dialog and returns false. Throws if sub_container was not inflated.
      */
+    fun requestClose(dialog: Dialog?): Boolean = confirmDiscardChanges(dialog)
+
     fun confirmDiscardChanges(dialog: Dialog?): Boolean {
         var hasModify = false
         val len = mSubContainer!!.childCount

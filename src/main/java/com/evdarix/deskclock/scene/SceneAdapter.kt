@@ -62,7 +62,7 @@ class SceneAdapter(private val context:Context,private val sceneItemList:List<Sc
      * kind.
      */
     override fun getItemViewType(position: Int): Int {
-       return sceneItemList[position].bindId
+       return sceneItemList[position].sceneId
     }
 
     override fun getItemCount(): Int {
@@ -83,7 +83,7 @@ class SceneAdapter(private val context:Context,private val sceneItemList:List<Sc
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = sceneItemList[position]
         val h = holder as ViewHolder
-        h.label?.text = item.strRes
+        h.label?.text = item.label
         h.label?.setTextColor(textColor)
         if(theme != null) {
             val icon = SceneItems.getIconDrawable(item,theme!!)
@@ -96,7 +96,7 @@ class SceneAdapter(private val context:Context,private val sceneItemList:List<Sc
                 SceneItems.applyBackground(item,h.root)
             }
         } else {
-            h.icon?.setImageResource(item.customRes)
+            h.icon?.setImageResource(item.iconResId)
             SceneItems.applyBackground(item,h.root)
         }
         // A new listener on each bind captures this row's position at bind time.
@@ -107,7 +107,7 @@ class SceneAdapter(private val context:Context,private val sceneItemList:List<Sc
      * If no resolver is registered, the previous theme and colours are kept.
      */
     override fun onApplyThemeEvent(event: ApplyThemeEvent?) {
-        val resolver = ThemeRegistry.currentResolver
+        val resolver = ThemeRegistry.getCurrentResolver()
         if(resolver != null) {
             theme = resolver
             bgColor = resolver.getColor(resolver.themeData.sceneItemBgColor,Color.TRANSPARENT)

@@ -79,8 +79,8 @@ class SceneFragment : TabFragment(UiDataModel.Tab.SCENE), FabHost, SceneAdapter.
             val builder = AlertDialog.Builder(activity)
             alarmView = AlarmSceneFactory.createLayout(
                     context = activity,
-                    type = item.sceneId,
-                    calendar = calendar,
+                    sceneType = item.sceneId,
+                    o = calendar,
                     listener = object : AlarmSceneFactory.AlarmActionListener {
                         override fun onDelete(alarm: Alarm) {
                         }
@@ -92,7 +92,7 @@ class SceneFragment : TabFragment(UiDataModel.Tab.SCENE), FabHost, SceneAdapter.
                         }
                     }) as View
             if (alarmView is SetAlarmLayout) {
-                (alarmView as SetAlarmLayout).setOnCloseClickListener(object : View.OnClickListener {
+                (alarmView as SetAlarmLayout).onCloseClickListener = (object : View.OnClickListener {
                     // Here `dialog` is the fragment field, read at click time. It is assigned
                     // below before the dialog is returned, so it is set by the time of any click.
                     override fun onClick(v: View) {
@@ -147,7 +147,9 @@ class SceneFragment : TabFragment(UiDataModel.Tab.SCENE), FabHost, SceneAdapter.
             request.adLoadCallback = SceneAdListener(adFragment = this, unitId = "ad7", prefix = "scene", request = request)
             adRequestId = AdCache.getInstance().request(request)
         }
-        sceneItems.addAll(SceneItems.getItems().asList())
+        // The view is recreated on each return to the tab, so the list is refilled, not added to.
+        sceneItems.clear()
+        sceneItems.addAll(SceneItems.items.asList())
         adapter = SceneAdapter(context = activity, items = sceneItems)
         adapter?.listener = this
         val rv: RecyclerView = view.findViewById(R.id.id_fg_scene_rv)

@@ -35,7 +35,7 @@ object SceneItems {
      * wins.
      */
     fun findItemById(bindId:Int): SceneItem? {
-        return items.firstOrNull{ it.bindId == bindId }
+        return items.firstOrNull{ it.sceneId == bindId }
     }
 
     /**
@@ -45,9 +45,9 @@ object SceneItems {
     fun getIconDrawable(sceneItem: SceneItem, theme:ThemeResourceResolver?): Drawable? {
         var resolve:ThemeResourceResolver? = theme
         if(resolve == null) {
-            resolve = ThemeRegistry.currentResolver
+            resolve = ThemeRegistry.getCurrentResolver()
         }
-        return resolve?.getDrawable00(getLabel(sceneItem,resolve))
+        return resolve?.getDrawable(getLabel(sceneItem,resolve).orEmpty())
     }
 
     /**
@@ -55,7 +55,7 @@ object SceneItems {
      * current registered resolver.
      */
     fun getSelectedIconDrawable(sceneItem: SceneItem): Drawable? {
-        return ThemeRegistry.currentResolver?.let { it.getDrawable00(getLabel(sceneItem,it) + "_s" ) }
+        return ThemeRegistry.getCurrentResolver()?.let { it.getDrawable(getLabel(sceneItem,it) + "_s" ) }
     }
 
     fun applyBackground(item: SceneItem,view:View?) {
@@ -91,10 +91,10 @@ object SceneItems {
         endColor: String): SceneItem {
         // The label text is looked up once, when SceneItems is first used, and kept in the item.
         // Color.parseColor throws on a malformed colour string, which would fail that first use.
-        return SceneItem(bindId = bindId,
-            strRes = ResourcesHelper.getString(strRes),
-            customRes = iconRes,
-            strColor = R.color.colorAccent,
+        return SceneItem(sceneId = bindId,
+            label = ResourcesHelper.getString(strRes),
+            iconResId = iconRes,
+            bgResId = R.color.colorAccent,
             bgStartColor = Color.parseColor(startColor),
             bgEndColor = Color.parseColor(endColor))
     }
@@ -106,11 +106,11 @@ object SceneItems {
     private fun getLabel(item: SceneItem,theme:ThemeResourceResolver?): String? {
         var resolve:ThemeResourceResolver? = theme
         if(resolve == null) {
-            resolve = ThemeRegistry.currentResolver
+            resolve = ThemeRegistry.getCurrentResolver()
         }
         var label:String? = ""
         if(resolve != null) {
-            label = when (item.bindId) {
+            label = when (item.sceneId) {
                 2 -> resolve.themeData.sceneItemCustom
                 3 -> resolve.themeData.sceneItemGetup
                 1 -> resolve.themeData.sceneItemSchedule

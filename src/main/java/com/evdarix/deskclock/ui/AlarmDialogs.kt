@@ -164,6 +164,35 @@ object AlarmDialogs {
     }
   }
 
+  /**
+   * Wi-Fi, Bluetooth and airplane mode targets, each on (1), off (0) or unset (-1); Done returns
+   * air, wifi and bluetooth, in that order.
+   */
+  fun showSwitchSettingDialog(context: Context, air: Int, wifi: Int, bluetooth: Int, callback: ResultCallback?) {
+    val view = LayoutInflater.from(context).inflate(R.layout.switch_setting_dialog, null)
+    val airState = Ref.IntRef().apply { element = air }
+    val wifiState = Ref.IntRef().apply { element = wifi }
+    val bluetoothState = Ref.IntRef().apply { element = bluetooth }
+    val tvWifiOn = view.findViewById<TextView>(R.id.id_switch_tv_wifi_on)
+    val tvWifiOff = view.findViewById<TextView>(R.id.id_switch_tv_wifi_off)
+    val tvBluetoothOn = view.findViewById<TextView>(R.id.id_switch_tv_bluetooth_on)
+    val tvBluetoothOff = view.findViewById<TextView>(R.id.id_switch_tv_bluetooth_off)
+    val tvAirOff = view.findViewById<TextView>(R.id.id_switch_tv_air_off)
+    val tvAirOn = view.findViewById<TextView>(R.id.id_switch_tv_air_on)
+    setSwitchState(wifi, tvWifiOn, tvWifiOff)
+    setSwitchState(bluetooth, tvBluetoothOn, tvBluetoothOff)
+    setSwitchState(air, tvAirOn, tvAirOff)
+    val optionListener = SwitchOptionClickListener(airState, wifiState, bluetoothState, tvWifiOn, tvWifiOff,
+      tvBluetoothOn, tvBluetoothOff, tvAirOff, tvAirOn)
+    listOf(tvWifiOn, tvWifiOff, tvBluetoothOn, tvBluetoothOff, tvAirOff, tvAirOn).forEach {
+      it.setOnClickListener(optionListener)
+    }
+    val dialog = AlertDialog.Builder(context).setView(view).create()
+    view.findViewById<View>(R.id.done).setOnClickListener(
+      DoneClickListener(callback, airState, wifiState, bluetoothState, dialog))
+    dialog.show()
+  }
+
   fun showDaySelector(context: Context, calendar: Calendar?, callback: ResultCallback?) {
     val sheetBackgroundColor = ResourcesHelper.accentColor
     val statusBarColor = Color.parseColor("#80000000")
@@ -279,7 +308,7 @@ object AlarmDialogs {
                              listener: ItemChoiceListener): AlertDialog {
     // Null when items is null. A text missing from items falls back to the first entry.
     var selectedIndex: Int? = items?.indexOf(selectedItemText)
-    if (selectedIndex == -1) {
+    if (selectedIndex == null || selectedIndex == -1) {
       selectedIndex = 0
     }
     val builder = AlertDialog.Builder(context)
@@ -297,10 +326,10 @@ object AlarmDialogs {
     LogHelper.debug(TAG, "alarm = $alarm")
     AdDialogFragment.showDialog(fragment, object : AdDialogFragment.DialogCallback {
       override fun setupDialog(dialog: Dialog) {
-        super.setupDialog(dialog)
+        AdDialogFragment.DialogCallback.WindowStyler.applyStyle(dialog)
       }
 
-      override fun getAdUnitId(): String? {
+      override fun getAdUnitId(): String {
         return "ad8"
       }
 
@@ -312,7 +341,7 @@ object AlarmDialogs {
         val context = fragment.activity
         val builder = AlertDialog.Builder(context)
         // The alarm must not be null here; a null alarm throws before any layout is built.
-        alarmView = AlarmSceneFactory.createLayout(context, alarm!!.alarmId, alarm,
+        alarmView = AlarmSceneFactory.createLayout(context, alarm!!.sceneType, alarm,
           object: AlarmSceneFactory.AlarmActionListener {
             override fun onDone(alarm: Alarm) {
               controller?.onDone(alarm)
@@ -332,7 +361,7 @@ object AlarmDialogs {
                 }, cancelListener = NoOpClickListener)
             }
           })
-        (alarmView as? SetAlarmLayout)?.setOnCloseClickListener(CloseClickListener)
+        (alarmView as? SetAlarmLayout)?.onCloseClickListener = CloseClickListener
         // Stored in the object field rather than just returned, because CloseClickListener and the
         // touch and back handlers below read it from there.
         dialog = builder.setView(alarmView).create()
@@ -462,7 +491,7 @@ object AlarmDialogs {
    * selector sends a Calendar, and the time selector sends hour and minute.
    */
   interface ResultCallback {
-    fun onResult(vararg values: Any)
+    fun onResult(vararg values: Any?)
   }
 
   interface ItemChoiceListener {
@@ -473,7 +502,7 @@ object AlarmDialogs {
     private var selectedPosition: Int = -1
     var itemClickListener: ItemSelectionListener? = null
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
       holder as AppViewHolder?
       val appItem = appItemList[position]
       holder?.iconView?.setImageDrawable(appItem.iconDrawable)
@@ -492,7 +521,7 @@ object AlarmDialogs {
     interface ItemSelectionListener {
       fun onItemSelected(position: Int)
     }
-    override fun onCreateViewHolder(group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
       val rootView = LayoutInflater.from(context).inflate(R.layout.item_select_app, group, false)
       return AppViewHolder(rootView)
     }
@@ -502,11 +531,11 @@ object AlarmDialogs {
     }
 
   }
-  class AppViewHolder(view: View?): RecyclerView.ViewHolder(view) {
+  class AppViewHolder(view: View): RecyclerView.ViewHolder(view) {
 
-    var iconView: ImageView? = view?.findViewById(R.id.id_iv_app_icon)
-    var checkedView: ImageView? = view?.findViewById(R.id.id_iv_checked)
-    var nameView: TextView? = view?.findViewById(R.id.id_tv_app_name)
+    var iconView: ImageView? = view.findViewById(R.id.id_iv_app_icon)
+    var checkedView: ImageView? = view.findViewById(R.id.id_iv_checked)
+    var nameView: TextView? = view.findViewById(R.id.id_tv_app_name)
   }
 
   class AppItem(val pkgName: String, val label: String, val iconDrawable: Drawable) {

@@ -16,7 +16,7 @@ class AlarmSceneAdvanceSubview @JvmOverloads constructor(
     private var initialValue = ""
     private var currentValue = ""
 
-    private var displayNames: Array<out String>? = null
+    private var displayNames: Array<String>? = null
     private var advanceValues: IntArray? = null
 
     private var initialized: Boolean = false
@@ -24,14 +24,14 @@ class AlarmSceneAdvanceSubview @JvmOverloads constructor(
     /**
      * The label is read back rather than currentValue, so a choice made in the dialog is what gets
      * returned. The label is mapped to its value by matching index, and an unmatched label gives
-     * advanceValues.firstInt().
+     * firstInt(advanceValues).
      */
     fun getEarlyReminder(): String {
         val name = mTvDetail?.text.toString()
         val index = displayNames?.indexOf(name)
         return if (index != null && index != -1) {
             advanceValues?.get(index).toString()
-        } else advanceValues.firstInt().toString()
+        } else firstInt(advanceValues).toString()
     }
 
     fun setEarlyReminder(value: String) {
@@ -56,7 +56,7 @@ class AlarmSceneAdvanceSubview @JvmOverloads constructor(
         // Both arrays must load before line 53, because toDisplayText looks values up in them.
         displayNames = context.resources.getStringArray(R.array.early_remind_display_list)
         advanceValues = context.resources.getIntArray(R.array.early_remind_value_list)
-        val defaultAdvance = advanceValues.firstInt()
+        val defaultAdvance = firstInt(advanceValues)
         mTvDetail?.text = defaultAdvance.toString().toDisplayText()
 
         mContentView?.setOnClickListener(object : OnClickListener {
@@ -80,7 +80,7 @@ class AlarmSceneAdvanceSubview @JvmOverloads constructor(
         // Empty input, text that is not an integer, and an integer missing from advanceValues all
         // yield the first display name.
         return if (TextUtils.isEmpty(this)) {
-            displayNames.firstString()
+            firstString(displayNames)
         } else {
             try {
                 val value = toInt()
@@ -89,10 +89,10 @@ class AlarmSceneAdvanceSubview @JvmOverloads constructor(
                     // The display and value arrays are assumed to line up by index, so the value
                     // at index 2 shows the name at index 2.
                     displayNames?.get(index)!!
-                } else displayNames.firstString()
+                } else firstString(displayNames)
             } catch (e: Exception) {
                 e.printStackTrace()
-                displayNames.firstString()
+                firstString(displayNames)
             }
         }
     }

@@ -74,7 +74,7 @@ class AlarmSceneAlarmListSubview @JvmOverloads constructor(
 
         recyclerView = findViewById<CustomRecyclerView>(R.id.id_custom_rv)
         recyclerView?.setAddBtnText(R.string.scene_edit_add_alarm)
-        recyclerView?.setMaxItemCount(5)
+        recyclerView?.maxItemCount = 5
         if (alarmTimes != null) {
             recyclerView?.setData(alarmTimes!!)
             recyclerView?.setOptionListener(object : CustomRecyclerView.OptionListener {
@@ -94,7 +94,7 @@ class AlarmSceneAlarmListSubview @JvmOverloads constructor(
                     }
 
                     AlarmDialogs.showTimeSelector(context, calendar, object : AlarmDialogs.ResultCallback {
-                        override fun onResult(vararg results: Any) {
+                        override fun onResult(vararg results: Any?) {
                             if (results.size >= 2) {
                                 val newCalendar = setTimeFields(calendar, results[0], results[1])
                                 if (newCalendar != null) {
@@ -148,7 +148,7 @@ class AlarmSceneAlarmListSubview @JvmOverloads constructor(
                     CalendarUtils.setMinute(calendar, 0)
 
                     AlarmDialogs.showTimeSelector(context, calendar, object : AlarmDialogs.ResultCallback {
-                        override fun onResult(vararg results: Any) {
+                        override fun onResult(vararg results: Any?) {
                             if (results.size >= 2) {
                                 val newCalendar = setTimeFields(calendar, results[0], results[1])
                                 if (newCalendar != null) {
@@ -159,7 +159,7 @@ class AlarmSceneAlarmListSubview @JvmOverloads constructor(
                                     } else {
                                         insertTimes(newTime)
                                         val size = alarmTimes?.size
-                                        val maxItemCount = recyclerView?.getMaxItemCount()
+                                        val maxItemCount = recyclerView?.maxItemCount
                                         if (size != null && maxItemCount != null) {
                                             // The add button hides once the list reaches the
                                             // recycler's maximum, which is set to 5 above.

@@ -16,10 +16,10 @@ class AlarmSceneDateSubview : BaseSetAlarmTitleSubview, View.OnClickListener {
     private var originalTitle = ""
     var dateCalendar: Calendar = Calendar.getInstance()
         set(value) {
-            // Only the first assignment sets originalTitle, from the text for the value being
-            // replaced. Later assignments keep that baseline.
+            // Only the first assignment sets originalTitle, from the text for the value set.
+            // Later assignments keep that baseline.
             if (!originalSaved) {
-                originalTitle = setDateText(mTvTitle, field)
+                originalTitle = setDateText(mTvTitle, value)
                 originalSaved = true
             }
             field = value

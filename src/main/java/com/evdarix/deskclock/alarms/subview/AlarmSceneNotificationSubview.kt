@@ -45,7 +45,7 @@ class AlarmSceneNotificationSubview : BaseSetAlarmTitleSubview {
         labels?.let { reminderList?.add(it[0]) }
         reminderList?.let { recyclerView?.setData(it) }
 
-        recyclerView?.optionListener = object : CustomRecyclerView.OptionListener {
+        recyclerView?.setOptionListener(object : CustomRecyclerView.OptionListener {
             override fun onItemClick(position: Int) {
                 if (reminderList == null) return
 
@@ -94,7 +94,7 @@ class AlarmSceneNotificationSubview : BaseSetAlarmTitleSubview {
                 checkModify = buildEarlyRemindString() != originalEarlyRemind
             }
 
-        }
+        })
     }
 
     /**

@@ -32,11 +32,11 @@ class AlarmSceneRemindModeSubview(context: Context, attrs: AttributeSet?, defSty
         mTvTitle?.setText(R.string.scene_edit_remind_mode)
         mTvDetail?.text = "choose remind mode"
         mIcon?.setImageResource(R.drawable.t_icon_remind)
-        detailVisibility = View.VISIBLE
+        setDetailVisibility(View.VISIBLE)
         this.displayValues = context.resources.getStringArray(R.array.remind_mode_display_list)
         this.modeValues = context.resources.getIntArray(R.array.remind_mode_value_list)
-        detailVisibility = VISIBLE
-        val defaultMode = this.modeValues.firstOrDefault()
+        setDetailVisibility(VISIBLE)
+        val defaultMode = firstInt(this.modeValues)
         mTvDetail?.text = formatMode(defaultMode)
         mContentView?.setOnClickListener {
             AlarmDialogs.showSingleChoiceDialog(context, displayValues,
@@ -63,7 +63,7 @@ class AlarmSceneRemindModeSubview(context: Context, attrs: AttributeSet?, defSty
         mode = if (mode != null && mode != -1) {
             modeValues?.get(mode)
         } else {
-            modeValues.firstOrDefault()
+            firstInt(modeValues)
         }
         return mode ?: 0
     }
@@ -88,11 +88,11 @@ class AlarmSceneRemindModeSubview(context: Context, attrs: AttributeSet?, defSty
             if (value != null && value != -1) {
                 displayValues?.get(value)!!
             } else {
-                displayValues.firstOrDefault()
+                firstString(displayValues)
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            displayValues.firstOrDefault()
+            firstString(displayValues)
         }
     }
 }

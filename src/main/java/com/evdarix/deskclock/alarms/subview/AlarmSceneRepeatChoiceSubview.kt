@@ -31,7 +31,7 @@ class AlarmSceneRepeatChoiceSubview(context: Context, attrs: AttributeSet?, defS
         super.initViews()
         mTvTitle?.setText(R.string.scene_edit_repeat_remind)
         mIcon?.setImageResource(R.drawable.t_icon_repeat)
-        detailVisibility = VISIBLE
+        setDetailVisibility(VISIBLE)
         this.repeatDisplays = context.resources
                 .getStringArray(R.array.schedule_repeat_display_text)
         mTvDetail?.text = repeatDisplays?.get(0)

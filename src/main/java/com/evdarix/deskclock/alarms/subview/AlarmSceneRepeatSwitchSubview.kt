@@ -250,7 +250,7 @@ class AlarmSceneRepeatSwitchSubview @JvmOverloads constructor(context: Context, 
         if (initial != null && weekdays.bits == initial.bits && repeatMode == initialRepeatMode && checked == initialSwitchChecked) {
             hasModified = false
         }
-        setCheckModify(hasModified)
+        checkModify = hasModified
     }
 
     /**

@@ -53,7 +53,7 @@ class AlarmSceneRingtoneSubview @JvmOverloads constructor(context: Context, attr
                         val ringtoneTitleUpdated = mTvDetail?.text
                         // A null text becomes "null" in the template and so counts as modified.
                         val hasModified = "$ringtoneTitleUpdated" != ringtoneTitle
-                        setCheckModify(hasModified)
+                        checkModify = hasModified
                     }
                 }))
             }

@@ -68,6 +68,9 @@ class AlarmSceneSwitchSettingSubview @JvmOverloads constructor(context: Context,
 		refreshTitle(airBitSet, wifiBitSet, bluetoothBitSet)
 	}
 
+	/** The states in the form setAdditional reads: "wifi:W,air:A,bluetooth:B". */
+	fun getAdditional(): String = "wifi:$wifiBitSet,air:$airBitSet,bluetooth:$bluetoothBitSet"
+
 	override fun onClick(v: View?) {
 		AlarmDialogs.showSwitchSettingDialog(context, airBitSet, wifiBitSet, bluetoothBitSet,
 				object : AlarmDialogs.ResultCallback {

@@ -37,14 +37,14 @@ fun setTimeFields(calendar: Calendar?, vararg fields: Any?): Calendar? {
 fun setTimeText(tv: TextView?, calendar: Calendar?): String {
     // A null calendar falls back to the current time.
     val usecalendar = calendar ?: Calendar.getInstance()
-    val timeText = CalendarUtils.getCalendarFormatC(usecalendar, "hh:mm a")
+    val timeText = CalendarUtils.formatCalendar(usecalendar, "hh:mm a")
     tv?.text = timeText
     return timeText
 }
 
 fun setDateText(tv: TextView?, calendar: Calendar?): String {
     val usecalendar = calendar ?: Calendar.getInstance()
-    val dateText = CalendarUtils.getCalendarFormatC(usecalendar, "E,yyyy.MM.dd")
+    val dateText = CalendarUtils.formatCalendar(usecalendar, "E,yyyy.MM.dd")
     tv?.text = dateText
     return dateText
 }

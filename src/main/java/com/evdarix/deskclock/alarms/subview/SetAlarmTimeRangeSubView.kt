@@ -82,7 +82,7 @@ class SetAlarmTimeRangeSubView @JvmOverloads constructor(context: Context, attrs
         // The first calendar passed becomes the baseline for checkModified. Later calls keep that
         // baseline.
         if (!startCalendarSet) {
-            initialStartCalendar = startCalendar
+            initialStartCalendar = startCalendar.clone() as Calendar
             startCalendarSet = true
         }
         this.startCalendar = startCalendar
@@ -92,7 +92,7 @@ class SetAlarmTimeRangeSubView @JvmOverloads constructor(context: Context, attrs
 
     fun setEndCalendar(endCalendar: Calendar) {
         if (!endCalendarSet) {
-            initialEndCalendar = endCalendar
+            initialEndCalendar = endCalendar.clone() as Calendar
             endCalendarSet = true
         }
         this.endCalendar = endCalendar
