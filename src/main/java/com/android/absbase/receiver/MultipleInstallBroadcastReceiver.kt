@@ -38,7 +38,7 @@ class MultipleInstallBroadcastReceiver : BroadcastReceiver() {
 
   // Hands the referrer to the tracker and to the other install-referrer receivers of this app
   private fun forwardReferrer(context: Context, intent: Intent) {
-    val tracker = ReferrerTracker.getInstance()
+    val tracker = ReferrerTracker.instance
     val action = intent.action
     if (TextUtils.equals("com.android.vending.INSTALL_REFERRER", action)) {
       val referrer = intent.getStringExtra("referrer")

@@ -2,6 +2,7 @@ package com.android.absbase.receiver
 
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -10,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
@@ -38,6 +40,11 @@ class NetworkStateReceiverTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         val receiver = NetworkStateReceiver.getInstance()
+        // It registers itself with the first Application that touches it: another test's when one ran first
+        val app = RuntimeEnvironment.getApplication()
+        if (shadowOf(app).registeredReceivers.none { it.broadcastReceiver === receiver }) {
+            app.registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        }
         receiver.register(listener)
         broadcastConnectivity()
         assertEquals(listOf("changed", "STATE_CONNECTED"), heard)
