@@ -1,7 +1,8 @@
 package com.stats
 
 /**
- * The ad layer's event log: each event is a category, a name and key/value pairs, kept in memory.
+ * The ad layer's event log: each event is a category, a name and key/value pairs, kept in memory and
+ * handed to the analytics tracker.
  */
 object EventLogger {
     @JvmField
@@ -10,6 +11,7 @@ object EventLogger {
     @JvmStatic
     fun log(category: String, name: String, vararg kv: String) {
         events.add(listOf(category, name) + kv)
+        com.talmetec.EventLogger.log(category, name, *kv)
     }
 
     @JvmStatic
