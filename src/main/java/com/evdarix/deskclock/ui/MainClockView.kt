@@ -3,6 +3,7 @@ package com.evdarix.deskclock.ui
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Build
 import android.util.AttributeSet
 import android.view.View
@@ -117,7 +118,7 @@ class MainClockView : LinearLayout {
           }
 
           // The theme's dialConfig decides which analog face is shown.
-          clockView = if (null != theme) theme.dialConfig else null
+          clockView = if (null != theme) theme.getDialConfig() else null
 
           if (null == clockView) {
             analogClockView?.visibility = View.VISIBLE
@@ -169,7 +170,7 @@ class MainClockView : LinearLayout {
       val nextTheme = ThemeRegistry.getResolver(next) ?: ThemeRegistry.getCurrentResolver()
       // A theme without dialConfig is shown on the built-in AnalogClock. Otherwise it is shown on
       // the themed AnalogClock2.
-      val nextClockView = if (nextTheme!!.dialConfig == null) analogClockView else this.clockView
+      val nextClockView = if (nextTheme!!.getDialConfig() == null) analogClockView else this.clockView
 
       viewTransition = FlipOnClickListener(transitionHandler, nextClockView).apply {
         callback = object : FlipOnClickListener.FlipCallback {
@@ -199,6 +200,27 @@ class MainClockView : LinearLayout {
     currentClockView = newClockView
   }
 
+  /** Theme events reach this view, and the time receiver refreshes it, while it is attached. */
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    ThemeRegistry.register(this)
+    if (timeReceiver != null) {
+      val filter = IntentFilter(Intent.ACTION_TIME_TICK)
+      filter.addAction(Intent.ACTION_TIME_CHANGED)
+      filter.addAction(Intent.ACTION_TIMEZONE_CHANGED)
+      filter.addAction(Intent.ACTION_DATE_CHANGED)
+      context.registerReceiver(timeReceiver, filter)
+    }
+  }
+
+  override fun onDetachedFromWindow() {
+    if (timeReceiver != null) {
+      context.unregisterReceiver(timeReceiver)
+    }
+    ThemeRegistry.unregister(this)
+    super.onDetachedFromWindow()
+  }
+
   fun setOffestY(offset: Float) {
     if (clockView != null) {
       // The offset is used directly as the alpha of the themed dial only.
@@ -219,7 +241,7 @@ class MainClockView : LinearLayout {
     val theme = ThemeRegistry.getCurrentResolver()
 
     if (theme != null) {
-      val clockColor = theme.getColor(theme.themeData.getTextColor())
+      val clockColor = theme.getColor(theme.themeData.textColor)
 
       dateView?.setTextColor(clockColor)
       nextAlarmView?.setTextColor(clockColor)
