@@ -2,8 +2,12 @@ package com.android.absbase.ui
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.content.IntentFilter
 import com.android.absbase.AppContext
 import com.android.absbase.receiver.CloseSystemDialogsWatcherReceiver
+import com.android.absbase.receiver.InstalledReceiver
+import com.android.absbase.receiver.ScreenStatusBroadcastReceiver
 import com.android.absbase.service.JobAssignmentService
 
 /**
@@ -36,6 +40,12 @@ open class BaseApplication : Application() {
     AppContext.init(this)
     JobAssignmentService.start(this)
     CloseSystemDialogsWatcherReceiver.register(this)
+    ScreenStatusBroadcastReceiver.register()
+    // Package broadcasts reach only receivers registered at run time on Android 8+.
+    val packageFilter = IntentFilter(Intent.ACTION_PACKAGE_ADDED)
+    packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED)
+    packageFilter.addDataScheme("package")
+    registerReceiver(InstalledReceiver(), packageFilter)
   }
 
   companion object {
