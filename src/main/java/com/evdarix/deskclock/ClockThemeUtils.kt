@@ -1,11 +1,19 @@
 package com.evdarix.deskclock
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+
+import android.widget.ImageView
+import android.widget.TextView
+import com.evdarix.deskclock.data.DeskclockSettings
+import com.evdarix.deskclock.provider.Alarm
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /** Helpers of the main screen and its clock views. */
 object ClockThemeUtils {
@@ -31,5 +39,15 @@ object ClockThemeUtils {
         }
         val child = view.getChildAt(0) ?: return true
         return child.top >= view.paddingTop
+    }
+
+    /** Shows the next ring of the stored alarms, or nothing when none will ring. */
+    @JvmStatic
+    fun updateAlarmInfo(activity: Activity, alarmIcon: ImageView, nextAlarmView: TextView) {
+        val now = System.currentTimeMillis()
+        val next = Alarm.getAlarms(activity.contentResolver).map { it.getNextAlarmTime(now) }.filter { it >= 0L }.minOrNull()
+        val pattern = if (DeskclockSettings.is24HourMode()) "E HH:mm" else "E h:mm a"
+        nextAlarmView.text = if (next == null) "" else SimpleDateFormat(pattern).format(Date(next))
+        alarmIcon.alpha = if (next == null) 0f else 1f
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
@@ -25,6 +26,7 @@ import android.widget.TextView
 
 import com.android.absbase.AppContext
 import com.android.absbase.receiver.NetworkStateReceiver
+import com.android.absbase.receiver.TimeChangedReceiver
 import com.android.absbase.utils.DeviceInfo
 import com.android.absbase.utils.ToastHelper
 import com.android.permissions.compat.PermissionCallbacks
@@ -144,7 +146,7 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
     requestWindowFeature(Window.FEATURE_NO_TITLE)
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_bedside)
-    colorIndex = DeskclockSettings.getBedsideColor()
+    colorIndex = DeskclockSettings.bedsideColor
     // colorIndex holds a colour value, not a position in sFilterColors. -1 means nothing is
     // stored, so the first palette colour is used.
     if (colorIndex == -1) colorIndex = sFilterColors[0]
@@ -233,6 +235,12 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
   override fun onResume() {
     super.onResume()
     refreshClock()
+    // The clock follows the minute ticks and time changes while it is in the foreground.
+    registerReceiver(timeReceiver, IntentFilter().apply {
+      addAction(Intent.ACTION_TIME_TICK)
+      addAction(Intent.ACTION_TIME_CHANGED)
+      addAction(Intent.ACTION_TIMEZONE_CHANGED)
+    })
     AlarmStateManager.register(object : AlarmListener {
       override fun onAlarmsChanged() {
         updateNextAlarm()
@@ -251,6 +259,7 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
 
   override fun onPause() {
     super.onPause()
+    unregisterReceiver(timeReceiver)
     AlarmStateManager.unregister(listenerId)
     // Hands brightness back to the system whenever the activity leaves the foreground. onResume
     // applies the stored value again.
@@ -564,7 +573,7 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
   }
 
   private fun applyBrightness() {
-    val brightness = DeskclockSettings.getBedsideBrightness()
+    val brightness = DeskclockSettings.bedsideBrightness
     if (brightness != -1) setWindowBrightness(brightness)
   }
 
@@ -619,7 +628,7 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
       // swipeRange is 800, so distance 40 gives 255*40*2/800 = 25. The cast truncates, so steps
       // under about 1.6 px add 0.
       var delta = (MAX_BRIGHTNESS * distance * 2 / swipeRange).toInt()
-      val brightness = DeskclockSettings.getBedsideBrightness()
+      val brightness = DeskclockSettings.bedsideBrightness
       // With no stored brightness, the swipe starts from the system brightness rather than from
       // -1.
       val current = if (brightness == -1) readScreenBrightness() else brightness
@@ -641,9 +650,17 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
     handler.removeCallbacks(screenTimeoutRunnable)
     // Sleep mode uses the cartoon time and the default screen mode uses the bedside timeout. Any
     // other mode uses SCREEN_TIMEOUT_SECONDS, so 10 gives 10000 ms.
-    val delayMillis = if (sleepMode) DeskclockSettings.getBedsideCartoonTime() else if (screenMode == SCREEN_MODE_DEFAULT) DeskclockSettings.getBedsideTimeout().toLong() else 1000L * SCREEN_TIMEOUT_SECONDS
+    val delayMillis = if (sleepMode) DeskclockSettings.bedsideCartoonTime else if (screenMode == SCREEN_MODE_DEFAULT) DeskclockSettings.bedsideStandbyTime else 1000L * SCREEN_TIMEOUT_SECONDS
     // A delay of 0 posts no timeout, so the screen stays on until onStop.
     if (delayMillis != 0L) handler.postDelayed(screenTimeoutRunnable, delayMillis)
+  }
+
+  private val timeReceiver = TimeChangedReceiver().apply {
+    listener = object : TimeChangedReceiver.TimeChangeListener {
+      override fun onTimeChanged() {
+        refreshClock()
+      }
+    }
   }
 
   private val screenTimeoutRunnable = Runnable {

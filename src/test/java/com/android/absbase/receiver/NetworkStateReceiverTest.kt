@@ -2,6 +2,7 @@ package com.android.absbase.receiver
 
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -38,6 +39,9 @@ class NetworkStateReceiverTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         val receiver = NetworkStateReceiver.getInstance()
+        // The singleton registered itself with the application of the first test that touched it.
+        try { AppContext.getContext().unregisterReceiver(receiver) } catch (e: IllegalArgumentException) {}
+        AppContext.getContext().registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         receiver.register(listener)
         broadcastConnectivity()
         assertEquals(listOf("changed", "STATE_CONNECTED"), heard)
