@@ -159,6 +159,11 @@ public final class DataModel {
         }
     }
 
+    public void setClockStyle(ClockStyle style) {
+        PrefStore.PrefStoreFactory.getStore(PrefStore.PrefStoreFactory.getDefaultSpName())
+                .putString2("clock_style", style.name());
+    }
+
     /** The week order of the default locale, from its first day of the week. */
     public Weekdays.Order getWeekdayOrder() {
         switch (Calendar.getInstance().getFirstDayOfWeek()) {

@@ -42,6 +42,10 @@ object DeskclockSettings {
         return getStore().getBoolean("is_24_hour_mode", false)
     }
 
+    fun set24HourMode(enabled: Boolean) {
+        getStore().putBoolean2("is_24_hour_mode", enabled)
+    }
+
     /**
      * The default is 300,000 ms, which is five minutes. The cartoon time below uses the same
      * default.
