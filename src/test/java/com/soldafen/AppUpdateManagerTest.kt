@@ -25,6 +25,8 @@ class AppUpdateManagerTest {
     @Before
     fun storeUpdate() {
         // version 2 over the installed 1, shown at most twice, flag bit 4: with no activity open
+        // activities other tests left open count as the app being in front
+        com.android.absbase.ui.BaseApplication.activityStack.clear()
         PrefStore.getDefaultStore().edit().clear()
                 .putString(UpdateInfo.getKeyOf(UpdateInfo.messageKey), "Faster alarms")
                 .putInt(UpdateInfo.getKeyOf(UpdateInfo.versionCodeKey), 2)

@@ -29,6 +29,8 @@ class PushManagerTest {
 
     @Before
     fun start() {
+        // activities other tests left open count as the app being in front
+        com.android.absbase.ui.BaseApplication.activityStack.clear()
         PrefStore.getDefaultStore().edit().clear().commit()
         Analytics.initialize(app, app.getString(R.string.flurry_api_key), false)
     }
