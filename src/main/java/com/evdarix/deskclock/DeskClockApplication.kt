@@ -1,0 +1,29 @@
+package com.evdarix.deskclock
+
+import com.M.M.appcache.IdDataRequester
+import com.android.absbase.service.JobAssignmentService
+import com.android.absbase.ui.BaseApplication
+import com.evdarix.deskclock.plugin.ThemeRegistry
+import com.ixsavo.config.RemoteConfigManager
+import com.sellemex.regiontime.RemoteConfig
+import com.sellemex.regiontime.TimeMonitor
+import com.talmetec.Analytics
+import com.veltelin.referrer.InstallReferrer
+
+/**
+ * The app's Application: the library base sets up AppContext, the job service and the
+ * receivers; this starts the app's own parts that run from the start.
+ */
+class DeskClockApplication : BaseApplication() {
+
+    override fun onCreate() {
+        super.onCreate()
+        ThemeRegistry.loadThemes()
+        Analytics.initialize(this, getString(R.string.flurry_api_key), false)
+        RemoteConfigManager.getInstance().client = IdDataRequester()
+        RemoteConfig.loader.ensureInstance()
+        JobAssignmentService.addTask(RemoteConfigManager.RefreshTask())
+        TimeMonitor.start()
+        InstallReferrer.connect(this)
+    }
+}
