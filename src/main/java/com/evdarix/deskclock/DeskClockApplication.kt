@@ -1,8 +1,12 @@
 package com.evdarix.deskclock
 
+import android.os.Build
 import com.M.M.appcache.IdDataRequester
 import com.android.absbase.service.JobAssignmentService
 import com.android.absbase.ui.BaseApplication
+import com.evdarix.deskclock.data.AppRoot
+import com.evdarix.deskclock.events.EventLogger
+import com.evdarix.deskclock.events.ShortcutReporter
 import com.evdarix.deskclock.plugin.ThemeRegistry
 import com.ixsavo.config.RemoteConfigManager
 import com.sellemex.regiontime.RemoteConfig
@@ -19,6 +23,10 @@ class DeskClockApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         ThemeRegistry.loadThemes()
+        AppRoot.getInstance().eventModel.listeners.add(EventLogger(this))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            AppRoot.getInstance().eventModel.listeners.add(ShortcutReporter(this))
+        }
         Analytics.initialize(this, getString(R.string.flurry_api_key), false)
         RemoteConfigManager.getInstance().client = IdDataRequester()
         RemoteConfig.loader.ensureInstance()
