@@ -11,7 +11,7 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
 
-class AdView(context: Context) : FrameLayout(context) {
+open class AdView(context: Context) : FrameLayout(context) {
     var adSize: AdSize? = null
     var adUnitId: String? = null
     var adListener: AdListener? = null
