@@ -43,4 +43,7 @@ public interface ViewHolder {
     BaseAd getRippleEffect();
 
     boolean handleIntent(Intent extras);
+
+    /** The inflated ad layout that holds these views, for an SDK ad view to wrap. */
+    View getAdView();
 }
