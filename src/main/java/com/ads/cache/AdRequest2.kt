@@ -8,14 +8,14 @@ import com.M.M.M.ripple.BaseAd
 import com.M.M.M.ripple.BaseAd.ListenerAdapter
 import com.ads.cache.AdCache.Companion.HELPER
 import com.ads.admob.AdMobExpressAdapter as ExpressAdapter
-import com.ads.sdk.cache.ripple.express.ExpressNativeAdapter
-import com.ads.sdk.cache.ripple.partner.PartnerBannerAd
-import com.ads.sdk.cache.ripple.partner.PartnerNativeAd
-import com.ads.sdk.cache.ripple.popup.AppOpenAd
+import com.ads.admob.AdMobNativeAdapter as ExpressNativeAdapter
+import com.ads.mopub.MoPubBannerAd as PartnerBannerAd
+import com.ads.mopub.MoPubNativeAd as PartnerNativeAd
+import com.renbezo.ads.mediation.ripple.facebook.FacebookInterstitialAdapter as AppOpenAd
 import com.renbezo.applovin.PopupAdapter
 import com.renbezo.ads.mediation.ripple.facebook.BannerAdapter
 import com.renbezo.ads.mediation.ripple.facebook.InterstitialAdapter
-import com.ads.sdk.cache.ripple.video.VideoAdapter
+import com.renbezo.applovin.AppLovinBannerAd as VideoAdapter
 import com.android.absbase.helper.log.DebugLog
 import com.android.absbase.utils.DebugChecker
 import com.stats.EventLogger

@@ -18,7 +18,7 @@ import com.mopub.nativeads.StaticNativeAd
 /**
  * MoPub native ad.
  */
-class MoPubNativeAd private constructor(context: Context) : BaseAd(), NativeAdSource {
+class MoPubNativeAd(context: Context) : BaseAd(), NativeAdSource {
 
     private val appContext: Context = context.applicationContext
 

@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 open class AdView(context: Context) : FrameLayout(context) {
-    var adSize: AdSize? = null
+    lateinit var adSize: AdSize
     var adUnitId: String? = null
     var adListener: AdListener? = null
 

@@ -25,7 +25,7 @@ public final class FlowAdViewHolder extends AdapterBase.HolderBase
         final FlowAdView adChannel = adView;
 
         adChannel.setVisibility(View.VISIBLE);
-        adChannel.bind(adItem);
+        adChannel.setAdItem(adItem);
     }
 
     public FlowAdViewHolder(FlowAdView flowAdView) {

@@ -28,7 +28,7 @@ import com.ads.admob.AdmobBannerAd
 import com.ads.admob.AdmobInterstitialAd
 import com.ads.amazon.AmazonInterstitialAd
 import com.renbezo.applovin.AppLovinInterstitialAd2
-import com.ads.sdk.cache.ripple.basic.DefaultAd
+import com.ads.admob.AdmobNativeAd as DefaultAd
 import com.renbezo.dio.DioRewardedAd
 import com.ads.ironsource.IronSourceBannerAd
 import com.ads.mopub.MoPubInterstitialAd

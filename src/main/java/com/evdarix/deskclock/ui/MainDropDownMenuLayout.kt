@@ -322,7 +322,7 @@ class MainDropDownMenuLayout(
                     val adView: FlowAdView = FlowAdView.create()
                     adView.titleName?.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceInfo.spToPx(14f))
                     adView.adLayoutId = R.layout.ad_flow_small_view
-                    adView.bindAdItem(adItem)
+                    adView.setAdItem(adItem)
                     adView.titleLayoutVisibility = View.GONE
                     adView.getTitleLayout()
                     adContainer!!.removeAllViews()

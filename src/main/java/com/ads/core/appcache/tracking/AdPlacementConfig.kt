@@ -1,13 +1,15 @@
 package com.ads.core.appcache.tracking
 
 import android.content.Context
+import com.all.`in`.one.R
 import com.android.absbase.AppContext
 import org.json.JSONObject
 
 /**
  * The waterfall of each ad unit: for a unit id ("ad5", "ad6", ...) the adapters' type ids and their
  * network unit ids, in priority order. It is kept locally as a JSON object
- * {"ad6": [{"id": 21, "uid": "..."}, ...]} under the key "config" of the "ad_placement" prefs.
+ * {"ad6": [{"id": 21, "uid": "..."}, ...]} under the key "config" of the "ad_placement" prefs; until one is
+ * stored there, the waterfall shipped in res/raw/ad_placement.json.
  */
 class AdPlacementConfig private constructor(private val units: JSONObject) {
 
@@ -30,10 +32,11 @@ class AdPlacementConfig private constructor(private val units: JSONObject) {
         @JvmStatic
         fun loadFromLocal(): AdPlacementConfig {
             val json = AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                .getString(KEY, null)
+                .getString(KEY, null) ?: AppContext.getContext().resources.openRawResource(R.raw.ad_placement)
+                .bufferedReader().use { it.readText() }
             return AdPlacementConfig(
                 try {
-                    JSONObject(json ?: "{}")
+                    JSONObject(json)
                 } catch (e: Exception) {
                     JSONObject()
                 }

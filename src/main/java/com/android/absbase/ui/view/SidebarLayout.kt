@@ -15,7 +15,7 @@ class SidebarLayout @JvmOverloads constructor(context: Context, attrs: Attribute
     : FrameLayout(context, attrs, defStyleAttr), ViewCallbacks {
 
     private var clickLayout: View? = null
-    private var adIconView: BaseAdIconView? = null
+    private var adIconView: BaseAdView? = null
     private val adWidth = 320
     private var contentLayout: ViewGroup? = null
     private val handler = Handler(Looper.getMainLooper())
@@ -28,9 +28,9 @@ class SidebarLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         contentLayout = findViewById(R.id.ad_content)
     }
 
-    fun getAdView(): AdViewInterface? {
+    fun getAdView(): ViewHolder? {
         // The result is null whenever adIconView is null.
-        return adIconView?.getAdViewInterface()
+        return adIconView?.adViewInterface
     }
 
 

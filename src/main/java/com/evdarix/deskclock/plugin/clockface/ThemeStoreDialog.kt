@@ -93,7 +93,7 @@ class ThemeStoreDialog : DialogFragment(), View.OnClickListener {
                         adItem.hide()
                         flowAdView = FlowAdView.create()
                         flowAdView?.setAdLayoutId(R.layout.ad_flow_small_view)
-                        flowAdView?.setAd(adItem)
+                        flowAdView?.setAdItem(adItem)
                         adContainer?.addView(flowAdView)
                         adContainer?.visibility = View.VISIBLE
                     }

@@ -1,0 +1,4 @@
+package com.android.absbase.ui.view
+
+/** Marks a layout that hosts an ad view. */
+interface ViewCallbacks
