@@ -54,7 +54,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
         // In debug builds this device is added as a test device. If the built request still
         // doesn't count it as one, loading stops with an exception.
         if (debug) {
-            requestBuilder.addTestDevice(AdUtils.getDeviceId())
+            requestBuilder.addTestDevice(AdUtils.deviceId)
         }
         val request = requestBuilder.build()
         if (debug && !request.isTestDevice(appContext)) {
@@ -85,14 +85,14 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
                 .build()
 
         val adLoader = com.google.android.gms.ads.AdLoader.Builder(appContext, unitId)
-                .forContentAd({ loadedAd -> onAdLoaded(loadedAd) })
-                .forAppInstallAd({ loadedAd -> onAdLoaded(loadedAd) })
-                .forUnifiedNativeAd({ loadedAd -> onAdLoaded(loadedAd) })
+                .forContentAd({ loadedAd -> onAdLoaded2(loadedAd) })
+                .forAppInstallAd({ loadedAd -> onAdLoaded2(loadedAd) })
+                .forUnifiedNativeAd({ loadedAd -> onAdLoaded2(loadedAd) })
                 .withNativeAdOptions(options)
                 .withAdListener(object : com.google.android.gms.ads.AdListener() {
                     // The error code is only prefixed, so failure messages look like "admob:3".
                     override fun onAdFailedToLoad(errorCode: Int) {
-                        onAdFailed("admob:" + errorCode)
+                        onAdError2("admob:" + errorCode)
                     }
 
                     override fun onAdOpened() {
@@ -100,7 +100,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
                     }
 
                     override fun onAdLeftApplication() {
-                        onAdLeftApp()
+                        onClicked()
                     }
 
                     override fun onAdClosed() {
@@ -112,7 +112,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
                     }
 
                     override fun onAdImpression() {
-                        onAdImpressed()
+                        onShown()
                     }
 
                     override fun onAdClicked() {
@@ -126,7 +126,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
      * isVideo is reset first so a flag from an earlier ad can't carry over to an ad of an unknown
      * type, which also gets a null controller.
      */
-    override protected fun onAdLoaded(adObject: Any) {
+    override protected fun onAdLoaded2(adObject: Any) {
         isVideo = false
 
         this.videoController = when (adObject) {
@@ -159,7 +159,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
 
         // Called last so that isVideo and videoController already match this ad when the base
         // class handles it.
-        super.onAdLoaded(adObject)
+        super.onAdLoaded2(adObject)
     }
 
     /**
@@ -200,7 +200,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
         if (null == adView) return null
         val adObject = adObject
         val titleView = adView.titleView
-        val imageView = adView.imageView
+        val imageView = adView.rightIcon
         val bodyView = adView.subtitleView
         val ctaView = adView.actionView
         val logo = adView.leftIcon
@@ -276,7 +276,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
                 }
 
                 // Content ads have no icon, so the holder's left icon shows the advertiser logo
-                // instead. getIconUrl and getIconDrawable do the same.
+                // instead. iconUrl and getIconDrawable do the same.
                 if (null != logo) {
                     adView.logoView = logo
                 }
@@ -287,12 +287,12 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
 
         if (null == adContainer) return null
 
-        val mediaContainer = adView.mediaContainer
+        val mediaContainer = adView.mediaGroup
         // When the holder has a media container, a MediaView fills it and the static image views
         // are hidden. Without one, the image view is made visible instead.
         this.mediaView = if (null != mediaContainer) {
             imageView?.visibility = View.GONE
-            adView.imageLayout?.visibility = View.GONE
+            adView.rootView?.visibility = View.GONE
             val mediaView = com.google.android.gms.ads.formats.MediaView(context)
             val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             // The container is cleared first so a repeated call doesn't stack MediaViews.
@@ -319,9 +319,9 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
             imageView.visibility = View.VISIBLE
         }
 
-        (adView as? View)?.apply {
-            // A View can have only one parent, so the holder is detached before it is added to the
-            // new ad view. Otherwise addView would throw.
+        adView.adView?.apply {
+            // A View can have only one parent, so the holder's ad layout is detached before it is
+            // added to the new ad view. Otherwise addView would throw.
             val parent = this.parent
             if (parent is ViewGroup) {
                 parent.removeView(this)
@@ -329,8 +329,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
         }
         val adViewLp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         adViewLp.gravity = Gravity.CENTER
-        // The hard cast throws if the ViewHolder is not itself a View.
-        adContainer.addView(adView as View, adViewLp)
+        adContainer.addView(adView.adView, adViewLp)
         // Show admob Icon
         val adBadge = ImageView(context)
         adBadge.setImageResource(R.drawable.admob_ad_badge)
@@ -348,7 +347,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
 
         // BADGE_SIZE is in dp. It sets only a minimum size, so a larger drawable still shows at
         // full size.
-        val adBadgeSize = DeviceInfo.dipToPx(AppContext.getContext(), BADGE_SIZE)
+        val adBadgeSize = DeviceInfo.dipToPx(AppContext.getContext(), BADGE_SIZE.toFloat())
         adBadge.minimumWidth = adBadgeSize
         adBadge.minimumHeight = adBadgeSize
         adContainer.addView(adBadge, adBadgeParams)
@@ -372,7 +371,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
         return adContainer
     }
 
-    override fun getImageUrl(): String? {
+    override fun coverImageUrl(): String? {
         val adObject = adObject
 
         val images = when (adObject) {
@@ -435,7 +434,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
         }
     }
 
-    override fun getIconUrl(): String? {
+    override fun iconUrl(): String? {
         val adObject = adObject
         val icon = when (adObject) {
             is com.google.android.gms.ads.formats.UnifiedNativeAd -> {
@@ -484,7 +483,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
         }
     }
 
-    override fun getStarRating3(): Float {
+    override fun rating(): Float {
 
         val adObject = adObject
         // Content ads have no star rating, and a missing rating also gives 0f, so 0f can't tell
@@ -509,7 +508,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
         return if (null == this) null else this.toString()
     }
 
-    override fun getCallToAction3(): String? {
+    override fun callToAction(): String? {
         val adObject = adObject
         return when (adObject) {
             is com.google.android.gms.ads.formats.UnifiedNativeAd -> {
@@ -529,7 +528,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
         }
     }
 
-    override fun getBody3(): String? {
+    override fun body(): String? {
         val adObject = adObject
         return when (adObject) {
             is com.google.android.gms.ads.formats.UnifiedNativeAd -> {
@@ -549,7 +548,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
         }
     }
 
-    override fun getHeadline3(): String? {
+    override fun title(): String? {
         val adObject = adObject
         return when (adObject) {
             is com.google.android.gms.ads.formats.UnifiedNativeAd -> {
@@ -569,7 +568,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
         }
     }
 
-    override fun getPrivacyView(): View? {
+    override fun getContentView(): View? {
         return null
     }
 
@@ -577,7 +576,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
      * Detaches the MediaView made by createAdView. Does nothing before createAdView runs or when
      * the holder had no media container.
      */
-    override fun removeMediaView(view: View?) {
+    override fun unregisterView(view: View?) {
         this.mediaView?.apply {
             (parent as? ViewGroup)?.removeView(this)
         }

@@ -36,13 +36,13 @@ import java.util.Locale
  * Loads one native ad as either the content or the app-install format. createNativeAdView wraps
  * the holder's views in the matching SDK ad view and adds a badge opposite the AdChoices icon.
  */
-class AdmobNativeAd : BaseAd(), NativeAdSource {
+class AdmobNativeAd(context: Context) : BaseAd(), NativeAdSource {
     private var hasVideo: Boolean = false
-    private lateinit var context: Context
+    private val context: Context = context.applicationContext
     private var videoController: VideoController? = null
     private var mediaViewEnabled: Boolean = false
     private var adChoicesPlacement: Int = 0
-    private lateinit var config: AdConfig2
+    private var config: AdConfig2 = AdConfig2()
 
     class AdConfig2 {
         var returnUrlsForImages: Boolean = false
@@ -80,7 +80,7 @@ class AdmobNativeAd : BaseAd(), NativeAdSource {
     protected override fun startLoad() {
         val builder = PublisherAdRequest.Builder()
         if (debug)
-            builder.addTestDevice(AdUtils.getDeviceId())
+            builder.addTestDevice(AdUtils.deviceId)
         val request = builder.build()
         // In debug builds a request that does not mark this device as a test device throws before
         // loadAd, so a debug build never sends a live request.
@@ -187,7 +187,7 @@ class AdmobNativeAd : BaseAd(), NativeAdSource {
             return str?.toString()
         }
 
-        private fun reportError(c: AdmobNativeAd?, error: String?) {
+        private fun reportError(c: AdmobNativeAd?, error: String) {
             c?.onAdError2(error)
         }
 
@@ -211,7 +211,7 @@ class AdmobNativeAd : BaseAd(), NativeAdSource {
         }
     }
 
-    override fun onViewAttached(parentView: View?) {
+    fun onViewAttached(parentView: View?) {
 
     }
 
@@ -227,10 +227,13 @@ class AdmobNativeAd : BaseAd(), NativeAdSource {
         onClosed()
     }
 
+    override fun unregisterView(view: View?) {
+    }
+
     /**
      * Synchronized on this instance. Returns null when holder is null or adObject is neither
      * native format. leftIcon becomes the icon on app-install ads and the logo on content ads,
-     * matching getIconUrl.
+     * matching iconUrl.
      */
     @Synchronized
     fun createNativeAdView(context: Context, holder: ViewHolder?): View? {
@@ -287,7 +290,7 @@ class AdmobNativeAd : BaseAd(), NativeAdSource {
         // and the static image and holder.rootView are hidden. Without a container the static
         // image is used.
         if (mediaViewEnabled) {
-            val container = holder.mediaContainer
+            val container = holder.mediaGroup
             if (container != null) {
                 imageView?.visibility = View.GONE
                 val rootView = holder.rootView
@@ -309,12 +312,12 @@ class AdmobNativeAd : BaseAd(), NativeAdSource {
         if (mediaView == null && imageView != null)
             imageView.visibility = View.VISIBLE
 
-        // The holder must itself be a View or this cast throws. A View may have only one parent,
+        // The holder's ad layout goes inside the SDK ad view. A View may have only one parent,
         // so it is detached before addView.
-        val view = holder as View
+        val view = holder.adView
         var parent: ViewParent? = view.parent
         if (null != parent && parent is ViewGroup) {
-            parent.removeView(holder as View?)
+            parent.removeView(view)
         }
         val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
         .MATCH_PARENT).apply {
@@ -334,7 +337,7 @@ class AdmobNativeAd : BaseAd(), NativeAdSource {
             NativeAdOptions.ADCHOICES_BOTTOM_LEFT -> badgeParams.gravity = Gravity.RIGHT or Gravity.BOTTOM
         }
         // Example: 15 dp at density 2.0 gives a 30 px minimum in each direction.
-        val badgeSize = DeviceInfo.dipToPx(AppContext.getContext(), badgeSizeDp)
+        val badgeSize = DeviceInfo.dipToPx(AppContext.getContext(), badgeSizeDp.toFloat())
         badge.minimumWidth = badgeSize
         badge.minimumHeight = badgeSize
         nativeAd.addView(badge, badgeParams)
@@ -348,7 +351,7 @@ class AdmobNativeAd : BaseAd(), NativeAdSource {
         return adView
     }
 
-    override fun getAdChoicesView(): View? {
+    override fun getContentView(): View? {
         return null
     }
 
@@ -360,7 +363,7 @@ class AdmobNativeAd : BaseAd(), NativeAdSource {
      * Only the first image is used. The result is null when there are no images or the format is
      * unknown.
      */
-    override fun getImageUrl(): String? {
+    override fun coverImageUrl(): String? {
         val ad = adObject
         var images: List<NativeAd.Image>? = null
         if (ad is NativeAppInstallAd) {
@@ -390,7 +393,7 @@ class AdmobNativeAd : BaseAd(), NativeAdSource {
     /**
      * App-install ads supply an icon, content ads a logo.
      */
-    override fun getIconUrl(): String? {
+    override fun iconUrl(): String? {
         val ad = adObject
         var image: NativeAd.Image? = null
         if (ad is NativeAppInstallAd) {
@@ -415,7 +418,7 @@ class AdmobNativeAd : BaseAd(), NativeAdSource {
     /**
      * Only app-install ads carry a rating. A missing rating or any other format gives 0.
      */
-    override fun getStarRating2(): Float {
+    override fun rating(): Float {
         val ad = adObject
         if (ad is NativeAppInstallAd) {
             return ad.starRating?.toFloat() ?: 0f
@@ -423,7 +426,7 @@ class AdmobNativeAd : BaseAd(), NativeAdSource {
         return 0f
     }
 
-    override fun getCallToAction2(): String? {
+    override fun callToAction(): String? {
         val ad = adObject
         if (ad is NativeAppInstallAd) {
             return toStringOrNull(ad.callToAction)
@@ -433,7 +436,7 @@ class AdmobNativeAd : BaseAd(), NativeAdSource {
         return null
     }
 
-    override fun getBody2(): String? {
+    override fun body(): String? {
         val ad = adObject
         if (ad is NativeAppInstallAd) {
             return toStringOrNull(ad.body)
@@ -443,7 +446,7 @@ class AdmobNativeAd : BaseAd(), NativeAdSource {
         return null
     }
 
-    override fun getHeadline2(): String? {
+    override fun title(): String? {
         val ad = adObject
         if (ad is NativeAppInstallAd) {
             return toStringOrNull(ad.headline)
