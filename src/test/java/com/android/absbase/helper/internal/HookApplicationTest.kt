@@ -31,6 +31,10 @@ class HookApplicationTest {
 
     @Test
     fun hookApplicationDropsInterceptedStarts() {
+        // the process-wide instance may hold an earlier test's application: a fresh one for this test
+        val fresh = HookApplication::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        Class.forName(HookApplication::class.java.name + "\$Holder").getDeclaredField("INSTANCE")
+            .apply { isAccessible = true }.set(null, fresh)
         val hook = HookApplication.getInstance()
         hook.setInterceptor(interceptor)
         hook.startActivity(Intent("blocked").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
