@@ -41,6 +41,7 @@ import com.evdarix.deskclock.provider.Alarm
 import com.evdarix.deskclock.settings.MenuItem2
 import com.evdarix.deskclock.stopwatch.StopwatchFragment
 import com.evdarix.deskclock.timer.TimerFragment
+import com.evdarix.deskclock.ui.AlarmDialogs
 import com.evdarix.deskclock.ui.MainBackgroundUpdateListener
 import com.evdarix.deskclock.ui.MainBackgroundView
 import com.evdarix.deskclock.ui.MainDropDownMenuLayout

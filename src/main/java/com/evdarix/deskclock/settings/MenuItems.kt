@@ -65,8 +65,8 @@ object MenuItems {
             R.id.menu_item_feedback -> {
                 // The application context is used so feedback does not depend on the clicked
                 // view's context.
-                FeedbackHelper.setAppName(AppContext.getContext().getString(R.string.app_name))
-                FeedbackHelper.setFeedbackEmail("feedback@mail.example")
+                FeedbackHelper.appName = AppContext.getContext().getString(R.string.app_name)
+                FeedbackHelper.feedbackEmail = "feedback@mail.example"
                 FeedbackHelper.sendFeedback(AppContext.getContext())
             }
             R.id.menu_item_theme_store -> {
