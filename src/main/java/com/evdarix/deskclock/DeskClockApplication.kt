@@ -1,7 +1,10 @@
 package com.evdarix.deskclock
 
 import android.os.Build
+import com.M.M.appcache.CacheRefreshJob
 import com.M.M.appcache.IdDataRequester
+import com.M.M.appcache.PackageChangeListener
+import com.android.absbase.receiver.InstalledReceiver
 import com.android.absbase.service.JobAssignmentService
 import com.android.absbase.ui.BaseApplication
 import com.evdarix.deskclock.data.AppRoot
@@ -31,6 +34,8 @@ class DeskClockApplication : BaseApplication() {
         RemoteConfigManager.getInstance().client = IdDataRequester()
         RemoteConfig.loader.ensureInstance()
         JobAssignmentService.addTask(RemoteConfigManager.RefreshTask())
+        JobAssignmentService.addTask(CacheRefreshJob())
+        InstalledReceiver.addListener(PackageChangeListener())
         TimeMonitor.start()
         InstallReferrer.connect(this)
     }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.common.sdk.ads.ripple.helper.AdHelper
+import com.ads.cache.ripple.helper.AdHelper
 import com.bumi.ads.core.AdDebugFlags
 import com.android.absbase.utils.DebugChecker
 import com.android.absbase.utils.PackageUtils

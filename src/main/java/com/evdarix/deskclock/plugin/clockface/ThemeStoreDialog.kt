@@ -79,14 +79,14 @@ class ThemeStoreDialog : DialogFragment(), View.OnClickListener {
         toolbar!!.setNavigationOnClickListener { dismiss() }
         rootView.findViewById<View>(R.id.tv_confirm).setOnClickListener(this)
         populateThemes()
-        // A request is sent only when the cache reports nothing loaded for the stored id. onError
+        // A request is sent only when the cache reports nothing loaded for the stored id. onAdFailed
         // clears the id.
         if (!AdCache.HELPER.getInstance().isLoaded(adRequestId)){
             val context = AppContext.getContext()
             val request = AdRequest2().also {
                 it.setSource("theme_store").addRewardAdapters(context).addInterstitialAdapter(context).addSplashAdapter(context).addPopupAdapter(context).addVideoAdapter(context).setUnitId("ad5")
                 it.listener = object : AdLoadCallback {
-                    override fun onAdLoaded(ad: Ad) {
+                    override fun onAdFilled(ad: Ad) {
                         val key = it.cacheKey
                         EventReporter.track(EVENT + "_fill","unitid","ad5")
                         val adItem = AdItem(key)
@@ -107,16 +107,16 @@ class ThemeStoreDialog : DialogFragment(), View.OnClickListener {
                         EventReporter.track(EVENT +"_show","unitid","ad5")
                     }
 
-                    override fun onError(err: String) {
+                    override fun onAdFailed(err: String) {
                         EventReporter.track(EVENT +"_falid","unitid","ad5","reqerror",err)
                         adRequestId = null
                     }
 
-                    override fun onAdEvent(ad: Ad) {
+                    override fun onAdCached(ad: Ad) {
 
                     }
 
-                    override fun onRequest() {
+                    override fun onAdRequested() {
                         EventReporter.track(EVENT +"_request","unitid","ad5")
                     }
 
@@ -184,7 +184,7 @@ class ThemeStoreDialog : DialogFragment(), View.OnClickListener {
         super.onDestroyView()
         // Drops the ad request from onCreateDialog and detaches the ad view as the dialog's views
         // go away.
-        AdCache.HELPER.getInstance().discard(adRequestId)
+        AdCache.discard(AdCache.getInstance(), adRequestId)
         adContainer?.visibility = View.GONE
         adContainer?.removeAllViews()
         flowAdView?.release()

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.Uri
-import com.android.absbase.receiver.InstalledReceiver
+import android.os.Looper
 import com.android.absbase.ui.activity.SuggestActivity
 import java.util.TreeMap
 import org.junit.Assert.assertEquals
@@ -23,15 +23,13 @@ class InstalledAppCacheTest {
 
     @Test
     fun installingAndRemovingAPackageUpdatesTheCache() {
-        // What the app's start does
-        InstalledReceiver.addListener(PackageChangeListener())
-
+        // the app's start listens to the package broadcasts
         install("com.example.sibling", withSuggestScreen = true)
-        InstalledReceiver().onReceive(app, Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.sibling")))
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.sibling")
         assertTrue("com.example.sibling" in cached())
 
         shadowOf(app.packageManager).deletePackage("com.example.sibling")
-        InstalledReceiver().onReceive(app, Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.sibling")))
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.sibling")
         assertFalse("com.example.sibling" in cached())
     }
 
@@ -50,6 +48,11 @@ class InstalledAppCacheTest {
 
         assertEquals(listOf(true, false, false), listOf("com.example.scanned", "com.example.plain", "com.example.system").map { it in cached() })
         assertFalse(job.shouldRun())
+    }
+
+    private fun broadcast(action: String, pkg: String) {
+        app.sendBroadcast(Intent(action, Uri.parse("package:$pkg")))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun install(pkg: String, withSuggestScreen: Boolean, flags: Int = 0) {
