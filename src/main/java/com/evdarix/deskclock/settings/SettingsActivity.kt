@@ -10,13 +10,12 @@ import com.evdarix.deskclock.BaseActivity
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.data.DataModel
 import com.evdarix.deskclock.data.DeskclockSettings
-import com.evdarix.deskclock.plugin.clockface.ThemeStoreDialog
 
 /**
  * The clock settings the app reads: 24-hour mode and the main screen's clock style. A change
  * returns RESULT_OK, so the main screen that opened this for a result redraws its clock. Below
- * them, the two entries the drop-down menu has no item for: About and the theme store, opened as
- * MenuItems' handlers for menu_item_about and menu_item_theme_store open them.
+ * them, the two entries the drop-down menu has no item for: About and the theme store, opened by
+ * MenuItems' handlers for menu_item_about and menu_item_theme_store.
  */
 class SettingsActivity : BaseActivity() {
 
@@ -49,16 +48,16 @@ class SettingsActivity : BaseActivity() {
             setPadding(padding, padding, padding, padding)
             addView(hourMode)
             addView(analog)
-            addView(entry(R.id.menu_item_about, R.string.settings_about) { AboutActivity.start(this@SettingsActivity) })
-            addView(entry(R.id.menu_item_theme_store, R.string.theme_store_title) { ThemeStoreDialog.show2(this@SettingsActivity) })
+            addView(entry(R.id.menu_item_about, R.string.settings_about))
+            addView(entry(R.id.menu_item_theme_store, R.string.theme_store_title))
         })
     }
 
-    private fun entry(id: Int, label: Int, open: () -> Unit): TextView = TextView(this).apply {
+    private fun entry(id: Int, label: Int): TextView = TextView(this).apply {
         this.id = id
         setText(label)
         minHeight = (48 * resources.displayMetrics.density).toInt()
         gravity = Gravity.CENTER_VERTICAL
-        setOnClickListener { open() }
+        setOnClickListener { MenuItems.onMenuItemClick(it, MenuItem(id, 0, label)) }
     }
 }

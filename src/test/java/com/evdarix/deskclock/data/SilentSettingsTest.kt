@@ -25,6 +25,7 @@ class SilentSettingsTest {
             }
         }
         val model = DataModel.getDataModel()
+        model.setInForeground(false) // an earlier test's screen may have left the process-wide model in the foreground
         model.silentSettingsModel.listeners.add(listener)
         try {
             model.setInForeground(true)
