@@ -2,7 +2,7 @@ package com.evdarix.deskclock.scene
 
 import android.view.View
 import com.ads.cache.AdLoadCallback
-import com.ads.core.cache.AdRequest
+import com.ads.cache.AdRequest2
 import com.M.M.M.ripple.Ad
 import com.ads.core.report.EventReporter
 import com.evdarix.deskclock.R
@@ -17,16 +17,16 @@ class SceneAdListener
 internal constructor(private val adFragment: SceneFragment,
                      private val prefix: String,
                      private val unitId: String,
-                     private val request: AdRequest) : AdLoadCallback {
+                     private val request: AdRequest2) : AdLoadCallback {
 
-    override fun onRequest() {
+    override fun onAdRequested() {
         EventReporter.track("${prefix}_request", "unitid", unitId)
     }
 
-    override fun onAdPreload(ad: Ad) {
+    override fun onAdCached(ad: Ad) {
     }
 
-    override fun onAdError(err: String) {
+    override fun onAdFailed(err: String) {
         EventReporter.track("${prefix}_falid", "unitid", unitId, "reqerror", err)
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import com.android.absbase.AppContext
 import com.android.absbase.helper.log.LogHelper
 import com.ads.cache.AdCache
-import com.ads.core.cache.AdRequest
+import com.ads.cache.AdRequest2
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.TabFragment
 import com.evdarix.deskclock.ad.FlowAdView
@@ -136,7 +136,7 @@ class SceneFragment : TabFragment(UiDataModel.Tab.SCENE), FabHost, SceneAdapter.
         // clears the id, so every new fragment instance requests again.
         if (!AdCache.getInstance().isLoaded(adRequestId)) {
             val appContext = AppContext.getContext()
-            val request = AdRequest()
+            val request = AdRequest2()
             request.setSource("scene")
                     .addRewardAdapters(appContext)
                     .addInterstitialAdapter(appContext)
@@ -144,13 +144,13 @@ class SceneFragment : TabFragment(UiDataModel.Tab.SCENE), FabHost, SceneAdapter.
                     .addPopupAdapter(appContext)
                     .setUnitId("ad7")
             // Fill, click and show are reported as "scene_*" events for unit "ad7".
-            request.adLoadCallback = SceneAdListener(adFragment = this, unitId = "ad7", prefix = "scene", request = request)
+            request.listener = SceneAdListener(adFragment = this, unitId = "ad7", prefix = "scene", request = request)
             adRequestId = AdCache.getInstance().request(request)
         }
         // The view is recreated on each return to the tab, so the list is refilled, not added to.
         sceneItems.clear()
         sceneItems.addAll(SceneItems.items.asList())
-        adapter = SceneAdapter(context = activity, items = sceneItems)
+        adapter = SceneAdapter(context = activity, sceneItemList = sceneItems)
         adapter?.listener = this
         val rv: RecyclerView = view.findViewById(R.id.id_fg_scene_rv)
         val layoutManager = GridLayoutManager(activity, 2)
@@ -200,7 +200,7 @@ class SceneFragment : TabFragment(UiDataModel.Tab.SCENE), FabHost, SceneAdapter.
         adContainer = null
         adView?.close()
         adView = null
-        AdCache.getInstance().discard(adRequestId)
+        AdCache.discard(AdCache.getInstance(), adRequestId)
         adRequestId = null
     }
 

@@ -498,6 +498,11 @@ object AlarmDialogs {
     fun onItemChosen(di: DialogInterface, item: String)
   }
 
+  /** The host activity hands an edited alarm, with its uuid, to the fragment under fragmentTag. */
+  interface AlarmUpdateListener {
+    fun updateAlarm(alarm: Alarm, uuid: String, fragmentTag: String)
+  }
+
   class AppListAdapter(private val context: Context, private val appItemList: List<AppItem>): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var selectedPosition: Int = -1
     var itemClickListener: ItemSelectionListener? = null
