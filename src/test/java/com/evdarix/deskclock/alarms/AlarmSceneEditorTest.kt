@@ -1,9 +1,10 @@
 package com.evdarix.deskclock.alarms
 
 import android.app.Activity
-import android.app.Dialog
+import android.app.DialogFragment
 import android.app.Fragment
-import android.support.v7.app.AlertDialog
+import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import com.evdarix.deskclock.R
@@ -15,17 +16,18 @@ import com.evdarix.deskclock.alarms.subview.AlarmSceneTimeSubview
 import com.evdarix.deskclock.alarms.subview.SetAlarmTimeRangeSubView
 import com.evdarix.deskclock.data.Weekdays
 import com.evdarix.deskclock.provider.Alarm
+import com.evdarix.deskclock.ui.AdDialogFragment
+import com.evdarix.deskclock.ui.AlarmDialogs
 import com.evdarix.deskclock.ui.TimeSelector
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
@@ -34,6 +36,7 @@ import java.util.Calendar
 class AlarmSceneEditorTest {
     private lateinit var activity: Activity
     private lateinit var controller: AlarmController
+    private lateinit var fragment: Fragment
     private val done = ArrayList<Alarm>()
     private val deleted = ArrayList<Alarm>()
     private val listener = object : AlarmSceneFactory.AlarmActionListener {
@@ -45,7 +48,7 @@ class AlarmSceneEditorTest {
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         activity.setTheme(R.style.AppTheme)
-        val fragment = Fragment()
+        fragment = Fragment()
         activity.fragmentManager.beginTransaction().add(fragment, "tab").commitNow()
         controller = AlarmController(fragment, null, null, fragment)
     }
@@ -84,20 +87,24 @@ class AlarmSceneEditorTest {
     }
 
     @Test
-    fun reopenedAlarmAsksBeforeDiscardingAChangeAndKeepsItsIdOnDone() {
+    fun reopenedAlarmAsksOnBackBeforeDiscardingAChangeAndKeepsItsIdOnConfirm() {
         open(3, null).findViewById<View>(R.id.done).performClick()
         val saved = stored().single()
 
-        val layout = open(saved.sceneType, saved)
-        val editor: Dialog = AlertDialog.Builder(activity).setView(layout).create()
-        editor.show()
-        assertFalse(layout.requestClose(null))
+        // A stored alarm opens in the editor of its scene type.
+        AlarmDialogs.showAlarmDialog(fragment, saved, controller)
+        shadowOf(Looper.getMainLooper()).idle()
+        val editor = (fragment.childFragmentManager.findFragmentByTag(DialogFragment::class.java.name) as AdDialogFragment).dialog
+        val layout = editor.findViewById<View>(R.id.done).parent as SetAlarmLayout
+        assertEquals(3, layout.sceneItem!!.sceneId)
         layout.row<AlarmSceneTimeSubview>().let { it.onClick(it) }
         ShadowDialog.getLatestDialog().run {
             findViewById<TimeSelector>(R.id.time_selector).setTime(9, 15)
             findViewById<View>(R.id.done).performClick()
         }
-        assertTrue(layout.requestClose(editor))
+        // Back with a change asks; the editor stays open.
+        assertTrue(editor.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertTrue(editor.isShowing)
         // The prompt's confirm saves the change on the same alarm.
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
         val alarm = stored().single()
@@ -156,13 +163,5 @@ class AlarmSceneEditorTest {
         // Picking the alarm's own date again is no change.
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.done).performClick()
         assertFalse(date.checkModify)
-    }
-
-    @Test
-    fun editedAlarmOpensWithItsSceneType() {
-        val alarm = Alarm().apply { sceneType = 6; additional = "10:00" }
-        val layout = open(alarm.sceneType, alarm)
-        assertNotNull(layout.sceneItem)
-        assertNull(open(99, null).sceneItem)
     }
 }

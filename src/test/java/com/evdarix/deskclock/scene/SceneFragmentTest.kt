@@ -5,8 +5,10 @@ import android.app.DialogFragment
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.evdarix.deskclock.R
+import com.evdarix.deskclock.ad.FlowAdView
 import com.evdarix.deskclock.alarms.SetAlarmLayout
 import com.evdarix.deskclock.provider.Alarm
 import com.evdarix.deskclock.ui.AdDialogFragment
@@ -19,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The scene tab as DeskClock's pager hosts it: the scene grid, a tap opens the editor, Done stores the alarm. */
+/** The scene tab as DeskClock's pager hosts it: the scene grid and its ad row, a tap opens the editor, Done stores the alarm. */
 @RunWith(RobolectricTestRunner::class)
 class SceneFragmentTest {
 
@@ -31,6 +33,11 @@ class SceneFragmentTest {
         activity.setTheme(R.style.AppTheme)
         val page = SceneFragment()
         activity.fragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        idle()
+        // The list's ad row: unit "ad7" fills from the shipped waterfall into the ad container.
+        val adRow = page.view!!.findViewById<ViewGroup>(R.id.ad_content_layout)
+        assertEquals(View.VISIBLE, adRow.visibility)
+        assertEquals(2, (adRow.getChildAt(0) as FlowAdView).childCount)
         val grid = page.view!!.findViewById<RecyclerView>(R.id.id_fg_scene_rv)
         grid.measure(0, 0)
         grid.layout(0, 0, 1080, 1920)
