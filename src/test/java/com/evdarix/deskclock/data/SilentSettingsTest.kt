@@ -17,6 +17,11 @@ class SilentSettingsTest {
     fun mutedAlarmVolumeIsReportedAndItsActionUnmutes() {
         val context = AppContext.getContext()
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val model = DataModel.getDataModel()
+        // the model is process-wide: an earlier test's screen may have left it holding a setting
+        audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 1, 0)
+        model.setInForeground(true)
+        model.setInForeground(false)
         audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 0, 0)
         val seen = ArrayList<DataModel.SilentSetting?>()
         val listener = object : OnSilentSettingsListener {
@@ -24,8 +29,6 @@ class SilentSettingsTest {
                 seen.add(setting)
             }
         }
-        val model = DataModel.getDataModel()
-        model.setInForeground(false) // an earlier test's screen may have left the process-wide model in the foreground
         model.silentSettingsModel.listeners.add(listener)
         try {
             model.setInForeground(true)
