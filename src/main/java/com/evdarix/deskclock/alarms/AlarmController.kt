@@ -11,7 +11,7 @@ import com.evdarix.deskclock.provider.Alarm
  * restarts. The host, when it is an AlarmListener.Callback, is told to scroll to a saved alarm.
  */
 class AlarmController(
-        private val fragment: Fragment,
+        val fragment: Fragment,
         savedState: Bundle?,
         private val viewController: EmptyViewController?,
         private val host: Fragment?

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.android.absbase.utils.DeviceInfo
 import com.evdarix.deskclock.R
-import com.evdarix.deskclock.data.CalendarData
+import com.evdarix.deskclock.data.CalendarDate
 import com.evdarix.deskclock.plugin.ApplyThemeEvent
 import com.evdarix.deskclock.plugin.ThemeListener
 import com.evdarix.deskclock.plugin.ThemeRegistry
@@ -51,7 +51,7 @@ internal class CalendarDay : RelativeLayout, ThemeListener {
      * Assigning a cell redraws right away. Before inflation the child views are null and the
      * redraw does nothing visible.
      */
-    var day: CalendarData.DayCell? = null
+    var day: CalendarDate.DayCell? = null
         set(value) {
             field = value
             refreshDay()
@@ -136,7 +136,7 @@ internal class CalendarDay : RelativeLayout, ThemeListener {
      * With no current resolver, colors and drawables stay as they are.
      */
     override fun onApplyThemeEvent(event: ApplyThemeEvent?) {
-        ThemeRegistry.currentResolver?.let {
+        ThemeRegistry.getCurrentResolver()?.let {
             val normalColor = it.getColor(it.themeData.calendarDayTextColor)
             val otherColor = it.getColor(it.themeData.calendarDayTextDarkColor)
             val highlightColor = it.getColor(it.themeData.calendarDayTextBrightColor)

@@ -44,7 +44,7 @@ import com.evdarix.deskclock.alarms.items.CollapsedAlarmViewHolder
 import com.evdarix.deskclock.alarms.items.ExpandedAlarmViewHolder
 import com.evdarix.deskclock.alarms.items.SceneAlarmItemHolder
 import com.evdarix.deskclock.alarms.items.SceneAlarmViewHolder
-import com.evdarix.deskclock.data.CalendarState
+import com.evdarix.deskclock.data.CalendarDate
 import com.evdarix.deskclock.data.DataModel
 import com.evdarix.deskclock.data.Weekdays
 import com.evdarix.deskclock.plugin.ApplyThemeEvent
@@ -90,8 +90,8 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
     private var monthView: CalendarMonth? = null
     private var dayTitle: TextView? = null
     private var monthTitle: TextView? = null
-    private var calendarState: CalendarState = CalendarState()
-    private var dayCells: ArrayList<CalendarState.DayCell> = ArrayList()
+    private var calendarState: CalendarDate = CalendarDate()
+    private var dayCells: ArrayList<CalendarDate.DayCell> = ArrayList()
 
     private var expandedId = -1L
     private val expandedIdKey: String = "expandedId"
@@ -117,7 +117,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         this.rootView = rootView
         monthView = rootView.findViewById<CalendarMonth>(R.id.calendar_month)
         monthView?.setOnDayClickListener(object : DayClickListener {
-            override fun onDayClick(pre: CalendarState.DayCell?, cur: CalendarState.DayCell?) {
+            override fun onDayClick(pre: CalendarDate.DayCell?, cur: CalendarDate.DayCell?) {
                 // Tapping the already selected day opens the editor for that day. Tapping another
                 // day only moves the selection, without rebuilding the grid, and then refilters
                 // the list and markers.
@@ -305,7 +305,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         // The grid has as many weeks as the month view has rows, or none when there is no month
         // view.
         val monthGrid = calendarState.getMonthGrid((monthView?.row ?: 0))
-        val dayCellList = ArrayList<CalendarState.DayCell>()
+        val dayCellList = ArrayList<CalendarDate.DayCell>()
         monthGrid.map {
             it.map(dayCellList::add)
         }

@@ -8,17 +8,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.evdarix.deskclock.R
-import com.evdarix.deskclock.data.CalendarData
+import com.evdarix.deskclock.data.CalendarDate
 import com.evdarix.deskclock.plugin.ApplyThemeEvent
 import com.evdarix.deskclock.plugin.ThemeListener
 
 internal class CalendarMonth : RelativeLayout, OnInternalDayClickListener, ThemeListener {
 
-    private var weekContainer: ViewGroup? = null
-    private var reviewWeek: CalendarWeek? = null
+    var weekContainer: ViewGroup? = null
+        private set
+    var reviewWeek: CalendarWeek? = null
+        private set
     var row = 0
     var onDayClickListener: DayClickListener? = null
-    private var selectedWeek: CalendarWeek? = null
+    var selectedWeek: CalendarWeek? = null
+        private set
     private var selectedDay: CalendarDay? = null
 
     @JvmOverloads
@@ -49,7 +52,7 @@ internal class CalendarMonth : RelativeLayout, OnInternalDayClickListener, Theme
         row = weekContainer?.childCount ?: 0
     }
 
-    fun setMonth(daysOfMonth: Array<Array<CalendarData.DayCell>>) {
+    fun setMonth(daysOfMonth: Array<Array<CalendarDate.DayCell>>) {
         for (i in 0 until row) {
             val week = weekContainer?.getChildAt(i) as CalendarWeek
             week.tag = i
@@ -74,7 +77,7 @@ internal class CalendarMonth : RelativeLayout, OnInternalDayClickListener, Theme
         }
     }
 
-    override fun onDayClick(week: CalendarWeek?, day: CalendarDay?, dayCell: CalendarData.DayCell?) {
+    override fun onDayClick(week: CalendarWeek?, day: CalendarDay?, dayCell: CalendarDate.DayCell?) {
         val previousSelectedDay = selectedDay
         // Clicking the already selected day changes nothing here, but the listener is still
         // notified with the same day as both old and new.

@@ -7,7 +7,7 @@ import android.os.Build
 import android.support.annotation.ColorInt
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import com.evdarix.deskclock.data.CalendarData
+import com.evdarix.deskclock.data.CalendarDate
 import com.evdarix.deskclock.plugin.ApplyThemeEvent
 import com.evdarix.deskclock.plugin.ThemeListener
 
@@ -26,7 +26,7 @@ internal class CalendarWeek : LinearLayout, OnInternalDayClickListener, ThemeLis
      * children must be a CalendarDay.
      */
     private val dayViews = arrayOfNulls<CalendarDay>(7)
-    var days: Array<CalendarData.DayCell>? = null
+    var days: Array<CalendarDate.DayCell>? = null
         set(value) {
             field = value
 
@@ -93,7 +93,7 @@ internal class CalendarWeek : LinearLayout, OnInternalDayClickListener, ThemeLis
         canvas.translate(0f, -offest.toFloat())
     }
 
-    override fun onDayClick(week: CalendarWeek?, day: CalendarDay?, dayCell: CalendarData.DayCell?) {
+    override fun onDayClick(week: CalendarWeek?, day: CalendarDay?, dayCell: CalendarDate.DayCell?) {
         mOnInternalDayClickListener?.onDayClick(this, day, dayCell)
     }
 

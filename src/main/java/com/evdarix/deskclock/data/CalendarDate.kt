@@ -157,11 +157,11 @@ class CalendarDate {
             private val dayOfWeek: Int = 0,
             var timeInMillis: Long = 0,
             var currentMonth: Boolean = true,
-            var today: Boolean = false,
-            var selectedDay: Boolean = false) {
+            var isToday: Boolean = false,
+            var isSelectedDay: Boolean = false) {
 
-        var marked: Boolean = false
-        var highlighted: Boolean = false
+        var isMarked: Boolean = false
+        var isHighlighted: Boolean = false
 
         override fun toString(): String {
             return "dayOfMonth=$dayOfMonth, dayOfWeek=$dayOfWeek, timeInMillis=$timeInMillis, currentMonth=$currentMonth"
@@ -180,10 +180,10 @@ class CalendarDate {
                     && dayOfWeek == other.dayOfWeek
                     && timeInMillis == other.timeInMillis
                     && currentMonth == other.currentMonth
-                    && today == other.today
-                    && selectedDay == other.selectedDay
-                    && marked == other.marked
-                    && highlighted == other.highlighted
+                    && isToday == other.isToday
+                    && isSelectedDay == other.isSelectedDay
+                    && isMarked == other.isMarked
+                    && isHighlighted == other.isHighlighted
                     )
         }
 
@@ -193,10 +193,10 @@ class CalendarDate {
             result = 31 * result +
                     (timeInMillis xor (timeInMillis ushr 32)).toInt()
             result = 31 * result + if (currentMonth) 1 else 0
-            result = 31 * result + if (today) 1 else 0
-            result = 31 * result + if (selectedDay) 1 else 0
-            result = 31 * result + if (marked) 1 else 0
-            result = 31 * result + if (highlighted) 1 else 0
+            result = 31 * result + if (isToday) 1 else 0
+            result = 31 * result + if (isSelectedDay) 1 else 0
+            result = 31 * result + if (isMarked) 1 else 0
+            result = 31 * result + if (isHighlighted) 1 else 0
             return result
         }
     }

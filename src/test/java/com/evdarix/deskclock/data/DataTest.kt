@@ -41,7 +41,7 @@ class DataTest {
         assertFalse(grid[0][0].currentMonth)
         assertEquals(1, grid[0][2].dayOfMonth)
         assertTrue(grid[0][2].currentMonth)
-        assertTrue(grid[2][2].selectedDay)
+        assertTrue(grid[2][2].isSelectedDay)
         assertEquals(15, grid[2][2].dayOfMonth)
         assertFalse(grid[4][6].currentMonth)
     }
