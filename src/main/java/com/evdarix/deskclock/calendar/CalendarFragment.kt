@@ -116,7 +116,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         val context = activity
         this.rootView = rootView
         monthView = rootView.findViewById<CalendarMonth>(R.id.calendar_month)
-        monthView?.setOnDayClickListener(object : DayClickListener {
+        monthView?.onDayClickListener = object : DayClickListener {
             override fun onDayClick(pre: CalendarDate.DayCell?, cur: CalendarDate.DayCell?) {
                 // Tapping the already selected day opens the editor for that day. Tapping another
                 // day only moves the selection, without rebuilding the grid, and then refilters
@@ -130,7 +130,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                     }
                 }
             }
-        })
+        }
         weekTitle = rootView.findViewById(R.id.week_title)
         dayTitle = rootView.findViewById(R.id.day_title)
         monthTitle = rootView.findViewById(R.id.month_title)
@@ -148,6 +148,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
             }
         })
         val header = rootView.findViewById<View>(R.id.title_layout) as AppBarLayout
+        appBarLayout = header
         header.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout?, i: Int) {
                 val totalScrollRange = appBarLayout!!.totalScrollRange
@@ -161,9 +162,9 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                 var offset = abs - monthView!!.selectedWeek!!.top
 
                 if (offset >= 0) {
-                    monthView!!.selectedWeek?.setOffest(offset)
+                    monthView!!.selectedWeek?.offest = offset
                 } else {
-                    monthView!!.selectedWeek!!.setOffest(0)
+                    monthView!!.selectedWeek!!.offest = 0
                 }
 
                 // The selected week's tag holds its row index. Rows at or above it stay opaque.
@@ -190,7 +191,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                 // Fully collapsed: the grid is hidden and reviewWeek shows a copy of the selected
                 // week's days instead.
                 if (totalScrollRange == abs) {
-                    monthView?.reviewWeek?.setDays(monthView!!.selectedWeek?.getDays())
+                    monthView?.reviewWeek?.days = monthView!!.selectedWeek?.days
                     monthView?.weekContainer?.visibility = View.INVISIBLE
                     monthView?.reviewWeek?.visibility = View.VISIBLE
                 } else {
@@ -232,13 +233,11 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                 if ((itemWrapper as AlarmItemHolder).isExpanded()) {
                     if (expandedId != itemWrapper.itemId) {
                         val old = adapter?.findItemById(expandedId) as? AlarmItemHolder
-                        if (old != null) {
-                            old.collapse()
-                            expandedId = itemWrapper.itemId
-                            val holder = alarmsRecyclerView?.findViewHolderForItemId(expandedId)
-                            if (holder != null) {
-                                scrollToPosition(holder.adapterPosition)
-                            }
+                        old?.collapse()
+                        expandedId = itemWrapper.itemId
+                        val holder = alarmsRecyclerView?.findViewHolderForItemId(expandedId)
+                        if (holder != null) {
+                            scrollToPosition(holder.adapterPosition)
                         }
                     }
                 } else {
@@ -339,13 +338,13 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
 
         // Each value is null when no theme resolver is available. The matching view then keeps its
         // existing color.
-        val dateTextColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.getCalendarTitleDateTextColor()) }
-        val daytextColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.getCalendarTitleDayTextColor()) }
-        val weekTextColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.getCalendarTitleWeekTextColor()) }
-        val weekBgColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.getCalendarTitleWeekBgColor()) }
-        val bgColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.getCalendarMonthBgColor()) }
-        val leftIcon = themeResolver?.let { themeResolver.getDrawable(it.themeData.getCalendarIconLeft()) }
-        val rightIcon = themeResolver?.let { themeResolver.getDrawable(it.themeData.getCalendarIconRight()) }
+        val dateTextColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.calendarTitleDateTextColor) }
+        val daytextColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.calendarTitleDayTextColor) }
+        val weekTextColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.calendarTitleWeekTextColor) }
+        val weekBgColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.calendarTitleWeekBgColor) }
+        val bgColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.calendarMonthBgColor) }
+        val leftIcon = themeResolver?.let { themeResolver.getDrawable(it.themeData.calendarIconLeft) }
+        val rightIcon = themeResolver?.let { themeResolver.getDrawable(it.themeData.calendarIconRight) }
 
         // The icons are set unconditionally, so a missing theme clears them.
         monthTitle?.setCompoundDrawablesWithIntrinsicBounds(leftIcon, null, rightIcon, null)
@@ -370,7 +369,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
 
         monthView?.onApplyThemeEvent(event)
 
-        dayTitle?.setBackground(themeResolver?.let { themeResolver.getDrawable(it.themeData.getCalendarIconToday()) })
+        dayTitle?.setBackground(themeResolver?.let { themeResolver.getDrawable(it.themeData.calendarIconToday) })
         adapter?.onApplyThemeEvent(event)
         // Rebinds all list items so the holders pick up the new theme.
         adapter?.notifyDataSetChanged()
@@ -381,7 +380,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         // A current theme resolver is required here. The built-in add icon is used only when the
         // theme has no drawable.
         val themeResolver = ThemeRegistry.getCurrentResolver()!!
-        val drawable = themeResolver.getDrawable(themeResolver.themeData.getMainBottomIconAdd())
+        val drawable = themeResolver.getDrawable(themeResolver.themeData.mainBottomIconAdd)
         if (drawable != null) {
             fab.setImageDrawable(drawable)
         } else {
@@ -434,12 +433,12 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                         dlg.dismiss()
                     }
                 })
-                (alarmEditView as? SetAlarmLayout)?.setOnCloseClickListener(object : View.OnClickListener {
+                (alarmEditView as? SetAlarmLayout)?.onCloseClickListener = object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         (alarmEditView as? SetAlarmLayout)?.requestClose(dialog2)
                     }
-                })
-                dialog2 = builder.M(alarmEditView).W()
+                }
+                dialog2 = builder.setView(alarmEditView).create()
                 return dialog2!!
             }
 
