@@ -30,6 +30,8 @@ import com.evdarix.deskclock.Log2
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.TabFragment
 import com.evdarix.deskclock.ad.AdBarItem
+import com.evdarix.deskclock.ad.AdConstants
+import com.evdarix.deskclock.ad.AdFlow
 import com.evdarix.deskclock.ad.AdItem
 import com.evdarix.deskclock.ad.FlowAdViewHolder
 import com.evdarix.deskclock.alarms.AlarmController
@@ -105,6 +107,8 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         // The loader starts before the view exists, so results may arrive either before or after
         // onCreateView. This is why every view field is nullable.
         cursorLoader = loaderManager.initLoader(0, null, this)
+        // The list's ad row is the first item of the calendar's ad flow, whose rule puts it second.
+        headerItems = AdFlow("calendar", AdConstants.unitIdFormat).items
         if (savedInstanceState != null) {
             // -1 means no alarm is expanded.
             expandedId = savedInstanceState.getLong(expandedIdKey, -1L)
@@ -267,7 +271,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         // mutate gives this drawable its own state, so changes to it do not reach other drawables
         // sharing that state.
         hairlineDrawable!!.mutate()
-        divider.setDivider(hairlineDrawable)
+        divider.setDivider(hairlineDrawable!!)
         alarmsRecyclerView?.addItemDecoration(divider)
         // One listener serves both layout changes and scrolls, so the scrolled-to-top state also
         // updates when the content changes without a scroll.
@@ -684,7 +688,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
     
     /** Reports to the tab whether the alarm list is scrolled to its top. */
     private inner class HeaderSyncListener : RecyclerView.OnScrollListener(), View.OnLayoutChangeListener {
-        override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             setTabScrolledToTop(ClockThemeUtils.isScrolledToTop(alarmsRecyclerView))
         }
 

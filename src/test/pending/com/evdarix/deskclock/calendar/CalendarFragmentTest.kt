@@ -7,12 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.ImageView
+import com.evdarix.deskclock.AdapterBase
 import com.evdarix.deskclock.R
+import com.evdarix.deskclock.alarms.items.AlarmItemHolder
 import com.evdarix.deskclock.alarms.subview.SetAlarmTimeRangeSubView
 import com.evdarix.deskclock.provider.Alarm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -66,15 +67,17 @@ class CalendarFragmentTest {
 
     private fun row(id: Long): View = list.findViewHolderForItemId(id)!!.itemView
 
-    private fun storeSchedule(): Alarm {
+    private fun item(id: Long) = (list.adapter as AdapterBase<*>).findItemById(id) as AlarmItemHolder
+
+    private fun storeSchedule(hour: Int): Alarm {
         val day = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, target) }
-        val alarm = Alarm().apply { sceneType = 1; label = "Dentist"; hour = 10; startTime = day.timeInMillis; endTime = startTime }
+        val alarm = Alarm().apply { sceneType = 1; label = "Dentist"; this.hour = hour; startTime = day.timeInMillis; endTime = startTime }
         return Alarm.addAlarm(activity.contentResolver, alarm)
     }
 
     @Test
     fun storedAlarmMarksItsDayListsOnItAndDeletingItClearsTheMark() {
-        val alarm = storeSchedule()
+        val alarm = storeSchedule(10)
         show()
         val day = dayView(target)
         waitFor { day.day!!.isHighlighted }
@@ -92,20 +95,26 @@ class CalendarFragmentTest {
     }
 
     @Test
-    fun switchingAnExpandedAlarmOffKeepsItExpandedAndUnhighlightsItsDay() {
-        val alarm = storeSchedule()
+    fun oneAlarmIsExpandedAtATimeAndSwitchingThemOffUnhighlightsTheirDay() {
+        val first = storeSchedule(10)
+        val second = storeSchedule(11)
         show()
         val day = dayView(target)
         day.performClick()
-        waitFor { alarmRows() == listOf(alarm.id) }
-        row(alarm.id).performClick()
-        waitFor { row(alarm.id).findViewById<View?>(R.id.delete) != null }
+        waitFor { alarmRows() == listOf(first.id, second.id) }
+        row(first.id).performClick()
+        assertTrue(item(first.id).isExpanded())
+        row(second.id).performClick()
+        assertTrue(item(second.id).isExpanded())
+        assertFalse(item(first.id).isExpanded())
 
-        row(alarm.id).findViewById<CompoundButton>(R.id.onoff).isChecked = false
+        waitFor { row(second.id).findViewById<View?>(R.id.delete) != null }
+        row(second.id).findViewById<CompoundButton>(R.id.onoff).isChecked = false
+        waitFor { !Alarm.getAlarm(activity.contentResolver, second.id)!!.enabled && alarmRows().size == 2 }
+        assertTrue(day.day!!.isHighlighted)
+        row(first.id).findViewById<CompoundButton>(R.id.onoff).isChecked = false
         waitFor { !day.day!!.isHighlighted }
-        assertFalse(Alarm.getAlarm(activity.contentResolver, alarm.id)!!.enabled)
         assertTrue(day.day!!.isMarked)
-        assertNotNull(row(alarm.id).findViewById<View?>(R.id.delete))
     }
 
     @Test
