@@ -7,11 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.ImageView
+import android.widget.TextView
 import com.evdarix.deskclock.AdapterBase
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.alarms.items.AlarmItemHolder
 import com.evdarix.deskclock.alarms.subview.SetAlarmTimeRangeSubView
 import com.evdarix.deskclock.provider.Alarm
+import com.evdarix.deskclock.ui.DaySelector
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,7 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 
 /** The calendar tab: alarm marks on the month grid, the selected day's alarms, the schedule editor. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,5 +143,25 @@ class CalendarFragmentTest {
         // The fab opens the editor for today.
         page.onFabClick(ImageView(activity))
         waitFor { ShadowDialog.getLatestDialog() !== editor }
+    }
+
+    @Test
+    fun monthTitlePicksAnotherMonthAndTheDayTitleGoesBackToToday() {
+        show()
+        val view = page.view!!
+        val monthTitle = view.findViewById<TextView>(R.id.month_title)
+        val format = SimpleDateFormat("yyyy-MM", Locale.getDefault())
+        val next = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); add(Calendar.MONTH, 1) }
+        next.set(Calendar.DAY_OF_MONTH, target)
+        monthTitle.performClick()
+        ShadowDialog.getLatestDialog().run {
+            findViewById<DaySelector>(R.id.day_selector).setTime(next)
+            findViewById<View>(R.id.done).performClick()
+        }
+        assertEquals(format.format(next.time), monthTitle.text.toString())
+        assertTrue(dayView(target).day!!.isSelectedDay)
+
+        view.findViewById<View>(R.id.day_title).performClick()
+        assertEquals(format.format(Date()), monthTitle.text.toString())
     }
 }
