@@ -34,7 +34,7 @@ public final class FlowAdViewHolder extends AdapterBase.HolderBase
     }
 
     @Override
-    public final Animator animateChange(RecyclerView.Di oldHolder, RecyclerView.Di newHolder,
+    public final Animator animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder,
         long animationOffset) {
         return null;
     }
