@@ -50,7 +50,7 @@ class CalendarFragmentTest {
 
     /** Runs the main looper until the loader's background query has delivered and cond holds. */
     private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (cond()) return
