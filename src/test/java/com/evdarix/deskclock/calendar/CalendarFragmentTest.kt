@@ -1,6 +1,7 @@
 package com.evdarix.deskclock.calendar
 
 import android.app.Activity
+import android.app.Dialog
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -74,6 +75,11 @@ class CalendarFragmentTest {
 
     private fun item(id: Long) = (list.adapter as AdapterBase<*>).findItemById(id) as AlarmItemHolder
 
+    /** The schedule editor's start and end row. */
+    private fun rangeRow(editor: Dialog) = editor.findViewById<ViewGroup>(R.id.sub_container).let { rows ->
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { it is SetAlarmTimeRangeSubView }
+    } as SetAlarmTimeRangeSubView
+
     private fun storeSchedule(hour: Int): Alarm {
         val day = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, target) }
         val alarm = Alarm().apply { sceneType = 1; label = "Dentist"; this.hour = hour; startTime = day.timeInMillis; endTime = startTime }
@@ -93,6 +99,12 @@ class CalendarFragmentTest {
         waitFor { alarmRows() == listOf(alarm.id) }
         row(alarm.id).performClick()
         waitFor { row(alarm.id).findViewById<View?>(R.id.delete) != null }
+        // Edit opens the alarm in its scene's editor.
+        row(alarm.id).findViewById<View>(R.id.edit_alarm).performClick()
+        waitFor { ShadowDialog.getLatestDialog() != null }
+        assertEquals(target, rangeRow(ShadowDialog.getLatestDialog()).getStartCalendar()[Calendar.DAY_OF_MONTH])
+        ShadowDialog.getLatestDialog().dismiss()
+
         row(alarm.id).findViewById<View>(R.id.delete).performClick()
         waitFor { !day.day!!.isHighlighted }
         assertEquals(View.GONE, day.findViewById<View>(R.id.red_dot).visibility)
@@ -130,9 +142,7 @@ class CalendarFragmentTest {
         day.performClick()
         waitFor { ShadowDialog.getLatestDialog() != null }
         val editor = ShadowDialog.getLatestDialog()
-        val range = editor.findViewById<ViewGroup>(R.id.sub_container).let { rows ->
-            (0 until rows.childCount).map { rows.getChildAt(it) }.first { it is SetAlarmTimeRangeSubView }
-        } as SetAlarmTimeRangeSubView
+        val range = rangeRow(editor)
         assertEquals(target, range.getStartCalendar()[Calendar.DAY_OF_MONTH])
         assertEquals(9, range.getStartCalendar()[Calendar.HOUR_OF_DAY])
 
