@@ -153,6 +153,8 @@ class CalendarFragmentTest {
         // The fab opens the editor for today.
         page.onFabClick(ImageView(activity))
         waitFor { ShadowDialog.getLatestDialog() !== editor }
+        assertEquals(Calendar.getInstance()[Calendar.DAY_OF_MONTH],
+                rangeRow(ShadowDialog.getLatestDialog()).getStartCalendar()[Calendar.DAY_OF_MONTH])
     }
 
     @Test
