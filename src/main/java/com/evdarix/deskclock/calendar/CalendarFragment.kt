@@ -30,6 +30,8 @@ import com.evdarix.deskclock.Log2
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.TabFragment
 import com.evdarix.deskclock.ad.AdBarItem
+import com.evdarix.deskclock.ad.AdConstants
+import com.evdarix.deskclock.ad.AdFlow
 import com.evdarix.deskclock.ad.AdItem
 import com.evdarix.deskclock.ad.FlowAdViewHolder
 import com.evdarix.deskclock.alarms.AlarmController
@@ -44,7 +46,7 @@ import com.evdarix.deskclock.alarms.items.CollapsedAlarmViewHolder
 import com.evdarix.deskclock.alarms.items.ExpandedAlarmViewHolder
 import com.evdarix.deskclock.alarms.items.SceneAlarmItemHolder
 import com.evdarix.deskclock.alarms.items.SceneAlarmViewHolder
-import com.evdarix.deskclock.data.CalendarState
+import com.evdarix.deskclock.data.CalendarDate
 import com.evdarix.deskclock.data.DataModel
 import com.evdarix.deskclock.data.Weekdays
 import com.evdarix.deskclock.plugin.ApplyThemeEvent
@@ -90,8 +92,8 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
     private var monthView: CalendarMonth? = null
     private var dayTitle: TextView? = null
     private var monthTitle: TextView? = null
-    private var calendarState: CalendarState = CalendarState()
-    private var dayCells: ArrayList<CalendarState.DayCell> = ArrayList()
+    private var calendarState: CalendarDate = CalendarDate()
+    private var dayCells: ArrayList<CalendarDate.DayCell> = ArrayList()
 
     private var expandedId = -1L
     private val expandedIdKey: String = "expandedId"
@@ -105,6 +107,8 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         // The loader starts before the view exists, so results may arrive either before or after
         // onCreateView. This is why every view field is nullable.
         cursorLoader = loaderManager.initLoader(0, null, this)
+        // The list's ad row is the first item of the calendar's ad flow, whose rule puts it second.
+        headerItems = AdFlow("calendar", AdConstants.unitIdFormat).items
         if (savedInstanceState != null) {
             // -1 means no alarm is expanded.
             expandedId = savedInstanceState.getLong(expandedIdKey, -1L)
@@ -116,8 +120,8 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         val context = activity
         this.rootView = rootView
         monthView = rootView.findViewById<CalendarMonth>(R.id.calendar_month)
-        monthView?.setOnDayClickListener(object : DayClickListener {
-            override fun onDayClick(pre: CalendarState.DayCell?, cur: CalendarState.DayCell?) {
+        monthView?.onDayClickListener = object : DayClickListener {
+            override fun onDayClick(pre: CalendarDate.DayCell?, cur: CalendarDate.DayCell?) {
                 // Tapping the already selected day opens the editor for that day. Tapping another
                 // day only moves the selection, without rebuilding the grid, and then refilters
                 // the list and markers.
@@ -130,7 +134,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                     }
                 }
             }
-        })
+        }
         weekTitle = rootView.findViewById(R.id.week_title)
         dayTitle = rootView.findViewById(R.id.day_title)
         monthTitle = rootView.findViewById(R.id.month_title)
@@ -148,6 +152,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
             }
         })
         val header = rootView.findViewById<View>(R.id.title_layout) as AppBarLayout
+        appBarLayout = header
         header.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout?, i: Int) {
                 val totalScrollRange = appBarLayout!!.totalScrollRange
@@ -161,9 +166,9 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                 var offset = abs - monthView!!.selectedWeek!!.top
 
                 if (offset >= 0) {
-                    monthView!!.selectedWeek?.setOffest(offset)
+                    monthView!!.selectedWeek?.offest = offset
                 } else {
-                    monthView!!.selectedWeek!!.setOffest(0)
+                    monthView!!.selectedWeek!!.offest = 0
                 }
 
                 // The selected week's tag holds its row index. Rows at or above it stay opaque.
@@ -190,7 +195,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                 // Fully collapsed: the grid is hidden and reviewWeek shows a copy of the selected
                 // week's days instead.
                 if (totalScrollRange == abs) {
-                    monthView?.reviewWeek?.setDays(monthView!!.selectedWeek?.getDays())
+                    monthView?.reviewWeek?.days = monthView!!.selectedWeek?.days
                     monthView?.weekContainer?.visibility = View.INVISIBLE
                     monthView?.reviewWeek?.visibility = View.VISIBLE
                 } else {
@@ -232,13 +237,11 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                 if ((itemWrapper as AlarmItemHolder).isExpanded()) {
                     if (expandedId != itemWrapper.itemId) {
                         val old = adapter?.findItemById(expandedId) as? AlarmItemHolder
-                        if (old != null) {
-                            old.collapse()
-                            expandedId = itemWrapper.itemId
-                            val holder = alarmsRecyclerView?.findViewHolderForItemId(expandedId)
-                            if (holder != null) {
-                                scrollToPosition(holder.adapterPosition)
-                            }
+                        old?.collapse()
+                        expandedId = itemWrapper.itemId
+                        val holder = alarmsRecyclerView?.findViewHolderForItemId(expandedId)
+                        if (holder != null) {
+                            scrollToPosition(holder.adapterPosition)
                         }
                     }
                 } else {
@@ -268,7 +271,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         // mutate gives this drawable its own state, so changes to it do not reach other drawables
         // sharing that state.
         hairlineDrawable!!.mutate()
-        divider.setDivider(hairlineDrawable)
+        divider.setDivider(hairlineDrawable!!)
         alarmsRecyclerView?.addItemDecoration(divider)
         // One listener serves both layout changes and scrolls, so the scrolled-to-top state also
         // updates when the content changes without a scroll.
@@ -305,7 +308,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         // The grid has as many weeks as the month view has rows, or none when there is no month
         // view.
         val monthGrid = calendarState.getMonthGrid((monthView?.row ?: 0))
-        val dayCellList = ArrayList<CalendarState.DayCell>()
+        val dayCellList = ArrayList<CalendarDate.DayCell>()
         monthGrid.map {
             it.map(dayCellList::add)
         }
@@ -339,13 +342,13 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
 
         // Each value is null when no theme resolver is available. The matching view then keeps its
         // existing color.
-        val dateTextColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.getCalendarTitleDateTextColor()) }
-        val daytextColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.getCalendarTitleDayTextColor()) }
-        val weekTextColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.getCalendarTitleWeekTextColor()) }
-        val weekBgColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.getCalendarTitleWeekBgColor()) }
-        val bgColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.getCalendarMonthBgColor()) }
-        val leftIcon = themeResolver?.let { themeResolver.getDrawable(it.themeData.getCalendarIconLeft()) }
-        val rightIcon = themeResolver?.let { themeResolver.getDrawable(it.themeData.getCalendarIconRight()) }
+        val dateTextColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.calendarTitleDateTextColor) }
+        val daytextColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.calendarTitleDayTextColor) }
+        val weekTextColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.calendarTitleWeekTextColor) }
+        val weekBgColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.calendarTitleWeekBgColor) }
+        val bgColor: Int? = themeResolver?.let { themeResolver.getColor(it.themeData.calendarMonthBgColor) }
+        val leftIcon = themeResolver?.let { themeResolver.getDrawable(it.themeData.calendarIconLeft) }
+        val rightIcon = themeResolver?.let { themeResolver.getDrawable(it.themeData.calendarIconRight) }
 
         // The icons are set unconditionally, so a missing theme clears them.
         monthTitle?.setCompoundDrawablesWithIntrinsicBounds(leftIcon, null, rightIcon, null)
@@ -370,7 +373,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
 
         monthView?.onApplyThemeEvent(event)
 
-        dayTitle?.setBackground(themeResolver?.let { themeResolver.getDrawable(it.themeData.getCalendarIconToday()) })
+        dayTitle?.setBackground(themeResolver?.let { themeResolver.getDrawable(it.themeData.calendarIconToday) })
         adapter?.onApplyThemeEvent(event)
         // Rebinds all list items so the holders pick up the new theme.
         adapter?.notifyDataSetChanged()
@@ -381,7 +384,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         // A current theme resolver is required here. The built-in add icon is used only when the
         // theme has no drawable.
         val themeResolver = ThemeRegistry.getCurrentResolver()!!
-        val drawable = themeResolver.getDrawable(themeResolver.themeData.getMainBottomIconAdd())
+        val drawable = themeResolver.getDrawable(themeResolver.themeData.mainBottomIconAdd)
         if (drawable != null) {
             fab.setImageDrawable(drawable)
         } else {
@@ -434,12 +437,12 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                         dlg.dismiss()
                     }
                 })
-                (alarmEditView as? SetAlarmLayout)?.setOnCloseClickListener(object : View.OnClickListener {
+                (alarmEditView as? SetAlarmLayout)?.onCloseClickListener = object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         (alarmEditView as? SetAlarmLayout)?.requestClose(dialog2)
                     }
-                })
-                dialog2 = builder.M(alarmEditView).W()
+                }
+                dialog2 = builder.setView(alarmEditView).create()
                 return dialog2!!
             }
 
@@ -685,7 +688,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
     
     /** Reports to the tab whether the alarm list is scrolled to its top. */
     private inner class HeaderSyncListener : RecyclerView.OnScrollListener(), View.OnLayoutChangeListener {
-        override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             setTabScrolledToTop(ClockThemeUtils.isScrolledToTop(alarmsRecyclerView))
         }
 
