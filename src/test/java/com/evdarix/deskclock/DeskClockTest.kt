@@ -10,8 +10,10 @@ import android.view.View
 import android.widget.TextView
 import com.android.absbase.AppContext
 import com.android.absbase.utils.PrefStore
+import com.evdarix.deskclock.ad.FlowAdView
 import com.evdarix.deskclock.data.DeskclockSettings
 import com.evdarix.deskclock.stopwatch.StopwatchFragment
+import com.evdarix.deskclock.ui.MainDropDownMenuLayout
 import com.evdarix.deskclock.uidata.UiDataModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The main screen: its tabs, the menu's stopwatch page on the fab and Back, and the permissions asked on start. */
+/** The main screen: its tabs, the menu with its ad slot and the stopwatch page on the fab and Back, and the permissions asked on start. */
 @RunWith(RobolectricTestRunner::class)
 class DeskClockTest {
     private val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CALENDAR)
@@ -62,6 +64,8 @@ class DeskClockTest {
         val deskClock = start()
         deskClock.findViewById<View>(R.id.iv_more).performClick()
         idle()
+        // the menu's ad slot shows the ad (unit ad6) the screen requested on start
+        assertTrue(deskClock.findViewById<MainDropDownMenuLayout>(R.id.dropdown_menu).adContainer!!.getChildAt(0) is FlowAdView)
         deskClock.findViewById<View>(R.id.menu_item_stopwatch).performClick()
         idle()
         val page = deskClock.fragmentManager.findFragmentByTag(StopwatchFragment::class.java.name)
