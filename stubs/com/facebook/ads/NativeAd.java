@@ -1,6 +1,6 @@
 // Stand-in for com.facebook.ads.NativeAd of the Facebook Audience Network SDK 4.x, not served by Maven Central.
 // A load posts a placeholder native ad (fixed texts, no images) to the main thread; registering views counts the
-// impression and makes them report clicks.
+// impression and makes them report clicks. A test puts a placement id in failPlacements to have its loads fail (no fill).
 package com.facebook.ads;
 
 import android.content.Context;
@@ -8,7 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class NativeAd implements Ad {
     public enum MediaCacheFlag { ALL }
@@ -25,10 +27,14 @@ public class NativeAd implements Ad {
         }
     }
 
+    public static final Set<String> failPlacements = new HashSet<>();
+
+    private final String placementId;
     private AdListener listener;
     private List<View> registered;
 
     public NativeAd(Context context, String placementId) {
+        this.placementId = placementId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -39,7 +45,12 @@ public class NativeAd implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onAdLoaded(NativeAd.this);
+                if (listener == null) return;
+                if (failPlacements.contains(placementId)) {
+                    listener.onError(NativeAd.this, new AdError(1001, "No fill"));
+                } else {
+                    listener.onAdLoaded(NativeAd.this);
+                }
             }
         });
     }

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import com.M.M.feedback.RateManager
 import com.ads.cache.AdCache
+import com.ads.core.appcache.tracking.AdPlacementConfig
 import com.android.absbase.AppContext
 import com.android.absbase.ui.activity.SuggestActivity
 import com.android.absbase.utils.PrefStore
@@ -77,6 +78,9 @@ class AdDialogFragmentTest {
 
     @Test
     fun withNoAdapterLeftTheRatePromptIsForced() {
+        // a stored waterfall of the two AdMob entries only
+        AppContext.getContext().getSharedPreferences(AdPlacementConfig.PREFS, 0).edit().putString(AdPlacementConfig.KEY,
+            """{"ad8": [{"id": 21, "uid": "dialog_interstitial"}, {"id": 20, "uid": "dialog_banner"}]}""").commit()
         AdRequest.failUnits["dialog_interstitial"] = AdRequest.ERROR_CODE_NO_FILL
         AdRequest.failUnits["dialog_banner"] = AdRequest.ERROR_CODE_NETWORK_ERROR
         showAndDismiss()
