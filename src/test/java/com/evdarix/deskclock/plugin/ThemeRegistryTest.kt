@@ -56,8 +56,8 @@ class ThemeRegistryTest {
         }
         assertEquals(listOf(ApplyThemeEvent(default)), subscriber.events)
         val resolver = ThemeRegistry.getCurrentResolver()!!
-        assertEquals(Color.parseColor("#3949AB"), resolver.getColor(resolver.themeData.mainTone))
-        assertEquals(Color.parseColor("#43A047"), ThemeRegistry.getResolver(mint)!!.let { it.getColor(it.themeData.mainTone) })
+        assertEquals(Color.parseColor("#E8EAF6"), resolver.getColor(resolver.themeData.mainTone))
+        assertEquals(Color.parseColor("#E8F5E9"), ThemeRegistry.getResolver(mint)!!.let { it.getColor(it.themeData.mainTone) })
         assertTrue(ThemeRegistry.isDefaultTheme())
 
         ThemeRegistry.loadThemes()
