@@ -29,11 +29,15 @@ class AdPlacementConfig private constructor(private val units: JSONObject) {
         const val PREFS = "ad_placement"
         const val KEY = "config"
 
+        /** The shipped waterfall, read once: every request that finds no stored config falls back to it. */
+        private val shipped: String by lazy {
+            AppContext.getContext().resources.openRawResource(R.raw.ad_placement).bufferedReader().use { it.readText() }
+        }
+
         @JvmStatic
         fun loadFromLocal(): AdPlacementConfig {
             val json = AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                .getString(KEY, null) ?: AppContext.getContext().resources.openRawResource(R.raw.ad_placement)
-                .bufferedReader().use { it.readText() }
+                .getString(KEY, null) ?: shipped
             return AdPlacementConfig(
                 try {
                     JSONObject(json)
