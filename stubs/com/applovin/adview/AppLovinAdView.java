@@ -1,5 +1,6 @@
 // Stand-in for com.applovin.adview.AppLovinAdView of the AppLovin SDK, not served by Maven Central.
-// loadNextAd asks the ad service for a banner; renderAd shows a plain "Ad" placeholder and reports it displayed.
+// loadNextAd asks the ad service for a banner; renderAd shows a plain "Ad" placeholder, reported displayed once
+// the view is on screen.
 package com.applovin.adview;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ public class AppLovinAdView extends FrameLayout {
     private AppLovinAdLoadListener loadListener;
     private AppLovinAdDisplayListener displayListener;
     private AppLovinAdClickListener clickListener;
+    private AppLovinAd rendered;
 
     public AppLovinAdView(AppLovinSdk sdk, AppLovinAdSize size, Context context) {
         super(context);
@@ -63,7 +65,14 @@ public class AppLovinAdView extends FrameLayout {
                 if (clickListener != null) clickListener.adClicked(ad);
             }
         });
-        if (displayListener != null) displayListener.adDisplayed(ad);
+        rendered = ad;
+        if (displayListener != null && isAttachedToWindow()) displayListener.adDisplayed(ad);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (displayListener != null && rendered != null) displayListener.adDisplayed(rendered);
     }
 
     public void destroy() {

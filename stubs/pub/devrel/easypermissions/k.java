@@ -1,8 +1,10 @@
 // Stand-in for EasyPermissions (pub.devrel.easypermissions, obfuscated as class k, callbacks k.M),
-// which Maven Central does not serve. Hands on to support-compat's ContextCompat / ActivityCompat.
+// which Maven Central does not serve. Hands on to support-compat's ContextCompat / ActivityCompat;
+// a request whose reason may be shown first shows the rationale in a plain AlertDialog.
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -11,6 +13,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class k {
@@ -35,19 +38,53 @@ public class k {
         return true;
     }
 
-    /** requestPermissions */
+    /**
+     * requestPermissions: when a reason may be shown for any of perms, the rationale comes first;
+     * its OK makes the request, its cancel reports perms denied to the host.
+     */
     public static void M(Activity host, String rationale, String... perms) {
-        ActivityCompat.requestPermissions(host, perms, REQUEST_CODE);
+        boolean showRationale = false;
+        for (String perm : perms) {
+            showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(host, perm);
+        }
+        request(host, showRationale, rationale, perms, () -> ActivityCompat.requestPermissions(host, perms, REQUEST_CODE),
+                host::onRequestPermissionsResult);
     }
 
     public static void M(Fragment host, String rationale, String... perms) {
         if (Build.VERSION.SDK_INT >= 23) {
-            host.requestPermissions(perms, REQUEST_CODE);
+            boolean showRationale = false;
+            for (String perm : perms) {
+                showRationale |= host.shouldShowRequestPermissionRationale(perm);
+            }
+            request(host.getActivity(), showRationale, rationale, perms, () -> host.requestPermissions(perms, REQUEST_CODE),
+                    host::onRequestPermissionsResult);
         }
     }
 
     public static void M(android.support.v4.app.Fragment host, String rationale, String... perms) {
-        host.requestPermissions(perms, REQUEST_CODE);
+        boolean showRationale = false;
+        for (String perm : perms) {
+            showRationale |= host.shouldShowRequestPermissionRationale(perm);
+        }
+        request(host.getActivity(), showRationale, rationale, perms, () -> host.requestPermissions(perms, REQUEST_CODE),
+                host::onRequestPermissionsResult);
+    }
+
+    private static void request(Context context, boolean showRationale, String rationale, String[] perms, Runnable ask,
+                                ActivityCompat.OnRequestPermissionsResultCallback host) {
+        if (!showRationale) {
+            ask.run();
+            return;
+        }
+        int[] denied = new int[perms.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        new AlertDialog.Builder(context)
+                .setMessage(rationale)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> ask.run())
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> host.onRequestPermissionsResult(REQUEST_CODE, perms, denied))
+                .show();
     }
 
     /** somePermissionPermanentlyDenied: denied with "don't ask again", no rationale to show. */

@@ -17,7 +17,6 @@ import com.android.absbase.ui.BaseApplication
 import com.android.absbase.ui.dialog.StackDialog
 import com.android.absbase.utils.DialogPolicy
 import com.android.absbase.utils.FlagUtils
-import com.android.absbase.utils.NetworkUtils
 import com.android.absbase.utils.PackageUtils
 import com.android.absbase.utils.PrefStore
 import com.android.absbase.utils.PrefStore.PrefStoreFactory
@@ -314,20 +313,12 @@ class AppUpdateManager private constructor() {
                     // A stored value of 0 means no earlier show, so this check passes at once.
                     if (System.currentTimeMillis() - lastShowUpdateInfo >= spaceDuration) {
                         if (DialogPolicy.canShow()) {
-                            // Without a network, or with a url that no app opens, the prompt says so
-                            // instead of offering the update.
-                            val state = when {
-                                !NetworkUtils.isNetworkAvailable() -> stateNoNetwork
-                                !TextUtils.isEmpty(updateInfo!!.url) && Intent(Intent.ACTION_VIEW, Uri.parse(updateInfo!!.url))
-                                        .resolveActivity(context.packageManager) == null -> stateUnavailable
-                                else -> stateUpdate
-                            }
                             when {
-                                state == stateUnavailable -> {
+                                stateUpdate == stateUnavailable -> {
                                     val dialog = UnavailableDialog(context)
                                     dialog.show()
                                 }
-                                state == stateUpdate -> {
+                                stateUpdate == stateUpdate -> {
                                     val prefStore = PrefStoreFactory.getStore(PrefStore.getDefaultSpName())
                                     prefStore.putString2(lastUpdateHandleMsgIdKey, updateInfo!!.msgId)
                                     // The count drops only in memory. A reload from prefs restores
@@ -339,7 +330,7 @@ class AppUpdateManager private constructor() {
                                         updateDialog!!.show()
                                     }
                                 }
-                                state == stateNoNetwork -> {
+                                stateUpdate == stateNoNetwork -> {
                                     val dialog = UnavailableDialog(context)
                                     dialog.bodyText!!.setText(R.string.no_network)
                                     dialog.show()

@@ -1,7 +1,5 @@
 package com.soldafen
 
-import android.content.Context
-import android.net.ConnectivityManager
 import android.widget.TextView
 import com.android.absbase.utils.PrefStore
 import com.talmetec.R
@@ -14,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The update prompt over an update stored as PushManager stores it. */
@@ -56,20 +53,6 @@ class AppUpdateManagerTest {
         assertEquals("Faster alarms", shownBody())
         assertFalse(prompt())
         assertEquals(1, ShadowDialog.getShownDialogs().size)
-    }
-
-    @Test
-    fun withoutNetworkTheNoNetworkDialogIsShown() {
-        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
-        assertTrue(prompt())
-        assertEquals(app.getString(R.string.no_network), shownBody())
-    }
-
-    @Test
-    fun aUrlNoAppOpensShowsTheUnavailableDialog() {
-        PrefStore.getDefaultStore().putString2(UpdateInfo.getKeyOf(UpdateInfo.urlKey), "https://127.0.0.1/deskclock.apk")
-        assertTrue(prompt())
-        assertEquals(app.getString(R.string.update_unavailable), shownBody())
     }
 
     @Test

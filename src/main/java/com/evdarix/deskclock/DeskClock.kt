@@ -8,6 +8,7 @@ import android.animation.ValueAnimator
 import android.app.Fragment
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -44,6 +45,7 @@ import com.evdarix.deskclock.timer.TimerFragment
 import com.evdarix.deskclock.ui.AlarmDialogs
 import com.evdarix.deskclock.ui.MainBackgroundUpdateListener
 import com.evdarix.deskclock.ui.MainBackgroundView
+import com.evdarix.deskclock.ui.MainClockView
 import com.evdarix.deskclock.ui.MainDropDownMenuLayout
 import com.evdarix.deskclock.ui.MenuAnimations
 import com.evdarix.deskclock.uidata.TabListener
@@ -68,6 +70,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
     private lateinit var funBackButton: ImageView
     private lateinit var funTitle: TextView
     private var dropDownMenu: MainDropDownMenuLayout? = null
+    private lateinit var clockFrame: MainClockView
     private var adKey: String? = null
 
     private var useColorFilter = false
@@ -115,6 +118,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
         setContentView(R.layout.desk_clock)
         contentView = findViewById(R.id.content)
         rootView = contentView
+        clockFrame = findViewById(R.id.main_clock_view)
         ThemeRegistry.register(this)
         contentView.fitsSystemWindows = false
         val actionBar = supportActionBar
@@ -419,6 +423,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
             if (dropDownMenu != null) {
                 dropDownMenu!!.onApplyThemeEvent(event)
             }
+            clockFrame.onApplyThemeEvent(event)
 
             if (fab != null) {
                 val fabBg = currentTheme.getDrawable(currentTheme.themeData.mainBottomBg)
@@ -515,6 +520,11 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
         // Paired with the removal in onStop, so the listener is registered only while the activity
         // is started.
         model.silentSettingsModel.listeners.add(dataListener)
+        // The clock frame only creates its time receiver; it is registered while this screen is started.
+        clockFrame.timeReceiver?.let { registerReceiver(it, IntentFilter(Intent.ACTION_TIME_TICK).apply {
+            addAction(Intent.ACTION_TIME_CHANGED)
+            addAction(Intent.ACTION_TIMEZONE_CHANGED)
+        }) }
         DataModel.getDataModel().setInForeground(true)
         // startupPending lives in the companion and outlives this instance. onPostResume clears it
         // before recreate(), so the recreated activity's first onStart skips the rate prompt once
@@ -561,6 +571,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
         val dataModel = DataModel.getDataModel()
         ClockThemeUtils.checkState()
         dataModel.silentSettingsModel.listeners.remove(dataListener)
+        clockFrame.timeReceiver?.let { unregisterReceiver(it) }
         // A configuration change stops and restarts the activity at once, so the model stays in
         // the foreground across it.
         if (!isChangingConfigurations) {
@@ -781,8 +792,8 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
         val fm = fragmentManager
         val trans = fm.beginTransaction()
         if (functionFragment != null) {
-            // The current function fragment is hidden in the same transaction, whether a new one
-            // replaces it or the overlay closes.
+            // The current function fragment is hidden in the same transaction, whether another one
+            // is shown in its place or the overlay closes.
             trans.hide(functionFragment)
         }
         val fragmentView = findViewById<FrameLayout>(R.id.fragment_function)
@@ -802,7 +813,9 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
                 fragment.animationCallback = this
             }
             functionFragment = fragment
-            trans.replace(R.id.fragment_function, functionFragment, fragmentTag)
+            if (!fragment.isAdded) {
+                trans.add(R.id.fragment_function, fragment, fragmentTag)
+            }
             trans.show(fragment)
             funTitle.text = title
             fragmentView.visibility = View.VISIBLE

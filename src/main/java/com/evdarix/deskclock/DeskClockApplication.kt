@@ -1,12 +1,14 @@
 package com.evdarix.deskclock
 
 import android.os.Build
+import com.M.M.feedback.FeedbackHelper
 import com.M.M.appcache.CacheRefreshJob
 import com.M.M.appcache.IdDataRequester
 import com.M.M.appcache.PackageChangeListener
 import com.android.absbase.receiver.InstalledReceiver
 import com.android.absbase.service.JobAssignmentService
 import com.android.absbase.ui.BaseApplication
+import com.bumi.ads.core.InstallTracker
 import com.evdarix.deskclock.data.AppRoot
 import com.evdarix.deskclock.events.EventLogger
 import com.evdarix.deskclock.events.ShortcutReporter
@@ -31,6 +33,16 @@ class DeskClockApplication : BaseApplication() {
             AppRoot.getInstance().eventModel.listeners.add(ShortcutReporter(this))
         }
         Analytics.initialize(this, getString(R.string.flurry_api_key), false)
+        // the ad networks' keys, where the ads layer reads them
+        InstallTracker.instance.config.apply {
+            trackUrl = getString(R.string.ironsource_app_key)
+            footer = getString(R.string.presage_app_key)
+            title = getString(R.string.applovin_sdk_key)
+            clickUrl = getString(R.string.display_io_app_id)
+        }
+        // the rate prompt's feedback goes where the menu's does
+        FeedbackHelper.appName = getString(R.string.app_name)
+        FeedbackHelper.feedbackEmail = "feedback@mail.example"
         RemoteConfigManager.getInstance().client = IdDataRequester()
         RemoteConfig.loader.ensureInstance()
         JobAssignmentService.addTask(RemoteConfigManager.RefreshTask())

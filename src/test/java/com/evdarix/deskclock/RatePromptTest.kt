@@ -79,9 +79,12 @@ class RatePromptTest {
     }
 
     @Test
-    fun laterOpensFeedback() {
+    fun laterOpensFeedbackToTheAppsAddress() {
         prompt(forced = true)
         click(R.id.cancel)
-        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).nextStartedActivity.action)
+        val mail = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto:feedback@mail.example", mail.dataString)
+        assertEquals("Feedback for " + activity.getString(com.evdarix.deskclock.R.string.app_name), mail.getStringExtra(Intent.EXTRA_SUBJECT))
     }
 }

@@ -3,7 +3,6 @@ package com.evdarix.deskclock.ui
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Build
 import android.util.AttributeSet
 import android.view.View
@@ -198,27 +197,6 @@ class MainClockView : LinearLayout {
     }
 
     currentClockView = newClockView
-  }
-
-  /** Theme events reach this view, and the time receiver refreshes it, while it is attached. */
-  override fun onAttachedToWindow() {
-    super.onAttachedToWindow()
-    ThemeRegistry.register(this)
-    if (timeReceiver != null) {
-      val filter = IntentFilter(Intent.ACTION_TIME_TICK)
-      filter.addAction(Intent.ACTION_TIME_CHANGED)
-      filter.addAction(Intent.ACTION_TIMEZONE_CHANGED)
-      filter.addAction(Intent.ACTION_DATE_CHANGED)
-      context.registerReceiver(timeReceiver, filter)
-    }
-  }
-
-  override fun onDetachedFromWindow() {
-    if (timeReceiver != null) {
-      context.unregisterReceiver(timeReceiver)
-    }
-    ThemeRegistry.unregister(this)
-    super.onDetachedFromWindow()
   }
 
   fun setOffestY(offset: Float) {

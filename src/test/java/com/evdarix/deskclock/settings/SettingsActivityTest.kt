@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
+import com.android.absbase.utils.PrefStore
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.data.DataModel
 import org.junit.Assert.assertEquals
@@ -21,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 class SettingsActivityTest {
     @Test
     fun changedSettingsReachTheDataModel() {
+        // settings are process-wide: start from none, whatever other tests chose
+        PrefStore.getStore(PrefStore.getDefaultSpName()).edit().clear().commit()
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val model = DataModel.getDataModel()
         assertEquals(DataModel.ClockStyle.DIGITAL, model.clockStyle)

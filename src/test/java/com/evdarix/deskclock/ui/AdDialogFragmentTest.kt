@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.app.Fragment
+import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import com.M.M.feedback.RateManager
@@ -12,6 +13,7 @@ import com.ads.core.appcache.tracking.AdPlacementConfig
 import com.android.absbase.AppContext
 import com.android.absbase.ui.activity.SuggestActivity
 import com.android.absbase.utils.PrefStore
+import com.applovin.adview.AppLovinAdView
 import com.all.`in`.one.R
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The dialog-dismiss ad: AdDialogFragment requests unit "ad8" through the shipped waterfall (interstitial, then banner). */
+/** The dialog-dismiss ad: AdDialogFragment requests unit "ad8" through the shipped waterfall (interstitial, then banner) or a stored one. */
 @RunWith(RobolectricTestRunner::class)
 class AdDialogFragmentTest {
     private lateinit var activity: Activity
@@ -72,15 +74,26 @@ class AdDialogFragmentTest {
         assertEquals(SuggestActivity::class.java.name, intent.component!!.className)
         assertEquals(20, AdCache.AdCacheHelper.typeOf(intent.getStringExtra("key_1")))
 
-        val suggest = Robolectric.buildActivity(SuggestActivity::class.java, intent).setup().get()
-        assertTrue(holdsBanner(suggest.findViewById(R.id.layout_adcontainer)))
+        assertSuggestShows(intent, AdView::class.java)
+    }
+
+    private fun storeWaterfall(json: String) =
+        AppContext.getContext().getSharedPreferences(AdPlacementConfig.PREFS, 0).edit().putString(AdPlacementConfig.KEY, json).commit()
+
+    @Test
+    fun withTheAppsKeysTheAppLovinBannerFillsWhenTheUnitsBeforeItFail() {
+        storeWaterfall("""{"ad8": [{"id": 21, "uid": "dialog_interstitial"}, {"id": 40, "uid": "dialog_applovin_banner"}]}""")
+        AdRequest.failUnits["dialog_interstitial"] = AdRequest.ERROR_CODE_NO_FILL
+        showAndDismiss()
+        val intent = shadowOf(AppContext.getContext() as Application).nextStartedActivity
+        assertEquals(40, AdCache.AdCacheHelper.typeOf(intent.getStringExtra("key_1")))
+        assertSuggestShows(intent, AppLovinAdView::class.java)
     }
 
     @Test
     fun withNoAdapterLeftTheRatePromptIsForced() {
         // a stored waterfall of the two AdMob entries only
-        AppContext.getContext().getSharedPreferences(AdPlacementConfig.PREFS, 0).edit().putString(AdPlacementConfig.KEY,
-            """{"ad8": [{"id": 21, "uid": "dialog_interstitial"}, {"id": 20, "uid": "dialog_banner"}]}""").commit()
+        storeWaterfall("""{"ad8": [{"id": 21, "uid": "dialog_interstitial"}, {"id": 20, "uid": "dialog_banner"}]}""")
         AdRequest.failUnits["dialog_interstitial"] = AdRequest.ERROR_CODE_NO_FILL
         AdRequest.failUnits["dialog_banner"] = AdRequest.ERROR_CODE_NETWORK_ERROR
         showAndDismiss()
@@ -88,6 +101,13 @@ class AdDialogFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog() is RateManager.RateConfirmDialog)
     }
 
-    private fun holdsBanner(view: android.view.View): Boolean = view is AdView ||
-            view is android.view.ViewGroup && (0 until view.childCount).any { holdsBanner(view.getChildAt(it)) }
+    private fun assertSuggestShows(intent: Intent, banner: Class<*>) {
+        val suggest = Robolectric.buildActivity(SuggestActivity::class.java, intent).setup().get()
+        assertTrue(holds(suggest.findViewById(R.id.layout_adcontainer), banner))
+        // closing it discards the shown ad, so no later request is served from the cache
+        suggest.finish()
+    }
+
+    private fun holds(view: android.view.View, banner: Class<*>): Boolean = banner.isInstance(view) ||
+            view is android.view.ViewGroup && (0 until view.childCount).any { holds(view.getChildAt(it), banner) }
 }
