@@ -1,10 +1,7 @@
 package com.ads.cache
 
 import android.app.Application
-import android.os.Looper
-import com.M.M.M.ripple.Ad
 import com.M.M.M.ripple.AdInterface
-import com.M.M.M.ripple.BaseAd
 import com.ads.admob.AdmobBannerAd
 import com.ads.admob.AdmobInterstitialAd
 import com.ads.core.appcache.tracking.AdUnit
@@ -28,23 +25,9 @@ class PriorityLoaderTest {
 
     private fun load(): PriorityLoader {
         val context = AppContext.getContext()
-        val loader = PriorityLoader("ad9")
-        val ads = arrayOf<Ad?>(AdmobBannerAd(context), AdmobInterstitialAd(context))
-        ads.forEach { (it as BaseAd).listener = loader }
-        loader.registerHandlers(*ads)
-        loader.listener = object : AdLoadCallback {
-            override fun onAdRequested() { events.add("requested") }
-            override fun onAdCached(ad: Ad) { events.add("cached") }
-            override fun onAdFilled(ad: Ad) { events.add("filled ${ad.getAdType()}") }
-            override fun onAdShown(ad: Ad) { events.add("shown ${ad.getAdType()}") }
-            override fun onAdFailed(error: String) { events.add("failed $error") }
-            override fun onAdClicked(ad: Ad) { events.add("clicked ${ad.getAdType()}") }
-        }
+        val ads = listOf(AdmobBannerAd(context), AdmobInterstitialAd(context))
         // the interstitial first, then a type with no adapter, then the banner
-        loader.queue = listOf(AdUnit(21, "inter"), AdUnit(5, "x"), AdUnit(20, "banner")).iterator()
-        loader.dispatchNext()
-        shadowOf(Looper.getMainLooper()).idle()
-        return loader
+        return runWaterfall("ad9", ads, listOf(AdUnit(21, "inter"), AdUnit(5, "x"), AdUnit(20, "banner")).iterator(), events)
     }
 
     @Test

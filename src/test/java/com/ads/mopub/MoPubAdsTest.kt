@@ -1,14 +1,11 @@
 package com.ads.mopub
 
-import android.os.Looper
 import android.view.View
-import com.M.M.M.ripple.Ad
 import com.M.M.M.ripple.BannerAdSource
 import com.M.M.M.ripple.BaseAd
 import com.M.M.M.ripple.NativeAdSource
-import com.ads.cache.AdLoadCallback
 import com.ads.cache.AdRequest2
-import com.ads.cache.PriorityLoader
+import com.ads.cache.runWaterfall
 import com.ads.core.appcache.tracking.AdUnit
 import com.android.absbase.AppContext
 import com.mopub.mobileads.MoPubView
@@ -19,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The MoPub native and banner adapters, as AdRequest2 adds them, run through the ads core's waterfall. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,21 +28,7 @@ class MoPubAdsTest {
     private fun load(): BaseAd {
         val context = AppContext.getContext()
         val ads = AdRequest2().addSplashAdapter(context).addBannerAdapter(context).ads
-        val loader = PriorityLoader("ad9")
-        ads.forEach { (it as BaseAd).listener = loader }
-        loader.registerHandlers(*ads.toTypedArray())
-        loader.listener = object : AdLoadCallback {
-            override fun onAdRequested() {}
-            override fun onAdCached(ad: Ad) {}
-            override fun onAdFilled(ad: Ad) { events.add("filled ${ad.getAdType()}") }
-            override fun onAdShown(ad: Ad) { events.add("shown ${ad.getAdType()}") }
-            override fun onAdFailed(error: String) { events.add("failed $error") }
-            override fun onAdClicked(ad: Ad) { events.add("clicked ${ad.getAdType()}") }
-        }
-        loader.queue = listOf(AdUnit(32, "native"), AdUnit(30, "banner")).iterator()
-        loader.dispatchNext()
-        shadowOf(Looper.getMainLooper()).idle()
-        return loader.unit!!
+        return runWaterfall("ad9", ads, listOf(AdUnit(32, "native"), AdUnit(30, "banner")).iterator(), events).unit!!
     }
 
     @Test

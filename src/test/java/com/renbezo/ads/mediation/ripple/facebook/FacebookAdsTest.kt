@@ -1,13 +1,11 @@
 package com.renbezo.ads.mediation.ripple.facebook
 
-import android.os.Looper
 import android.view.View
-import com.M.M.M.ripple.Ad
 import com.M.M.M.ripple.BaseAd
 import com.M.M.M.ripple.NativeAdSource
-import com.ads.cache.AdLoadCallback
 import com.ads.cache.AdRequest2
 import com.ads.cache.PriorityLoader
+import com.ads.cache.runWaterfall
 import com.ads.core.appcache.tracking.AdPlacementConfig
 import com.android.absbase.AppContext
 import com.facebook.ads.NativeAd
@@ -18,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The menu's unit "ad6" walks its shipped waterfall over the adapters DeskClock.initAd registers; AdMob has no fill. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,21 +38,7 @@ class FacebookAdsTest {
         val context = AppContext.getContext()
         val ads = AdRequest2().addRewardAdapters(context).addInterstitialAdapter(context)
                 .addSplashAdapter(context).addPopupAdapter(context).addVideoAdapter(context).ads
-        val loader = PriorityLoader("ad6")
-        ads.forEach { (it as BaseAd).listener = loader }
-        loader.registerHandlers(*ads.toTypedArray())
-        loader.listener = object : AdLoadCallback {
-            override fun onAdRequested() {}
-            override fun onAdCached(ad: Ad) {}
-            override fun onAdFilled(ad: Ad) { events.add("filled ${ad.getAdType()}") }
-            override fun onAdShown(ad: Ad) { events.add("shown ${ad.getAdType()}") }
-            override fun onAdFailed(error: String) { events.add("failed $error") }
-            override fun onAdClicked(ad: Ad) { events.add("clicked ${ad.getAdType()}") }
-        }
-        loader.queue = AdPlacementConfig.loadFromLocal().requestIfStale("ad6")!!.iterator()
-        loader.dispatchNext()
-        shadowOf(Looper.getMainLooper()).idle()
-        return loader
+        return runWaterfall("ad6", ads, AdPlacementConfig.loadFromLocal().requestIfStale("ad6")!!.iterator(), events)
     }
 
     @Test
