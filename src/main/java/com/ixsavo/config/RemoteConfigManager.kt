@@ -215,6 +215,8 @@ class RemoteConfigManager private constructor() {
                 cacheConfig(key, cfgStr, true)
 
                 val keyInt = Integer.parseInt(key)
+                // The rules parsed from the old JSON are dropped, so getConfig parses the new one.
+                configCache.get()?.remove(keyInt)
                 val listener = listeners[keyInt]
                 listener?.onConfigUpdated()
             } catch (e: Exception) {

@@ -80,22 +80,25 @@ object RegionDetector {
         val connection = URL(url).openConnection() as HttpURLConnection
         connection.connectTimeout = 5000
         connection.readTimeout = 5000
-        val statusCode = connection.responseCode
+        try {
+            val statusCode = connection.responseCode
 
-        if (statusCode == HttpURLConnection.HTTP_OK) {
-            val inputStream = connection.inputStream
-            val reader = BufferedReader(InputStreamReader(inputStream, "utf-8"))
-            val responseData = StringBuilder()
-            var line = ""
-            while (reader.readLine()?.also { line = it } != null) {
-                responseData.append(line).append("\n")
+            if (statusCode == HttpURLConnection.HTTP_OK) {
+                val inputStream = connection.inputStream
+                val reader = BufferedReader(InputStreamReader(inputStream, "utf-8"))
+                val responseData = StringBuilder()
+                var line = ""
+                while (reader.readLine()?.also { line = it } != null) {
+                    responseData.append(line).append("\n")
+                }
+                inputStream.close()
+                jsonData = responseData.toString()
+            } else {
+                jsonData = JSONObject().apply { put("responseCode", statusCode) }.toString()
             }
-            inputStream.close()
-            jsonData = responseData.toString()
-        } else {
-            jsonData = JSONObject().apply { put("responseCode", statusCode) }.toString()
+        } finally {
+            connection.disconnect()
         }
-        connection.disconnect()
         return jsonData
     }
 

@@ -10,6 +10,7 @@ import com.android.absbase.utils.DelayedTask
 import com.android.absbase.utils.DeviceInfo
 import com.android.absbase.utils.NetworkUtils
 import com.talmetec.EventLogger
+import java.net.HttpURLConnection
 import java.net.URL
 
 object TimeSync {
@@ -26,6 +27,7 @@ object TimeSync {
                         connection.connectTimeout = 30000
                         connection.connect()
                         syncTime = connection.date
+                        (connection as? HttpURLConnection)?.disconnect()
                         elapsedAtSync = SystemClock.elapsedRealtime()
                         break
                     } catch (e: Exception) {

@@ -93,6 +93,23 @@ class RemoteConfigManagerTest {
         assertTrue(stored.contains("4") && stored.contains("8"))
     }
 
+    @Test
+    fun updatedConfigReplacesTheRulesReadBefore() {
+        // What the app's start does; the payloads come as the requester hands them on
+        val manager = RemoteConfigManager.getInstance()
+        val client = IdDataRequester()
+        manager.client = client
+        manager.addPendingIds(4)
+
+        client.onDataReceived("""{"4":{"rules":[[{"star":6}]]}}""")
+        RemoteConfigManager.RefreshTask().run()
+        assertEquals(6, (manager.getConfig(4, ConfigModule::class.java) as RateConfig?)!!.starThreshold)
+
+        client.onDataReceived("""{"4":{"rules":[[{"star":7}]]}}""")
+        RemoteConfigManager.RefreshTask().run()
+        assertEquals(7, (manager.getConfig(4, ConfigModule::class.java) as RateConfig?)!!.starThreshold)
+    }
+
     private fun setDebuggable(debuggable: Boolean?) {
         val info = AppContext.getContext().applicationInfo
         info.flags = if (debuggable == true) info.flags or ApplicationInfo.FLAG_DEBUGGABLE

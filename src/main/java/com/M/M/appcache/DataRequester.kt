@@ -59,9 +59,9 @@ abstract class DataRequester : Handler.Callback {
         // If URL provided without local filename, use Base64 encoded URL as filename
         if (!TextUtils.isEmpty(this.url) && TextUtils.isEmpty(this.localFileName)) {
             try {
-                // The encoded URL, including any line breaks Base64.DEFAULT inserts, becomes the
-                // file name under filesDir.
-                val encoded = Base64.encodeToString(this.url!!.toByteArray(), Base64.DEFAULT)
+                // The encoded URL becomes the file name under filesDir, so it is written on one
+                // line in the URL-safe alphabet, which has no '/'.
+                val encoded = Base64.encodeToString(this.url!!.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
                 this.localFileName = encoded
             } catch (e: Exception) {
                 // Keep the previous file name
