@@ -19,10 +19,10 @@ object AdUtils {
         get() {
             val resolver = AppContext.getContext().contentResolver
             val androidId = resolver?.let { Settings.Secure.getString(it, "android_id") }
-            // An empty Android ID, or a device name containing "generic", returns the fixed string
-            // "emulator" rather than a hash, so all such devices share one value.
+            // An empty Android ID, or a device name containing "generic", returns the SDK's fixed
+            // emulator test ID rather than a hash, so all such devices share one value.
             if (TextUtils.isEmpty(androidId) || Build.DEVICE.contains("generic")) {
-                return "emulator"
+                return AdRequest.DEVICE_ID_EMULATOR
             }
             // MD5 of the Android ID; two attempts, null if the digest is unavailable
             for (i in 0..1) {

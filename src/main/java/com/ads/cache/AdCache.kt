@@ -222,7 +222,6 @@ class AdCache private constructor() {
             // ends in STATE_ERROR with no callback.
             val ad = if (o is PriorityLoader) {
                 val unit = o.unit
-                o.unit?.destroy2()
                 o.unit = null
                 o.listener = null
                 o.queue = null

@@ -112,6 +112,7 @@ class MoPubNativeAd(context: Context) : BaseAd(), NativeAdSource {
                     } else {
                         // Non-static results are released and reported as an error, since every
                         // getter reads staticAd.
+                        nativeHolder.nativeAd = nativeAd
                         nativeHolder.destroy()
 
                         val error = "load success, but not StaticNativeAd"

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 
 /** The AdMob native adapters load through the Google Mobile Ads stand-in and wrap an ad slot's layout. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,5 +95,11 @@ class AdMobNativeAdapterTest {
         AdRequest.failUnits["native"] = AdRequest.ERROR_CODE_NO_FILL
         load(AdMobNativeAdapter(context), "native")
         assertEquals(listOf("error admob:3"), events)
+    }
+
+    @Test
+    fun anEmulatorIsMarkedWithTheSdksEmulatorTestId() {
+        ShadowBuild.setDevice("generic_x86")
+        assertEquals(AdRequest.DEVICE_ID_EMULATOR, AdUtils.deviceId)
     }
 }

@@ -25,6 +25,9 @@ class AdRequest private constructor(private val testDevices: Set<String?>) {
         const val ERROR_CODE_NETWORK_ERROR = 2
         const val ERROR_CODE_NO_FILL = 3
 
+        /** The test device id of an emulator. */
+        const val DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB"
+
         /** Ad unit id to the error code its loads fail with; a unit not listed fills. */
         @JvmStatic
         val failUnits = HashMap<String?, Int>()

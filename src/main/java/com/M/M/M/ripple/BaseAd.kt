@@ -149,9 +149,10 @@ abstract class BaseAd : Ad {
     }
 
     protected open fun onAdLoaded2(ad: Any) {
-        // A load that finishes after the timeout is discarded and the adapter reset, so no fill is
+        // A load that finishes after the timeout is destroyed and the adapter reset, so no fill is
         // reported.
         if (state == STATE_TIMEOUT) {
+            adObject = ad
             reset()
         } else {
             cancelTimer()

@@ -229,6 +229,9 @@ public final class InteractiveAd extends AdBase implements MraidListener {
             case "video_horizontal":
                 templateView = new VideoTemplate(activity, "horizontal", orientation);
                 break;
+            default:
+                activity.finish();
+                return;
         }
 
         // prepareTemplate may finish the activity and return early. The isFinishing check below

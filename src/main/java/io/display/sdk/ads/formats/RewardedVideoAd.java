@@ -482,5 +482,13 @@ public final class RewardedVideoAd extends AdBase implements MraidListener {
             this.name = name;
             this.amount = amount;
         }
+
+        public String getName() {
+            return name;
+        }
+
+        public int getAmount() {
+            return amount;
+        }
     }
 }

@@ -75,6 +75,15 @@ class AdFormatsTest {
     }
 
     @Test
+    fun interstitialWithoutAKnownTemplateClosesItsActivity() {
+        val ad = InteractiveAd("p1", JSONObject("""{"creatives":{$carousel}}"""), null)
+        loaded(ad)
+        val activity = Robolectric.buildActivity(DioGenericActivity::class.java).setup().get()
+        ad.show(activity)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun rewardedVideoPaysItsRewardOnceWatched() {
         val ad = rewarded()
         loaded(ad)
@@ -85,6 +94,8 @@ class AdFormatsTest {
         assertTrue(activity.closeEnabled)
         assertEquals(listOf("onAdReady", "onAdShown", "onRewardedVideoCompleted"), events())
         assertTrue(EventTracker.getInstance().events.last()[2] is RewardedVideoAd.Reward)
+        val reward = EventTracker.getInstance().events.last()[2] as RewardedVideoAd.Reward
+        assertEquals(listOf("coins", 5), listOf(reward.name, reward.amount))
     }
 
     @Test
