@@ -76,8 +76,8 @@ class NetworkStateReceiver private constructor() : BroadcastReceiver() {
   }
 
   /**
-   * Also sets networkType to TYPE_WIFI when an SSID is present. Returns STATE_UNKNOWN if the
-   * lookup throws.
+   * Also sets networkType to TYPE_WIFI when an SSID is present (not the platform's unknown-SSID
+   * placeholder). Returns STATE_UNKNOWN if the lookup throws.
    */
   @SuppressLint("MissingPermission") fun getWifiNetworkState(): NetworkState {
     initConnectivityManager()
@@ -88,7 +88,7 @@ class NetworkStateReceiver private constructor() : BroadcastReceiver() {
         if (it.wifiState == WifiManager.WIFI_STATE_ENABLED) {
           wifiState = NetworkState.STATE_ENABLED
           val wifiInfo = it.connectionInfo
-          if (!TextUtils.isEmpty(wifiInfo.ssid)) {
+          if (!TextUtils.isEmpty(wifiInfo.ssid) && wifiInfo.ssid != WifiManager.UNKNOWN_SSID) {
             wifiState = NetworkState.STATE_CONNECTED
             networkType = NetworkType.TYPE_WIFI
           } else {
@@ -244,7 +244,7 @@ class NetworkStateReceiver private constructor() : BroadcastReceiver() {
 
     // Every listener gets onConnectivityChanged before the new state is computed.
     if (ConnectivityManager.CONNECTIVITY_ACTION == intent.action) {
-      listeners.values.forEach {
+      synchronized(listeners) { listeners.values.toList() }.forEach {
         it.onConnectivityChanged()
       }
 
@@ -278,7 +278,7 @@ class NetworkStateReceiver private constructor() : BroadcastReceiver() {
         }
       }
       // Without a connected active network, listeners get TYPE_UNKNOWN and STATE_UNKNOWN.
-      listeners.values.forEach {
+      synchronized(listeners) { listeners.values.toList() }.forEach {
         it.onNetworkStateChanged(type, state)
       }
     }

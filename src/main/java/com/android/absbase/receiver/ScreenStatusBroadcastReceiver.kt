@@ -56,6 +56,11 @@ class ScreenStatusBroadcastReceiver : BroadcastReceiver() {
         private val actionScreenOff = Base64Decoder.decode("")
         private val actionUnlock = Base64Decoder.decode("")
 
+        /** The receiver register() created, for callers to add their listeners to; null before. */
+        @JvmStatic fun getInstance(): ScreenStatusBroadcastReceiver? {
+            return instance
+        }
+
         @Synchronized fun register() {
             if (instance == null) {
                 instance = ScreenStatusBroadcastReceiver()

@@ -9,7 +9,7 @@ private class AssetDrawable(private val resources: Resources,
     override fun invoke(): Drawable {
         // A missing asset throws IOException to the caller.
         val instream = resources.assets.open(assetName)
-        // Decoded with the fixed density from DisplayUtils.
-        return Drawable.createFromResourceStream(resources, DisplayUtils.getDensityValue(), instream, assetName)
+        // Decoded with the fixed density from DisplayUtils; the stream is closed afterwards.
+        return instream.use { Drawable.createFromResourceStream(resources, DisplayUtils.getDensityValue(), it, assetName) }
     }
 }

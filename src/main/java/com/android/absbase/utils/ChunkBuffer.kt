@@ -51,6 +51,8 @@ class ChunkBuffer : Iterable<String> {
                 writer.flush()
             } catch (e: Exception) {
                 e.printStackTrace()
+                // The caller learns that output was lost or partial.
+                throw e
             }
         }
     }

@@ -62,7 +62,7 @@ object HashUtils {
         for (i in 0..255) {
             var crc = i.toLong()
             for (j in 0..7) {
-                crc = (crc shr 1) xor if (crc.toInt() and 1 != 0) POLYNOMIAL else 0
+                crc = (crc ushr 1) xor if (crc.toInt() and 1 != 0) POLYNOMIAL else 0
             }
             CRC_TABLE[i] = crc
         }

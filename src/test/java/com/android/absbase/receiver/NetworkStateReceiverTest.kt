@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.wifi.WifiManager
 import android.os.Looper
 import com.android.absbase.AppContext
 import org.junit.Assert.assertEquals
@@ -52,5 +53,13 @@ class NetworkStateReceiverTest {
         receiver.unregister(listener)
         broadcastConnectivity()
         assertEquals(2, heard.size)
+    }
+
+    @Test
+    fun wifiOnButJoinedToNoNetworkIsDisconnected() {
+        // the platform then reports the "<unknown ssid>" placeholder, not an empty SSID
+        val wifi = AppContext.getContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
+        assertEquals(WifiManager.WIFI_STATE_ENABLED, wifi.wifiState)
+        assertEquals(NetworkStateReceiver.NetworkState.STATE_DISCONNECTED, NetworkStateReceiver.getInstance().getWifiNetworkState())
     }
 }

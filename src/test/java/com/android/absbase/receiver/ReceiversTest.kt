@@ -1,5 +1,6 @@
 package com.android.absbase.receiver
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -60,5 +61,22 @@ class ReceiversTest {
         } finally {
             CloseSystemDialogsWatcherReceiver.getListeners().remove(listener.hashCode())
         }
+    }
+
+    @Test
+    fun screenListenersReachTheRegisteredReceiver() {
+        // registered by the app's start
+        val receiver = ScreenStatusBroadcastReceiver.getInstance()!!
+        receiver.addListener(object : ScreenStatusBroadcastReceiver.ScreenStatusListener {
+            override fun onEvent(context: Context, intent: Intent) {
+                heard.add("event ${intent.action}")
+            }
+
+            override fun onScreenOn(context: Context, intent: Intent) {}
+            override fun onScreenOff(context: Context, intent: Intent) {}
+            override fun onUnlock(context: Context, intent: Intent) {}
+        })
+        receiver.onReceive(AppContext.getContext(), Intent(Intent.ACTION_SCREEN_ON))
+        assertEquals(listOf("event ${Intent.ACTION_SCREEN_ON}"), heard)
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.Keep;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -61,10 +62,16 @@ class InstrumentationProxy extends Instrumentation {
                 resolveMethod();
             }
 
-            // Any failure, including an exception thrown by the start itself, is printed and null
-            // is returned.
+            // An exception thrown by the start itself, such as ActivityNotFoundException, reaches
+            // the caller as it does without the proxy. Any other failure is printed and null is
+            // returned.
             result = (ActivityResult) execStartActivityMethod.invoke(base, who, contextThread, token, target, intent, requestCode, options);
 
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            e.printStackTrace();
         } catch (Throwable e) {
             e.printStackTrace();
         }

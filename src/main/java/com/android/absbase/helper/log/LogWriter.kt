@@ -82,10 +82,14 @@ class LogWriter private constructor(level: LogLevel, private val config: Rolling
     }
     builder.append(']').append('[').append(tag).append(']').append(' ').append(message).append('\n')
     val line = builder.toString()
-    val active = activeBuffer
-    val length = line.length
-    active.buffer!!.add(line)
-    active.size!!.addAndGet(length)
+    // Added under the lock the flush swaps buffers with, so a line never lands in the buffer
+    // being written out and cleared.
+    synchronized(this) {
+      val active = activeBuffer
+      val length = line.length
+      active.buffer!!.add(line)
+      active.size!!.addAndGet(length)
+    }
     // Flushes early once the active buffer holds bufferSize characters, without waiting for the
     // interval.
     if (activeBuffer.size!!.get() >= config.bufferSize) {

@@ -35,10 +35,10 @@ class AdViewHolder(inflater: LayoutInflater, layoutRes: Int) {
             if (viewStyle is AdMobNativeAdapter) {
                 val adView = viewStyle.createAdView(AppContext.getContext(), baseAdView.adViewInterface)
                 if (adView != null) {
-                    // The shadow moves to the returned ad view. baseAdView's elevation is saved,
-                    // set to zero and given to adView.
+                    // The shadow moves to the returned ad view. baseAdView's elevation is saved on
+                    // the first such read, set to zero and given to adView.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        savedElevation = baseAdView.elevation
+                        if (savedElevation < 0) savedElevation = baseAdView.elevation
                         baseAdView.elevation = 0f
                         adView.elevation = savedElevation
                     }
@@ -49,7 +49,7 @@ class AdViewHolder(inflater: LayoutInflater, layoutRes: Int) {
                         .createNativeAdView(AppContext.getContext(), baseAdView.adViewInterface)
                 if (adView != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        savedElevation = baseAdView.elevation
+                        if (savedElevation < 0) savedElevation = baseAdView.elevation
                         baseAdView.elevation = 0f
                         adView.elevation = savedElevation
                     }

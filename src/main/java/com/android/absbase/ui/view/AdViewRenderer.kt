@@ -356,6 +356,8 @@ class AdViewRenderer(val adView: ViewGroup) : View.OnClickListener {
                 do {
                     textSize -= tolerance
                     if (textSize < minSize) {
+                        // Back to the last size at or above the minimum.
+                        textSize += tolerance
                         titleText.setSingleLine(false)
                         titleText.maxLines = textWidth / width + 1
                         break

@@ -66,7 +66,8 @@ class RatingBar @JvmOverloads constructor(context: Context,
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        sourceRect = Rect(0, 0, starSize, starSize)
+        // The star images share one size, and each is drawn whole, scaled into destRect.
+        sourceRect = Rect(0, 0, fullStar!!.width, fullStar.height)
         destRect = Rect(0, 0, starSize, starSize)
         canvas.drawFilter = drawFilter
 

@@ -56,13 +56,10 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
                 R.styleable.RoundImageView_lockTopRightRoundOnly, false)
         lockIsCircle = array.getBoolean(
                 R.styleable.RoundImageView_lockIsCircle, false)
+        // Without lockRoundRadius the radius is 7dp converted to pixels.
         roundRadius = array.getDimension(
-                R.styleable.RoundImageView_lockRoundRadius, roundRadius)
+                R.styleable.RoundImageView_lockRoundRadius, DeviceInfo.dipToPx(this.context, 7.0f).toFloat())
         array.recycle()
-
-        // The radius in use is always 7dp converted to pixels, which replaces any lockRoundRadius
-        // value read above.
-        roundRadius = DeviceInfo.dipToPx(this.context, 7.0f).toFloat()
     }
 
     override fun onDraw(canvas: Canvas) {

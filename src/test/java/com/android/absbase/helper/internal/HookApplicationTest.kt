@@ -1,9 +1,11 @@
 package com.android.absbase.helper.internal
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +29,14 @@ class HookApplicationTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("open", started.action)
         assertTrue(started.getBooleanExtra("rewritten", false))
+    }
+
+    @Test
+    fun startNothingResolvesFailsToTheCallerThroughTheProxy() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(InstrumentationInstaller.install(activity, interceptor))
+        shadowOf(activity.application).checkActivities(true)
+        assertThrows(ActivityNotFoundException::class.java) { activity.startActivity(Intent("open")) }
     }
 
     @Test

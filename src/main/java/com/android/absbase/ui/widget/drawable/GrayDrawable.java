@@ -2,9 +2,11 @@ package com.android.absbase.ui.widget.drawable;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.Rect;
 
 public class GrayDrawable extends DrawableContainer {
     /**
@@ -27,12 +29,23 @@ public class GrayDrawable extends DrawableContainer {
 
     @Override
     public void draw(Canvas canvas) {
-        // Without a bitmap, the wrapped drawable draws in its own colours with no gray filter.
+        Rect bounds = getBounds();
+        // The wrapped drawable is drawn into a bitmap of the bounds' size, kept while that size
+        // stays, and the bitmap is drawn through the gray paint.
+        if (bitmap == null || bitmap.getWidth() != bounds.width() || bitmap.getHeight() != bounds.height()) {
+            bitmap = bounds.isEmpty() ? null : Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
+        }
+        // Without a bitmap (empty bounds), the wrapped drawable draws in its own colours with no
+        // gray filter.
         if (bitmap == null) {
             super.draw(canvas);
         } else {
+            bitmap.eraseColor(Color.TRANSPARENT);
+            Canvas bitmapCanvas = new Canvas(bitmap);
+            bitmapCanvas.translate(-bounds.left, -bounds.top);
+            super.draw(bitmapCanvas);
             int saveCount = canvas.save();
-            canvas.drawBitmap(bitmap, 0, 0, paintHolder.get());
+            canvas.drawBitmap(bitmap, bounds.left, bounds.top, paintHolder.get());
             canvas.restoreToCount(saveCount);
         }
     }
