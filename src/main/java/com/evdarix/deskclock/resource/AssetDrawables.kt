@@ -18,7 +18,7 @@ object AssetDrawables {
     fun loadDrawableFromAssets(path: String?, resources: Resources, packageName: String): Drawable? {
         try {
             // A null or missing path throws here and ends in null.
-            return Drawable.createFromResourceStream(resources, typedValue, resources.assets.open(path), path)
+            return resources.assets.open(path).use { Drawable.createFromResourceStream(resources, typedValue, it, path) }
         } catch (e: Exception) {
         }
         return null

@@ -92,7 +92,7 @@ class AdDialogFragment : DialogFragment() {
             if (fm == null || fm.isDestroyed) return
             val dialogKey = dialog.getDialogKey()
             // A key that already holds a request id is not requested again until onDismiss removes
-            // the entry after fetching the ad.
+            // the entry.
             if (pendingAdUnits[dialogKey] == null) {
                 var reqId: String? = null
                 val adUnitId = dialog.getAdUnitId()
@@ -199,6 +199,16 @@ class AdDialogFragment : DialogFragment() {
     @JvmField
     var callback: DialogCallback? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (rotation, process restore) the fragment has no callback, so it
+        // closes without showing a dialog instead of showing an empty one.
+        if (callback == null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val cb = callback
         // Falls back to the framework dialog when there is no callback or the callback returns
@@ -303,8 +313,10 @@ class AdDialogFragment : DialogFragment() {
                 shown = true
             }
         }
-        // Without a cached ad, offer the rate prompt instead
+        // Without a cached ad, offer the rate prompt instead, and drop the request id so the next
+        // dialog for this key requests again
         if (!shown) {
+            getAdUnitMap().remove(dialogKey)
             val activity = activity
             if (activity != null) {
                 val s = RatePrompt.ShowCondition()

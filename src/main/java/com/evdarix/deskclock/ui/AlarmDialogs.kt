@@ -89,7 +89,7 @@ object AlarmDialogs {
         // Only packages with a launch intent are listed.
         if (pm.getLaunchIntentForPackage(it
                 .value.packageName) != null) {
-          items.add(AppItem(it.value.packageName, it.value.loadLabel(pm) as String,
+          items.add(AppItem(it.value.packageName, it.value.loadLabel(pm).toString(),
             it.value.loadIcon(pm)))
         }
       }

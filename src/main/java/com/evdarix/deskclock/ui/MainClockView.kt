@@ -155,8 +155,9 @@ class MainClockView : LinearLayout {
       transitionHandler = null
     }
 
-    // Only the analog style has a flip target. Digital and other styles set none.
-    if (transitionHandler != null) {
+    // Only the analog style has a flip target, and only while a theme is loaded to flip to.
+    // Digital and other styles set none.
+    if (transitionHandler != null && ThemeRegistry.getLoadedPackageNames().isNotEmpty()) {
       // Flip over to the clock face of the next loaded theme, wrapping to the first one.
       val packs = ThemeRegistry.getLoadedPackageNames()
       val current = ThemeRegistry.getCurrentPackageName()

@@ -146,9 +146,9 @@ class MainDropDownMenuLayout(
                 val textLayoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, iconSize)
                 textLayoutParams.addRule(ALIGN_TOP, id)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    textLayoutParams.addRule(START_OF, anchor)
+                    textLayoutParams.addRule(START_OF, id)
                 } else {
-                    textLayoutParams.addRule(LEFT_OF, anchor)
+                    textLayoutParams.addRule(LEFT_OF, id)
                 }
                 addView(textView, textLayoutParams)
                 menuLabels.add(textView)

@@ -17,6 +17,8 @@ import com.evdarix.deskclock.data.DeskclockSettings
  */
 class SplashActivity : Activity() {
 
+    private var launchRunnable: Runnable? = null
+
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -35,6 +37,7 @@ class SplashActivity : Activity() {
             settings?.setVisibility(View.GONE)
             // Back during the splash finishes this activity; the launch then no longer happens.
             val launchRunnable: Runnable = Runnable { if (!isFinishing) launchDeskClock(this@SplashActivity) }
+            this.launchRunnable = launchRunnable
             TaskExecutor.postToMainDelayed(launchRunnable, 2000)
         } else {
             val privacyView: SplashPrivacyView =
@@ -60,6 +63,9 @@ class SplashActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A splash left before its 2 s drops the pending launch, which would otherwise hold on to
+        // this activity until then.
+        launchRunnable?.let { TaskExecutor.removeFromMain(it) }
     }
 
     companion object {

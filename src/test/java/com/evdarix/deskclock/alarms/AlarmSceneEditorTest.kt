@@ -3,7 +3,14 @@ package com.evdarix.deskclock.alarms
 import android.app.Activity
 import android.app.DialogFragment
 import android.app.Fragment
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.text.SpannedString
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -146,6 +153,28 @@ class AlarmSceneEditorTest {
         assertTrue(layout.row<AlarmSceneAutoOperationSubview>().getAutoBit() == 1)
         layout.findViewById<View>(R.id.done).performClick()
         assertEquals("wifi:1,air:-1,bluetooth:0,auto:1", done.single().additional)
+    }
+
+    @Test
+    fun appPickerListsAnAppWhoseLabelIsStyled() {
+        val app = ComponentName("org.example.styled", "org.example.styled.Main")
+        shadowOf(activity.packageManager).run {
+            installPackage(PackageInfo().apply {
+                packageName = app.packageName
+                applicationInfo = ApplicationInfo().apply { packageName = app.packageName; nonLocalizedLabel = SpannedString("Styled") }
+            })
+            addActivityIfNotPresent(app)
+            addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        AlarmDialogs.showAppPicker(activity, null)
+        val grid = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.id_select_app_rv)
+        // the apps are listed off the main thread, then handed to the grid
+        val until = System.currentTimeMillis() + 5000
+        while (grid.adapter == null && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(grid.adapter!!.itemCount >= 1)
     }
 
     @Test

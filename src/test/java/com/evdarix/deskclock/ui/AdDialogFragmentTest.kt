@@ -99,6 +99,25 @@ class AdDialogFragmentTest {
         showAndDismiss()
         assertNull(shadowOf(AppContext.getContext() as Application).nextStartedActivity)
         assertTrue(ShadowDialog.getLatestDialog() is RateManager.RateConfirmDialog)
+
+        // the failed request is not kept: the next dialog requests again, and the banner now fills
+        AdRequest.failUnits.remove("dialog_banner")
+        showAndDismiss()
+        assertEquals(SuggestActivity::class.java.name, shadowOf(AppContext.getContext() as Application).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aDialogRecreatedWithoutItsCallbackClosesInsteadOfShowingEmpty() {
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        controller.get().fragmentManager.beginTransaction().add(Fragment(), "host").commitNow()
+        // under a key of its own, so its request leaves the other tests' ads alone
+        AdDialogFragment.showDialog(controller.get().fragmentManager.findFragmentByTag("host"),
+                object : AdDialogFragment.DialogCallback by callback { override fun getDialogKey() = "restored_dialog" })
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val host = controller.get().fragmentManager.findFragmentByTag("host")
+        assertNull(host.childFragmentManager.findFragmentByTag(android.app.DialogFragment::class.java.name))
     }
 
     private fun assertSuggestShows(intent: Intent, banner: Class<*>) {

@@ -42,4 +42,15 @@ class SplashActivityTest {
         assertNull(shadowOf(splash).nextStartedActivity)
         assertTrue(splash.isFinishing)
     }
+
+    @Test
+    fun leavingTheSplashDropsItsPendingLaunch() {
+        DeskclockSettings.markHcpSeen()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.get().onBackPressed()
+        splash.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        // nothing is left on the main thread holding the closed splash
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+    }
 }

@@ -83,6 +83,10 @@ public final class TaskExecutor {
         mainHandler.postDelayed(runnable, delayMillis);
     }
 
+    public static void removeFromMain(Runnable runnable) {
+        mainHandler.removeCallbacks(runnable);
+    }
+
     public <T> ResultFuture<T> submit(Task<T> task) {
         // The priority queue needs Comparable entries, so every job is wrapped in a PriorityJob.
         PriorityJob job = new PriorityJob(task);

@@ -18,6 +18,7 @@ internal class ThemePlugin(resources: Resources, packageName: String) : PluginRe
     override var enabled: Boolean = true
         get() = field
         set(value) {
+            field = value
             overlay?.enabled = value
         }
 
