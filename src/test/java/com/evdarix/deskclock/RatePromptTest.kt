@@ -55,6 +55,15 @@ class RatePromptTest {
     }
 
     @Test
+    fun unforcedPromptShowsOnceOnALaterDayToo() {
+        assertTrue(prompt(forced = false))
+        // The day the count was kept for is now yesterday.
+        PrefStore.getStore(PrefStore.getDefaultSpName()).putLong2("cm_loat_dkekf", System.currentTimeMillis() - 86400000L)
+        assertTrue(prompt(forced = false))
+        assertFalse(prompt(forced = false))
+    }
+
+    @Test
     fun likeOpensTheStoreAndTheRatedVersionStaysQuiet() {
         prompt(forced = true)
         click(R.id.ok)

@@ -477,7 +477,7 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
           val intent = Intent(Intent.ACTION_MAIN).apply {
             this.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings")
           }
-          if (!SettingsHelper.canHandle(intent) && !SettingsHelper.isSettingsAvailable()) {
+          if (SettingsHelper.canHandle(intent) || SettingsHelper.isSettingsAvailable()) {
             SettingsHelper.openWifiSettings()
           }
         }

@@ -53,6 +53,10 @@ internal class CalendarMonth : RelativeLayout, OnInternalDayClickListener, Theme
     }
 
     fun setMonth(daysOfMonth: Array<Array<CalendarDate.DayCell>>) {
+        // A month with no selected day keeps none from the month shown before.
+        selectedWeek?.offest = 0
+        selectedWeek = null
+        selectedDay = null
         for (i in 0 until row) {
             val week = weekContainer?.getChildAt(i) as CalendarWeek
             week.tag = i

@@ -84,10 +84,11 @@ object CalendarUtils {
         // A null calendar gives 0, the same value as the epoch day itself.
         return if (calendar != null) {
             val offset = calendar.timeZone.getOffset(calendar.timeInMillis)
-            // Integer division truncates toward zero, so a negative local time would round up to
-            // the later day; subtracting one moves it back. For example, one hour before the epoch
-            // is -3,600,000 ms, which divides to 0, and the result is -1.
-            if (calendar.timeInMillis + offset < 0) {
+            // Integer division truncates toward zero, so a negative local time that is not a
+            // whole number of days would round up to the later day; subtracting one moves it
+            // back. For example, one hour before the epoch is -3,600,000 ms, which divides to 0,
+            // and the result is -1.
+            if (calendar.timeInMillis + offset < 0 && (calendar.timeInMillis + offset) % CalendarDate.msPerDay != 0L) {
                 ((offset + calendar.timeInMillis) / CalendarDate.msPerDay).toInt() - 1
             } else {
                 ((offset + calendar.timeInMillis) / CalendarDate.msPerDay).toInt()

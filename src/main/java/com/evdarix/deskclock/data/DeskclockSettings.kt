@@ -79,10 +79,11 @@ object DeskclockSettings {
                 today = System.currentTimeMillis()
                 getStore().putLong2("cm_loat_dkekf", today)
             }
-            // When the stored day is not today, the stored count is overwritten with 0 before
-            // returning.
+            // When the stored day is not today, the stored count is overwritten with 0 and the
+            // stored day moves to today before returning.
             return if (!DateUtils.isSameDay(now, today)) {
                 getStore().putInt2("cm_oacod_diksal", 0)
+                getStore().putLong2("cm_loat_dkekf", now)
                 0
             } else {
                 getStore().getInt("cm_oacod_diksal", 0)

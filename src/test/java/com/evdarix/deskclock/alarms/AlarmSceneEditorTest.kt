@@ -11,6 +11,7 @@ import com.evdarix.deskclock.R
 import com.evdarix.deskclock.alarms.subview.AlarmSceneAlarmListSubview
 import com.evdarix.deskclock.alarms.subview.AlarmSceneAutoOperationSubview
 import com.evdarix.deskclock.alarms.subview.AlarmSceneDateSubview
+import com.evdarix.deskclock.alarms.subview.AlarmSceneNotificationSubview
 import com.evdarix.deskclock.alarms.subview.AlarmSceneRepeatSwitchSubview
 import com.evdarix.deskclock.alarms.subview.AlarmSceneTimeSubview
 import com.evdarix.deskclock.alarms.subview.SetAlarmTimeRangeSubView
@@ -149,9 +150,23 @@ class AlarmSceneEditorTest {
     }
 
     @Test
+    fun autoBitSetOnTheRowIsSaved() {
+        val layout = open(11, null)
+        layout.row<AlarmSceneAutoOperationSubview>().setAutoBit(1)
+        layout.findViewById<View>(R.id.done).performClick()
+        assertTrue(done.single().additional.endsWith(",auto:1"))
+    }
+
+    @Test
     fun diningTimesAreZeroPaddedLikeThePickedOnes() {
         val list = open(9, null).row<AlarmSceneAlarmListSubview>()
         assertEquals("08:30,12:00,18:30", list.getAdditional())
+    }
+
+    @Test
+    fun storedAlarmWithNoTimesShowsTheDefaultTime() {
+        val list = open(9, Alarm().apply { sceneType = 9; additional = "" }).row<AlarmSceneAlarmListSubview>()
+        assertEquals("09:00", list.getAdditional())
     }
 
     @Test
@@ -163,5 +178,19 @@ class AlarmSceneEditorTest {
         // Picking the alarm's own date again is no change.
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.done).performClick()
         assertFalse(date.checkModify)
+    }
+
+    @Test
+    fun notificationRowCountsAChangeFromTheAlarmsReminder() {
+        val start = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 3) }
+        val alarm = Alarm().apply { sceneType = 1; earlyReminder = "5"; startTime = start.timeInMillis; endTime = start.timeInMillis + 3600000 }
+        val layout = open(1, alarm)
+        layout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        layout.layout(0, 0, 1080, layout.measuredHeight)
+        val row = layout.row<AlarmSceneNotificationSubview>()
+        // "5 minutes before" changed to "On time".
+        row.findViewById<View>(R.id.id_custom_rv_item_tv_title).performClick()
+        (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        assertTrue(row.checkModify)
     }
 }

@@ -2,7 +2,10 @@ package com.evdarix.deskclock.bedside
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.wifi.WifiManager
+import android.provider.Settings
 import android.widget.TextView
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.ui.FlipNumbersView
@@ -13,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
@@ -57,5 +61,15 @@ class BedsideActivityTest {
         assertTrue(wifi.isWifiEnabled)
         activity.findViewById<android.view.View>(R.id.btn_wifi).performClick()
         assertEquals(false, wifi.isWifiEnabled)
+    }
+
+    @Test
+    fun wifiButtonOpensTheWifiSettingsWhenTheRadioCannotBeSwitched() {
+        val wifi = activity.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        shadowOf(wifi).setWifiModifiable(false)
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Settings.ACTION_SETTINGS),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.settings"; name = "Settings" } })
+        activity.findViewById<android.view.View>(R.id.btn_wifi).performClick()
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity.application).nextStartedActivity?.action)
     }
 }

@@ -55,4 +55,26 @@ class CalendarMonthTest {
         // The week holding the selection is the one the collapsing header pins.
         assertSame(otherView.parent, month.selectedWeek)
     }
+
+    @Test
+    fun monthWithNoSelectedDayKeepsNoneFromTheLastMonth() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val month = LayoutInflater.from(activity).inflate(R.layout.calendar_fragment, null)
+                .findViewById<CalendarMonth>(R.id.calendar_month)
+        month.setMonth(CalendarDate().getMonthGrid(month.row))
+        // A month shown with no selected day and without today.
+        val next = CalendarDate().getMonthGrid(month.row)
+        next.flatten().forEach { it.isSelectedDay = false; it.isToday = false }
+        month.setMonth(next)
+
+        val clicks = ArrayList<Pair<CalendarDate.DayCell?, CalendarDate.DayCell?>>()
+        month.onDayClickListener = object : DayClickListener {
+            override fun onDayClick(pre: CalendarDate.DayCell?, cur: CalendarDate.DayCell?) {
+                clicks.add(pre to cur)
+            }
+        }
+        val week = month.weekContainer!!.getChildAt(2) as CalendarWeek
+        week.getChildAt(3).performClick()
+        assertEquals(listOf(null to next[2][3]), clicks)
+    }
 }

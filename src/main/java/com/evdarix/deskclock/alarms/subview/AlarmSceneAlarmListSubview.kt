@@ -49,6 +49,7 @@ class AlarmSceneAlarmListSubview @JvmOverloads constructor(
         alarmTimes?.clear()
         if (TextUtils.isEmpty(value)) {
             if (alarmTimes != null) {
+                alarmTimes!!.add("09:00")
                 recyclerView?.setData(alarmTimes!!)
             } else {
                 insertTimes("09:00")

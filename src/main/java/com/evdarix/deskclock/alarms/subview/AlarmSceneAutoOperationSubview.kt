@@ -15,6 +15,7 @@ class AlarmSceneAutoOperationSubview @JvmOverloads constructor(
 
     fun setAutoBit(value: Int) {
         autoBitValue = value
+        mSwitch?.isChecked = value == 1
     }
 
     fun getAutoBit(): Int {

@@ -104,10 +104,9 @@ class AlarmSceneNotificationSubview : BaseSetAlarmTitleSubview {
     var earlyRemind: String = ""
         get() = buildEarlyRemindString()
         set(value) {
-            // The baseline is built from the list as it stands before the first assignment
-            // replaces it.
+            // The baseline is the first value assigned, the reminders as loaded.
             if (!originalSaved) {
-                originalEarlyRemind = buildEarlyRemindString()
+                originalEarlyRemind = value
                 originalSaved = true
             }
             field = value
