@@ -15,6 +15,7 @@ import android.support.v4.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 public class k {
 
@@ -43,37 +44,25 @@ public class k {
      * its OK makes the request, its cancel reports perms denied to the host.
      */
     public static void M(Activity host, String rationale, String... perms) {
-        boolean showRationale = false;
-        for (String perm : perms) {
-            showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(host, perm);
-        }
-        request(host, showRationale, rationale, perms, () -> ActivityCompat.requestPermissions(host, perms, REQUEST_CODE),
-                host::onRequestPermissionsResult);
+        request(host, perm -> ActivityCompat.shouldShowRequestPermissionRationale(host, perm), rationale, perms,
+                () -> ActivityCompat.requestPermissions(host, perms, REQUEST_CODE), host::onRequestPermissionsResult);
     }
 
     public static void M(Fragment host, String rationale, String... perms) {
         if (Build.VERSION.SDK_INT >= 23) {
-            boolean showRationale = false;
-            for (String perm : perms) {
-                showRationale |= host.shouldShowRequestPermissionRationale(perm);
-            }
-            request(host.getActivity(), showRationale, rationale, perms, () -> host.requestPermissions(perms, REQUEST_CODE),
+            request(host.getActivity(), host::shouldShowRequestPermissionRationale, rationale, perms, () -> host.requestPermissions(perms, REQUEST_CODE),
                     host::onRequestPermissionsResult);
         }
     }
 
     public static void M(android.support.v4.app.Fragment host, String rationale, String... perms) {
-        boolean showRationale = false;
-        for (String perm : perms) {
-            showRationale |= host.shouldShowRequestPermissionRationale(perm);
-        }
-        request(host.getActivity(), showRationale, rationale, perms, () -> host.requestPermissions(perms, REQUEST_CODE),
+        request(host.getActivity(), host::shouldShowRequestPermissionRationale, rationale, perms, () -> host.requestPermissions(perms, REQUEST_CODE),
                 host::onRequestPermissionsResult);
     }
 
-    private static void request(Context context, boolean showRationale, String rationale, String[] perms, Runnable ask,
+    private static void request(Context context, Predicate<String> mayShowReason, String rationale, String[] perms, Runnable ask,
                                 ActivityCompat.OnRequestPermissionsResultCallback host) {
-        if (!showRationale) {
+        if (Arrays.stream(perms).noneMatch(mayShowReason)) {
             ask.run();
             return;
         }

@@ -3,6 +3,7 @@ package com.ixsavo.config
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import com.M.M.appcache.IdDataRequester
+import com.M.M.appcache.servePayload
 import com.M.M.feedback.AppIdentity
 import com.android.absbase.AppContext
 import com.android.absbase.utils.DebugChecker
@@ -10,8 +11,6 @@ import com.bumi.ads.core.InstallTracker
 import com.ixsavo.config.ConfigModule.RateConfig
 import com.sellemex.regiontime.RemoteConfig
 import com.sun.net.httpserver.HttpServer
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,14 +54,7 @@ class RemoteConfigManagerTest {
     @Test
     fun configFromTheDataServerReachesListenersAndReaders() {
         val payload = """{"4":{"rules":[[{"star":2}]]},"8":{"rules":[[{"interval":5,"pns":"a.b"}]]}}"""
-        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            createContext("/") { ex ->
-                val body = payload.toByteArray()
-                ex.sendResponseHeaders(200, body.size.toLong())
-                ex.responseBody.use { it.write(body) }
-            }
-            start()
-        }
+        server = servePayload(payload)
         // The host's PATH has an "su", so the requester is set up only in a debuggable build.
         setDebuggable(true)
         InstallTracker.instance.config.dataUrl = "http://127.0.0.1:${server!!.address.port}/"

@@ -1,8 +1,6 @@
 package com.M.M.appcache
 
 import com.sun.net.httpserver.HttpServer
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -37,14 +35,7 @@ class DataRequesterTest {
     @Test
     fun dataFetchedOnceIsReadFromTheCacheOnTheNextStart() {
         val payload = """{"1":{"star":2}}"""
-        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            createContext("/") { ex ->
-                val body = payload.toByteArray()
-                ex.sendResponseHeaders(200, body.size.toLong())
-                ex.responseBody.use { it.write(body) }
-            }
-            start()
-        }
+        server = servePayload(payload)
         // The query mark falls last in a three-byte group, which Base64 encodes with a '/'
         val base = "http://127.0.0.1:${server!!.address.port}/ids"
         val url = base + "s".repeat((5 - base.length % 3) % 3) + "?v=1"
