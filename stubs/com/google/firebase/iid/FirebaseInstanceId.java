@@ -1,4 +1,4 @@
-// Stands in for Firebase's instance id (Firebase can't be had here), with the obfuscated token getter t():
+// Stands in for Firebase's instance id (Firebase can't be had here), with its token getter getToken():
 // no server issues a token, so it is null.
 package com.google.firebase.iid;
 
@@ -9,7 +9,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public String t() {
+    public String getToken() {
         return null;
     }
 }

@@ -36,7 +36,7 @@ class MarketingPushProvider : PushService {
     fun getMarketingModule(): FlurryMarketingModule {
         if (marketingModule == null) {
             if (useFirebase) {
-                val token = FirebaseInstanceId.getInstance().t()
+                val token = FirebaseInstanceId.getInstance().getToken()
                 val marketingOptions: FlurryMarketingOptions = FlurryMarketingOptions.Builder()
                         .setupMessagingWithManualIntegration(token)
                         .withDefaultNotificationChannelId(NotificationChannels.getChannelId("pe"))
@@ -154,9 +154,9 @@ class MarketingPushProvider : PushService {
             // Firebase setup failures are logged and swallowed, so the advertising id lookup below
             // still runs.
             try {
-                com.google.firebase.k_2.M(context)
+                com.google.firebase.FirebaseApp.initializeApp(context)
                 val instanceId = FirebaseInstanceId.getInstance()
-                val token = instanceId.t()
+                val token = instanceId.getToken()
                 if (debug) {
                     LogHelper.d(tag, "token: " + if (token != null) token else "is null")
                 }
