@@ -25,9 +25,9 @@ object BannerHolder {
 
     @JvmStatic
     fun initSdk() {
-        // The config's trackUrl serves as the app key. A missing config or an empty value skips
+        // The config's ironSourceAppKey serves as the app key. A missing config or an empty value skips
         // init entirely.
-        val appKey = InstallTracker.getInstance().config?.trackUrl
+        val appKey = InstallTracker.getInstance().config?.ironSourceAppKey
         if (appKey.isNullOrEmpty()) {
             if (DEBUG) {
                 DebugLog.debug(TAG, "app key is null")

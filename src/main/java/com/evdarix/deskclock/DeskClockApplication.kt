@@ -35,10 +35,10 @@ class DeskClockApplication : BaseApplication() {
         Analytics.initialize(this, getString(R.string.flurry_api_key), false)
         // the ad networks' keys, where the ads layer reads them
         InstallTracker.instance.config.apply {
-            trackUrl = getString(R.string.ironsource_app_key)
-            footer = getString(R.string.presage_app_key)
-            title = getString(R.string.applovin_sdk_key)
-            clickUrl = getString(R.string.display_io_app_id)
+            ironSourceAppKey = getString(R.string.ironsource_app_key)
+            presageAppKey = getString(R.string.presage_app_key)
+            appLovinSdkKey = getString(R.string.applovin_sdk_key)
+            displayIoAppId = getString(R.string.display_io_app_id)
         }
         // the rate prompt's feedback goes where the menu's does
         FeedbackHelper.appName = getString(R.string.app_name)

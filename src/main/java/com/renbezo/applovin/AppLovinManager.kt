@@ -19,7 +19,7 @@ object AppLovinManager {
         get() {
             if (field == null) {
                 val appKey: String? =
-                    InstallTracker.getInstance().config?.title
+                    InstallTracker.getInstance().config?.appLovinSdkKey
                 if (!TextUtils.isEmpty(appKey)) {
 
                     val debuggable =

@@ -95,12 +95,12 @@ object DioEventRouter {
 
     /**
      * Synchronized because every DioRewardedAd constructor calls this. Each call registers
-     * routingListener and initialises the Controller again. Without a clickUrl in the install
+     * routingListener and initialises the Controller again. Without a displayIoAppId in the install
      * config nothing is registered, so no events are routed.
      */
     @Synchronized
     fun init() {
-        val clickUrl = InstallTracker.getInstance().config?.clickUrl
+        val clickUrl = InstallTracker.getInstance().config?.displayIoAppId
         if (clickUrl.isNullOrEmpty()) {
             if (debugEnabled) DebugLog.debug(logTag, "app key is null")
             return

@@ -30,7 +30,7 @@ class AppLovinAdsTest {
 
     @Test
     fun interstitialFillsShowsAndReportsClickAndClose() {
-        InstallTracker.instance.config.title = "key"
+        InstallTracker.instance.config.appLovinSdkKey = "key"
         val ad = AppLovinInterstitialAd2(RuntimeEnvironment.getApplication())
         ad.listener = recorder
         ad.setUnitId("inter")
@@ -45,7 +45,7 @@ class AppLovinAdsTest {
 
     @Test
     fun popupFillsWithANativeAdAndCountsTheImpression() {
-        InstallTracker.instance.config.title = "key"
+        InstallTracker.instance.config.appLovinSdkKey = "key"
         val ad = PopupAdapter(RuntimeEnvironment.getApplication())
         ad.listener = recorder
         ad.setUnitId("native")

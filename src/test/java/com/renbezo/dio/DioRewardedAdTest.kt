@@ -18,7 +18,7 @@ class DioRewardedAdTest {
     @Test
     fun rewardedAdFillsThroughTheRouterAndShows() {
         val events = ArrayList<String>()
-        InstallTracker.instance.config.clickUrl = "app"
+        InstallTracker.instance.config.displayIoAppId = "app"
         val ad = DioRewardedAd(RuntimeEnvironment.getApplication())
         ad.listener = object : AdListener2 {
             override fun onStart() {}

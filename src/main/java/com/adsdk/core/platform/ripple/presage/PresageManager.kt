@@ -19,9 +19,9 @@ object PresageManager {
     private val debugEnabled = DebugChecker.isDebuggable()
 
     fun startPresage() {
-        // The app key comes from the install tracker's config footer; null or empty leaves the SDK
+        // The app key comes from the install tracker's config presageAppKey; null or empty leaves the SDK
         // unstarted.
-        val uuid = InstallTracker.instance.config?.footer
+        val uuid = InstallTracker.instance.config?.presageAppKey
         if (uuid.isNullOrEmpty()) {
             if (debugEnabled) {
                 LogHelper.debug(TAG, "app key is null")

@@ -48,7 +48,7 @@ class NetworkAdsTest {
 
     @Test
     fun ironSourceInterstitialAndBannerFillAndShow() {
-        InstallTracker.instance.config.trackUrl = "key"
+        InstallTracker.instance.config.ironSourceAppKey = "key"
         val interstitial = IronSourceAd(app)
         load(interstitial, "")
         interstitial.showAd()

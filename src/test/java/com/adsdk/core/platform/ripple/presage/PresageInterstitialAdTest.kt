@@ -18,7 +18,7 @@ class PresageInterstitialAdTest {
     @Test
     fun interstitialFillsAndShows() {
         val events = ArrayList<String>()
-        InstallTracker.instance.config.footer = "key"
+        InstallTracker.instance.config.presageAppKey = "key"
         val ad = PresageInterstitialAd(RuntimeEnvironment.getApplication())
         ad.listener = object : AdListener2 {
             override fun onStart() {}
