@@ -33,7 +33,7 @@ object RatePrompt {
         val callback = object : RateManager.RateCallback {}
         val dialog = RateManager.RateConfirmDialog(activity)
         dialog.confirmListener = RateManager.RateClickListener(activity, activity.packageName, callback)
-        dialog.cancelListener = RateManager.RateLikeClickListener(activity, callback)
+        dialog.cancelListener = RateManager.RateLaterClickListener(activity, callback)
         dialog.setOnShowListener(RateManager.RateShowListener)
         dialog.setOnDismissListener(RateManager.RateDismissListener(callback))
         dialog.show()

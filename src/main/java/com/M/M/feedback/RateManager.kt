@@ -97,7 +97,7 @@ open class RateManager {
         fun getRateConfig(): RateConfig {
             // A remote config always wins. The local defaults below apply only when none is
             // available.
-            val cloudConfig = RemoteConfigManager.getInstance().getConfig(4, ConfigModule::class.java) as RateConfig?
+            val cloudConfig = RemoteConfigManager.getInstance().getConfig(4, ConfigModule::class.java)
             if (cloudConfig != null) {
                 return cloudConfig
             }
@@ -121,11 +121,11 @@ open class RateManager {
         private var cancelButton: TextView? = null
         private var closeButton: View? = null
         private var rootView: View? = null
-        private var startOne: ImageView? = null
-        private var startTwo: ImageView? = null
-        private var startThree: ImageView? = null
-        private var startFour: ImageView? = null
-        private var startFive: ImageView? = null
+        private var starOne: ImageView? = null
+        private var starTwo: ImageView? = null
+        private var starThree: ImageView? = null
+        private var starFour: ImageView? = null
+        private var starFive: ImageView? = null
 
         @JvmField
         var confirmListener: View.OnClickListener? = null
@@ -146,18 +146,18 @@ open class RateManager {
 
             rootView = findViewById(R.id.root_view)
 
-            startOne = findViewById(R.id.start_one)
-            startTwo = findViewById(R.id.start_two)
-            startThree = findViewById(R.id.start_three)
-            startFour = findViewById(R.id.start_four)
-            startFive = findViewById(R.id.start_five)
+            starOne = findViewById(R.id.start_one)
+            starTwo = findViewById(R.id.start_two)
+            starThree = findViewById(R.id.start_three)
+            starFour = findViewById(R.id.start_four)
+            starFive = findViewById(R.id.start_five)
             // The stars start hidden so they never appear at full size before their scale-in.
             // animateStar makes each one visible when its own delay elapses.
-            startOne?.visibility = View.INVISIBLE
-            startTwo?.visibility = View.INVISIBLE
-            startThree?.visibility = View.INVISIBLE
-            startFour?.visibility = View.INVISIBLE
-            startFive?.visibility = View.INVISIBLE
+            starOne?.visibility = View.INVISIBLE
+            starTwo?.visibility = View.INVISIBLE
+            starThree?.visibility = View.INVISIBLE
+            starFour?.visibility = View.INVISIBLE
+            starFive?.visibility = View.INVISIBLE
 
             okButton = findViewById(R.id.ok)
             okButton?.setOnClickListener {
@@ -181,7 +181,7 @@ open class RateManager {
             }
 
             // Tapping the fifth star behaves like the OK button.
-            startFive?.setOnClickListener {
+            starFive?.setOnClickListener {
                 val listener = confirmListener
                 listener?.onClick(it)
                 dismiss()
@@ -190,11 +190,11 @@ open class RateManager {
             // The stars start 400 ms after init, staggered by 80 ms. Each run lasts 1480 ms, so
             // the last star settles at 400 + 320 + 1480 = 2200 ms.
             TaskExecutor.postToMainDelayed(Runnable {
-                animateStar(startOne, 0)
-                animateStar(startTwo, 80)
-                animateStar(startThree, 160)
-                animateStar(startFour, 240)
-                animateStar(startFive, 320)
+                animateStar(starOne, 0)
+                animateStar(starTwo, 80)
+                animateStar(starThree, 160)
+                animateStar(starFour, 240)
+                animateStar(starFive, 320)
             }, 400)
         }
 
@@ -388,13 +388,13 @@ open class RateManager {
             // Outside the region the store opens directly and the version is marked rated, with no
             // star prompt.
             if (config.inRegion) {
-                val rateToDialog = RateStarDialog(context, packageName)
-                rateToDialog.setCanceledOnTouchOutside(true)
-                rateToDialog.show()
+                val starDialog = RateStarDialog(context, packageName)
+                starDialog.setCanceledOnTouchOutside(true)
+                starDialog.show()
 
                 // This assignment overwrites any earlier dialog, so only the most recently shown
                 // one is dismissed by the star handler.
-                currentDialog = rateToDialog
+                currentDialog = starDialog
             } else {
                 val versionTag = RateUtils.getMajorMinorVersion(context, packageName)
                 PrefStore.getStore(PrefStore.getDefaultSpName()).putString2(keyConvertCount, versionTag ?: "")
@@ -416,7 +416,7 @@ open class RateManager {
         }
     }
 
-    class RateLikeClickListener(private val context: Context, private val callback: RateCallback) : View.OnClickListener {
+    class RateLaterClickListener(private val context: Context, private val callback: RateCallback) : View.OnClickListener {
         override fun onClick(v: View) {
             // Logs the "later" action, then opens the feedback flow instead of the store.
             RateUtils.logAction(laterAction)
