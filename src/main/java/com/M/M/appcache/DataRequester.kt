@@ -163,7 +163,7 @@ abstract class DataRequester : Handler.Callback {
 
     @Suppress("DuplicatedCode")
     private fun loadFromLocal() {
-        var assetManager: InputStream? = null
+        var input: InputStream? = null
         var dis: DataInputStream? = null
         var strData: String? = null
         var isDefault = true
@@ -175,9 +175,9 @@ abstract class DataRequester : Handler.Callback {
 
             if (file == null || !file.exists()) {
                 when {
-                    !TextUtils.isEmpty(filePath) -> assetManager = FileInputStream(File(filePath))
-                    !TextUtils.isEmpty(assetName) -> assetManager = AppContext.getContext().assets.open(assetName)
-                    rawResId != 0 -> assetManager = AppContext.getContext().resources.openRawResource(rawResId)
+                    !TextUtils.isEmpty(filePath) -> input = FileInputStream(File(filePath))
+                    !TextUtils.isEmpty(assetName) -> input = AppContext.getContext().assets.open(assetName)
+                    rawResId != 0 -> input = AppContext.getContext().resources.openRawResource(rawResId)
                     else -> {
                         EventLogger.log("fun", "reqdata", "error_$dataDescription", "locall_null:" + javaClass.name)
                         // lastLoadTime is left at 0, so the next MSG_REQUEST tries the local read
@@ -188,13 +188,13 @@ abstract class DataRequester : Handler.Callback {
                 EventLogger.log("fun", "reqdata", "readfile", "default")
             } else {
                 isDefault = false
-                assetManager = FileInputStream(file)
+                input = FileInputStream(file)
                 EventLogger.log("fun", "reqdata", "readfile", "local")
             }
 
             val data = ByteArrayOutputStream()
             val buffer = ByteArray(1024)
-            dis = DataInputStream(assetManager!!)
+            dis = DataInputStream(input!!)
 
             var count: Int
 
@@ -209,7 +209,7 @@ abstract class DataRequester : Handler.Callback {
             do {
                 // Reads the underlying stream after readLong consumed the header. DataInputStream
                 // adds no buffering, so no payload bytes are skipped.
-                count = assetManager.read(buffer)
+                count = input.read(buffer)
                 if (count > 0) {
                     data.write(buffer, 0, count)
                 }
@@ -238,7 +238,7 @@ abstract class DataRequester : Handler.Callback {
             }
         } finally {
             try {
-                assetManager?.close()
+                input?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }

@@ -61,7 +61,7 @@ class IdDataRequester : DataRequester() {
         // Triggers a staleness check but answers at once from the current results.
         scheduleRequest()
         val ids: IntArray? = cfg.ids
-        val sid = results.size()
+        val count = results.size()
         val resultListener = cfg.listener
 
         // Null ids get no callback at all.
@@ -69,7 +69,7 @@ class IdDataRequester : DataRequester() {
             return
         }
 
-        if (sid == 0) {
+        if (count == 0) {
             resultListener.onError(ErrorCode.noData)
             return
         }
@@ -94,7 +94,7 @@ class IdDataRequester : DataRequester() {
     interface ResultListener {
         fun onSuccess(data: JSONObject, time: Long)
 
-        fun onError(shit: ErrorCode)
+        fun onError(error: ErrorCode)
     }
 
     class ErrorCode private constructor(private val code: Int, errorMsg: String) {
@@ -150,12 +150,12 @@ class IdDataRequester : DataRequester() {
 
                 json = JSONObject(strData)
                 for (key in json.keys()) {
-                    val j = key.trim { it <= ' ' }
+                    val trimmedKey = key.trim { it <= ' ' }
 
                     // -1 marks an unparsable key, so a literal "-1" key is skipped as well.
                     var id = -1
                     try {
-                        id = Integer.parseInt(j)
+                        id = Integer.parseInt(trimmedKey)
                     } catch (e: Exception) {
                         // No need to take care
                     }
@@ -165,7 +165,7 @@ class IdDataRequester : DataRequester() {
                     }
 
                     // Values that are not JSON objects are skipped.
-                    val pos = json.optJSONObject(j)
+                    val pos = json.optJSONObject(trimmedKey)
                     if (pos != null) {
                         tmpIds.put(id, pos.toString())
                     }
