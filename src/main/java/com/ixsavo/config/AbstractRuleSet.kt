@@ -89,8 +89,8 @@ abstract class AbstractRuleSet<TConfig : AbstractRuleSet.RuleConfig> {
                         // A "~" tag excludes a matching identifier. Any non-matching "~" tag lets
                         // the rule pass, so with identifier c, "a,~b" passes and "a,b" fails.
                         if (tag.startsWith("~")) {
-                            val split = tag.substring(1)
-                            if (split == zcTag) {
+                            val excludedTag = tag.substring(1)
+                            if (excludedTag == zcTag) {
                                 result = false
                                 break
                             }
@@ -136,11 +136,11 @@ abstract class AbstractRuleSet<TConfig : AbstractRuleSet.RuleConfig> {
                     continue
                 }
                 val keys = json.keys()
-                var k: String
+                var key: String
                 while (keys.hasNext()) {
-                    k = keys.next()
+                    key = keys.next()
                     try {
-                        preJson.put(k, json.opt(k))
+                        preJson.put(key, json.opt(key))
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }

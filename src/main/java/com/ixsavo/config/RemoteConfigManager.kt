@@ -202,9 +202,9 @@ class RemoteConfigManager private constructor() {
     }
 
     private fun applyRemoteJson(json: JSONObject) {//解析远程Json 并缓存
-        val i = json.keys()
-        while (i.hasNext()) {
-            val key = i.next()
+        val keys = json.keys()
+        while (keys.hasNext()) {
+            val key = keys.next()
             try {
                 // Values that are not JSON objects are skipped.
                 val cfg = json.optJSONObject(key) ?: continue

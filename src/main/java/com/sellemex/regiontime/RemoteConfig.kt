@@ -20,7 +20,7 @@ class RemoteConfig private constructor() : RemoteConfigManager.ConfigListener {
 
     @Synchronized
     override fun onConfigUpdated() {
-        cachedConfig = RemoteConfigManager.getInstance().getConfig(8, ConfigFetcher::class.java) as ConfigFetcher.ConfigPayload?
+        cachedConfig = RemoteConfigManager.getInstance().getConfig(8, ConfigFetcher::class.java)
     }
 
     class Loader {
@@ -51,11 +51,11 @@ class RemoteConfig private constructor() : RemoteConfigManager.ConfigListener {
                 val pns = json.optString("pns", "")
                 val sids = json.optString("sids", "")
                 packageNames = splitTags(pns)
-                val tmp = splitTags(sids)
+                val idTags = splitTags(sids)
 
-                if (tmp.isNotEmpty()) {
-                    adIds = ArrayList(tmp.size)
-                    tmp.filterNot { TextUtils.isEmpty(it) }.forEach {
+                if (idTags.isNotEmpty()) {
+                    adIds = ArrayList(idTags.size)
+                    idTags.filterNot { TextUtils.isEmpty(it) }.forEach {
                         it.toIntOrNull()?.run { adIds?.add(this) }
                     }
                 }
@@ -63,9 +63,9 @@ class RemoteConfig private constructor() : RemoteConfigManager.ConfigListener {
             }
 
             class ConfigPayloadParser {
-                fun parse(jsonObject: JSONArray): ConfigPayload {
+                fun parse(jsonArray: JSONArray): ConfigPayload {
                     val instance = ConfigPayload()
-                    instance.mergeRules(jsonObject)
+                    instance.mergeRules(jsonArray)
                     return instance
                 }
             }
