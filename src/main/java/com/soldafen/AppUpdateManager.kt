@@ -272,7 +272,7 @@ class AppUpdateManager private constructor() {
     }
 
     companion object {
-        private val TAG = AppUpdateManager::class.java!!.getName()
+        private val TAG = AppUpdateManager::class.java.getName()
         private val LAST_UPDATE_TIME_KEY = "lastUpdateTime"
         private val lastUpdateHandleMsgIdKey = "lastUpdateHandleMsgId"
         private val lastShowUpdateTimeKey = "lastShowUpdateTime"
@@ -306,12 +306,12 @@ class AppUpdateManager private constructor() {
                 else
                     FlagUtils.hasFlag(updateInfo!!.flags, 2)
                 if (hasNew && showAgain && isOkFlag) {
-                    val lastShowUpdateInfo = PrefStoreFactory.getDefaultStore().getLong2(lastShowUpdateTimeKey, 0L)
+                    val lastShowUpdateTime = PrefStoreFactory.getDefaultStore().getLong2(lastShowUpdateTimeKey, 0L)
                     // An intervalMs of -1 selects the default. For example, if the last show was
                     // at time t, the next prompt is allowed from t + 3,600,000.
                     val spaceDuration = if (updateInfo!!.intervalMs != -1L) updateInfo!!.intervalMs else defaultIntervalMs
                     // A stored value of 0 means no earlier show, so this check passes at once.
-                    if (System.currentTimeMillis() - lastShowUpdateInfo >= spaceDuration) {
+                    if (System.currentTimeMillis() - lastShowUpdateTime >= spaceDuration) {
                         if (DialogPolicy.canShow()) {
                             when {
                                 stateUpdate == stateUnavailable -> {

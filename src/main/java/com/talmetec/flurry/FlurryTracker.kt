@@ -22,7 +22,7 @@ class FlurryTracker : Analytics.Tracker {
         // Only a MarketingPushProvider adds a messaging module. Any other push service gets
         // analytics without one.
         if (pushService is MarketingPushProvider) {
-            pushProvider = pushService as MarketingPushProvider?
+            pushProvider = pushService
             builder.withModule(pushProvider!!.getMarketingModule())
         }
         builder.build(context, apiKey)
