@@ -31,12 +31,12 @@ object PushManager {
 
     fun sendMessage(type:String, msg:PushMessage) {
         val broadcast = LocalBroadcastManager.getInstance(AppContext.getContext())
-        val undefinedAction = Intent(broadcastAction + "_type_" + type)
+        val intent = Intent(broadcastAction + "_type_" + type)
         val keys:Set<String> = msg.bundle.keySet()
         for (key in keys) {
-            undefinedAction.putExtra(key, msg.getString(key, ""))
+            intent.putExtra(key, msg.getString(key, ""))
         }
-        broadcast.sendBroadcast(undefinedAction)
+        broadcast.sendBroadcast(intent)
     }
 
 
@@ -143,8 +143,8 @@ object PushManager {
             return this
         }
 
-        fun getString(key: String, defaultVersion: String) : String{
-            return bundle.getString(key, defaultVersion)
+        fun getString(key: String, defaultValue: String) : String{
+            return bundle.getString(key, defaultValue)
         }
 
         fun getInt(key:String, defaultValue: Int) : Int {

@@ -161,33 +161,33 @@ object InstallReferrer {
                 //ignore
             }
 
-            var dd = StringBuffer()
+            var loggedReferrer = StringBuffer()
 
             val keyValues = temp.split(splitter.toRegex()).dropLastWhile { it.isEmpty() }
             for (keyValue in keyValues) {
                 val kv = keyValue.split(kvSplitter.toRegex()).dropLastWhile { it.isEmpty() }
                 // An empty segment adds nothing but its separator, so "a=1&&b=2" is logged as
                 // "a=1&&b=2".
-                if (dd.isNotEmpty()) {
-                    dd.append("&")
+                if (loggedReferrer.isNotEmpty()) {
+                    loggedReferrer.append("&")
                 }
                 if (kv.isNotEmpty()) {
                     if (kv.size > 1) {
-                        dd.append(kv[0]).append("=")
+                        loggedReferrer.append(kv[0]).append("=")
                         // Long values are masked in the logged referrer
                         if (kv[1].length > 20) {
-                            dd.append("XXX")
+                            loggedReferrer.append("XXX")
                         } else {
-                            dd.append(kv[1])
+                            loggedReferrer.append(kv[1])
                         }
                     } else {
                         // A key with no value is logged as "key=_". A value over 20 characters
                         // becomes "XXX", so "utm_source=google" is kept as is.
-                        dd.append(kv[0]).append("=_")
+                        loggedReferrer.append(kv[0]).append("=_")
                     }
                 }
             }
-            EventLogger.log("asinstallref", arrayOf("referrer", dd.toString()))
+            EventLogger.log("asinstallref", arrayOf("referrer", loggedReferrer.toString()))
         } catch (e: Exception) {
             //ignore
         }

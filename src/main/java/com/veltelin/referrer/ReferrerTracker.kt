@@ -121,8 +121,8 @@ public class ReferrerTracker private constructor() {
                         var found = false
                         run {
                             var source: String
-                            for (source_src in sources) {
-                                source = queryMap[source_src] ?: ""
+                            for (key in sources) {
+                                source = queryMap[key] ?: ""
                                 if (!TextUtils.isEmpty(source)) {
                                     src = source
                                     type = 99
@@ -184,7 +184,7 @@ public class ReferrerTracker private constructor() {
         }
 
         private fun hasAdParams(queryMap: Map<String, String>): Boolean {
-            val adParmas = arrayOf(
+            val adParams = arrayOf(
                 "advertising_id", "google_aid", "idfa",
                 "clickid", "click_id", "mat_click_id", "mat_tracking_id",
                 "adsplayload",
@@ -192,7 +192,7 @@ public class ReferrerTracker private constructor() {
                 "channel", "pcampaignid"
             )
             var hasAdParam = false
-            for (key in adParmas) {
+            for (key in adParams) {
                 // A key counts even when its value is empty, because only presence is checked.
                 hasAdParam = queryMap.containsKey(key)
                 if (hasAdParam) {
