@@ -9,7 +9,7 @@ import android.support.v4.app.ActivityCompat
 
 class PermissionsCompatImpl : PermissionCompat {
     override fun hasPermissions(context: Context, vararg permissions: String): Boolean {
-        return pub.devrel.easypermissions.k.M(context, *permissions)
+        return pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, *permissions)
     }
 
     override fun hasPermissions(any: Any, vararg perms: String): Boolean {
@@ -32,18 +32,18 @@ class PermissionsCompatImpl : PermissionCompat {
     override fun requestPermissions(target: Any, rationale: String, vararg permissions: String) {
         // Unlike openAppSettings, an unknown target type is ignored here rather than throwing.
         when (target) {
-            is Activity -> pub.devrel.easypermissions.k.M(target, rationale, *permissions)
-            is Fragment -> pub.devrel.easypermissions.k.M(target, rationale, *permissions)
-            is android.support.v4.app.Fragment -> pub.devrel.easypermissions.k.M(target, rationale, *permissions)
+            is Activity -> pub.devrel.easypermissions.EasyPermissions.requestPermissions(target, rationale, *permissions)
+            is Fragment -> pub.devrel.easypermissions.EasyPermissions.requestPermissions(target, rationale, *permissions)
+            is android.support.v4.app.Fragment -> pub.devrel.easypermissions.EasyPermissions.requestPermissions(target, rationale, *permissions)
         }
     }
 
     override fun isPermanentlyDenied(target: Any, vararg permissions: String): Boolean {
         // Unknown target types report false instead of throwing.
         return when (target) {
-            is Activity -> pub.devrel.easypermissions.k.M(target, permissions.toList())
-            is Fragment -> pub.devrel.easypermissions.k.M(target, permissions.toList())
-            is android.support.v4.app.Fragment -> pub.devrel.easypermissions.k.M(target, permissions.toList())
+            is Activity -> pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(target, permissions.toList())
+            is Fragment -> pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(target, permissions.toList())
+            is android.support.v4.app.Fragment -> pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(target, permissions.toList())
             else -> false
         }
     }
@@ -105,7 +105,7 @@ class PermissionsCompatImpl : PermissionCompat {
 
     override fun handlePermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray, callbacks: PermissionCallbacks?) {
         // A forwarder is always created, even when callbacks is null.
-        pub.devrel.easypermissions.k.M(requestCode, permissions, grantResults, CallbackForwarder(callbacks))
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, CallbackForwarder(callbacks))
     }
 
     /**
@@ -114,12 +114,12 @@ class PermissionsCompatImpl : PermissionCompat {
      */
     class CallbackForwarder(
         private val callbacks: PermissionCallbacks?
-    ) : pub.devrel.easypermissions.k.M {
-        override fun M(requestCode: Int, perms: MutableList<String>) {
+    ) : pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
+        override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
             callbacks?.onPermissionsGranted(requestCode, perms)
         }
 
-        override fun k(requestCode: Int, perms: MutableList<String>) {
+        override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
             callbacks?.onPermissionsDenied(requestCode, perms)
         }
 

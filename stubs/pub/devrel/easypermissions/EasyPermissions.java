@@ -1,5 +1,5 @@
-// Stand-in for EasyPermissions (pub.devrel.easypermissions, obfuscated as class k, callbacks k.M),
-// which Maven Central does not serve. Hands on to support-compat's ContextCompat / ActivityCompat;
+// Stand-in for EasyPermissions (pub.devrel.easypermissions), which Maven Central does not serve.
+// Hands on to support-compat's ContextCompat / ActivityCompat;
 // a request whose reason may be shown first shows the rationale in a plain AlertDialog.
 package pub.devrel.easypermissions;
 
@@ -17,20 +17,18 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
-public class k {
+public class EasyPermissions {
 
     /** Request code of the permission requests made without one. */
     public static final int REQUEST_CODE = 0x3f;
 
-    /** PermissionCallbacks: M = onPermissionsGranted, k = onPermissionsDenied. */
-    public interface M extends ActivityCompat.OnRequestPermissionsResultCallback {
-        void M(int requestCode, List<String> perms);
+    public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
+        void onPermissionsGranted(int requestCode, List<String> perms);
 
-        void k(int requestCode, List<String> perms);
+        void onPermissionsDenied(int requestCode, List<String> perms);
     }
 
-    /** hasPermissions */
-    public static boolean M(Context context, String... perms) {
+    public static boolean hasPermissions(Context context, String... perms) {
         for (String perm : perms) {
             if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -40,22 +38,22 @@ public class k {
     }
 
     /**
-     * requestPermissions: when a reason may be shown for any of perms, the rationale comes first;
+     * When a reason may be shown for any of perms, the rationale comes first;
      * its OK makes the request, its cancel reports perms denied to the host.
      */
-    public static void M(Activity host, String rationale, String... perms) {
+    public static void requestPermissions(Activity host, String rationale, String... perms) {
         request(host, perm -> ActivityCompat.shouldShowRequestPermissionRationale(host, perm), rationale, perms,
                 () -> ActivityCompat.requestPermissions(host, perms, REQUEST_CODE), host::onRequestPermissionsResult);
     }
 
-    public static void M(Fragment host, String rationale, String... perms) {
+    public static void requestPermissions(Fragment host, String rationale, String... perms) {
         if (Build.VERSION.SDK_INT >= 23) {
             request(host.getActivity(), host::shouldShowRequestPermissionRationale, rationale, perms, () -> host.requestPermissions(perms, REQUEST_CODE),
                     host::onRequestPermissionsResult);
         }
     }
 
-    public static void M(android.support.v4.app.Fragment host, String rationale, String... perms) {
+    public static void requestPermissions(android.support.v4.app.Fragment host, String rationale, String... perms) {
         request(host.getActivity(), host::shouldShowRequestPermissionRationale, rationale, perms, () -> host.requestPermissions(perms, REQUEST_CODE),
                 host::onRequestPermissionsResult);
     }
@@ -76,8 +74,8 @@ public class k {
                 .show();
     }
 
-    /** somePermissionPermanentlyDenied: denied with "don't ask again", no rationale to show. */
-    public static boolean M(Activity host, List<String> perms) {
+    /** True when some of perms is denied with "don't ask again", no rationale to show. */
+    public static boolean somePermissionPermanentlyDenied(Activity host, List<String> perms) {
         for (String perm : perms) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(host, perm)) {
                 return true;
@@ -86,7 +84,7 @@ public class k {
         return false;
     }
 
-    public static boolean M(Fragment host, List<String> perms) {
+    public static boolean somePermissionPermanentlyDenied(Fragment host, List<String> perms) {
         for (String perm : perms) {
             if (Build.VERSION.SDK_INT >= 23 && !host.shouldShowRequestPermissionRationale(perm)) {
                 return true;
@@ -95,7 +93,7 @@ public class k {
         return false;
     }
 
-    public static boolean M(android.support.v4.app.Fragment host, List<String> perms) {
+    public static boolean somePermissionPermanentlyDenied(android.support.v4.app.Fragment host, List<String> perms) {
         for (String perm : perms) {
             if (!host.shouldShowRequestPermissionRationale(perm)) {
                 return true;
@@ -104,8 +102,8 @@ public class k {
         return false;
     }
 
-    /** onRequestPermissionsResult: granted and denied lists go to each receiver's callbacks. */
-    public static void M(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+    /** Granted and denied lists go to each receiver's callbacks. */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
@@ -116,12 +114,12 @@ public class k {
             }
         }
         for (Object receiver : receivers) {
-            if (receiver instanceof M) {
+            if (receiver instanceof PermissionCallbacks) {
                 if (!granted.isEmpty()) {
-                    ((M) receiver).M(requestCode, granted);
+                    ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
                 }
                 if (!denied.isEmpty()) {
-                    ((M) receiver).k(requestCode, denied);
+                    ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
                 }
             }
         }
