@@ -3,6 +3,7 @@ package com.android.absbase
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import com.android.absbase.utils.ProcessUtils
 import java.lang.reflect.InvocationTargetException
 
@@ -42,7 +43,7 @@ object AppContext {
       ensureContext()
       // Any failure looking up the package info returns 0.
       try {
-        val pi = appContext!!.packageManager.getPackageInfo(appContext!!.packageName, 1)
+        val pi = appContext!!.packageManager.getPackageInfo(appContext!!.packageName, PackageManager.GET_ACTIVITIES)
         return pi?.versionCode ?: 0
       } catch (e: java.lang.Exception) {
       }

@@ -34,29 +34,25 @@ open class BaseActivity : AppCompatActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    val activity = this@BaseActivity
-    activity.getBaseApplication()?.snapshotCallbacks()
+    getBaseApplication()?.snapshotCallbacks()
         ?.forEach { it as BaseApplication.ActivityLifecycleCallbacks }
   }
 
   override fun onResume() {
     super.onResume()
     resumed = true
-    val activity = this@BaseActivity
-    activity.getBaseApplication()?.snapshotCallbacks()
+    getBaseApplication()?.snapshotCallbacks()
         ?.forEach { it as BaseApplication.ActivityLifecycleCallbacks }
   }
 
   override fun onStart() {
     super.onStart()
     started = true
-    val activity = this@BaseActivity
-    activity.getBaseApplication()?.let {
+    getBaseApplication()?.let {
       var lastActivity = ""
       if (BaseApplication.activityStack.size > 0) {
         lastActivity = BaseApplication.activityStack[BaseApplication.activityStack.size - 1]
       }
-      val componentName = activity.componentName
       val className = componentName.className
       if (className != lastActivity) {
         BaseApplication.activityStack.add(className)
@@ -69,18 +65,16 @@ open class BaseActivity : AppCompatActivity() {
   override fun onPause() {
     super.onPause()
     resumed = false
-    val activity = this@BaseActivity
-    activity.getBaseApplication()?.snapshotCallbacks()
+    getBaseApplication()?.snapshotCallbacks()
         ?.forEach { it as BaseApplication.ActivityLifecycleCallbacks }
   }
 
   override fun onStop() {
     super.onStop()
     started = false
-    val activity = this@BaseActivity
-    activity.getBaseApplication()?.let {
+    getBaseApplication()?.let {
       for (s in BaseApplication.activityStack) {
-        if (s == activity.componentName.className) {
+        if (s == componentName.className) {
           BaseApplication.activityStack.remove(s)
           break
         }
@@ -94,8 +88,7 @@ open class BaseActivity : AppCompatActivity() {
 
   override fun onDestroy() {
     super.onDestroy()
-    val activity = this@BaseActivity
-    activity.getBaseApplication()?.snapshotCallbacks()
+    getBaseApplication()?.snapshotCallbacks()
         ?.forEach { it as BaseApplication.ActivityLifecycleCallbacks }
   }
 
@@ -119,22 +112,19 @@ open class BaseActivity : AppCompatActivity() {
 
   override fun onSaveInstanceState(outState: Bundle?) {
     super.onSaveInstanceState(outState)
-    val activity = this@BaseActivity
-    activity.getBaseApplication()?.snapshotCallbacks()
+    getBaseApplication()?.snapshotCallbacks()
         ?.forEach { it as BaseApplication.ActivityLifecycleCallbacks }
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    val activity = this@BaseActivity
-    activity.getBaseApplication()?.snapshotCallbacks()
+    getBaseApplication()?.snapshotCallbacks()
         ?.forEach { it as BaseApplication.ActivityLifecycleCallbacks }
   }
 
   override fun onUserLeaveHint() {
     super.onUserLeaveHint()
-    val activity = this@BaseActivity
-    activity.getBaseApplication()?.snapshotCallbacks()
+    getBaseApplication()?.snapshotCallbacks()
         ?.forEach { it as BaseApplication.ActivityLifecycleCallbacks }
   }
 }
