@@ -79,13 +79,13 @@ object StatusBarHelper {
         // the next call tries again.
         if (statusBarHeightPx <= 0) {
             try {
-                val c = Class.forName("com.android.internal.R\$dimen")
-                val o = c.newInstance()
-                val field = c.getField("status_bar_height")
-                val x = field.get(o).toString().toInt()
+                val dimenClass = Class.forName("com.android.internal.R\$dimen")
+                val dimens = dimenClass.newInstance()
+                val field = dimenClass.getField("status_bar_height")
+                val resourceId = field.get(dimens).toString().toInt()
                 // The reflected field holds a resource id, which is converted to a pixel size
                 // here.
-                statusBarHeightPx = context.resources.getDimensionPixelSize(x)
+                statusBarHeightPx = context.resources.getDimensionPixelSize(resourceId)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
