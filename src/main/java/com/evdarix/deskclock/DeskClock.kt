@@ -39,7 +39,7 @@ import com.evdarix.deskclock.plugin.ApplyThemeEvent
 import com.evdarix.deskclock.plugin.ThemeRegistry
 import com.evdarix.deskclock.plugin.clockface.ThemeStoreDialog
 import com.evdarix.deskclock.provider.Alarm
-import com.evdarix.deskclock.settings.MenuItem2
+import com.evdarix.deskclock.settings.MenuItem
 import com.evdarix.deskclock.stopwatch.StopwatchFragment
 import com.evdarix.deskclock.timer.TimerFragment
 import com.evdarix.deskclock.ui.AlarmDialogs
@@ -271,7 +271,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
         dropDownMenu = findViewById(R.id.dropdown_menu)
 
         dropDownMenu!!.setOnMenuListener(object : MainDropDownMenuLayout.MenuListener {
-            override fun onMenuItemSelected(item: MenuItem2) {
+            override fun onMenuItemSelected(item: MenuItem) {
                 val id = item.id
                 if (id == R.id.menu_item_timer) {
                     val tag = getString(item.labelRes)

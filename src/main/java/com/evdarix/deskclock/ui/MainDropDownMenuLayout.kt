@@ -23,7 +23,7 @@ import com.evdarix.deskclock.ad.AdItem
 import com.evdarix.deskclock.ad.FlowAdView
 import com.evdarix.deskclock.plugin.ApplyThemeEvent
 import com.evdarix.deskclock.plugin.ThemeRegistry
-import com.evdarix.deskclock.settings.MenuItem2
+import com.evdarix.deskclock.settings.MenuItem
 import com.evdarix.deskclock.settings.MenuItems
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -164,7 +164,7 @@ class MainDropDownMenuLayout(
         // 初始化主题
         onApplyThemeEvent(null)
 
-        // A click on the layout itself has no MenuItem2 tag, so onClick only hides the menu.
+        // A click on the layout itself has no MenuItem tag, so onClick only hides the menu.
         setOnClickListener(this@MainDropDownMenuLayout)
 
         // 获取FlowAd容器
@@ -283,10 +283,10 @@ class MainDropDownMenuLayout(
     override fun onClick(v: View) {
         val id = v.id
         val tag = v.tag
-        if (tag is MenuItem2) {
-            MenuItems.onMenuItemClick(this, tag as MenuItem2)
+        if (tag is MenuItem) {
+            MenuItems.onMenuItemClick(this, tag)
             if (menuListener != null) {
-                menuListener!!.onMenuItemSelected(tag as MenuItem2)
+                menuListener!!.onMenuItemSelected(tag)
             }
         }
         animateHide()
@@ -353,7 +353,7 @@ class MainDropDownMenuLayout(
         /**
          * Called when a menu item is selected.
          */
-        fun onMenuItemSelected(item: MenuItem2)
+        fun onMenuItemSelected(item: MenuItem)
 
         fun onMenuShown()
 
