@@ -8,7 +8,7 @@ import java.util.List;
  * 广告流
  */
 public final class AdFlow {
-    public AdRequest2 adRequest;
+    public AdFlowRequest adRequest;
 
     public int index;
     /**
@@ -40,7 +40,7 @@ public final class AdFlow {
         this.placement = formatUnitId;
         this.mode = 0;
 
-        adRequest = AdRequest2.create(tag, formatUnitId, "gallery_flow");
+        adRequest = AdFlowRequest.create(tag, formatUnitId, "gallery_flow");
         adRequest.extras.clear();
         adRequest.extras.addAll(Arrays.asList(new String[]{"where", placement}));
 

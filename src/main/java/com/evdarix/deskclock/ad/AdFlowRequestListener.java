@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ads.cache.AdCache;
 import com.M.M.M.ripple.BaseAd;
 
-public final class AdFlowRequestListener extends AdRequest2.AdRequestListener {
+public final class AdFlowRequestListener extends AdFlowRequest.AdRequestListener {
     final AdFlow flow;
 
     public AdFlowRequestListener(AdFlow flow) {

@@ -11,10 +11,10 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class AdRequestCallbackWrapper implements AdLoadCallback {
-    final AdRequest2 request;
+    final AdFlowRequest request;
     final com.ads.cache.AdRequest2 cacheRequest;
 
-    public AdRequestCallbackWrapper(AdRequest2 request, com.ads.cache.AdRequest2 cacheRequest) {
+    public AdRequestCallbackWrapper(AdFlowRequest request, com.ads.cache.AdRequest2 cacheRequest) {
         this.request = request;
         this.cacheRequest = cacheRequest;
     }
@@ -67,10 +67,10 @@ public final class AdRequestCallbackWrapper implements AdLoadCallback {
 
         int type = AdCache.getType(ad);
 
-        final List<String> extrasList1 = new ArrayList<String>(request.extras);
-        extrasList1.addAll(Arrays.asList("uid", request.uid, "adss", "ads_" + type));
+        final List<String> extrasList = new ArrayList<String>(request.extras);
+        extrasList.addAll(Arrays.asList("uid", request.uid, "adss", "ads_" + type));
         EventReporter.track(request.eventPrefix + "_fill",
-            extrasList1.toArray(new String[extrasList1.size()]));
+            extrasList.toArray(new String[extrasList.size()]));
     }
 
     @Override
@@ -86,10 +86,10 @@ public final class AdRequestCallbackWrapper implements AdLoadCallback {
         }
 
         int type = AdCache.getType(ad);
-        final List<String> extrasList1 = new ArrayList<String>(request.extras);
-        extrasList1.addAll(Arrays.asList("uid", request.uid, "adss", "ads_" + type));
+        final List<String> extrasList = new ArrayList<String>(request.extras);
+        extrasList.addAll(Arrays.asList("uid", request.uid, "adss", "ads_" + type));
         EventReporter.track(request.eventPrefix + "_click",
-            extrasList1.toArray(new String[extrasList1.size()]));
+            extrasList.toArray(new String[extrasList.size()]));
     }
 
     @Override
@@ -105,9 +105,9 @@ public final class AdRequestCallbackWrapper implements AdLoadCallback {
         }
 
         int type = AdCache.getType(ad);
-        final List<String> extrasList1 = new ArrayList<String>(request.extras);
-        extrasList1.addAll(Arrays.asList("uid", request.uid, "state", "true", "adss", "ads_" + type));
+        final List<String> extrasList = new ArrayList<String>(request.extras);
+        extrasList.addAll(Arrays.asList("uid", request.uid, "state", "true", "adss", "ads_" + type));
         EventReporter.track(request.eventPrefix + "_show",
-            extrasList1.toArray(new String[extrasList1.size()]));
+            extrasList.toArray(new String[extrasList.size()]));
     }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * 广告流请求控制
  */
-public class AdRequest2 {
+public class AdFlowRequest {
     public String key;
     public String uid;
     public int priority;
@@ -20,18 +20,18 @@ public class AdRequest2 {
     List<String> extras = new ArrayList<String>();
     public AdRequestListener listener;
     public final Object lock = new Object();
-    private final String tag = AdRequest2.class.getName();
+    private final String tag = AdFlowRequest.class.getName();
     private int attempts = 0;
 
-    private AdRequest2(String key, String uid, String eventPrefix) {
+    private AdFlowRequest(String key, String uid, String eventPrefix) {
         this.key = key;
         this.eventPrefix = eventPrefix;
         this.uid = uid;
         this.priority = 0;
     }
 
-    public static AdRequest2 create(String key, String uid, String eventPrefix) {
-        return new AdRequest2(key, uid, eventPrefix);
+    public static AdFlowRequest create(String key, String uid, String eventPrefix) {
+        return new AdFlowRequest(key, uid, eventPrefix);
     }
 
     public abstract static class AdRequestListener {
