@@ -70,7 +70,7 @@ object MenuItems {
                 FeedbackHelper.sendFeedback(AppContext.getContext())
             }
             R.id.menu_item_theme_store -> {
-                ThemeStoreDialog.show2(view.context)
+                ThemeStoreDialog.show(view.context)
             }
             else -> return false
         }

@@ -55,7 +55,6 @@ class ThemeStoreDialog : DialogFragment(), View.OnClickListener {
 
         val rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_theme_store, null)
         dialog.setContentView(rootView)
-        rootView as ViewGroup
         // Touches on the top area are forwarded to the pager, so swiping there still turns pages.
         rootView.findViewById<View>(R.id.top_layout).setOnTouchListener { v, event ->
 
@@ -193,7 +192,7 @@ class ThemeStoreDialog : DialogFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         if (v.id == R.id.tv_confirm) {
             dismiss()
-            previewAdapter!!.releaseCurrentTheme()
+            previewAdapter!!.applyCurrentTheme()
         }
     }
 
@@ -215,11 +214,11 @@ class ThemeStoreDialog : DialogFragment(), View.OnClickListener {
             val previewImg = parentView.findViewById<RippleImageView>(R.id.preview)
 
             // dismissAllowingStateLoss, unlike dismiss, does not throw if state is already saved.
-            // currentPosition is set first so releaseCurrentTheme applies this page's theme.
+            // currentPosition is set first so applyCurrentTheme applies this page's theme.
             previewImg.setOnClickListener {
                 dismissAllowingStateLoss()
                 currentPosition = position
-                releaseCurrentTheme()
+                applyCurrentTheme()
             }
             val themeBean = mThemeBeans[position]
             // Only type 1 beans get a preview image. Every ThemeBean starts as type 1.
@@ -268,7 +267,7 @@ class ThemeStoreDialog : DialogFragment(), View.OnClickListener {
         /**
          * Applies the bean at currentPosition, which is the page last selected or tapped.
          */
-        fun releaseCurrentTheme() {
+        fun applyCurrentTheme() {
             System.gc()
             val themeBean = mThemeBeans[currentPosition]
             ThemeRegistry.setCurrentPackage(themeBean.packageName)
@@ -348,7 +347,7 @@ class ThemeStoreDialog : DialogFragment(), View.OnClickListener {
          * context must be an Activity, otherwise the cast throws. Nothing is shown while the
          * activity is finishing.
          */
-        fun show2(context: Context) {
+        fun show(context: Context) {
             val activity = context as Activity
             if (!activity.isFinishing) {
                 ThemeStoreDialog().show(activity.fragmentManager, TAG)
