@@ -22,10 +22,8 @@ public final class FlowAdViewHolder extends AdapterBase.HolderBase
     protected final void bind(AdapterBase.ItemWrapper uncastedItem) {
         final AdBarItem item = (AdBarItem) uncastedItem;
         final AdItem adItem = item.item;
-        final FlowAdView adChannel = adView;
-
-        adChannel.setVisibility(View.VISIBLE);
-        adChannel.setAdItem(adItem);
+        adView.setVisibility(View.VISIBLE);
+        adView.setAdItem(adItem);
     }
 
     public FlowAdViewHolder(FlowAdView flowAdView) {

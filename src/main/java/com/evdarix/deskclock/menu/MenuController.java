@@ -49,8 +49,7 @@ public final class MenuController {
     public final boolean onItemSelected(MenuItem item) {
         final int id = item.getItemId();
 
-        final List<MenuItemHandler> handlers = items;
-        for (final MenuItemHandler handler : handlers) {
+        for (final MenuItemHandler handler : items) {
             if (handler.getMenuItemId() == id && handler.onSelected()) {
                 return true;
             }

@@ -174,7 +174,7 @@ class ThemeResourceResolver(val themeData: ConfigBean.ThemeBean) {
 
                 dial.pointers?.also {
                     // A missing hand gets an empty resource name at position 0,0.
-                    val pointerData1 = PointerData(
+                    val pointerData = PointerData(
                         it.hour?.resname ?: "",
                         it.hour?.x ?: 0F, it.hour?.y ?: 0F,
                         it.minute?.resname ?: "",
@@ -184,8 +184,7 @@ class ThemeResourceResolver(val themeData: ConfigBean.ThemeBean) {
                         it.center?.resname ?: ""
                     )
                     // 加载指针
-                    val pointer = AnalogClockDrawable(pointerData1, resources, pkgname)
-                    overlay = pointer
+                    overlay = AnalogClockDrawable(pointerData, resources, pkgname)
                 }
             }
         }

@@ -22,7 +22,7 @@ object ApkResources {
             val param = arrayOf<Class<*>>(assetManager.javaClass, resources.displayMetrics.javaClass, resources.configuration.javaClass)
             // Reuses the caller's display metrics and configuration, so the APK's resources
             // resolve for the current screen and locale.
-            return Resources::class.java.getConstructor(*param).newInstance(assetManager, resources.displayMetrics, resources.configuration) as Resources
+            return Resources::class.java.getConstructor(*param).newInstance(assetManager, resources.displayMetrics, resources.configuration)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -90,7 +90,7 @@ class SceneFragment : TabFragment(UiDataModel.Tab.SCENE), FabHost, SceneAdapter.
                             alarmController?.saveAlarm(alarm)
                             dlg.dismiss()
                         }
-                    }) as View
+                    })
             if (alarmView is SetAlarmLayout) {
                 (alarmView as SetAlarmLayout).onCloseClickListener = (object : View.OnClickListener {
                     // Here `dialog` is the fragment field, read at click time. It is assigned

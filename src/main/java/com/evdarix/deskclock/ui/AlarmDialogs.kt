@@ -312,7 +312,7 @@ object AlarmDialogs {
       selectedIndex = 0
     }
     val builder = AlertDialog.Builder(context)
-    builder.setSingleChoiceItems(items, selectedIndex as Int) { di, i ->
+    builder.setSingleChoiceItems(items, selectedIndex) { di, i ->
       if (items != null) {
         listener.onItemChosen(di, items[i])
       }
