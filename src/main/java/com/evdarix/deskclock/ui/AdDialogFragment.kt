@@ -28,7 +28,7 @@ import com.ads.admob.AdmobBannerAd
 import com.ads.admob.AdmobInterstitialAd
 import com.ads.amazon.AmazonInterstitialAd
 import com.renbezo.applovin.AppLovinInterstitialAd2
-import com.ads.admob.AdmobNativeAd as DefaultAd
+import com.ads.admob.AdmobNativeAd
 import com.renbezo.dio.DioRewardedAd
 import com.ads.ironsource.IronSourceBannerAd
 import com.ads.mopub.MoPubInterstitialAd
@@ -105,7 +105,7 @@ class AdDialogFragment : DialogFragment() {
                     val adRequest = AdRequest2()
                     val builder = adRequest.setSource(dialogKey)
                     builder.addAppOpenAdapter(context)
-                    builder.ads.add(DefaultAd(context))
+                    builder.ads.add(AdmobNativeAd(context))
                     builder.addInterstitialAdapter(context)
                     builder.ads.add(AdmobBannerAd(context))
                     builder.ads.add(AdmobInterstitialAd(context))
@@ -131,8 +131,7 @@ class AdDialogFragment : DialogFragment() {
                     // The listener only reports events under the dialog key and never touches
                     // pendingAdUnits.
                     adRequest.listener = AdEventListener(dialogKey, adUnitId, adRequest)
-                    val localCache: AdCache = AdCache.getInstance()
-                    reqId = localCache.request(adRequest)
+                    reqId = AdCache.getInstance().request(adRequest)
                 }
                 // Stores null when throttled, so the key stays open and the next call checks the
                 // elapsed time again. For example, a show 100 s ago gives 100000 < 180000.
@@ -319,9 +318,9 @@ class AdDialogFragment : DialogFragment() {
             getAdUnitMap().remove(dialogKey)
             val activity = activity
             if (activity != null) {
-                val s = RatePrompt.ShowCondition()
-                s.forced = true
-                s.shouldShow(activity)
+                val condition = RatePrompt.ShowCondition()
+                condition.forced = true
+                condition.shouldShow(activity)
             }
         }
     }

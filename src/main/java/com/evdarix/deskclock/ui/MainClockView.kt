@@ -91,7 +91,7 @@ class MainClockView : LinearLayout {
     var abbrevDateFormat: String? = abbrevDateFormat
     var fullDateFormat: String? = fullDateFormat
     var newClockView: View? = null
-    val clockView: Any?
+    val dialConfig: Any?
     if (abbrevDateFormat == null) {
       abbrevDateFormat = context.getString(R.string.abbrev_wday_month_day_no_year)
     }
@@ -117,9 +117,9 @@ class MainClockView : LinearLayout {
           }
 
           // The theme's dialConfig decides which analog face is shown.
-          clockView = if (null != theme) theme.getDialConfig() else null
+          dialConfig = if (null != theme) theme.getDialConfig() else null
 
-          if (null == clockView) {
+          if (null == dialConfig) {
             analogClockView?.visibility = View.VISIBLE
             analogClockView?.set24HourMode(is24HoursFormate)
             this.clockView?.visibility = View.GONE

@@ -29,12 +29,12 @@ class SplashActivity : Activity() {
             val splashView =
                 (findViewById<View>(R.id.viewstub_splash) as ViewStub)
                     .inflate() as RelativeLayout
-            val settings: ImageView? =
+            val background: ImageView? =
                 splashView.findViewById<ImageView>(R.id.iv_background)
             val icon: View? = splashView.findViewById<View>(R.id.icon)
             val title: View? = splashView.findViewById<View>(R.id.title)
             // hide background
-            settings?.setVisibility(View.GONE)
+            background?.setVisibility(View.GONE)
             // Back during the splash finishes this activity; the launch then no longer happens.
             val launchRunnable: Runnable = Runnable { if (!isFinishing) launchDeskClock(this@SplashActivity) }
             this.launchRunnable = launchRunnable
