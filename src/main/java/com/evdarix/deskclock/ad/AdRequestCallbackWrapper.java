@@ -42,8 +42,8 @@ public final class AdRequestCallbackWrapper implements AdLoadCallback {
     }
 
     @Override
-    public final void onAdFailed(String s) {
-        EventReporter.track("dealwith_fail", request.eventPrefix, s);
+    public final void onAdFailed(String error) {
+        EventReporter.track("dealwith_fail", request.eventPrefix, error);
     }
 
     @Override

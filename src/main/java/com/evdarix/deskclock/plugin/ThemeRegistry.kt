@@ -188,8 +188,8 @@ object ThemeRegistry {
         // Any failure while opening or parsing the config makes this theme load as null instead of
         // propagating.
         return try {
-            val fpis = res.assets.open(configPath!!)
-            val configJson = String(StreamUtils.readAllBytes(fpis), Charsets.UTF_8)
+            val configStream = res.assets.open(configPath!!)
+            val configJson = String(StreamUtils.readAllBytes(configStream), Charsets.UTF_8)
             ThemePackage.fromJson(configJson).also {
                 // The resolver cannot look anything up until both fields are set. The package name
                 // also decides which lookups get cached.

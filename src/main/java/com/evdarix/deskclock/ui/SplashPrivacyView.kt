@@ -91,7 +91,7 @@ class SplashPrivacyView : RelativeLayout, View.OnClickListener {
         fun onPrivacyAccepted()
     }
 
-    fun setOnPrivacyViewClickListener(l: PrivacyAcceptListener) {
-        privacyListener = l
+    fun setOnPrivacyViewClickListener(listener: PrivacyAcceptListener) {
+        privacyListener = listener
     }
 }
