@@ -49,7 +49,7 @@ class AdMobExpressAdapter(context: Context) : BaseAd(), BannerAdSource {
                 if (null != parent && parent is ViewGroup) {
                     parent.removeView(bannerAdView)
                 }
-                this@AdMobExpressAdapter.onAdLoaded2(bannerAdView)
+                this@AdMobExpressAdapter.onAdLoaded(bannerAdView)
             }
 
             override fun onAdFailedToLoad(errorCode: Int) {
@@ -59,7 +59,7 @@ class AdMobExpressAdapter(context: Context) : BaseAd(), BannerAdSource {
                     bannerAdView.adListener = null
                     bannerAdView.destroy()
                 }
-                onAdError2(AdUtils.getErrorMessage(errorCode))
+                onAdError(AdUtils.getErrorMessage(errorCode))
             }
 
             override fun onAdOpened() {

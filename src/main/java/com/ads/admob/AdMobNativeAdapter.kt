@@ -85,14 +85,14 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
                 .build()
 
         val adLoader = com.google.android.gms.ads.AdLoader.Builder(appContext, unitId)
-                .forContentAd({ loadedAd -> onAdLoaded2(loadedAd) })
-                .forAppInstallAd({ loadedAd -> onAdLoaded2(loadedAd) })
-                .forUnifiedNativeAd({ loadedAd -> onAdLoaded2(loadedAd) })
+                .forContentAd({ loadedAd -> onAdLoaded(loadedAd) })
+                .forAppInstallAd({ loadedAd -> onAdLoaded(loadedAd) })
+                .forUnifiedNativeAd({ loadedAd -> onAdLoaded(loadedAd) })
                 .withNativeAdOptions(options)
                 .withAdListener(object : com.google.android.gms.ads.AdListener() {
                     // The error code is only prefixed, so failure messages look like "admob:3".
                     override fun onAdFailedToLoad(errorCode: Int) {
-                        onAdError2("admob:" + errorCode)
+                        onAdError("admob:" + errorCode)
                     }
 
                     override fun onAdOpened() {
@@ -126,7 +126,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
      * isVideo is reset first so a flag from an earlier ad can't carry over to an ad of an unknown
      * type, which also gets a null controller.
      */
-    override protected fun onAdLoaded2(adObject: Any) {
+    override protected fun onAdLoaded(adObject: Any) {
         isVideo = false
 
         this.videoController = when (adObject) {
@@ -159,7 +159,7 @@ class AdMobNativeAdapter private constructor(context: Context, private val adOpt
 
         // Called last so that isVideo and videoController already match this ad when the base
         // class handles it.
-        super.onAdLoaded2(adObject)
+        super.onAdLoaded(adObject)
     }
 
     /**

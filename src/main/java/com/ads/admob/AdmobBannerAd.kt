@@ -119,11 +119,11 @@ class AdmobBannerAd : BaseAd, BannerAdSource {
         }
 
         private fun reportLoaded(c: AdmobBannerAd, adObj: Any) {
-            c.onAdLoaded2(adObj)
+            c.onAdLoaded(adObj)
         }
 
         private fun reportError(c: AdmobBannerAd, errorMsg: String) {
-            c.onAdError2(errorMsg)
+            c.onAdError(errorMsg)
         }
 
         private fun reportClick(c: AdmobBannerAd) {

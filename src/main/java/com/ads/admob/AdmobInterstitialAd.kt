@@ -78,7 +78,7 @@ class AdmobInterstitialAd(context: Context) : BaseAd(), AdInterface {
                         ad.show()
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        destroy2()
+                        destroy()
                     }
                 })
             }
@@ -95,11 +95,11 @@ class AdmobInterstitialAd(context: Context) : BaseAd(), AdInterface {
         }
 
         private fun reportLoaded(c: AdmobInterstitialAd?, adObj: Any) {
-            c?.onAdLoaded2(adObj)
+            c?.onAdLoaded(adObj)
         }
 
         private fun reportError(c: AdmobInterstitialAd?, errorMsg: String) {
-            c?.onAdError2(errorMsg)
+            c?.onAdError(errorMsg)
         }
 
         private fun reportOpened(c: AdmobInterstitialAd?) {

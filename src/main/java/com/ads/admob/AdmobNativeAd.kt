@@ -106,18 +106,18 @@ class AdmobNativeAd(context: Context) : BaseAd(), NativeAdSource {
                 .setAdChoicesPlacement(adChoicesPlacement)
                 .setVideoOptions(videoOptions)
                 .build()
-        // Both formats end in onAdLoaded2. A failure is reported as "admob:" plus the code, e.g.
+        // Both formats end in onAdLoaded. A failure is reported as "admob:" plus the code, e.g.
         // "admob:3". A click counts when the user leaves the app, and a show counts on the SDK
         // impression.
         AdLoader.Builder(context, unitId)
                 .forContentAd(object : NativeContentAd.OnContentAdLoadedListener {
                     override fun onContentAdLoaded(contentAd: NativeContentAd) {
-                        onAdLoaded2(contentAd)
+                        onAdLoaded(contentAd)
                     }
                 })
                 .forAppInstallAd(object : NativeAppInstallAd.OnAppInstallAdLoadedListener {
                     override fun onAppInstallAdLoaded(appInstallAd: NativeAppInstallAd) {
-                        onAdLoaded2(appInstallAd)
+                        onAdLoaded(appInstallAd)
                     }
                 })
                 .withNativeAdOptions(nativeOptions)
@@ -157,7 +157,7 @@ class AdmobNativeAd(context: Context) : BaseAd(), NativeAdSource {
      * Both flags are reset first so an earlier ad's video state never carries over. The media view
      * is enabled only when config allows video and the controller reports video content.
      */
-    protected override fun onAdLoaded2(adObj: Any) {
+    protected override fun onAdLoaded(adObj: Any) {
         hasVideo = false
         mediaViewEnabled = false
         if (adObj is NativeAppInstallAd) {
@@ -175,7 +175,7 @@ class AdmobNativeAd(context: Context) : BaseAd(), NativeAdSource {
             }
         }
         // The flags are settled before the base class receives the ad.
-        super.onAdLoaded2(adObj)
+        super.onAdLoaded(adObj)
     }
 
     companion object {
@@ -188,7 +188,7 @@ class AdmobNativeAd(context: Context) : BaseAd(), NativeAdSource {
         }
 
         private fun reportError(c: AdmobNativeAd?, error: String) {
-            c?.onAdError2(error)
+            c?.onAdError(error)
         }
 
         private fun reportClick(c: AdmobNativeAd?) {

@@ -12,7 +12,7 @@ class AmazonBannerAd(context: Context): BaseAd(), BannerAdSource {
      */
     override fun startLoad() {
 
-        onAdError2("amazon not support...")
+        onAdError("amazon not support...")
     }
 
     override fun getBannerView(): View? {

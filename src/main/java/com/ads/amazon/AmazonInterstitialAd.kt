@@ -12,7 +12,7 @@ class AmazonInterstitialAd(context: Context): BaseAd(), AdInterface {
      */
     override fun startLoad() {
 
-        onAdError2("amazon not support...")
+        onAdError("amazon not support...")
     }
 
     override fun showAd() {

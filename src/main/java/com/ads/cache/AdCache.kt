@@ -234,7 +234,7 @@ class AdCache private constructor() {
             when (ad) {
                 is BaseAd -> {
                     ad.unregisterView()
-                    ad.destroy2()
+                    ad.destroy()
                 }
                 is NativeAd -> {
                     ad.unregisterView()

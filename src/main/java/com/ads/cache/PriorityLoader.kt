@@ -3,10 +3,10 @@ package com.ads.cache
 import android.util.SparseArray
 import com.ads.core.appcache.tracking.AdUnit
 import com.M.M.M.ripple.Ad
-import com.M.M.M.ripple.AdListener2
+import com.M.M.M.ripple.AdListener
 import com.M.M.M.ripple.BaseAd
 
-class PriorityLoader : AdListener2 {
+class PriorityLoader : AdListener {
     private var state: Int = 0
     val tag = PriorityLoader::class.java.name
     var key: String? = null

@@ -51,11 +51,11 @@ class IronSourceBannerAd(context: Context) : BaseAd(), BannerAdSource {
                 val error = ironSourceError?.M() ?: "unknown"
                 BannerHolder.log("banner failed: $error")
 
-                this@IronSourceBannerAd.onAdError2(error)
+                this@IronSourceBannerAd.onAdError(error)
             }
 
             override fun B() {
-                this@IronSourceBannerAd.onAdLoaded2(bannerLayout ?: return)
+                this@IronSourceBannerAd.onAdLoaded(bannerLayout ?: return)
             }
         })
 

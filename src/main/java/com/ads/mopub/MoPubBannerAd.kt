@@ -25,7 +25,7 @@ class MoPubBannerAd(context: Context) : BaseAd(), BannerAdSource {
                 if (state == 3 || state == 4 || state == 5 || state == 6) {
                     // Ignore.
                 } else {
-                    onAdLoaded2(mopubView)
+                    onAdLoaded(mopubView)
                 }
             }
 
@@ -41,7 +41,7 @@ class MoPubBannerAd(context: Context) : BaseAd(), BannerAdSource {
                     }
 
                     val error = errorCode?.toString() ?: "unknown"
-                    onAdError2(error);
+                    onAdError(error);
                 }
             }
 

@@ -23,7 +23,7 @@ class MoPubInterstitialAd(mContext: Activity) : BaseAd(), AdInterface {
         if (debug) mopubInterstitial.setTesting(true)
         mopubInterstitial.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
-                onAdLoaded2(mopubInterstitial)
+                onAdLoaded(mopubInterstitial)
             }
 
             override fun onInterstitialFailed(
@@ -37,7 +37,7 @@ class MoPubInterstitialAd(mContext: Activity) : BaseAd(), AdInterface {
                 }
 
                 val error = errorCode?.toString() ?: "unknown"
-                onAdError2(error)
+                onAdError(error)
             }
 
             override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
@@ -82,7 +82,7 @@ class MoPubInterstitialAd(mContext: Activity) : BaseAd(), AdInterface {
                             adObject.show()
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            destroy2()
+                            destroy()
                         }
                     }
                 })

@@ -28,7 +28,7 @@ class MoPubNativeAd(context: Context) : BaseAd(), NativeAdSource {
 
     /**
      * Bundles the request and its result so they are released together. This is the object passed
-     * to onAdLoaded2 and read back through getAdObject.
+     * to onAdLoaded and read back through getAdObject.
      */
     inner class NativeHolder {
         var moPubNative: MoPubNative? = null
@@ -106,7 +106,7 @@ class MoPubNativeAd(context: Context) : BaseAd(), NativeAdSource {
                             nativeHolder.let {
                                 it.nativeAd = nativeAd
                                 it.staticAd = baseNativeAd
-                                onAdLoaded2(it)
+                                onAdLoaded(it)
                             }
                         }
                     } else {
@@ -116,7 +116,7 @@ class MoPubNativeAd(context: Context) : BaseAd(), NativeAdSource {
                         nativeHolder.destroy()
 
                         val error = "load success, but not StaticNativeAd"
-                        onAdError2(error)
+                        onAdError(error)
                     }
                 }
 
@@ -124,7 +124,7 @@ class MoPubNativeAd(context: Context) : BaseAd(), NativeAdSource {
                     nativeHolder.destroy()
 
                     val error = errorCode?.toString() ?: "unknown"
-                    onAdError2(error)
+                    onAdError(error)
                 }
             }
         )

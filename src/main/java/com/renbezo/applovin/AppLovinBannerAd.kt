@@ -33,7 +33,7 @@ class AppLovinBannerAd constructor(context: Context) : BaseAd(), BannerAdSource 
 
     override fun startLoad() {
         if (AppLovinManager.sdk == null) {
-            onAdError2("applovin not init...")
+            onAdError("applovin not init...")
             return
         }
         val adView: AppLovinAdView =
@@ -43,17 +43,17 @@ class AppLovinBannerAd constructor(context: Context) : BaseAd(), BannerAdSource 
             )
         adView.setAdLoadListener(object : AppLovinAdLoadListener {
             override fun adReceived(ad: AppLovinAd) {
-                // The ad is rendered into the view before onAdLoaded2, so the view handed over
+                // The ad is rendered into the view before onAdLoaded, so the view handed over
                 // already holds it.
                 adView.renderAd(ad, unitId)
-                onAdLoaded2(adView)
+                onAdLoaded(adView)
             }
 
             override fun failedToReceiveAd(i: Int) {
                 // The view is destroyed here because a failed load never hands it to the base as
                 // the ad object.
                 adView.destroy()
-                onAdError2("errorCode$i")
+                onAdError("errorCode$i")
             }
         })
         adView.setAdDisplayListener(object : AppLovinAdDisplayListener {
@@ -107,7 +107,7 @@ class AppLovinBannerAd constructor(context: Context) : BaseAd(), BannerAdSource 
 
     override fun getBannerView(): View? {
         // Null until a load succeeds, because adObject is an AppLovinAdView only after
-        // onAdLoaded2.
+        // onAdLoaded.
         return if (adObject is AppLovinAdView) adObject as AppLovinAdView else null
     }
 }

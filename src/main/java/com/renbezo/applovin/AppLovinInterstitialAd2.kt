@@ -33,7 +33,7 @@ class AppLovinInterstitialAd2 constructor(context: Context) : BaseAd(),
         // The getter builds the SDK on first use. A null result means no key is configured, and
         // the load fails at once.
         if (AppLovinManager.sdk == null) {
-            onAdError2("applovin not init...")
+            onAdError("applovin not init...")
             return
         }
         AppLovinManager.sdk!!.getAdService()
@@ -41,11 +41,11 @@ class AppLovinInterstitialAd2 constructor(context: Context) : BaseAd(),
                 override fun adReceived(ad: AppLovinAd) {
                     // The AppLovinAd itself becomes the loaded object, and show() reads it back
                     // from adObject.
-                    onAdLoaded2(ad)
+                    onAdLoaded(ad)
                 }
 
                 override fun failedToReceiveAd(i: Int) {
-                    onAdError2("errorCode$i")
+                    onAdError("errorCode$i")
                 }
             })
     }
@@ -92,8 +92,8 @@ class AppLovinInterstitialAd2 constructor(context: Context) : BaseAd(),
             appLovinInterstitialAd.showAndRender(appLovinAd, unitId)
         } catch (e: Exception) {
             e.printStackTrace()
-            // If showing throws, the ad is torn down through destroy2.
-            destroy2()
+            // If showing throws, the ad is torn down through destroy.
+            destroy()
         }
     }
 }

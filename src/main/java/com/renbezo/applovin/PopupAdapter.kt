@@ -25,11 +25,11 @@ class PopupAdapter(context: Context) : BaseAd(), NativeAdSource {
 
     companion object {
         fun notifyLoaded(adapter: PopupAdapter, nativeObject: Any) {
-            adapter.onAdLoaded2(nativeObject)
+            adapter.onAdLoaded(nativeObject)
         }
 
         fun notifyFailed(adapter: PopupAdapter, errorMsg: String) {
-            adapter.onAdError2(errorMsg)
+            adapter.onAdError(errorMsg)
         }
 
         fun onImpressionSuccess(adapter: PopupAdapter) {

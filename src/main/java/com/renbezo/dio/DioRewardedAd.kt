@@ -19,7 +19,7 @@ class DioRewardedAd constructor(context: Context) : BaseAd(), AdInterface {
     private val listener2 = object : k() {
         override fun x(placeId: String?) {
             super.x(placeId)
-            onAdLoaded2(this@DioRewardedAd)
+            onAdLoaded(this@DioRewardedAd)
         }
 
         override fun t(placeId: String?) {
@@ -29,7 +29,7 @@ class DioRewardedAd constructor(context: Context) : BaseAd(), AdInterface {
 
         override fun v(placeId: String?) {
             super.v(placeId)
-            onAdError2("no ads")
+            onAdError("no ads")
         }
 
         override fun W(placeId: String?) {
@@ -84,7 +84,7 @@ class DioRewardedAd constructor(context: Context) : BaseAd(), AdInterface {
                 Controller.getInstance().k(appContext, adUnitId)
             } catch (e: Exception) {
                 e.printStackTrace()
-                destroy2()
+                destroy()
             }
         }
     }

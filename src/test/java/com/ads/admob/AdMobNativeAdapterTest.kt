@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.M.M.M.ripple.AdListener2
+import com.M.M.M.ripple.AdListener
 import com.M.M.M.ripple.BaseAd
 import com.android.absbase.AppContext
 import com.android.absbase.ui.view.ViewHolder
@@ -56,7 +56,7 @@ class AdMobNativeAdapterTest {
     }
 
     private fun <T : BaseAd> load(ad: T, unit: String): T {
-        ad.listener = object : AdListener2 {
+        ad.listener = object : AdListener {
             override fun onStart() {}
             override fun onFill(ad: BaseAd) { events.add("fill") }
             override fun onError(error: String) { events.add("error $error") }

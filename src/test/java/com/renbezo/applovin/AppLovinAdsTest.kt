@@ -2,7 +2,7 @@ package com.renbezo.applovin
 
 import android.os.Looper
 import android.view.View
-import com.M.M.M.ripple.AdListener2
+import com.M.M.M.ripple.AdListener
 import com.M.M.M.ripple.BaseAd
 import com.applovin.adview.AppLovinInterstitialActivity
 import com.bumi.ads.core.InstallTracker
@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AppLovinAdsTest {
     private val events = ArrayList<String>()
-    private val recorder = object : AdListener2 {
+    private val recorder = object : AdListener {
         override fun onStart() { events.add("start") }
         override fun onFill(ad: BaseAd) { events.add("fill") }
         override fun onError(error: String) { events.add("error $error") }

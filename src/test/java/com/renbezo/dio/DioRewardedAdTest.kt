@@ -1,7 +1,7 @@
 package com.renbezo.dio
 
 import android.os.Looper
-import com.M.M.M.ripple.AdListener2
+import com.M.M.M.ripple.AdListener
 import com.M.M.M.ripple.BaseAd
 import com.bumi.ads.core.InstallTracker
 import io.display.sdk.DioActivity
@@ -20,7 +20,7 @@ class DioRewardedAdTest {
         val events = ArrayList<String>()
         InstallTracker.instance.config.clickUrl = "app"
         val ad = DioRewardedAd(RuntimeEnvironment.getApplication())
-        ad.listener = object : AdListener2 {
+        ad.listener = object : AdListener {
             override fun onStart() {}
             override fun onFill(ad: BaseAd) { events.add("fill") }
             override fun onError(error: String) { events.add("error $error") }

@@ -27,7 +27,7 @@ abstract class BaseAd : Ad {
     @JvmField
     var unitId: String? = null
     @JvmField
-    var listener: AdListener2? = null
+    var listener: AdListener? = null
     @JvmField
     var adName: String? = null
     @JvmField
@@ -49,7 +49,7 @@ abstract class BaseAd : Ad {
      */
     override fun setUnitId(unitId: String) {
         if (TextUtils.isEmpty(unitId)) {
-            onAdError2("unit id is null")
+            onAdError("unit id is null")
             return
         }
         state = 1
@@ -61,7 +61,7 @@ abstract class BaseAd : Ad {
             )
         }
         // startLoad runs on the main thread. Any exception it throws is reported through
-        // onAdError2 instead of escaping.
+        // onAdError instead of escaping.
         runOnMainThread(object : Runnable {
             override fun run() {
                 try {
@@ -74,7 +74,7 @@ abstract class BaseAd : Ad {
                     }
                     startLoad()
                 } catch (e: Exception) {
-                    onAdError2(e.toString())
+                    onAdError(e.toString())
                     if (debug) {
                         LogFacade.error(TAG, "load error: " + e.toString())
                     }
@@ -130,7 +130,7 @@ abstract class BaseAd : Ad {
         cancelTimer()
     }
 
-    fun destroy2() {
+    fun destroy() {
         if (debug) {
             LogFacade.debug(TAG, identity + "<" + adName + "> destroy  " + unitId)
         }
@@ -148,7 +148,7 @@ abstract class BaseAd : Ad {
         }
     }
 
-    protected open fun onAdLoaded2(ad: Any) {
+    protected open fun onAdLoaded(ad: Any) {
         // A load that finishes after the timeout is destroyed and the adapter reset, so no fill is
         // reported.
         if (state == STATE_TIMEOUT) {
@@ -174,7 +174,7 @@ abstract class BaseAd : Ad {
         }
     }
 
-    protected fun onAdError2(errorMsg: String) {
+    protected fun onAdError(errorMsg: String) {
         // An error arriving after a timeout only resets. The timeout error was already reported.
         if (state == STATE_TIMEOUT) {
             reset()
@@ -199,17 +199,17 @@ abstract class BaseAd : Ad {
     }
 
     /**
-     * The state is set to TIMEOUT only after onAdError2. Setting it first would make onAdError2
+     * The state is set to TIMEOUT only after onAdError. Setting it first would make onAdError
      * reset and drop the timeout error.
      */
     protected fun onTimeout() {
         cancelTimer()
-        onAdError2("timeout")
+        onAdError("timeout")
         state = STATE_TIMEOUT
     }
 
     protected fun onClicked() {
-        // A click is reported once per load. reset and onAdLoaded2 clear the flag.
+        // A click is reported once per load. reset and onAdLoaded clear the flag.
         if (clicked) {
             if (debug) {
                 LogFacade.debug(TAG, identity + "<" + adName + "> has been clicked  " + unitId)
@@ -267,7 +267,7 @@ abstract class BaseAd : Ad {
         return if (isValid) {
             adObject
         } else {
-            destroy2()
+            destroy()
             null
         }
     }
@@ -322,13 +322,13 @@ abstract class BaseAd : Ad {
     }
 
     /**
-     * Adapts AdListener2 events to an AdLoadCallback, always passing base as the ad. onClosed is
+     * Adapts AdListener events to an AdLoadCallback, always passing base as the ad. onClosed is
      * reported as onAdCached. A null callback drops every event.
      */
     class ListenerAdapter(
         private val base: BaseAd,
         private val callback: AdLoadCallback?
-    ) : AdListener2 {
+    ) : AdListener {
         override fun onStart() {
             if (callback != null) {
                 callback.onAdRequested()

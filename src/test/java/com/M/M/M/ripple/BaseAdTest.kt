@@ -14,7 +14,7 @@ class BaseAdTest {
         override fun startLoad() {}
         override fun destroyAd(ad: Any?) { destroyed.add(ad) }
         override fun getAdType() = 1
-        fun fillAfterTimeout(ad: Any) { onTimeout(); onAdLoaded2(ad) }
+        fun fillAfterTimeout(ad: Any) { onTimeout(); onAdLoaded(ad) }
     }
 
     @Test

@@ -21,14 +21,14 @@ class AdColonyAd(context: Context) : BaseAd(), AdInterface {
             override fun M(ad: S?) {
                 // A null ad is dropped without reporting either a load or an error.
                 if (ad != null) {
-                    onAdLoaded2(ad)
+                    onAdLoaded(ad)
                 }
             }
 
             override fun M(zoneId: e) {
                 super.M(zoneId)
                 // The superclass handler runs first, then the failure is reported as no fill.
-                onAdError2("no filled")
+                onAdError("no filled")
             }
         }
 
@@ -45,7 +45,7 @@ class AdColonyAd(context: Context) : BaseAd(), AdInterface {
                     ad.M()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    destroy2()
+                    destroy()
                 }
             }
         }

@@ -34,13 +34,13 @@ class IronSourceAd(context: Context) : BaseAd(), AdInterface {
                 BannerHolder.log("ready")
                 // The wrapper itself is reported as the ad object; showing goes through static
                 // IronSource calls, not adObject.
-                onAdLoaded2(this@IronSourceAd)
+                onAdLoaded(this@IronSourceAd)
             }
 
             override fun a_(ironSourceError: k?) {
                 val errMsg = ironSourceError?.M() ?: "unknown"
                 BannerHolder.log("load failed: $errMsg")
-                onAdError2(errMsg)
+                onAdError(errMsg)
             }
 
             override fun R() {
@@ -73,7 +73,7 @@ class IronSourceAd(context: Context) : BaseAd(), AdInterface {
         // If an interstitial is already ready, success is reported at once and no new load is
         // requested.
         if (IronSource.W()) {
-            onAdLoaded2(this)
+            onAdLoaded(this)
         } else {
             IronSource.M()
         }
@@ -93,7 +93,7 @@ class IronSourceAd(context: Context) : BaseAd(), AdInterface {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                destroy2()
+                destroy()
             }
         }
     }

@@ -47,14 +47,14 @@ class PresageInterstitialAd(context: Context) : BaseAd(), AdInterface {
                 }
                 // Only this callback reports success to the base class; not-loaded, available and
                 // closed only log.
-                onAdLoaded2(ad)
+                onAdLoaded(ad)
             }
 
             override fun onAdNotAvailable() {
                 if (debug) {
                     LogHelper.info(tag, "on ad not available")
                 }
-                onAdError2("on ad not available")
+                onAdError("on ad not available")
             }
 
             override fun onAdAvailable() {
@@ -77,7 +77,7 @@ class PresageInterstitialAd(context: Context) : BaseAd(), AdInterface {
                     5 -> "start method not called"
                     else -> "unknown"
                 }
-                onAdError2(errorMsg)
+                onAdError(errorMsg)
             }
 
             override fun onAdClosed() {
@@ -102,11 +102,11 @@ class PresageInterstitialAd(context: Context) : BaseAd(), AdInterface {
             runOnMainThread {
                 try {
                     // A show before loading is skipped silently; any exception tears the ad down
-                    // through destroy2.
+                    // through destroy.
                     if (ad.isLoaded) ad.show()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    destroy2()
+                    destroy()
                 }
             }
         }

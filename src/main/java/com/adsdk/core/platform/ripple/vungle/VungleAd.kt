@@ -7,7 +7,7 @@ import com.M.M.M.ripple.BaseAd
 class VungleAd(context: Context) : BaseAd(), AdInterface {
     override fun startLoad() {
         // Loading always fails at once, so show and destroy never have an ad to act on.
-        onAdError2("vungle not support...")
+        onAdError("vungle not support...")
     }
 
     override fun showAd() {}

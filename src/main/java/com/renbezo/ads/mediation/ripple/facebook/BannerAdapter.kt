@@ -18,7 +18,7 @@ class BannerAdapter(context: Context) : BaseAd(), BannerAdSource {
 
     companion object {
         fun notifyLoaded(banner: BannerAdapter, object2: Any) {
-            banner.onAdLoaded2(object2)
+            banner.onAdLoaded(object2)
         }
 
         fun notifyClicked(banner: BannerAdapter) {
@@ -26,7 +26,7 @@ class BannerAdapter(context: Context) : BaseAd(), BannerAdSource {
         }
 
         fun notifyFailed(banner: BannerAdapter, errorMsg: String) {
-            banner.onAdError2(errorMsg)
+            banner.onAdError(errorMsg)
         }
     }
 

@@ -27,11 +27,11 @@ class FacebookInterstitialAdapter(context: Context) : BaseAd(), AdInterface {
         }
 
         fun notifyLoaded(adapter: FacebookInterstitialAdapter, nativeObject: Any) {
-            adapter.onAdLoaded2(nativeObject)
+            adapter.onAdLoaded(nativeObject)
         }
 
         fun notifyFailed(adapter: FacebookInterstitialAdapter, errorMsg: String) {
-            adapter.onAdError2(errorMsg)
+            adapter.onAdError(errorMsg)
         }
 
         fun handleClicked(adapter: FacebookInterstitialAdapter) {
@@ -104,7 +104,7 @@ class FacebookInterstitialAdapter(context: Context) : BaseAd(), AdInterface {
                     e.printStackTrace()
                     // A show that throws destroys this adapter instead of propagating the
                     // exception.
-                    destroy2()
+                    destroy()
                 }
             })
             // Set right after posting and before show runs, so a repeated call made before the

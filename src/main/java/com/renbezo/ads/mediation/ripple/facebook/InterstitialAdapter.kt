@@ -20,7 +20,7 @@ class InterstitialAdapter(context: Context) : BaseAd(), NativeAdSource {
 
     companion object {
         fun notifyLoaded(adapter: InterstitialAdapter, object2: Any) {
-            adapter.onAdLoaded2(object2)
+            adapter.onAdLoaded(object2)
         }
 
         fun notifyClicked(adapter: InterstitialAdapter) {
@@ -32,7 +32,7 @@ class InterstitialAdapter(context: Context) : BaseAd(), NativeAdSource {
         }
 
         fun notifyFailed(adapter: InterstitialAdapter, errorMsg: String) {
-            adapter.onAdError2(errorMsg)
+            adapter.onAdError(errorMsg)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.adsdk.core.platform.ripple.networks
 
 import android.os.Looper
-import com.M.M.M.ripple.AdListener2
+import com.M.M.M.ripple.AdListener
 import com.M.M.M.ripple.BaseAd
 import com.adcolony.sdk.AdColonyInterstitialActivity
 import com.ads.amazon.AmazonInterstitialAd
@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NetworkAdsTest {
     private val events = ArrayList<String>()
-    private val recorder = object : AdListener2 {
+    private val recorder = object : AdListener {
         override fun onStart() {}
         override fun onFill(ad: BaseAd) { events.add("fill") }
         override fun onError(error: String) { events.add("error $error") }

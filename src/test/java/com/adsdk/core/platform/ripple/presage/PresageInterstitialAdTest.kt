@@ -1,7 +1,7 @@
 package com.adsdk.core.platform.ripple.presage
 
 import android.os.Looper
-import com.M.M.M.ripple.AdListener2
+import com.M.M.M.ripple.AdListener
 import com.M.M.M.ripple.BaseAd
 import com.bumi.ads.core.InstallTracker
 import io.presage.interstitial.ui.InterstitialActivity
@@ -20,7 +20,7 @@ class PresageInterstitialAdTest {
         val events = ArrayList<String>()
         InstallTracker.instance.config.footer = "key"
         val ad = PresageInterstitialAd(RuntimeEnvironment.getApplication())
-        ad.listener = object : AdListener2 {
+        ad.listener = object : AdListener {
             override fun onStart() {}
             override fun onFill(ad: BaseAd) { events.add("fill") }
             override fun onError(error: String) { events.add("error $error") }
