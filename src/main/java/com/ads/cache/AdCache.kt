@@ -56,8 +56,8 @@ class AdCache private constructor() {
         return false
     }
 
-    fun request(request: AdRequest2): String? {
-        AdRequest2.loadAd(request)
+    fun request(request: AdRequest): String? {
+        AdRequest.loadAd(request)
         val cacheKey = request.cacheKey
 
         // Pending requests live under a separate "request_" key, so they never replace the loaded
@@ -76,7 +76,7 @@ class AdCache private constructor() {
     private fun clearRequest(key: String?) {
         if (!key.isNullOrEmpty()) {
             val old = store.remove(key)
-            if (old is AdRequest2) {
+            if (old is AdRequest) {
                 old.listener = null
             }
         }

@@ -28,7 +28,7 @@ import com.android.permissions.compat.PermissionCallbacks
 import com.android.permissions.compat.PermissionCompat
 import com.android.permissions.compat.PermissionCompats
 import com.ads.cache.AdCache
-import com.ads.cache.AdRequest2
+import com.ads.cache.AdRequest
 import com.ads.cache.AdLoadCallback
 import com.M.M.M.ripple.Ad
 import com.ads.core.report.EventReporter
@@ -846,7 +846,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
             return
         }
         val context = AppContext.getContext()
-        val request = AdRequest2()
+        val request = AdRequest()
         request.setSource("dropdown_menu")
                 .addRewardAdapters(context)
                 .addInterstitialAdapter(context)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The waterfall over the AdMob adapters (on their stand-in), wired as AdRequest2.loadAd wires it. */
+/** The waterfall over the AdMob adapters (on their stand-in), wired as com.ads.cache.AdRequest.loadAd wires it. */
 @RunWith(RobolectricTestRunner::class)
 class PriorityLoaderTest {
     private val events = ArrayList<String>()

@@ -6,7 +6,7 @@ import com.M.M.M.ripple.BaseAd
 import com.ads.core.appcache.tracking.AdUnit
 import org.robolectric.Shadows.shadowOf
 
-/** Runs a PriorityLoader over ads as AdRequest2.loadAd wires it, recording each callback in events. */
+/** Runs a PriorityLoader over ads as AdRequest.loadAd wires it, recording each callback in events. */
 fun runWaterfall(key: String, ads: List<Ad?>, queue: Iterator<AdUnit>, events: MutableList<String>): PriorityLoader {
     val loader = PriorityLoader(key)
     ads.forEach { (it as BaseAd).listener = loader }

@@ -4,7 +4,7 @@ import android.view.View
 import com.M.M.M.ripple.BannerAdSource
 import com.M.M.M.ripple.BaseAd
 import com.M.M.M.ripple.NativeAdSource
-import com.ads.cache.AdRequest2
+import com.ads.cache.AdRequest
 import com.ads.cache.runWaterfall
 import com.ads.core.appcache.tracking.AdUnit
 import com.android.absbase.AppContext
@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The MoPub native and banner adapters, as AdRequest2 adds them, run through the ads core's waterfall. */
+/** The MoPub native and banner adapters, as AdRequest adds them, run through the ads core's waterfall. */
 @RunWith(RobolectricTestRunner::class)
 class MoPubAdsTest {
     private val events = ArrayList<String>()
@@ -27,7 +27,7 @@ class MoPubAdsTest {
 
     private fun load(): BaseAd {
         val context = AppContext.getContext()
-        val ads = AdRequest2().addSplashAdapter(context).addBannerAdapter(context).ads
+        val ads = AdRequest().addSplashAdapter(context).addBannerAdapter(context).ads
         return runWaterfall("ad9", ads, listOf(AdUnit(32, "native"), AdUnit(30, "banner")).iterator(), events).unit!!
     }
 

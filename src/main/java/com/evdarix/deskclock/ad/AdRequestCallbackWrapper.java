@@ -12,9 +12,9 @@ import java.util.List;
 
 public final class AdRequestCallbackWrapper implements AdLoadCallback {
     final AdRequest2 request;
-    final com.ads.cache.AdRequest2 cacheRequest;
+    final com.ads.cache.AdRequest cacheRequest;
 
-    public AdRequestCallbackWrapper(AdRequest2 request, com.ads.cache.AdRequest2 cacheRequest) {
+    public AdRequestCallbackWrapper(AdRequest2 request, com.ads.cache.AdRequest cacheRequest) {
         this.request = request;
         this.cacheRequest = cacheRequest;
     }

@@ -2,7 +2,7 @@ package com.evdarix.deskclock.scene
 
 import android.view.View
 import com.ads.cache.AdLoadCallback
-import com.ads.cache.AdRequest2
+import com.ads.cache.AdRequest
 import com.M.M.M.ripple.Ad
 import com.ads.core.report.EventReporter
 import com.evdarix.deskclock.R
@@ -17,7 +17,7 @@ class SceneAdListener
 internal constructor(private val adFragment: SceneFragment,
                      private val prefix: String,
                      private val unitId: String,
-                     private val request: AdRequest2) : AdLoadCallback {
+                     private val request: AdRequest) : AdLoadCallback {
 
     override fun onAdRequested() {
         EventReporter.track("${prefix}_request", "unitid", unitId)

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import com.android.absbase.AppContext
 import com.android.absbase.helper.log.LogHelper
 import com.ads.cache.AdCache
-import com.ads.cache.AdRequest2
+import com.ads.cache.AdRequest
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.TabFragment
 import com.evdarix.deskclock.ad.FlowAdView
@@ -136,7 +136,7 @@ class SceneFragment : TabFragment(UiDataModel.Tab.SCENE), FabHost, SceneAdapter.
         // clears the id, so every new fragment instance requests again.
         if (!AdCache.getInstance().isLoaded(adRequestId)) {
             val appContext = AppContext.getContext()
-            val request = AdRequest2()
+            val request = AdRequest()
             request.setSource("scene")
                     .addRewardAdapters(appContext)
                     .addInterstitialAdapter(appContext)

@@ -20,7 +20,7 @@ import com.ads.cache.AdCache
 import com.ads.cache.PriorityLoader
 import com.ads.cache.AdIntents
 import com.ads.cache.AdLoadCallback
-import com.ads.cache.AdRequest2
+import com.ads.cache.AdRequest
 import com.M.M.M.ripple.Ad
 import com.M.M.M.ripple.AdInterface
 import com.M.M.M.ripple.BaseAd
@@ -102,7 +102,7 @@ class AdDialogFragment : DialogFragment() {
                 val shouldLoad = (System.currentTimeMillis() - lastShowTime) >= (3 * DateUtils.MINUTE_IN_MILLIS)
                 if (shouldLoad) {
                     val context = AppContext.getContext()
-                    val adRequest = AdRequest2()
+                    val adRequest = AdRequest()
                     val builder = adRequest.setSource(dialogKey)
                     builder.addAppOpenAdapter(context)
                     builder.ads.add(DefaultAd(context))
@@ -170,7 +170,7 @@ class AdDialogFragment : DialogFragment() {
          */
         private class AdEventListener(private val tag: String,
                                       private val unitId: String,
-                                      private val request: AdRequest2)
+                                      private val request: AdRequest)
             : AdLoadCallback {
 
             override fun onAdFailed(err: String) = EventReporter.track("${tag}_falid", "unitid", unitId, "reqerror", err)

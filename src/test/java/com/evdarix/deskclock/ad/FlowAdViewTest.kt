@@ -3,7 +3,7 @@ package com.evdarix.deskclock.ad
 import android.os.Looper
 import android.widget.TextView
 import com.ads.cache.AdCache
-import com.ads.cache.AdRequest2
+import com.ads.cache.AdRequest
 import com.android.absbase.AppContext
 import com.evdarix.deskclock.R
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 class FlowAdViewTest {
     @Test
     fun cachedNativeAdShowsInTheSlot() {
-        val request = AdRequest2().setSource("dropdown_menu").addRewardAdapters(AppContext.getContext()).setUnitId("ad6")
+        val request = AdRequest().setSource("dropdown_menu").addRewardAdapters(AppContext.getContext()).setUnitId("ad6")
         val key = AdCache.getInstance().request(request)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(AdCache.getInstance().isLoaded(key))

@@ -21,7 +21,7 @@ import com.android.absbase.utils.DeviceInfo
 import com.ads.core.report.EventReporter
 import com.ads.cache.AdCache
 import com.ads.cache.AdLoadCallback
-import com.ads.cache.AdRequest2
+import com.ads.cache.AdRequest
 import com.M.M.M.ripple.Ad
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.ad.AdItem
@@ -83,7 +83,7 @@ class ThemeStoreDialog : DialogFragment(), View.OnClickListener {
         // clears the id.
         if (!AdCache.HELPER.getInstance().isLoaded(adRequestId)){
             val context = AppContext.getContext()
-            val request = AdRequest2().also {
+            val request = AdRequest().also {
                 it.setSource("theme_store").addRewardAdapters(context).addInterstitialAdapter(context).addSplashAdapter(context).addPopupAdapter(context).addVideoAdapter(context).setUnitId("ad5")
                 it.listener = object : AdLoadCallback {
                     override fun onAdFilled(ad: Ad) {

@@ -3,7 +3,7 @@ package com.renbezo.ads.mediation.ripple.facebook
 import android.view.View
 import com.M.M.M.ripple.BaseAd
 import com.M.M.M.ripple.NativeAdSource
-import com.ads.cache.AdRequest2
+import com.ads.cache.AdRequest as CacheAdRequest
 import com.ads.cache.PriorityLoader
 import com.ads.cache.runWaterfall
 import com.ads.core.appcache.tracking.AdPlacementConfig
@@ -36,7 +36,7 @@ class FacebookAdsTest {
 
     private fun load(): PriorityLoader {
         val context = AppContext.getContext()
-        val ads = AdRequest2().addRewardAdapters(context).addInterstitialAdapter(context)
+        val ads = CacheAdRequest().addRewardAdapters(context).addInterstitialAdapter(context)
                 .addSplashAdapter(context).addPopupAdapter(context).addVideoAdapter(context).ads
         return runWaterfall("ad6", ads, AdPlacementConfig.loadFromLocal().requestIfStale("ad6")!!.iterator(), events)
     }

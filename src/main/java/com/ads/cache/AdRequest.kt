@@ -25,7 +25,7 @@ import java.util.ArrayList
  * Builder for one ad request. It collects adapters, unit, sub id and source, and loadAd either
  * serves a cached ad or runs the adapters through a PriorityLoader.
  */
-class AdRequest2 {
+class AdRequest {
     var listener: AdLoadCallback? = null
     @JvmField
     var cacheKey = ""
@@ -39,58 +39,58 @@ class AdRequest2 {
     private var cacheDisabled = false
     private var requestTime: Long = 0
 
-    fun setSource(source: String): AdRequest2 {
+    fun setSource(source: String): AdRequest {
         this.source = source
         return this
     }
 
-    fun addNativeAdapter(context: Context): AdRequest2 {
+    fun addNativeAdapter(context: Context): AdRequest {
         ads.add(BannerAdapter(context))
         return this
     }
 
-    fun addInterstitialAdapter(context: Context): AdRequest2 {
+    fun addInterstitialAdapter(context: Context): AdRequest {
         ads.add(InterstitialAdapter(context))
         return this
     }
 
-    fun addRewardAdapters(context: Context): AdRequest2 {
+    fun addRewardAdapters(context: Context): AdRequest {
         ads.add(ExpressAdapter(context))
         ads.add(ExpressNativeAdapter(context))
         return this
     }
 
-    fun addBannerAdapter(context: Context): AdRequest2 {
+    fun addBannerAdapter(context: Context): AdRequest {
         ads.add(PartnerBannerAd(context))
         return this
     }
 
-    fun addSplashAdapter(context: Context): AdRequest2 {
+    fun addSplashAdapter(context: Context): AdRequest {
         ads.add(PartnerNativeAd(context))
         return this
     }
 
-    fun addAppOpenAdapter(context: Context): AdRequest2 {
+    fun addAppOpenAdapter(context: Context): AdRequest {
         ads.add(AppOpenAd(context))
         return this
     }
 
-    fun addPopupAdapter(context: Context): AdRequest2 {
+    fun addPopupAdapter(context: Context): AdRequest {
         ads.add(PopupAdapter(context))
         return this
     }
 
-    fun addVideoAdapter(context: Context): AdRequest2 {
+    fun addVideoAdapter(context: Context): AdRequest {
         ads.add(VideoAdapter(context))
         return this
     }
 
-    fun setUnitId(unitId: String): AdRequest2 {
+    fun setUnitId(unitId: String): AdRequest {
         this.unitId = unitId
         return this
     }
 
-    fun setSubId(subId: String): AdRequest2 {
+    fun setSubId(subId: String): AdRequest {
         this.subId = subId
         return this
     }
@@ -99,7 +99,7 @@ class AdRequest2 {
      * Forwards loader and adapter events to the request's listener and records the request state.
      * Each callback does nothing extra when listener is null.
      */
-    class LoadListener internal constructor(private val base: AdRequest2) : AdLoadCallback {
+    class LoadListener internal constructor(private val base: AdRequest) : AdLoadCallback {
         override fun onAdRequested() {
             if (base.listener != null) {
                 base.listener!!.onAdRequested()
@@ -164,7 +164,7 @@ class AdRequest2 {
         private var STATE_CLICKED = 4
         private var STATE_LOADED = 5
 
-        fun loadAd(request: AdRequest2) {
+        fun loadAd(request: AdRequest) {
             // An empty unit id fails at once. State, cache key and the "request" event are left
             // untouched.
             if (request.unitId.isEmpty()) {
