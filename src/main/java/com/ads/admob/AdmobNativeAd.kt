@@ -42,9 +42,9 @@ class AdmobNativeAd(context: Context) : BaseAd(), NativeAdSource {
     private var videoController: VideoController? = null
     private var mediaViewEnabled: Boolean = false
     private var adChoicesPlacement: Int = 0
-    private var config: AdConfig2 = AdConfig2()
+    private var config: AdConfig = AdConfig()
 
-    class AdConfig2 {
+    class AdConfig {
         var returnUrlsForImages: Boolean = false
         var adChoicesPlacement: Int = 0
         var imageOrientation: Int = 0

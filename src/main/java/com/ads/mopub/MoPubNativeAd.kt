@@ -296,7 +296,7 @@ class MoPubNativeAd(context: Context) : BaseAd(), NativeAdSource {
     }
 
     companion object Factory {
-        private val TAG2 = MoPubNativeAd::class.java.name
+        private val TAG = MoPubNativeAd::class.java.name
 
         private
         /**

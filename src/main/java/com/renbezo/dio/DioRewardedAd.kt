@@ -8,7 +8,7 @@ import io.display.sdk.ads.M.S
 import io.display.sdk.k
 
 /**
- * Callbacks reach listener2 only through DioEventRouter, keyed by adUnitId, so nothing fires until
+ * Callbacks reach eventListener only through DioEventRouter, keyed by adUnitId, so nothing fires until
  * startLoad has registered it.
  */
 class DioRewardedAd constructor(context: Context) : BaseAd(), AdInterface {
@@ -16,7 +16,7 @@ class DioRewardedAd constructor(context: Context) : BaseAd(), AdInterface {
     private val appContext: Context = context.applicationContext
     private var adUnitId = ""
 
-    private val listener2 = object : k() {
+    private val eventListener = object : k() {
         override fun x(placeId: String?) {
             super.x(placeId)
             onAdLoaded(this@DioRewardedAd)
@@ -67,14 +67,14 @@ class DioRewardedAd constructor(context: Context) : BaseAd(), AdInterface {
         // first callback for this unit.
         adUnitId = unitId!!
         val controller = Controller.getInstance()
-        DioEventRouter.register(adUnitId, listener2)
+        DioEventRouter.register(adUnitId, eventListener)
         controller.k(adUnitId)
     }
 
     override fun destroyAd(ad: Any?) {
-        // unregister removes the entry only while it still holds listener2, so a newer ad under
+        // unregister removes the entry only while it still holds eventListener, so a newer ad under
         // the same unit ID keeps its routing.
-        DioEventRouter.unregister(adUnitId, listener2)
+        DioEventRouter.unregister(adUnitId, eventListener)
         adUnitId = ""
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import io.display.sdk.ads.components.VideoController2;
+import io.display.sdk.ads.components.VideoController;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class TemplateView {
     protected final LinearLayout root;
     protected final TextView appName;
     protected final TextView callToAction;
-    protected VideoController2 videoController;
+    protected VideoController videoController;
     protected ArrayList<Uri> images;
     protected Uri icon;
     protected Uri video;
@@ -77,7 +77,7 @@ public class TemplateView {
         clickListener = listener;
     }
 
-    public VideoController2 getVideoController() {
+    public VideoController getVideoController() {
         return videoController;
     }
 

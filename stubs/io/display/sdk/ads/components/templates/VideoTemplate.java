@@ -4,12 +4,12 @@ package io.display.sdk.ads.components.templates;
 
 import android.content.Context;
 
-import io.display.sdk.ads.components.VideoController2;
+import io.display.sdk.ads.components.VideoController;
 
 public class VideoTemplate extends TemplateView {
     public VideoTemplate(Context context, String layout, String orientation) {
         super(context, layout, orientation);
-        videoController = new VideoController2();
+        videoController = new VideoController();
         videoController.init(context);
         root.addView(videoController.videoView, 0, fill());
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import io.display.sdk.DioSdkException;
-import io.display.sdk.ads.components.VideoController2;
+import io.display.sdk.ads.components.VideoController;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class VideoTemplateView extends TemplateView {
 
     /** Adds the player, with the reward in the call-to-action line. */
     public void setup() {
-        videoController = new VideoController2();
+        videoController = new VideoController();
         videoController.init(context);
         root.addView(videoController.videoView, 0, fill());
         if (rewardName != null) {

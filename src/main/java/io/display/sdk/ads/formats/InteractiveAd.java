@@ -11,7 +11,7 @@ import io.display.sdk.EventTracker;
 import io.display.sdk.ads.AdBase;
 import io.display.sdk.ads.components.AdComponent;
 import io.display.sdk.ads.components.AdContainer;
-import io.display.sdk.ads.components.VideoController2;
+import io.display.sdk.ads.components.VideoController;
 import io.display.sdk.ads.components.templates.CarouselTemplate;
 import io.display.sdk.ads.components.templates.TemplateView;
 import io.display.sdk.ads.components.templates.VideoTemplate;
@@ -41,7 +41,7 @@ public final class InteractiveAd extends AdBase implements MraidListener {
 
     protected AdContainer overlay;                  /*     Overlay with the close button */
     protected TemplateView templateView;
-    protected VideoController2 videoControls;       /*   Video controller of the template */
+    protected VideoController videoControls;       /*   Video controller of the template */
 
     /**
      * Only the first "video" entry is used. Carousel order in the JSON is the order of the images
@@ -272,7 +272,7 @@ public final class InteractiveAd extends AdBase implements MraidListener {
                 videoControls.setAutoPlay(false);
 
                 // Set the video controls listeners
-                videoControls.setErrorListener(new VideoController2.ErrorListener() {
+                videoControls.setErrorListener(new VideoController.ErrorListener() {
                     @Override
                     public void onError(int what, int extra, String url) {
                         templateView.pause();
@@ -294,7 +294,7 @@ public final class InteractiveAd extends AdBase implements MraidListener {
                         EventTracker.getInstance().trackError("video error no." + Integer.toString(what) + "-" + Integer.toString(extra) + " when loading url " + url, "", params);
                     }
                 });
-                videoControls.setSkipListener(new VideoController2.SkipListener() {
+                videoControls.setSkipListener(new VideoController.SkipListener() {
                     @Override
                     public void onSkip() {
                         new StringBuilder("Calling skip beacon for ad in placement ").append(placement);

@@ -25,7 +25,7 @@ import io.display.sdk.ads.components.AdContainer;
 import io.display.sdk.ads.components.CustomWebView;
 import io.display.sdk.ads.components.MarkupProcessor;
 import io.display.sdk.ads.components.MraidBridge;
-import io.display.sdk.ads.components.VideoController2;
+import io.display.sdk.ads.components.VideoController;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -516,9 +516,9 @@ public abstract class MraidAd extends AdBase implements MraidBridge.MraidHost {
             ((ViewGroup) adContainer.root).removeView(adContainer.root.findViewWithTag("videoPlayer"));
         }
 
-        final VideoController2 videoController = new VideoController2();
+        final VideoController videoController = new VideoController();
 
-        videoController.setOnStartListener(new VideoController2.StartListener() {
+        videoController.setOnStartListener(new VideoController.StartListener() {
             @Override
             public void onStart() {
                 // Closing is blocked while the video plays. Complete, error and skip each allow it
@@ -527,7 +527,7 @@ public abstract class MraidAd extends AdBase implements MraidBridge.MraidHost {
             }
         });
 
-        videoController.setOnCompleteListener(new VideoController2.CompleteListener() {
+        videoController.setOnCompleteListener(new VideoController.CompleteListener() {
             @Override
             public void onComplete() {
                 activity.closeAllowed = true;
@@ -539,7 +539,7 @@ public abstract class MraidAd extends AdBase implements MraidBridge.MraidHost {
             }
         });
 
-        videoController.setOnErrorListener(new VideoController2.ErrorListener() {
+        videoController.setOnErrorListener(new VideoController.ErrorListener() {
             @Override
             public void onError(int code, int reason, String urlVideo) {
                 activity.closeAllowed = true;
@@ -551,7 +551,7 @@ public abstract class MraidAd extends AdBase implements MraidBridge.MraidHost {
             }
         });
 
-        videoController.setOnSkipListener(new VideoController2.SkipListener() {
+        videoController.setOnSkipListener(new VideoController.SkipListener() {
             @Override
             public void onSkip() {
                 activity.closeAllowed = true;

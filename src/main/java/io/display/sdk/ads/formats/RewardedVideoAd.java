@@ -12,7 +12,7 @@ import io.display.sdk.EventTracker;
 import io.display.sdk.ads.AdBase;
 import io.display.sdk.ads.components.AdComponent;
 import io.display.sdk.ads.components.AdContainer;
-import io.display.sdk.ads.components.VideoController2;
+import io.display.sdk.ads.components.VideoController;
 import io.display.sdk.ads.components.templates.TemplateView;
 import io.display.sdk.ads.components.templates.VideoTemplateView;
 import io.display.sdk.ads.video.VideoComponent;
@@ -37,7 +37,7 @@ public final class RewardedVideoAd extends AdBase implements MraidListener {
 
     protected VideoComponent videoPlayer;
     protected VideoTemplateView videoAdView;
-    protected VideoController2 videoController;
+    protected VideoController videoController;
     protected AdContainer overlay;
     protected ArrayList<AdComponent> creatives = new ArrayList<>();
     protected AdComponent icon100 = new AdComponent();
@@ -276,7 +276,7 @@ public final class RewardedVideoAd extends AdBase implements MraidListener {
                     videoController.setOption("continuous", true);
                     videoController.setFlag(false);
 
-                    videoController.setCompletionListener(new VideoController2.CompletionListener() {
+                    videoController.setCompletionListener(new VideoController.CompletionListener() {
                         @Override
                         public void onVideoCompleted() {
                             // Closing is allowed only after the video completes or is skipped.
@@ -291,7 +291,7 @@ public final class RewardedVideoAd extends AdBase implements MraidListener {
                         }
                     });
 
-                    videoController.setSkipListener(new VideoController2.SkipListener() {
+                    videoController.setSkipListener(new VideoController.SkipListener() {
                         @Override
                         public void onVideoSkipped() {
                             if (activity != null) activity.closeEnabled = true;
@@ -315,7 +315,7 @@ public final class RewardedVideoAd extends AdBase implements MraidListener {
                         }
                     });
 
-                    videoController.setErrorListener(new VideoController2.PlaybackErrorListener() {
+                    videoController.setErrorListener(new VideoController.PlaybackErrorListener() {
                         @Override
                         public void onVideoError(int error, int extra, String url) {
                             JSONObject dimensions = new JSONObject();

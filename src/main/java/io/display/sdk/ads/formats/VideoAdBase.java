@@ -1,15 +1,15 @@
 package io.display.sdk.ads.formats;
 
-import io.display.sdk.ads.components.VideoController2;
+import io.display.sdk.ads.components.VideoController;
 
 import org.json.JSONObject;
 
 /**
- * Base for ad formats that keep a VideoController2 in videoComponent.
+ * Base for ad formats that keep a VideoController in videoComponent.
  */
 public abstract class VideoAdBase extends io.display.sdk.ads.AdBase {
 
-    protected VideoController2 videoComponent;
+    protected VideoController videoComponent;
 
     public VideoAdBase(String placement, JSONObject metadata, JSONObject mediation) {
         super(placement, metadata, mediation);

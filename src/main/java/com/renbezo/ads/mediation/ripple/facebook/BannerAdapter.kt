@@ -17,8 +17,8 @@ import com.facebook.ads.AdView
 class BannerAdapter(context: Context) : BaseAd(), BannerAdSource {
 
     companion object {
-        fun notifyLoaded(banner: BannerAdapter, object2: Any) {
-            banner.onAdLoaded(object2)
+        fun notifyLoaded(banner: BannerAdapter, ad: Any) {
+            banner.onAdLoaded(ad)
         }
 
         fun notifyClicked(banner: BannerAdapter) {

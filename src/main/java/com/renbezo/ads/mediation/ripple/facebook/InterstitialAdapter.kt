@@ -19,8 +19,8 @@ import com.facebook.ads.NativeAd
 class InterstitialAdapter(context: Context) : BaseAd(), NativeAdSource {
 
     companion object {
-        fun notifyLoaded(adapter: InterstitialAdapter, object2: Any) {
-            adapter.onAdLoaded(object2)
+        fun notifyLoaded(adapter: InterstitialAdapter, ad: Any) {
+            adapter.onAdLoaded(ad)
         }
 
         fun notifyClicked(adapter: InterstitialAdapter) {

@@ -1,4 +1,4 @@
-// Stands in for the display.io SDK class io.display.sdk.ads.components.VideoController2 (the SDK isn't
+// Stands in for the display.io SDK class io.display.sdk.ads.components.VideoController (the SDK isn't
 // served): the video player of a template. It plays nothing: videoView is a plain black placeholder
 // with the word "Ad"; load() starts "playback", which completes after the given duration; a tap skips
 // once the "skippable" option is on. The formats use two sets of listener names; all are kept.
@@ -19,7 +19,7 @@ import io.display.sdk.DioSdkException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class VideoController2 {
+public class VideoController {
     public interface StartListener {
         void onStart();
     }
