@@ -1,7 +1,6 @@
-// Stand-in for com.ironsource.mediationsdk.IronSource of the IronSource mediation SDK (obfuscated build; the
-// names the code calls are kept), not served by Maven Central. It reaches no server: an interstitial load posts
-// ready (or, for a test, failed) to the main thread; a show opens the placeholder InterstitialActivity; a banner
-// load fills the banner layout with a plain "Ad" placeholder.
+// Stand-in for com.ironsource.mediationsdk.IronSource of the IronSource mediation SDK, not served by Maven Central.
+// It reaches no server: an interstitial load posts ready (or, for a test, failed) to the main thread; a show opens
+// the placeholder InterstitialActivity; a banner load fills the banner layout with a plain "Ad" placeholder.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -10,8 +9,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ironsource.mediationsdk.logger.k;
-import com.ironsource.mediationsdk.v.B;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.sdk.controller.InterstitialActivity;
 
 public class IronSource {
@@ -20,7 +19,7 @@ public class IronSource {
     /** A test sets this to have interstitial loads fail. */
     public static boolean failLoads;
     private static Context context;
-    private static B interstitialListener;
+    private static InterstitialListener interstitialListener;
     private static boolean ready;
 
     public static void init(Activity activity, String appKey, AD_UNIT... adUnits) {
@@ -35,51 +34,46 @@ public class IronSource {
         if (layout != null) layout.fill();
     }
 
-    /** setInterstitialListener */
-    public static void M(B listener) {
+    public static void setInterstitialListener(InterstitialListener listener) {
         interstitialListener = listener;
     }
 
-    /** isInterstitialReady */
-    public static boolean W() {
+    public static boolean isInterstitialReady() {
         return ready;
     }
 
-    /** loadInterstitial */
-    public static void M() {
+    public static void loadInterstitial() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                B listener = interstitialListener;
+                InterstitialListener listener = interstitialListener;
                 if (listener == null) return;
                 if (failLoads) {
-                    listener.a_(new k("no fill"));
+                    listener.onInterstitialAdLoadFailed(new IronSourceError("no fill"));
                 } else {
                     ready = true;
-                    listener.B();
+                    listener.onInterstitialAdReady();
                 }
             }
         });
     }
 
-    /** showInterstitial */
-    public static void k() {
-        M("DefaultInterstitial");
+    public static void showInterstitial() {
+        showInterstitial("DefaultInterstitial");
     }
 
-    /** showInterstitial(placementName) */
-    public static void M(String placementName) {
-        B listener = interstitialListener;
+    public static void showInterstitial(String placementName) {
+        InterstitialListener listener = interstitialListener;
         if (!ready || context == null) {
-            if (listener != null) listener.W(new k("not ready"));
+            if (listener != null) listener.onInterstitialAdShowFailed(new IronSourceError("not ready"));
             return;
         }
         ready = false;
         InterstitialActivity.listener = listener;
         context.startActivity(new Intent(context, InterstitialActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         if (listener != null) {
-            listener.R();
-            listener.e();
+            listener.onInterstitialAdOpened();
+            listener.onInterstitialAdShowSucceeded();
         }
     }
 }

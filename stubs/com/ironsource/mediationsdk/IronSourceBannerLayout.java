@@ -10,17 +10,17 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ironsource.mediationsdk.logger.k;
-import com.ironsource.mediationsdk.v.M;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.BannerListener;
 
 public class IronSourceBannerLayout extends FrameLayout {
-    private M bannerListener;
+    private BannerListener bannerListener;
 
     public IronSourceBannerLayout(Activity activity) {
         super(activity);
     }
 
-    public void setBannerListener(M listener) {
+    public void setBannerListener(BannerListener listener) {
         bannerListener = listener;
     }
 
@@ -30,7 +30,7 @@ public class IronSourceBannerLayout extends FrameLayout {
             public void run() {
                 if (bannerListener == null) return;
                 if (IronSource.failLoads) {
-                    bannerListener.M(new k("no fill"));
+                    bannerListener.onBannerAdLoadFailed(new IronSourceError("no fill"));
                     return;
                 }
                 TextView placeholder = new TextView(getContext());
@@ -39,7 +39,7 @@ public class IronSourceBannerLayout extends FrameLayout {
                 placeholder.setTextColor(Color.WHITE);
                 placeholder.setBackgroundColor(Color.rgb(0x6A, 0x1B, 0x9A));
                 addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-                bannerListener.B();
+                bannerListener.onBannerAdLoaded();
             }
         });
     }

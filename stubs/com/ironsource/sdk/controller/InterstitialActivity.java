@@ -9,11 +9,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ironsource.mediationsdk.v.B;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 public class InterstitialActivity extends Activity {
-    public static B listener;
-    private B shown;
+    public static InterstitialListener listener;
+    private InterstitialListener shown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class InterstitialActivity extends Activity {
         placeholder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (shown != null) shown.U();
+                if (shown != null) shown.onInterstitialAdClicked();
             }
         });
         setContentView(placeholder);
@@ -36,6 +36,6 @@ public class InterstitialActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (shown != null) shown.I();
+        if (shown != null) shown.onInterstitialAdClosed();
     }
 }

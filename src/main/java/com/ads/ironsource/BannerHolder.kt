@@ -41,7 +41,7 @@ object BannerHolder {
             )
 
             if (DEBUG) {
-                com.ironsource.mediationsdk.W.M.M(activity)
+                com.ironsource.mediationsdk.integration.IntegrationHelper.validateIntegration(activity)
             }
         }
     }

@@ -46,15 +46,15 @@ class IronSourceBannerAd(context: Context) : BaseAd(), BannerAdSource {
             Splash2Activity.create(), ISBannerSize.S
         )
 
-        bannerLayout?.setBannerListener(object : com.ironsource.mediationsdk.v.M() {
-            override fun M(ironSourceError: com.ironsource.mediationsdk.logger.k?) {
-                val error = ironSourceError?.M() ?: "unknown"
+        bannerLayout?.setBannerListener(object : com.ironsource.mediationsdk.sdk.BannerListener {
+            override fun onBannerAdLoadFailed(ironSourceError: com.ironsource.mediationsdk.logger.IronSourceError?) {
+                val error = ironSourceError?.errorMessage ?: "unknown"
                 BannerHolder.log("banner failed: $error")
 
                 this@IronSourceBannerAd.onAdError(error)
             }
 
-            override fun B() {
+            override fun onBannerAdLoaded() {
                 this@IronSourceBannerAd.onAdLoaded(bannerLayout ?: return)
             }
         })

@@ -6,8 +6,8 @@ import com.M.M.M.ripple.AdInterface
 import com.M.M.M.ripple.BaseAd
 import com.ads.ironsource.BannerHolder
 import com.ironsource.mediationsdk.IronSource
-import com.ironsource.mediationsdk.logger.k
-import com.ironsource.mediationsdk.v.B
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.ironsource.mediationsdk.sdk.InterstitialListener
 
 class IronSourceAd(context: Context) : BaseAd(), AdInterface {
     private val appContext: Context
@@ -29,53 +29,53 @@ class IronSourceAd(context: Context) : BaseAd(), AdInterface {
     }
 
     override fun startLoad() {
-        val callback = object : B {
-            override fun B() {
+        val callback = object : InterstitialListener {
+            override fun onInterstitialAdReady() {
                 BannerHolder.log("ready")
                 // The wrapper itself is reported as the ad object; showing goes through static
                 // IronSource calls, not adObject.
                 onAdLoaded(this@IronSourceAd)
             }
 
-            override fun a_(ironSourceError: k?) {
-                val errMsg = ironSourceError?.M() ?: "unknown"
+            override fun onInterstitialAdLoadFailed(ironSourceError: IronSourceError?) {
+                val errMsg = ironSourceError?.errorMessage ?: "unknown"
                 BannerHolder.log("load failed: $errMsg")
                 onAdError(errMsg)
             }
 
-            override fun R() {
+            override fun onInterstitialAdOpened() {
                 BannerHolder.log("opened")
             }
 
-            override fun e() {
+            override fun onInterstitialAdShowSucceeded() {
                 BannerHolder.log("show succeeded")
                 onShown()
             }
 
-            override fun W(ironSourceError: k?) {
-                val errMsg = ironSourceError?.M() ?: "unknown"
+            override fun onInterstitialAdShowFailed(ironSourceError: IronSourceError?) {
+                val errMsg = ironSourceError?.errorMessage ?: "unknown"
                 // Show failures are only logged; no error or destroy is reported.
                 BannerHolder.log("show failed: $errMsg")
             }
 
-            override fun U() {
+            override fun onInterstitialAdClicked() {
                 BannerHolder.log("clicked")
                 onClicked()
             }
 
-            override fun I() {
+            override fun onInterstitialAdClosed() {
                 BannerHolder.log("closed")
             }
         }
         // The callback is registered before the readiness check and the load, so load results
         // reach this instance.
-        IronSource.M(callback)
+        IronSource.setInterstitialListener(callback)
         // If an interstitial is already ready, success is reported at once and no new load is
         // requested.
-        if (IronSource.W()) {
+        if (IronSource.isInterstitialReady()) {
             onAdLoaded(this)
         } else {
-            IronSource.M()
+            IronSource.loadInterstitial()
         }
     }
 
@@ -87,9 +87,9 @@ class IronSourceAd(context: Context) : BaseAd(), AdInterface {
             try {
                 // An empty id (see setUnitId) uses the call that takes no placement name.
                 if (placementName.isNullOrEmpty()) {
-                    IronSource.k()
+                    IronSource.showInterstitial()
                 } else {
-                    IronSource.M(placementName)
+                    IronSource.showInterstitial(placementName)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -1,0 +1,21 @@
+// Stand-in for the IronSource mediation SDK's com.ironsource.mediationsdk.sdk.InterstitialListener, not served by
+// Maven Central.
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+public interface InterstitialListener {
+    void onInterstitialAdReady();
+
+    void onInterstitialAdLoadFailed(IronSourceError error);
+
+    void onInterstitialAdOpened();
+
+    void onInterstitialAdShowSucceeded();
+
+    void onInterstitialAdShowFailed(IronSourceError error);
+
+    void onInterstitialAdClicked();
+
+    void onInterstitialAdClosed();
+}
