@@ -61,7 +61,7 @@ class NetworkAdsTest {
 
     @Test
     fun noFillAndUnsupportedNetworksReportErrors() {
-        com.adcolony.sdk.M.failZones.add("empty")
+        com.adcolony.sdk.AdColony.failZones.add("empty")
         load(AdColonyAd(app), "empty")
         load(AmazonInterstitialAd(app), "unit")
         load(VungleAd(app), "unit")
