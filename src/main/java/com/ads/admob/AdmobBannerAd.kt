@@ -114,20 +114,20 @@ class AdmobBannerAd : BaseAd, BannerAdSource {
     }
 
     companion object {
-        private fun reportClosed(c: AdmobBannerAd) {
-            c.onClosed()
+        private fun reportClosed(ad: AdmobBannerAd) {
+            ad.onClosed()
         }
 
-        private fun reportLoaded(c: AdmobBannerAd, adObj: Any) {
-            c.onAdLoaded(adObj)
+        private fun reportLoaded(ad: AdmobBannerAd, adObj: Any) {
+            ad.onAdLoaded(adObj)
         }
 
-        private fun reportError(c: AdmobBannerAd, errorMsg: String) {
-            c.onAdError(errorMsg)
+        private fun reportError(ad: AdmobBannerAd, errorMsg: String) {
+            ad.onAdError(errorMsg)
         }
 
-        private fun reportClick(c: AdmobBannerAd) {
-            c.onClicked()
+        private fun reportClick(ad: AdmobBannerAd) {
+            ad.onClicked()
         }
     }
 }

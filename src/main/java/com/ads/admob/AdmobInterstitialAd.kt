@@ -90,24 +90,24 @@ class AdmobInterstitialAd(context: Context) : BaseAd(), AdInterface {
     }
 
     companion object {
-        private fun reportClosed(c: AdmobInterstitialAd?) {
-            c?.onClosed()
+        private fun reportClosed(ad: AdmobInterstitialAd?) {
+            ad?.onClosed()
         }
 
-        private fun reportLoaded(c: AdmobInterstitialAd?, adObj: Any) {
-            c?.onAdLoaded(adObj)
+        private fun reportLoaded(ad: AdmobInterstitialAd?, adObj: Any) {
+            ad?.onAdLoaded(adObj)
         }
 
-        private fun reportError(c: AdmobInterstitialAd?, errorMsg: String) {
-            c?.onAdError(errorMsg)
+        private fun reportError(ad: AdmobInterstitialAd?, errorMsg: String) {
+            ad?.onAdError(errorMsg)
         }
 
-        private fun reportOpened(c: AdmobInterstitialAd?) {
-            c?.onShown()
+        private fun reportOpened(ad: AdmobInterstitialAd?) {
+            ad?.onShown()
         }
 
-        private fun reportClick(c: AdmobInterstitialAd?) {
-            c?.onClicked()
+        private fun reportClick(ad: AdmobInterstitialAd?) {
+            ad?.onClicked()
         }
     }
 }

@@ -187,16 +187,16 @@ class AdmobNativeAd(context: Context) : BaseAd(), NativeAdSource {
             return str?.toString()
         }
 
-        private fun reportError(c: AdmobNativeAd?, error: String) {
-            c?.onAdError(error)
+        private fun reportError(ad: AdmobNativeAd?, error: String) {
+            ad?.onAdError(error)
         }
 
-        private fun reportClick(c: AdmobNativeAd?) {
-            c?.onClicked()
+        private fun reportClick(ad: AdmobNativeAd?) {
+            ad?.onClicked()
         }
 
-        private fun reportImpression(c: AdmobNativeAd?) {
-            c?.onShown()
+        private fun reportImpression(ad: AdmobNativeAd?) {
+            ad?.onShown()
         }
     }
 

@@ -45,7 +45,7 @@ class AdCache private constructor() {
                     is BaseAd -> {
                         if (!ad.isValid) {
                             store.remove(key)
-                            destroy3(ad)
+                            destroy(ad)
                             return false
                         }
                     }
@@ -97,7 +97,7 @@ class AdCache private constructor() {
 
         }
         if (shouldRelease) {
-            destroy3(store.remove(key))
+            destroy(store.remove(key))
         }
         // The pending request for key is always dropped, even when the ad is kept.
         clearRequest(requestKey(key ?: ""))
@@ -114,7 +114,7 @@ class AdCache private constructor() {
         // Putting the same instance again keeps it alive. Only a different previous value is
         // destroyed.
         if (old != null && old !== value) {
-            destroy3(old)
+            destroy(old)
         }
         store.store.put(key!!, value)
 
@@ -214,7 +214,7 @@ class AdCache private constructor() {
             return instance
         }
 
-        fun destroy3(o: Any?) {
+        fun destroy(o: Any?) {
             if (o == null) {
                 return
             }

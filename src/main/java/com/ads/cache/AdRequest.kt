@@ -7,15 +7,15 @@ import com.M.M.M.ripple.AdInterface
 import com.M.M.M.ripple.BaseAd
 import com.M.M.M.ripple.BaseAd.ListenerAdapter
 import com.ads.cache.AdCache.Companion.HELPER
-import com.ads.admob.AdMobExpressAdapter as ExpressAdapter
-import com.ads.admob.AdMobNativeAdapter as ExpressNativeAdapter
-import com.ads.mopub.MoPubBannerAd as PartnerBannerAd
-import com.ads.mopub.MoPubNativeAd as PartnerNativeAd
-import com.renbezo.ads.mediation.ripple.facebook.FacebookInterstitialAdapter as AppOpenAd
+import com.ads.admob.AdMobExpressAdapter
+import com.ads.admob.AdMobNativeAdapter
+import com.ads.mopub.MoPubBannerAd
+import com.ads.mopub.MoPubNativeAd
+import com.renbezo.ads.mediation.ripple.facebook.FacebookInterstitialAdapter
 import com.renbezo.applovin.PopupAdapter
 import com.renbezo.ads.mediation.ripple.facebook.BannerAdapter
 import com.renbezo.ads.mediation.ripple.facebook.InterstitialAdapter
-import com.renbezo.applovin.AppLovinBannerAd as VideoAdapter
+import com.renbezo.applovin.AppLovinBannerAd
 import com.android.absbase.helper.log.DebugLog
 import com.android.absbase.utils.DebugChecker
 import com.stats.EventLogger
@@ -55,23 +55,23 @@ class AdRequest {
     }
 
     fun addRewardAdapters(context: Context): AdRequest {
-        ads.add(ExpressAdapter(context))
-        ads.add(ExpressNativeAdapter(context))
+        ads.add(AdMobExpressAdapter(context))
+        ads.add(AdMobNativeAdapter(context))
         return this
     }
 
     fun addBannerAdapter(context: Context): AdRequest {
-        ads.add(PartnerBannerAd(context))
+        ads.add(MoPubBannerAd(context))
         return this
     }
 
     fun addSplashAdapter(context: Context): AdRequest {
-        ads.add(PartnerNativeAd(context))
+        ads.add(MoPubNativeAd(context))
         return this
     }
 
     fun addAppOpenAdapter(context: Context): AdRequest {
-        ads.add(AppOpenAd(context))
+        ads.add(FacebookInterstitialAdapter(context))
         return this
     }
 
@@ -81,7 +81,7 @@ class AdRequest {
     }
 
     fun addVideoAdapter(context: Context): AdRequest {
-        ads.add(VideoAdapter(context))
+        ads.add(AppLovinBannerAd(context))
         return this
     }
 
@@ -112,8 +112,8 @@ class AdRequest {
             }
             if (ad is AdInterface) {
                 // The listener sees the ad first, and only then is an AdInterface ad handed to
-                // HELPER.destroy3.
-                AdCache.destroy3(ad)
+                // HELPER.destroy.
+                AdCache.destroy(ad)
             }
             base.state = STATE_LOADED
         }

@@ -49,11 +49,11 @@ class AppLovinBannerAd constructor(context: Context) : BaseAd(), BannerAdSource 
                 onAdLoaded(adView)
             }
 
-            override fun failedToReceiveAd(i: Int) {
+            override fun failedToReceiveAd(errorCode: Int) {
                 // The view is destroyed here because a failed load never hands it to the base as
                 // the ad object.
                 adView.destroy()
-                onAdError("errorCode$i")
+                onAdError("errorCode$errorCode")
             }
         })
         adView.setAdDisplayListener(object : AppLovinAdDisplayListener {

@@ -44,8 +44,8 @@ class AppLovinInterstitialAd2 constructor(context: Context) : BaseAd(),
                     onAdLoaded(ad)
                 }
 
-                override fun failedToReceiveAd(i: Int) {
-                    onAdError("errorCode$i")
+                override fun failedToReceiveAd(errorCode: Int) {
+                    onAdError("errorCode$errorCode")
                 }
             })
     }

@@ -126,11 +126,11 @@ class PopupAdapter(context: Context) : BaseAd(), NativeAdSource {
             // onShown fires only when the impression postback succeeds. A failed postback is
             // ignored, so no impression is reported for that registration.
             nativeAd.trackImpression(object : AppLovinPostbackListener {
-                override fun onPostbackSuccess(s: String) {
+                override fun onPostbackSuccess(url: String) {
                     onImpressionSuccess(this@PopupAdapter)
                 }
 
-                override fun onPostbackFailure(s: String, i: Int) {
+                override fun onPostbackFailure(url: String, errorCode: Int) {
                 }
             })
             // One listener is shared by the icon and every clickable view. parentView itself gets
