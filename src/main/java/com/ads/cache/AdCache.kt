@@ -137,7 +137,7 @@ class AdCache private constructor() {
                     try {
                         if (!activity.isFinishing()) {
                             if (activity is AppLovinInterstitialActivity) {
-                                (activity as AppLovinInterstitialActivity).dismiss()
+                                activity.dismiss()
                             } else {
                                 activity.finish()
                             }
@@ -181,7 +181,7 @@ class AdCache private constructor() {
                     ad = AdCache.storeOf(AdCache.getDefault()).get(ad)
                 }
                 if (ad is BaseAd) {
-                    return (ad as BaseAd).getAdType()
+                    return ad.getAdType()
                 }
                 if (ad is PriorityLoader) {
                     ad = ad.unit

@@ -187,10 +187,9 @@ class AdRequest {
                     // A hit is served only when the entry is a still-valid BaseAd and a listener
                     // is set. The cached ad is rewired to this request's LoadListener so its later
                     // show and click events reach this request.
-                    if (ad is BaseAd && (ad as BaseAd).isValid) {
+                    if (ad is BaseAd && ad.isValid) {
                         request.cacheHit = true
-                        val cachedAd = ad as BaseAd
-                        (ad as BaseAd).listener = ListenerAdapter(cachedAd, listener)
+                        ad.listener = ListenerAdapter(ad, listener)
                         if (request.listener != null) {
                             request.listener!!.onAdFilled(ad)
                             return
@@ -207,10 +206,9 @@ class AdRequest {
                 val handlers = request.ads.toTypedArray()
                 for (ad in handlers) {
                     if (ad is BaseAd) {
-                        val baseAd = ad as BaseAd
                         // Adapter events go to the loader rather than straight to the request.
-                        baseAd.listener = loader
-                        (ad as BaseAd).adName = request.source
+                        ad.listener = loader
+                        ad.adName = request.source
                         ad.cacheKey = request.cacheKey
                     }
                 }
