@@ -45,7 +45,7 @@ class AdCache private constructor() {
                     is BaseAd -> {
                         if (!ad.isValid) {
                             store.remove(key)
-                            destroy3(ad)
+                            destroy(ad)
                             return false
                         }
                     }
@@ -56,8 +56,8 @@ class AdCache private constructor() {
         return false
     }
 
-    fun request(request: AdRequest2): String? {
-        AdRequest2.loadAd(request)
+    fun request(request: AdRequest): String? {
+        AdRequest.loadAd(request)
         val cacheKey = request.cacheKey
 
         // Pending requests live under a separate "request_" key, so they never replace the loaded
@@ -76,7 +76,7 @@ class AdCache private constructor() {
     private fun clearRequest(key: String?) {
         if (!key.isNullOrEmpty()) {
             val old = store.remove(key)
-            if (old is AdRequest2) {
+            if (old is AdRequest) {
                 old.listener = null
             }
         }
@@ -97,7 +97,7 @@ class AdCache private constructor() {
 
         }
         if (shouldRelease) {
-            destroy3(store.remove(key))
+            destroy(store.remove(key))
         }
         // The pending request for key is always dropped, even when the ad is kept.
         clearRequest(requestKey(key ?: ""))
@@ -114,7 +114,7 @@ class AdCache private constructor() {
         // Putting the same instance again keeps it alive. Only a different previous value is
         // destroyed.
         if (old != null && old !== value) {
-            destroy3(old)
+            destroy(old)
         }
         store.store.put(key!!, value)
 
@@ -137,7 +137,7 @@ class AdCache private constructor() {
                     try {
                         if (!activity.isFinishing()) {
                             if (activity is AppLovinInterstitialActivity) {
-                                (activity as AppLovinInterstitialActivity).dismiss()
+                                activity.dismiss()
                             } else {
                                 activity.finish()
                             }
@@ -181,7 +181,7 @@ class AdCache private constructor() {
                     ad = AdCache.storeOf(AdCache.getDefault()).get(ad)
                 }
                 if (ad is BaseAd) {
-                    return (ad as BaseAd).getAdType()
+                    return ad.getAdType()
                 }
                 if (ad is PriorityLoader) {
                     ad = ad.unit
@@ -214,7 +214,7 @@ class AdCache private constructor() {
             return instance
         }
 
-        fun destroy3(o: Any?) {
+        fun destroy(o: Any?) {
             if (o == null) {
                 return
             }
@@ -234,7 +234,7 @@ class AdCache private constructor() {
             when (ad) {
                 is BaseAd -> {
                     ad.unregisterView()
-                    ad.destroy2()
+                    ad.destroy()
                 }
                 is NativeAd -> {
                     ad.unregisterView()

@@ -7,15 +7,15 @@ import com.M.M.M.ripple.AdInterface
 import com.M.M.M.ripple.BaseAd
 import com.M.M.M.ripple.BaseAd.ListenerAdapter
 import com.ads.cache.AdCache.Companion.HELPER
-import com.ads.admob.AdMobExpressAdapter as ExpressAdapter
-import com.ads.admob.AdMobNativeAdapter as ExpressNativeAdapter
-import com.ads.mopub.MoPubBannerAd as PartnerBannerAd
-import com.ads.mopub.MoPubNativeAd as PartnerNativeAd
-import com.renbezo.ads.mediation.ripple.facebook.FacebookInterstitialAdapter as AppOpenAd
+import com.ads.admob.AdMobExpressAdapter
+import com.ads.admob.AdMobNativeAdapter
+import com.ads.mopub.MoPubBannerAd
+import com.ads.mopub.MoPubNativeAd
+import com.renbezo.ads.mediation.ripple.facebook.FacebookInterstitialAdapter
 import com.renbezo.applovin.PopupAdapter
 import com.renbezo.ads.mediation.ripple.facebook.BannerAdapter
 import com.renbezo.ads.mediation.ripple.facebook.InterstitialAdapter
-import com.renbezo.applovin.AppLovinBannerAd as VideoAdapter
+import com.renbezo.applovin.AppLovinBannerAd
 import com.android.absbase.helper.log.DebugLog
 import com.android.absbase.utils.DebugChecker
 import com.stats.EventLogger
@@ -25,7 +25,7 @@ import java.util.ArrayList
  * Builder for one ad request. It collects adapters, unit, sub id and source, and loadAd either
  * serves a cached ad or runs the adapters through a PriorityLoader.
  */
-class AdRequest2 {
+class AdRequest {
     var listener: AdLoadCallback? = null
     @JvmField
     var cacheKey = ""
@@ -39,58 +39,58 @@ class AdRequest2 {
     private var cacheDisabled = false
     private var requestTime: Long = 0
 
-    fun setSource(source: String): AdRequest2 {
+    fun setSource(source: String): AdRequest {
         this.source = source
         return this
     }
 
-    fun addNativeAdapter(context: Context): AdRequest2 {
+    fun addNativeAdapter(context: Context): AdRequest {
         ads.add(BannerAdapter(context))
         return this
     }
 
-    fun addInterstitialAdapter(context: Context): AdRequest2 {
+    fun addInterstitialAdapter(context: Context): AdRequest {
         ads.add(InterstitialAdapter(context))
         return this
     }
 
-    fun addRewardAdapters(context: Context): AdRequest2 {
-        ads.add(ExpressAdapter(context))
-        ads.add(ExpressNativeAdapter(context))
+    fun addRewardAdapters(context: Context): AdRequest {
+        ads.add(AdMobExpressAdapter(context))
+        ads.add(AdMobNativeAdapter(context))
         return this
     }
 
-    fun addBannerAdapter(context: Context): AdRequest2 {
-        ads.add(PartnerBannerAd(context))
+    fun addBannerAdapter(context: Context): AdRequest {
+        ads.add(MoPubBannerAd(context))
         return this
     }
 
-    fun addSplashAdapter(context: Context): AdRequest2 {
-        ads.add(PartnerNativeAd(context))
+    fun addSplashAdapter(context: Context): AdRequest {
+        ads.add(MoPubNativeAd(context))
         return this
     }
 
-    fun addAppOpenAdapter(context: Context): AdRequest2 {
-        ads.add(AppOpenAd(context))
+    fun addAppOpenAdapter(context: Context): AdRequest {
+        ads.add(FacebookInterstitialAdapter(context))
         return this
     }
 
-    fun addPopupAdapter(context: Context): AdRequest2 {
+    fun addPopupAdapter(context: Context): AdRequest {
         ads.add(PopupAdapter(context))
         return this
     }
 
-    fun addVideoAdapter(context: Context): AdRequest2 {
-        ads.add(VideoAdapter(context))
+    fun addVideoAdapter(context: Context): AdRequest {
+        ads.add(AppLovinBannerAd(context))
         return this
     }
 
-    fun setUnitId(unitId: String): AdRequest2 {
+    fun setUnitId(unitId: String): AdRequest {
         this.unitId = unitId
         return this
     }
 
-    fun setSubId(subId: String): AdRequest2 {
+    fun setSubId(subId: String): AdRequest {
         this.subId = subId
         return this
     }
@@ -99,7 +99,7 @@ class AdRequest2 {
      * Forwards loader and adapter events to the request's listener and records the request state.
      * Each callback does nothing extra when listener is null.
      */
-    class LoadListener internal constructor(private val base: AdRequest2) : AdLoadCallback {
+    class LoadListener internal constructor(private val base: AdRequest) : AdLoadCallback {
         override fun onAdRequested() {
             if (base.listener != null) {
                 base.listener!!.onAdRequested()
@@ -112,8 +112,8 @@ class AdRequest2 {
             }
             if (ad is AdInterface) {
                 // The listener sees the ad first, and only then is an AdInterface ad handed to
-                // HELPER.destroy3.
-                AdCache.destroy3(ad)
+                // HELPER.destroy.
+                AdCache.destroy(ad)
             }
             base.state = STATE_LOADED
         }
@@ -164,7 +164,7 @@ class AdRequest2 {
         private var STATE_CLICKED = 4
         private var STATE_LOADED = 5
 
-        fun loadAd(request: AdRequest2) {
+        fun loadAd(request: AdRequest) {
             // An empty unit id fails at once. State, cache key and the "request" event are left
             // untouched.
             if (request.unitId.isEmpty()) {
@@ -187,10 +187,9 @@ class AdRequest2 {
                     // A hit is served only when the entry is a still-valid BaseAd and a listener
                     // is set. The cached ad is rewired to this request's LoadListener so its later
                     // show and click events reach this request.
-                    if (ad is BaseAd && (ad as BaseAd).isValid) {
+                    if (ad is BaseAd && ad.isValid) {
                         request.cacheHit = true
-                        val cachedAd = ad as BaseAd
-                        (ad as BaseAd).listener = ListenerAdapter(cachedAd, listener)
+                        ad.listener = ListenerAdapter(ad, listener)
                         if (request.listener != null) {
                             request.listener!!.onAdFilled(ad)
                             return
@@ -207,10 +206,9 @@ class AdRequest2 {
                 val handlers = request.ads.toTypedArray()
                 for (ad in handlers) {
                     if (ad is BaseAd) {
-                        val baseAd = ad as BaseAd
                         // Adapter events go to the loader rather than straight to the request.
-                        baseAd.listener = loader
-                        (ad as BaseAd).adName = request.source
+                        ad.listener = loader
+                        ad.adName = request.source
                         ad.cacheKey = request.cacheKey
                     }
                 }
