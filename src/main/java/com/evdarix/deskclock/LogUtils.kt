@@ -3,7 +3,7 @@ package com.evdarix.deskclock
 import android.util.Log
 
 /** Debug logging with format strings, under the app's tag or a Logger's own. */
-object Log2 {
+object LogUtils {
     private const val TAG = "DeskClock"
 
     @JvmStatic

@@ -26,7 +26,7 @@ import com.android.absbase.utils.DeviceInfo
 import com.evdarix.deskclock.AdapterBase
 import com.evdarix.deskclock.AlarmItemAnimator
 import com.evdarix.deskclock.ClockThemeUtils
-import com.evdarix.deskclock.Log2
+import com.evdarix.deskclock.LogUtils
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.TabFragment
 import com.evdarix.deskclock.ad.AdBarItem
@@ -545,7 +545,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         // timestamp therefore means a stale delivery.
         if (timestamp < lastUpdateTime) {
             // Ignore this update if the loader delivered it out of order.
-            Log2.d("Ignoring adapter update: %d < %d", timestamp, lastUpdateTime)
+            LogUtils.d("Ignoring adapter update: %d < %d", timestamp, lastUpdateTime)
         } else if (alarmsRecyclerView?.itemAnimator?.isRunning() == true) {
             // Defer adapter updates if currently animating.
             alarmsRecyclerView?.itemAnimator?.isRunning(object: RecyclerView.ItemAnimator.ItemAnimatorFinishedListener {

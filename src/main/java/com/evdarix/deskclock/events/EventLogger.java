@@ -2,13 +2,13 @@ package com.evdarix.deskclock.events;
 
 import android.content.Context;
 
-import com.evdarix.deskclock.Log2;
+import com.evdarix.deskclock.LogUtils;
 
 /**
  * 所有事件都在这里进行记录
  */
 public final class EventLogger implements EventListener {
-    private static final Log2.Logger logger = new Log2.Logger("Events");
+    private static final LogUtils.Logger logger = new LogUtils.Logger("Events");
 
     private final Context context;
 
