@@ -26,7 +26,7 @@ class WifiController {
         }
 
         @SuppressWarnings("all")
-        fun setWifiEnabled2(enabled: Boolean): Boolean = try {
+        fun setWifiEnabled(enabled: Boolean): Boolean = try {
             @SuppressLint("WifiManagerLeak")
             val manager = AppContext.getContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
             // Returns the manager's own result; the result is also false when any exception is

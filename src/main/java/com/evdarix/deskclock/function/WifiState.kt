@@ -8,7 +8,7 @@ object WifiState {
     fun get(): SwitchableState = state
 
     fun set(enabled: Boolean): Boolean {
-        val success = WifiController.setWifiEnabled2(enabled)
+        val success = WifiController.setWifiEnabled(enabled)
         if (success) state = if (enabled) SwitchStates.getOpenState() else SwitchStates.getClosedState()
         return success
     }
