@@ -574,7 +574,7 @@ object AlarmSceneFactory {
                 val autoOperationSubview = AlarmSceneAutoOperationSubview(context)
                 val timeSubview = AlarmSceneTimeSubview(context)
                 val dateSubview = AlarmSceneDateSubview(context)
-                val switchSettingSubview2 = AlarmSceneRepeatSwitchSubview(context)
+                val repeatSwitchSubview = AlarmSceneRepeatSwitchSubview(context)
                 val ringtoneSubview = AlarmSceneRingtoneSubview(context)
                 val remindModeSubview = AlarmSceneRemindModeSubview(context)
                 val deleteSubview = SetAlarmTitleDeleteSubView(context)
@@ -584,7 +584,7 @@ object AlarmSceneFactory {
                 layout.addSubView(autoOperationSubview)
                 layout.addSubView(timeSubview)
                 layout.addSubView(dateSubview)
-                layout.addSubView(switchSettingSubview2)
+                layout.addSubView(repeatSwitchSubview)
                 layout.addSubView(ringtoneSubview)
                 layout.addSubView(remindModeSubview)
                 layout.addSubView(deleteSubview)
@@ -597,8 +597,8 @@ object AlarmSceneFactory {
                     autoOperationSubview.setAdditional(a.additional)
                     timeSubview.setTime(a.hour, a.minutes)
                     dateSubview.dateCalendar = CalendarUtils.getCalendarAt(a.startTime)
-                    switchSettingSubview2.repeatMode = a.repeatMode
-                    switchSettingSubview2.weekdays = a.weekdays
+                    repeatSwitchSubview.repeatMode = a.repeatMode
+                    repeatSwitchSubview.weekdays = a.weekdays
                     remindModeSubview.setReminderMode(a.reminderMode)
                     ringtoneSubview.alarm = a
                     ringtoneSubview.alert = a.alert
@@ -627,8 +627,8 @@ object AlarmSceneFactory {
                 layout.onDoneClickListener = View.OnClickListener {
                     finalAlarm.sceneType = 11
                     finalAlarm.label = titleSubview.title
-                    finalAlarm.repeatMode = switchSettingSubview2.repeatMode
-                    finalAlarm.weekdays = switchSettingSubview2.weekdays
+                    finalAlarm.repeatMode = repeatSwitchSubview.repeatMode
+                    finalAlarm.weekdays = repeatSwitchSubview.weekdays
                     finalAlarm.reminderMode = remindModeSubview.getReminderMode()
                     finalAlarm.hour = timeSubview.hour
                     finalAlarm.minutes = timeSubview.min
