@@ -89,7 +89,7 @@ object AlarmSceneFactory {
                 // Cloning keeps the caller's Calendar untouched. Neither the subview nor the hour
                 // shift below can move it.
                 if (o is Calendar) {
-                    val startTime = (o as Calendar).clone() as Calendar
+                    val startTime = o.clone() as Calendar
                     timeRangeSubview.setStartCalendar(startTime)
                     // The end is a second clone, so moving its hour leaves the start where it is.
                     val endTime = startTime.clone() as Calendar
@@ -99,15 +99,15 @@ object AlarmSceneFactory {
                     CalendarUtils.setHour(endTime, startHour + 1)
                     timeRangeSubview.setEndCalendar(endTime)
                 } else if (o is Long) {
-                    val startTime = CalendarUtils.getCalendarAt(o as Long)
+                    val startTime = CalendarUtils.getCalendarAt(o)
                     timeRangeSubview.setStartCalendar(startTime)
                     val endTime = startTime.clone() as Calendar
                     val startHour = CalendarUtils.getHour(endTime)
                     CalendarUtils.setHour(endTime, startHour + 1)
                     timeRangeSubview.setEndCalendar(endTime)
                 } else if (o is Alarm) {
-                    val a = o as Alarm?
-                    timeRangeSubview.setStartCalendar(CalendarUtils.getCalendarAt(a!!.startTime))
+                    val a = o
+                    timeRangeSubview.setStartCalendar(CalendarUtils.getCalendarAt(a.startTime))
                     timeRangeSubview.setEndCalendar(CalendarUtils.getCalendarAt(a.endTime))
                     timeRangeSubview.setAllDay(a.isAllDay())
                     titleSubview.title = a.label
@@ -180,8 +180,8 @@ object AlarmSceneFactory {
                 layout.addSubView(deleteSubview)
 
                 if (o is Alarm) {
-                    val a = o as Alarm?
-                    titleSubview.title = a!!.label
+                    val a = o
+                    titleSubview.title = a.label
                     remarkSubview.title = a.remark
                     switchSettingSubview.repeatMode = a.repeatMode
                     switchSettingSubview.weekdays = a.weekdays
@@ -286,8 +286,8 @@ object AlarmSceneFactory {
                 layout.addSubView(deleteSubview)
 
                 if (o is Alarm) {
-                    val a = o as Alarm?
-                    titleSubview.title = a!!.label
+                    val a = o
+                    titleSubview.title = a.label
                     // This scene keeps its remark in the list subview's title field rather than a
                     // remark subview.
                     medicineSubview.title = a.remark
@@ -371,8 +371,8 @@ object AlarmSceneFactory {
                 layout.addSubView(deleteSubview)
 
                 if (o is Alarm) {
-                    val a = o as Alarm?
-                    titleSubview.title = a!!.label
+                    val a = o
+                    titleSubview.title = a.label
                     medicineSubview.title = a.remark
                     medicineSubview.setAdditional(a.additional)
                     // The repeat-mode button is hidden on edit as well as on create for this
@@ -447,8 +447,8 @@ object AlarmSceneFactory {
                 layout.addSubView(deleteSubview)
 
                 if (o is Alarm) {
-                    val a = o as Alarm?
-                    titleSubview.title = a!!.label
+                    val a = o
+                    titleSubview.title = a.label
                     medicineSubview.title = a.remark
                     medicineSubview.setAdditional(a.additional)
                     repeatSwitchSubview.repeatMode = a.repeatMode
@@ -516,8 +516,8 @@ object AlarmSceneFactory {
                 layout.addSubView(deleteSubview)
 
                 if (o is Alarm) {
-                    val a = o as Alarm?
-                    titleSubview.title = a!!.label
+                    val a = o
+                    titleSubview.title = a.label
                     repeatSwitchSubview.repeatMode = a.repeatMode
                     repeatSwitchSubview.weekdays = a.weekdays
                     timeSubview.setTime(a.hour, a.minutes)
@@ -590,8 +590,8 @@ object AlarmSceneFactory {
                 layout.addSubView(deleteSubview)
 
                 if (o is Alarm) {
-                    val a = o as Alarm?
-                    titleSubview.title = a!!.label
+                    val a = o
+                    titleSubview.title = a.label
                     // Both this subview and the next are seeded from the same additional string.
                     switchSettingSubview.setAdditional(a.additional)
                     autoOperationSubview.setAdditional(a.additional)
@@ -668,8 +668,8 @@ object AlarmSceneFactory {
                 layout.addSubView(deleteSubview)
 
                 if (o is Alarm) {
-                    val a = o as Alarm?
-                    titleSubview.title = a!!.label
+                    val a = o
+                    titleSubview.title = a.label
                     timeSubview.setTime(a.hour, a.minutes)
                     dateSubview.dateCalendar = CalendarUtils.getCalendarAt(a.startTime)
                     repeatSwitchSubview.repeatMode = a.repeatMode
@@ -745,8 +745,8 @@ object AlarmSceneFactory {
                 layout.addSubView(deleteSubview)
 
                 if (o is Alarm) {
-                    val a = o as Alarm?
-                    titleSubview.title = a!!.label
+                    val a = o
+                    titleSubview.title = a.label
                     medicineSubview.title = a.remark
                     medicineSubview.setAdditional(a.additional)
                     repeatSwitchSubview.repeatMode = a.repeatMode
@@ -816,8 +816,8 @@ object AlarmSceneFactory {
                 layout.addSubView(deleteSubview)
 
                 if (o is Alarm) {
-                    val a = o as Alarm?
-                    titleSubview.title = a!!.label
+                    val a = o
+                    titleSubview.title = a.label
                     medicineSubview.title = a.remark
                     medicineSubview.setAdditional(a.additional)
                     repeatSwitchSubview.repeatMode = a.repeatMode
@@ -889,8 +889,8 @@ object AlarmSceneFactory {
                 layout.addSubView(deleteSubview)
 
                 if (o is Alarm) {
-                    val a = o as Alarm?
-                    titleSubview.title = a!!.label
+                    val a = o
+                    titleSubview.title = a.label
                     timeSubview.setTime(a.hour, a.minutes)
                     dateSubview.dateCalendar = CalendarUtils.getCalendarAt(a.startTime)
                     ringtoneSubview.alarm = a
@@ -992,8 +992,8 @@ object AlarmSceneFactory {
         layout.addSubView(deleteSubview)
 
         if (o is Alarm) {
-            val a = o as Alarm?
-            titleSubview.title = a!!.label
+            val a = o
+            titleSubview.title = a.label
             // The repeat-mode button is hidden both here and for new alarms. Only the weekday
             // choice is offered in this layout.
             repeatSwitchSubview.setRepeatModeBtnVisibility(View.GONE)
@@ -1080,8 +1080,8 @@ object AlarmSceneFactory {
         layout.addSubView(deleteSubview)
 
         if (o is Alarm) {
-            val a = o as Alarm?
-            titleSubview.title = a!!.label
+            val a = o
+            titleSubview.title = a.label
             timeSubview.setTime(a.hour, a.minutes)
             dateSubview.dateCalendar = CalendarUtils.getCalendarAt(a.startTime)
             ringtoneSubview.alarm = a
