@@ -74,7 +74,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
     private var fabController: EmptyViewController? = null
     private var mainContainer: ViewGroup? = null
     private var alarmEditView: View? = null
-    private var dialog2: Dialog? = null
+    private var alarmEditDialog: Dialog? = null
 
     private var cursorLoader: Loader<*>? = null
     private var headerItems: List<AdItem>? = null
@@ -425,7 +425,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
 
             override fun createDialog(dlg: AdDialogFragment): Dialog {
                 val builder = AlertDialog.Builder(activity)
-                // The dialog is kept in dialog2 so that the close button, an outside touch and the
+                // The dialog is kept in alarmEditDialog so that the close button, an outside touch and the
                 // back key can all go through requestClose. Those handlers consume the event only
                 // when requestClose returns true.
                 alarmEditView = AlarmSceneFactory.createLayout(activity, 1, cal, object : AlarmSceneFactory.AlarmActionListener {
@@ -439,11 +439,11 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                 })
                 (alarmEditView as? SetAlarmLayout)?.onCloseClickListener = object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        (alarmEditView as? SetAlarmLayout)?.requestClose(dialog2)
+                        (alarmEditView as? SetAlarmLayout)?.requestClose(alarmEditDialog)
                     }
                 }
-                dialog2 = builder.setView(alarmEditView).create()
-                return dialog2!!
+                alarmEditDialog = builder.setView(alarmEditView).create()
+                return alarmEditDialog!!
             }
 
             override fun setupDialog(dialog: Dialog) {
@@ -451,11 +451,11 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
             }
 
             override fun consumeTouchOutside(event: MotionEvent): Boolean {
-                return (alarmEditView as? SetAlarmLayout)?.requestClose(dialog2) == true
+                return (alarmEditView as? SetAlarmLayout)?.requestClose(alarmEditDialog) == true
             }
 
             override fun consumeBackPress(): Boolean {
-                return (alarmEditView as? SetAlarmLayout)?.requestClose(dialog2) == true
+                return (alarmEditView as? SetAlarmLayout)?.requestClose(alarmEditDialog) == true
             }
         })
     }
