@@ -403,14 +403,14 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         showAlarmEditor(null)
     }
 
-    private fun showAlarmEditor(alarm: Long?) {
+    private fun showAlarmEditor(dayMillis: Long?) {
         // The selection is cleared first so the editor saves a new alarm rather than editing a
         // previously selected one.
         alarmPresenter?.setSelectedAlarm(null)
         // A null argument, as from the FAB, means today. The time is always preset to 09:00, so
         // tapping a selected day opens that day at 09:00.
-        val cal: Calendar = if (alarm is Long) {
-            CalendarUtils.getCalendarAt(alarm)
+        val cal: Calendar = if (dayMillis is Long) {
+            CalendarUtils.getCalendarAt(dayMillis)
         } else {
             Calendar.getInstance()
         }
