@@ -622,9 +622,8 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
         val fragment = fragmentManager.findFragmentByTag(fragmentTag)
         // Only an AlarmFragment takes the update, and the uuid is written onto the alarm first.
         if (fragment is AlarmFragment) {
-            val alarmFragment = fragment
             alarm.uuid = uuid
-            alarmFragment.alarmUpdater.update(alarm, false, true)
+            fragment.alarmUpdater.update(alarm, false, true)
         }
     }
 
