@@ -600,7 +600,7 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
 
   private fun readScreenBrightness(): Int {
     // 255 is used when the system brightness setting cannot be read.
-    var screenBrightness = 255
+    var screenBrightness = MAX_BRIGHTNESS
     try {
       screenBrightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS)
     } catch (e: Exception) {
