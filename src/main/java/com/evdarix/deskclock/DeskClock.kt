@@ -982,7 +982,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
          * Holds the previous scroll state, not a page index. It is compared against the
          * SCROLL_STATE_* constants.
          */
-        private var lastPage = 0
+        private var lastScrollState = 0
 
         override fun onPageScrolled(
                 position: Int, positionOffset: Float, offset: Int) {
@@ -995,12 +995,12 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
         }
 
         override fun onPageScrollStateChanged(state: Int) {
-            if (lastPage == ViewPager.SCROLL_STATE_IDLE && state == ViewPager.SCROLL_STATE_SETTLING) {
+            if (lastScrollState == ViewPager.SCROLL_STATE_IDLE && state == ViewPager.SCROLL_STATE_SETTLING) {
                 // Page change without dragging: hide, then show again when the hide ends.
                 fabHideAnim.addListener(hideEndListener)
                 fabHideAnim.start()
                 fabState = FabState.HIDING
-            } else if (lastPage == ViewPager.SCROLL_STATE_SETTLING && state == ViewPager.SCROLL_STATE_DRAGGING) {
+            } else if (lastScrollState == ViewPager.SCROLL_STATE_SETTLING && state == ViewPager.SCROLL_STATE_DRAGGING) {
                 // The user grabbed the page while it was settling, so any show in progress is
                 // stopped.
                 if (fabShowAnim.isStarted) {
@@ -1033,7 +1033,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
                 fabState = FabState.HIDE_ARMED
             }
 
-            lastPage = state
+            lastScrollState = state
         }
 
         override fun onPageSelected(position: Int) {
