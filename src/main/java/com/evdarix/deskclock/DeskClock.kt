@@ -879,7 +879,6 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
             }
 
             override fun onAdClicked(ad: Ad) {
-                val pkg = request.cacheKey
                 EventReporter.track("dropdown_menu_click", "unitid", "ad6")
                 // After a click the ad is discarded and the menu slot emptied, so the next open
                 // requests a fresh one.
@@ -1037,7 +1036,6 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
         }
 
         override fun onPageSelected(position: Int) {
-            val pagerAdapter = pagerAdapter
             val frag = pagerAdapter.getTabFragment(position)
             // This feeds the model. Its tab listener then calls syncSelectedTab to bring the
             // TabLayout in line.
