@@ -154,12 +154,12 @@ object CalendarUtils {
         return SimpleDateFormat(pattern, Locale.getDefault()).format(getCalendarAt(millis).time)
     }
 
-    fun formatTime(hour: Int, minute: Int, color: Int?, color2: Int?): CharSequence {
-        return formatTimeSpans(hour, minute, color, color2)
+    fun formatTime(hour: Int, minute: Int, color: Int?, amPmColor: Int?): CharSequence {
+        return formatTimeSpans(hour, minute, color, amPmColor)
     }
 
     @Suppress("SpellCheckingInspection")
-    private fun formatTimeSpans(hour: Int, minute: Int, color: Int?, color2: Int?): CharSequence {
+    private fun formatTimeSpans(hour: Int, minute: Int, color: Int?, amPmColor: Int?): CharSequence {
         // Only the hour and minute matter here. The date and seconds come from the current time
         // and are not part of the formatted output.
         val c = Calendar.getInstance()
@@ -171,10 +171,10 @@ object CalendarUtils {
 
         var template: CharSequence
 
-        // The color styles the digits and color2 styles the AM/PM marker. The marker is always
-        // drawn at half size, whether or not color2 is set.
+        // The color styles the digits and amPmColor styles the AM/PM marker. The marker is always
+        // drawn at half size, whether or not amPmColor is set.
         if (color != null) {
-            template = if (color2 != null) {
+            template = if (amPmColor != null) {
                 // The styled ^1 and ^2 placeholders stay in this first template and are filled
                 // with the text only at the end.
                 TextUtils.expandTemplate(
@@ -182,7 +182,7 @@ object CalendarUtils {
                     wrap("^1", ForegroundColorSpan(color)),
                     wrap(
                         "^2", RelativeSizeSpan(0.5f),
-                        ForegroundColorSpan(color2)
+                        ForegroundColorSpan(amPmColor)
                     )
                 )
             } else {
@@ -193,13 +193,13 @@ object CalendarUtils {
                 )
             }
         } else {
-            template = if (color2 != null) {
+            template = if (amPmColor != null) {
                 TextUtils.expandTemplate(
                     "^1 ^2",
                     wrap("^1"),
                     wrap(
                         "^2", RelativeSizeSpan(0.5f),
-                        ForegroundColorSpan(color2)
+                        ForegroundColorSpan(amPmColor)
                     )
                 )
             } else {
@@ -216,10 +216,10 @@ object CalendarUtils {
 
     fun formatTimeRange(
         startHour: Int, startMinute: Int, endHour: Int, endMinute: Int,
-        color: Int?, color2: Int?
+        color: Int?, amPmColor: Int?
     ): CharSequence {
-        val start = formatTimeSpans(startHour, startMinute, color, color2)
-        val end = formatTimeSpans(endHour, endMinute, color, color2)
+        val start = formatTimeSpans(startHour, startMinute, color, amPmColor)
+        val end = formatTimeSpans(endHour, endMinute, color, amPmColor)
         // Both ends use the same styling. For example, "07:00 AM - 09:30 PM".
         return TextUtils.expandTemplate("^1 - ^2", start, end)
     }
