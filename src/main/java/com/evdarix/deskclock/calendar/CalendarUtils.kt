@@ -103,19 +103,19 @@ object CalendarUtils {
         var ret = true
         // Both dates are read in the default time zone, so day boundaries are local and the time
         // of day is ignored.
-        val startFactory = CalendarDate.fromMillis(start)
-        val curFactory = CalendarDate.fromMillis(millis)
-        var startYear = startFactory.year
+        val startCalendarDate = CalendarDate.fromMillis(start)
+        val curCalendarDate = CalendarDate.fromMillis(millis)
+        var startYear = startCalendarDate.year
         // 9999 and day 366 stand for "no end" when end is zero or negative.
         var endYear = 9999
-        var curYear = curFactory.year
+        var curYear = curCalendarDate.year
         var endDate = 366
-        var curDayOfYear = curFactory.dayOfYear
-        var startDayOfYear = startFactory.dayOfYear
+        var curDayOfYear = curCalendarDate.dayOfYear
+        var startDayOfYear = startCalendarDate.dayOfYear
         if (end > 0) {
-            val endFactory = CalendarDate.fromMillis(end)
-            endYear = endFactory.year
-            endDate = endFactory.dayOfYear
+            val endCalendarDate = CalendarDate.fromMillis(end)
+            endYear = endCalendarDate.year
+            endDate = endCalendarDate.dayOfYear
         }
         // When the range starts and ends in the same year, the current date must fall in that year
         // and between both day-of-year bounds, inclusive.
