@@ -579,11 +579,11 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                         items.add(it)
                     }
                 }
-                var _alarmItems = headerItems
+                var adItems = headerItems
                 // The ad bar goes second when at least one alarm matches, otherwise it is the only
                 // item. For example, three matches give alarm, ad, alarm, alarm.
-                if (_alarmItems != null && _alarmItems!!.size > 0) {
-                    val e = AdBarItem(_alarmItems!!.get(0))
+                if (adItems != null && adItems!!.size > 0) {
+                    val adBarItem = AdBarItem(adItems!!.get(0))
                     if (items.size > 0) {
                         items.add(1, e)
                     } else {
