@@ -360,8 +360,8 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         }
         if (bgColor != null) {
             monthView?.setBackground(ColorDrawable(bgColor))
-            var viewById = rootView?.findViewById<View>(R.id.month_title_layout)
-            viewById?.setBackground(ColorDrawable(bgColor))
+            var monthTitleLayout = rootView?.findViewById<View>(R.id.month_title_layout)
+            monthTitleLayout?.setBackground(ColorDrawable(bgColor))
         }
         if (weekBgColor != null) {
             weekTitle?.setBackground(ColorDrawable(weekBgColor))
@@ -585,9 +585,9 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                 if (adItems != null && adItems!!.size > 0) {
                     val adBarItem = AdBarItem(adItems!!.get(0))
                     if (items.size > 0) {
-                        items.add(1, e)
+                        items.add(1, adBarItem)
                     } else {
-                        items.add(e)
+                        items.add(adBarItem)
                     }
                 }
             }
