@@ -113,7 +113,7 @@ class CalendarDate {
         calendar[Calendar.SECOND] = 0
         calendar[Calendar.MILLISECOND] = 0
         // The selected day of the month. It is only matched against cells inside this month.
-        val tempDate = dayOfMonth
+        val selectedDayOfMonth = dayOfMonth
         // Steps back to the first day of the week that contains the 1st, so each row starts on
         // DAY_OF_WEEK 1. For example, if the 1st falls on day 4, the calendar moves back 3 days.
         calendar.add(Calendar.DATE, 1 - CalendarUtils.getDayOfWeek(calendar))
@@ -143,7 +143,7 @@ class CalendarDate {
                         inMonth,
                         curDayOfMonth == day && curMonth == month && curYear == year,
                         inMonth &&
-                                (tempDate == day)).apply {
+                                (selectedDayOfMonth == day)).apply {
                     // The shared calendar advances one day after each cell is built, so cells must
                     // be created in row order.
                     calendar.add(Calendar.DATE, 1)
