@@ -51,12 +51,12 @@ class FlashlightController {
                         .setOngoing(true)
 
                 remoteViews.setOnClickPendingIntent(R.id.notifi_button, pendingIntent)
-                val myNotify = notificationBuilderWithCustomView.build()
+                val notification = notificationBuilderWithCustomView.build()
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // Raise the legacy priority field to its maximum
                 try {
-                    val field = myNotify.javaClass.getField("priority")
-                    field.setInt(myNotify, 2)
+                    val field = notification.javaClass.getField("priority")
+                    field.setInt(notification, 2)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -64,14 +64,14 @@ class FlashlightController {
                 // Id 100000 must match the cancel in the other branch so that closing the torch
                 // removes this notification.
                 notificationManager.cancel(100000)
-                notificationManager.notify(100000, myNotify)
+                notificationManager.notify(100000, notification)
                 notificationReceiver = NotificationReciver()
                 val filter = IntentFilter()
                 filter.addAction("alarmclock.alarmclock.alarm.clock_action_notification_close_flashlight")
                 context.registerReceiver(notificationReceiver, filter)
             } else {
-                val notificationManagerCompat = AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                notificationManagerCompat.cancel(100000)
+                val notificationManager = AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                notificationManager.cancel(100000)
                 if (notificationReceiver != null) {
                     try {
                         AppContext.getContext().unregisterReceiver(notificationReceiver)
@@ -105,24 +105,24 @@ class FlashlightController {
                 null
             }
             // Holds the first camera id, or null when the list is empty or could not be read.
-            val cameraListLen = cameraList?.run {
+            val cameraId = cameraList?.run {
                 if (cameraList.isNotEmpty()) cameraList[0] else null
             }
-            if (cameraListLen != null) {
+            if (cameraId != null) {
                 try {
                     if (open) {
-                        cameraManager!!.setTorchMode(cameraListLen, true)
+                        cameraManager!!.setTorchMode(cameraId, true)
                         state = SwitchStates.getOpenState()
                     } else {
-                        cameraManager!!.setTorchMode(cameraListLen, false)
+                        cameraManager!!.setTorchMode(cameraId, false)
                         // Dropped on close so the next call fetches the service again.
                         cameraManager = null
                         state = SwitchStates.getClosedState()
                     }
                     return true
-                } catch (ignore: Throwable) {
-                    ignore.printStackTrace()
-                    ToastHelper.showText(ignore.message ?: "unknown")
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                    ToastHelper.showText(e.message ?: "unknown")
                 }
             }
         }
