@@ -91,8 +91,8 @@ class AlarmSceneSwitchSettingSubview @JvmOverloads constructor(context: Context,
 		})
 	}
 
-	fun setTitleSingleLine(boolean: Boolean) {
-		mTvTitle?.setSingleLine(boolean)
+	fun setTitleSingleLine(singleLine: Boolean) {
+		mTvTitle?.setSingleLine(singleLine)
 	}
 
 	private fun refreshTitle(air: Int, wifi: Int, bluetooth: Int) {
