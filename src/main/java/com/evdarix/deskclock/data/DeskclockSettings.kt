@@ -62,7 +62,7 @@ object DeskclockSettings {
             getStore().putString2("cm_lo_ddkkdkf", label)
         }
 
-    var storedText: String
+    var selectedThemePackage: String
         get() = getStore().getString("cm_lt_dkekkf", "") ?: ""
         set(text) {
             getStore().putString2("cm_lt_dkekkf", text)
@@ -94,11 +94,11 @@ object DeskclockSettings {
             getStore().putInt2("cm_oacod_diksal", count)
         }
 
-    fun isCctDone(): Boolean {
+    fun isChangeThemeTipDone(): Boolean {
         return getStore().getBoolean("cm_cct_dkdkf", false)
     }
 
-    fun markCctDone() {
+    fun markChangeThemeTipDone() {
         getStore().putBoolean2("cm_cct_dkdkf", true)
     }
 
@@ -110,11 +110,11 @@ object DeskclockSettings {
         getStore().putBoolean2("cm_sts_dkdkek", true)
     }
 
-    fun isHcpSeen(): Boolean {
+    fun isPrivacyAccepted(): Boolean {
         return getStore().getBoolean("cm_h_c_p_dkdkddk", false)
     }
 
-    fun markHcpSeen() {
+    fun markPrivacyAccepted() {
         getStore().putBoolean2("cm_h_c_p_dkdkddk", true)
     }
 

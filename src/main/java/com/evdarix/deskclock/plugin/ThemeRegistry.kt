@@ -91,7 +91,7 @@ object ThemeRegistry {
             }
         }
         // 恢复用户选择的主题
-        currentPackageName = DeskclockSettings.storedText
+        currentPackageName = DeskclockSettings.selectedThemePackage
         if (currentPackageName.isNullOrEmpty()) {
             // defaultPackage is builtinThemes[0]. That is the first THEME_DIRS entry, or the
             // default theme only when THEME_DIRS is empty.
@@ -135,7 +135,7 @@ object ThemeRegistry {
 
         EventBusHelper.post(ApplyThemeEvent(packageName))
 
-        DeskclockSettings.storedText = packageName
+        DeskclockSettings.selectedThemePackage = packageName
     }
 
     /**

@@ -42,7 +42,7 @@ class MainClockView : LinearLayout {
   constructor(context: Context, attrs: AttributeSet, defStyle: Int, defStyleRes: Int) : super(context, attrs, defStyle, defStyleRes) {}
 
   private fun updateChangeTipVisibility() {
-    if (DeskclockSettings.isCctDone()) {
+    if (DeskclockSettings.isChangeThemeTipDone()) {
       if (changeThemeTipView != null) {
         changeThemeTipView!!.visibility = View.GONE
       }
@@ -177,8 +177,8 @@ class MainClockView : LinearLayout {
           override fun onFlipStart() {
             // The first flip marks the change-theme tip as done and hides it. Later flips skip
             // this.
-            if (!DeskclockSettings.isCctDone()) {
-              DeskclockSettings.markCctDone()
+            if (!DeskclockSettings.isChangeThemeTipDone()) {
+              DeskclockSettings.markChangeThemeTipDone()
               updateChangeTipVisibility()
             }
           }

@@ -24,7 +24,7 @@ class SplashActivity : Activity() {
         setContentView(R.layout.activity_splash)
         // Once the privacy prompt has been accepted, a 2-second splash is shown. Otherwise
         // DeskClock is launched only after the privacy prompt is accepted.
-        val isSeen: Boolean = DeskclockSettings.isHcpSeen()
+        val isSeen: Boolean = DeskclockSettings.isPrivacyAccepted()
         if (isSeen) {
             val splashView =
                 (findViewById<View>(R.id.viewstub_splash) as ViewStub)
@@ -45,7 +45,7 @@ class SplashActivity : Activity() {
                     .inflate() as SplashPrivacyView
             privacyView.setOnPrivacyViewClickListener(object : SplashPrivacyView.PrivacyAcceptListener { override fun onPrivacyAccepted() {
                 // Marked before launching, so the next start skips the privacy prompt.
-                DeskclockSettings.markHcpSeen()
+                DeskclockSettings.markPrivacyAccepted()
                 launchDeskClock(this@SplashActivity)
             } })
         }

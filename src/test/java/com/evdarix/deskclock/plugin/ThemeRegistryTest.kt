@@ -30,7 +30,7 @@ class ThemeRegistryTest {
     @Before
     fun loadThemes() {
         // a first start: no theme chosen yet (the preferences outlive a test in PrefStore's cache)
-        DeskclockSettings.storedText = ""
+        DeskclockSettings.selectedThemePackage = ""
         ThemeRegistry.loadThemes()
     }
 

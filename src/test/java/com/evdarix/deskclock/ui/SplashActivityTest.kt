@@ -26,7 +26,7 @@ class SplashActivityTest {
         first.findViewById<Button>(R.id.btn_privacy_check).performClick()
         assertEquals(DeskClock::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
         assertTrue(first.isFinishing)
-        assertTrue(DeskclockSettings.isHcpSeen())
+        assertTrue(DeskclockSettings.isPrivacyAccepted())
 
         val second = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertNull(second.findViewById<View>(R.id.btn_privacy_check))
@@ -45,7 +45,7 @@ class SplashActivityTest {
 
     @Test
     fun leavingTheSplashDropsItsPendingLaunch() {
-        DeskclockSettings.markHcpSeen()
+        DeskclockSettings.markPrivacyAccepted()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
         splash.get().onBackPressed()
         splash.pause().stop().destroy()

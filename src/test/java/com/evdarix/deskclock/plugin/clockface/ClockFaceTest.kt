@@ -28,7 +28,7 @@ class ClockFaceTest {
     @Before
     fun loadThemes() {
         // a first start: no theme chosen yet (the preferences outlive a test in PrefStore's cache)
-        DeskclockSettings.storedText = ""
+        DeskclockSettings.selectedThemePackage = ""
         ThemeRegistry.loadThemes()
     }
 

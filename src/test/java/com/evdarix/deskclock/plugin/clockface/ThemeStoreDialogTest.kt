@@ -25,7 +25,7 @@ class ThemeStoreDialogTest {
 
     @Before
     fun firstStart() {
-        DeskclockSettings.storedText = ""
+        DeskclockSettings.selectedThemePackage = ""
         ThemeRegistry.loadThemes()
     }
 
