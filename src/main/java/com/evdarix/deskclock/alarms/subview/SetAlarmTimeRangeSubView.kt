@@ -202,9 +202,9 @@ class SetAlarmTimeRangeSubView @JvmOverloads constructor(context: Context, attrs
                         // Needs two picker values. The text and the range check only update when
                         // setTimeFields returns a calendar.
                         if (objs.size >= 2) {
-                            val calendar1 = setTimeFields(calendar, objs[0], objs[1])
-                            if (calendar1 != null) {
-                                setTimeText(textView, calendar1)
+                            val newCalendar = setTimeFields(calendar, objs[0], objs[1])
+                            if (newCalendar != null) {
+                                setTimeText(textView, newCalendar)
                                 validateRange(isStart)
                                 checkModified()
                             }
