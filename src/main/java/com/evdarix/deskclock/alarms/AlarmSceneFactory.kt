@@ -39,26 +39,26 @@ object AlarmSceneFactory {
     interface AlarmActionListener {
         /**
          * Gets the Alarm filled from the subviews when Done is tapped. When editing, this is the
-         * same object that was passed as o, changed in place. It is not a copy.
+         * same object that was passed as seed, changed in place. It is not a copy.
          */
         fun onDone(alarm: Alarm)
         /**
          * Only fired for an edited alarm, because the delete row is hidden for new ones. Receives
-         * the object that was passed as o.
+         * the object that was passed as seed.
          */
         fun onDelete(alarm: Alarm)
     }
 
     /**
      * Builds the editor for one alarm scene. sceneType picks which subviews are shown and which
-     * defaults a new alarm gets. o is the seed: an Alarm means edit that alarm. A Calendar or Long
+     * defaults a new alarm gets. A seed that is an Alarm means edit that alarm. A Calendar or Long
      * (scene 1 only) means a new alarm starting then. Anything else, null included, means a new
      * alarm with the scene's defaults. The returned layout reports results only through listener.
      */
     fun createLayout(
         context: Context,
         sceneType: Int,
-        o: Any?,
+        seed: Any?,
         listener: AlarmActionListener?
     ): SetAlarmLayout {
         // Scenes 3, 4 and 7 share buildWeekdayLayout, and 5 and 13 share buildBasicLayout. Every
@@ -88,8 +88,8 @@ object AlarmSceneFactory {
 
                 // Cloning keeps the caller's Calendar untouched. Neither the subview nor the hour
                 // shift below can move it.
-                if (o is Calendar) {
-                    val startTime = o.clone() as Calendar
+                if (seed is Calendar) {
+                    val startTime = seed.clone() as Calendar
                     timeRangeSubview.setStartCalendar(startTime)
                     // The end is a second clone, so moving its hour leaves the start where it is.
                     val endTime = startTime.clone() as Calendar
@@ -98,15 +98,15 @@ object AlarmSceneFactory {
                     // on the same calendar.
                     CalendarUtils.setHour(endTime, startHour + 1)
                     timeRangeSubview.setEndCalendar(endTime)
-                } else if (o is Long) {
-                    val startTime = CalendarUtils.getCalendarAt(o)
+                } else if (seed is Long) {
+                    val startTime = CalendarUtils.getCalendarAt(seed)
                     timeRangeSubview.setStartCalendar(startTime)
                     val endTime = startTime.clone() as Calendar
                     val startHour = CalendarUtils.getHour(endTime)
                     CalendarUtils.setHour(endTime, startHour + 1)
                     timeRangeSubview.setEndCalendar(endTime)
-                } else if (o is Alarm) {
-                    val a = o
+                } else if (seed is Alarm) {
+                    val a = seed
                     timeRangeSubview.setStartCalendar(CalendarUtils.getCalendarAt(a.startTime))
                     timeRangeSubview.setEndCalendar(CalendarUtils.getCalendarAt(a.endTime))
                     timeRangeSubview.setAllDay(a.isAllDay())
@@ -119,7 +119,7 @@ object AlarmSceneFactory {
 
                 // as? yields null for Calendar, Long or null seeds, so those all count as new
                 // alarms here. Only a real Alarm gets the delete row and is later edited in place.
-                var alarm = (o) as? Alarm
+                var alarm = (seed) as? Alarm
                 if (alarm != null) {
                     // The lambda gets its own val because alarm is a var that is reassigned below.
                     // The val pins the reference to the alarm being edited.
@@ -130,7 +130,7 @@ object AlarmSceneFactory {
                     deleteSubview.visibility = View.GONE
                 }
 
-                // Also reached when o was a Calendar or Long. The start and end set above are
+                // Also reached when seed was a Calendar or Long. The start and end set above are
                 // kept, because this branch only resets the title, repeat, reminder and all-day
                 // flags.
                 if (alarm == null) {
@@ -179,8 +179,8 @@ object AlarmSceneFactory {
                 layout.addSubView(remindModeSubview)
                 layout.addSubView(deleteSubview)
 
-                if (o is Alarm) {
-                    val a = o
+                if (seed is Alarm) {
+                    val a = seed
                     titleSubview.title = a.label
                     remarkSubview.title = a.remark
                     switchSettingSubview.repeatMode = a.repeatMode
@@ -196,7 +196,7 @@ object AlarmSceneFactory {
                     remindModeSubview.setReminderMode(a.reminderMode)
                 }
 
-                var alarm = (o) as? Alarm
+                var alarm = (seed) as? Alarm
                 if (alarm != null) {
                     val a = alarm
                     deleteSubview.visibility = View.VISIBLE
@@ -246,14 +246,14 @@ object AlarmSceneFactory {
                 // The first 3 is the layout type and the second is the sceneType stored on save.
                 // The days are java.util.Calendar constants 2 to 6, so the default is Monday to
                 // Friday at 07:30.
-                buildWeekdayLayout(context, o, listener, 3, 3,
+                buildWeekdayLayout(context, seed, listener, 3, 3,
                     context.getString(R.string.scene_label_get_up), 7, 30,
                     Weekdays.fromCalendarDays(2, 3, 4, 5, 6))
             }
             4 -> {
                 // The days 2 to 7 plus 1 cover Monday to Sunday, so the default is every day at
                 // 22:30.
-                buildWeekdayLayout(context, o, listener, 4, 4,
+                buildWeekdayLayout(context, seed, listener, 4, 4,
                     context.getString(R.string.scene_label_healthy_sleep), 22, 30,
                     Weekdays.fromCalendarDays(2, 3, 4, 5, 6, 7, 1))
             }
@@ -262,7 +262,7 @@ object AlarmSceneFactory {
                 // needs at least 6 entries. The empty-string concatenation only turns the Int into
                 // a String.
                 val defaultEarlyRemind = context.resources.getIntArray(R.array.early_remind_value_list)[5].toString() + ""
-                buildBasicLayout(context, o, listener, 5, 5,
+                buildBasicLayout(context, seed, listener, 5, 5,
                     context.getString(R.string.scene_label_birthday), defaultEarlyRemind)
             }
             6 -> {
@@ -285,8 +285,8 @@ object AlarmSceneFactory {
                 val deleteSubview = SetAlarmTitleDeleteSubView(context)
                 layout.addSubView(deleteSubview)
 
-                if (o is Alarm) {
-                    val a = o
+                if (seed is Alarm) {
+                    val a = seed
                     titleSubview.title = a.label
                     // This scene keeps its remark in the list subview's title field rather than a
                     // remark subview.
@@ -304,7 +304,7 @@ object AlarmSceneFactory {
                     medicineSubview.setAdditional(a.additional)
                 }
 
-                var alarm = (o) as? Alarm
+                var alarm = (seed) as? Alarm
                 if (alarm != null) {
                     val a = alarm
                     deleteSubview.visibility = View.VISIBLE
@@ -347,7 +347,7 @@ object AlarmSceneFactory {
                 layout
             }
             7 -> {
-                buildWeekdayLayout(context, o, listener, 7, 7,
+                buildWeekdayLayout(context, seed, listener, 7, 7,
                     context.getString(R.string.scene_label_exercises), 8, 0,
                     Weekdays.fromCalendarDays(2, 3, 4, 5, 6, 7, 1))
             }
@@ -370,8 +370,8 @@ object AlarmSceneFactory {
                 layout.addSubView(remindModeSubview)
                 layout.addSubView(deleteSubview)
 
-                if (o is Alarm) {
-                    val a = o
+                if (seed is Alarm) {
+                    val a = seed
                     titleSubview.title = a.label
                     medicineSubview.title = a.remark
                     medicineSubview.setAdditional(a.additional)
@@ -386,7 +386,7 @@ object AlarmSceneFactory {
                     remindModeSubview.setReminderMode(a.reminderMode)
                 }
 
-                var alarm = (o) as? Alarm
+                var alarm = (seed) as? Alarm
                 if (alarm != null) {
                     val a = alarm
                     deleteSubview.visibility = View.VISIBLE
@@ -446,8 +446,8 @@ object AlarmSceneFactory {
                 layout.addSubView(remindModeSubview)
                 layout.addSubView(deleteSubview)
 
-                if (o is Alarm) {
-                    val a = o
+                if (seed is Alarm) {
+                    val a = seed
                     titleSubview.title = a.label
                     medicineSubview.title = a.remark
                     medicineSubview.setAdditional(a.additional)
@@ -460,7 +460,7 @@ object AlarmSceneFactory {
                     remindModeSubview.setReminderMode(a.reminderMode)
                 }
 
-                var alarm = (o) as? Alarm
+                var alarm = (seed) as? Alarm
                 if (alarm != null) {
                     val a = alarm
                     deleteSubview.visibility = View.VISIBLE
@@ -515,8 +515,8 @@ object AlarmSceneFactory {
                 layout.addSubView(remindModeSubview)
                 layout.addSubView(deleteSubview)
 
-                if (o is Alarm) {
-                    val a = o
+                if (seed is Alarm) {
+                    val a = seed
                     titleSubview.title = a.label
                     repeatSwitchSubview.repeatMode = a.repeatMode
                     repeatSwitchSubview.weekdays = a.weekdays
@@ -527,7 +527,7 @@ object AlarmSceneFactory {
                     remindModeSubview.setReminderMode(a.reminderMode)
                 }
 
-                var alarm = (o) as? Alarm
+                var alarm = (seed) as? Alarm
                 if (alarm != null) {
                     val a = alarm
                     deleteSubview.visibility = View.VISIBLE
@@ -589,8 +589,8 @@ object AlarmSceneFactory {
                 layout.addSubView(remindModeSubview)
                 layout.addSubView(deleteSubview)
 
-                if (o is Alarm) {
-                    val a = o
+                if (seed is Alarm) {
+                    val a = seed
                     titleSubview.title = a.label
                     // Both this subview and the next are seeded from the same additional string.
                     switchSettingSubview.setAdditional(a.additional)
@@ -604,7 +604,7 @@ object AlarmSceneFactory {
                     ringtoneSubview.alert = a.alert
                 }
 
-                var alarm = (o) as? Alarm
+                var alarm = (seed) as? Alarm
                 if (alarm != null) {
                     val a = alarm
                     deleteSubview.visibility = View.VISIBLE
@@ -667,8 +667,8 @@ object AlarmSceneFactory {
                 layout.addSubView(remindModeSubview)
                 layout.addSubView(deleteSubview)
 
-                if (o is Alarm) {
-                    val a = o
+                if (seed is Alarm) {
+                    val a = seed
                     titleSubview.title = a.label
                     timeSubview.setTime(a.hour, a.minutes)
                     dateSubview.dateCalendar = CalendarUtils.getCalendarAt(a.startTime)
@@ -681,7 +681,7 @@ object AlarmSceneFactory {
                     ringtoneSubview.alert = a.alert
                 }
 
-                var alarm = (o) as? Alarm
+                var alarm = (seed) as? Alarm
                 if (alarm != null) {
                     val a = alarm
                     deleteSubview.visibility = View.VISIBLE
@@ -722,7 +722,7 @@ object AlarmSceneFactory {
                 // Index 6 of early_remind_value_list is used, so that array needs at least 7
                 // entries.
                 val defaultEarlyRemind = context.resources.getIntArray(R.array.early_remind_value_list)[6].toString() + ""
-                buildBasicLayout(context, o, listener, 13, 13,
+                buildBasicLayout(context, seed, listener, 13, 13,
                     context.getString(R.string.scene_label_anniversary), defaultEarlyRemind)
             }
             14 -> {
@@ -744,8 +744,8 @@ object AlarmSceneFactory {
                 layout.addSubView(remindModeSubview)
                 layout.addSubView(deleteSubview)
 
-                if (o is Alarm) {
-                    val a = o
+                if (seed is Alarm) {
+                    val a = seed
                     titleSubview.title = a.label
                     medicineSubview.title = a.remark
                     medicineSubview.setAdditional(a.additional)
@@ -757,7 +757,7 @@ object AlarmSceneFactory {
                     remindModeSubview.setReminderMode(a.reminderMode)
                 }
 
-                var alarm = (o) as? Alarm
+                var alarm = (seed) as? Alarm
                 if (alarm != null) {
                     val a = alarm
                     deleteSubview.visibility = View.VISIBLE
@@ -815,8 +815,8 @@ object AlarmSceneFactory {
                 layout.addSubView(remindModeSubview)
                 layout.addSubView(deleteSubview)
 
-                if (o is Alarm) {
-                    val a = o
+                if (seed is Alarm) {
+                    val a = seed
                     titleSubview.title = a.label
                     medicineSubview.title = a.remark
                     medicineSubview.setAdditional(a.additional)
@@ -828,7 +828,7 @@ object AlarmSceneFactory {
                     remindModeSubview.setReminderMode(a.reminderMode)
                 }
 
-                var alarm = (o) as? Alarm
+                var alarm = (seed) as? Alarm
                 if (alarm != null) {
                     val a = alarm
                     deleteSubview.visibility = View.VISIBLE
@@ -888,8 +888,8 @@ object AlarmSceneFactory {
                 layout.addSubView(remindModeSubview)
                 layout.addSubView(deleteSubview)
 
-                if (o is Alarm) {
-                    val a = o
+                if (seed is Alarm) {
+                    val a = seed
                     titleSubview.title = a.label
                     timeSubview.setTime(a.hour, a.minutes)
                     dateSubview.dateCalendar = CalendarUtils.getCalendarAt(a.startTime)
@@ -900,7 +900,7 @@ object AlarmSceneFactory {
                     remindModeSubview.setReminderMode(a.reminderMode)
                 }
 
-                var alarm = (o) as? Alarm
+                var alarm = (seed) as? Alarm
                 if (alarm != null) {
                     val a = alarm
                     deleteSubview.visibility = View.VISIBLE
@@ -949,7 +949,7 @@ object AlarmSceneFactory {
                 // and it has no delete handling.
                 val layout = LayoutInflater.from(context).inflate(R.layout.layout_setalarm, null) as SetAlarmLayout
                 layout.onDoneClickListener = View.OnClickListener {
-                    // Done always reports a brand-new Alarm, ignoring o, so an edited alarm is
+                    // Done always reports a brand-new Alarm, ignoring seed, so an edited alarm is
                     // never changed through this path.
                     listener?.onDone(Alarm())
                 }
@@ -964,7 +964,7 @@ object AlarmSceneFactory {
      */
     private fun buildWeekdayLayout(
         context: Context,
-        o: Any?,
+        seed: Any?,
         listener: AlarmActionListener?,
         sceneType: Int,
         sceneId: Int,
@@ -991,8 +991,8 @@ object AlarmSceneFactory {
         layout.addSubView(remindModeSubview)
         layout.addSubView(deleteSubview)
 
-        if (o is Alarm) {
-            val a = o
+        if (seed is Alarm) {
+            val a = seed
             titleSubview.title = a.label
             // The repeat-mode button is hidden both here and for new alarms. Only the weekday
             // choice is offered in this layout.
@@ -1006,7 +1006,7 @@ object AlarmSceneFactory {
             remindModeSubview.setReminderMode(a.reminderMode)
         }
 
-        var alarm = (o) as? Alarm
+        var alarm = (seed) as? Alarm
         if (alarm != null) {
             val a = alarm
             deleteSubview.visibility = View.VISIBLE
@@ -1052,7 +1052,7 @@ object AlarmSceneFactory {
      */
     private fun buildBasicLayout(
         context: Context,
-        o: Any?,
+        seed: Any?,
         listener: AlarmActionListener?,
         sceneType: Int,
         sceneId: Int,
@@ -1079,8 +1079,8 @@ object AlarmSceneFactory {
         layout.addSubView(remindModeSubview)
         layout.addSubView(deleteSubview)
 
-        if (o is Alarm) {
-            val a = o
+        if (seed is Alarm) {
+            val a = seed
             titleSubview.title = a.label
             timeSubview.setTime(a.hour, a.minutes)
             dateSubview.dateCalendar = CalendarUtils.getCalendarAt(a.startTime)
@@ -1091,7 +1091,7 @@ object AlarmSceneFactory {
             remindModeSubview.setReminderMode(a.reminderMode)
         }
 
-        var alarm = (o) as? Alarm
+        var alarm = (seed) as? Alarm
         if (alarm != null) {
             val a = alarm
             deleteSubview.visibility = View.VISIBLE

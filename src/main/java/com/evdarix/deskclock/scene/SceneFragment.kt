@@ -80,7 +80,7 @@ class SceneFragment : TabFragment(UiDataModel.Tab.SCENE), FabHost, SceneAdapter.
             alarmView = AlarmSceneFactory.createLayout(
                     context = activity,
                     sceneType = item.sceneId,
-                    o = calendar,
+                    seed = calendar,
                     listener = object : AlarmSceneFactory.AlarmActionListener {
                         override fun onDelete(alarm: Alarm) {
                         }
