@@ -622,9 +622,8 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
         val fragment = fragmentManager.findFragmentByTag(fragmentTag)
         // Only an AlarmFragment takes the update, and the uuid is written onto the alarm first.
         if (fragment is AlarmFragment) {
-            val alarmFragment = fragment
             alarm.uuid = uuid
-            alarmFragment.alarmUpdater.update(alarm, false, true)
+            fragment.alarmUpdater.update(alarm, false, true)
         }
     }
 
@@ -880,7 +879,6 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
             }
 
             override fun onAdClicked(ad: Ad) {
-                val pkg = request.cacheKey
                 EventReporter.track("dropdown_menu_click", "unitid", "ad6")
                 // After a click the ad is discarded and the menu slot emptied, so the next open
                 // requests a fresh one.
@@ -983,7 +981,7 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
          * Holds the previous scroll state, not a page index. It is compared against the
          * SCROLL_STATE_* constants.
          */
-        private var lastPage = 0
+        private var lastScrollState = 0
 
         override fun onPageScrolled(
                 position: Int, positionOffset: Float, offset: Int) {
@@ -996,12 +994,12 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
         }
 
         override fun onPageScrollStateChanged(state: Int) {
-            if (lastPage == ViewPager.SCROLL_STATE_IDLE && state == ViewPager.SCROLL_STATE_SETTLING) {
+            if (lastScrollState == ViewPager.SCROLL_STATE_IDLE && state == ViewPager.SCROLL_STATE_SETTLING) {
                 // Page change without dragging: hide, then show again when the hide ends.
                 fabHideAnim.addListener(hideEndListener)
                 fabHideAnim.start()
                 fabState = FabState.HIDING
-            } else if (lastPage == ViewPager.SCROLL_STATE_SETTLING && state == ViewPager.SCROLL_STATE_DRAGGING) {
+            } else if (lastScrollState == ViewPager.SCROLL_STATE_SETTLING && state == ViewPager.SCROLL_STATE_DRAGGING) {
                 // The user grabbed the page while it was settling, so any show in progress is
                 // stopped.
                 if (fabShowAnim.isStarted) {
@@ -1034,11 +1032,10 @@ class DeskClock : BaseActivity(), View.OnClickListener, PermissionCallbacks, Vie
                 fabState = FabState.HIDE_ARMED
             }
 
-            lastPage = state
+            lastScrollState = state
         }
 
         override fun onPageSelected(position: Int) {
-            val pagerAdapter = pagerAdapter
             val frag = pagerAdapter.getTabFragment(position)
             // This feeds the model. Its tab listener then calls syncSelectedTab to bring the
             // TabLayout in line.

@@ -26,7 +26,7 @@ import com.android.absbase.utils.DeviceInfo
 import com.evdarix.deskclock.AdapterBase
 import com.evdarix.deskclock.AlarmItemAnimator
 import com.evdarix.deskclock.ClockThemeUtils
-import com.evdarix.deskclock.Log2
+import com.evdarix.deskclock.LogUtils
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.TabFragment
 import com.evdarix.deskclock.ad.AdBarItem
@@ -74,7 +74,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
     private var fabController: EmptyViewController? = null
     private var mainContainer: ViewGroup? = null
     private var alarmEditView: View? = null
-    private var dialog2: Dialog? = null
+    private var alarmEditDialog: Dialog? = null
 
     private var cursorLoader: Loader<*>? = null
     private var headerItems: List<AdItem>? = null
@@ -360,8 +360,8 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         }
         if (bgColor != null) {
             monthView?.setBackground(ColorDrawable(bgColor))
-            var viewById = rootView?.findViewById<View>(R.id.month_title_layout)
-            viewById?.setBackground(ColorDrawable(bgColor))
+            var monthTitleLayout = rootView?.findViewById<View>(R.id.month_title_layout)
+            monthTitleLayout?.setBackground(ColorDrawable(bgColor))
         }
         if (weekBgColor != null) {
             weekTitle?.setBackground(ColorDrawable(weekBgColor))
@@ -403,14 +403,14 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         showAlarmEditor(null)
     }
 
-    private fun showAlarmEditor(alarm: Long?) {
+    private fun showAlarmEditor(dayMillis: Long?) {
         // The selection is cleared first so the editor saves a new alarm rather than editing a
         // previously selected one.
         alarmPresenter?.setSelectedAlarm(null)
         // A null argument, as from the FAB, means today. The time is always preset to 09:00, so
         // tapping a selected day opens that day at 09:00.
-        val cal: Calendar = if (alarm is Long) {
-            CalendarUtils.getCalendarAt(alarm)
+        val cal: Calendar = if (dayMillis is Long) {
+            CalendarUtils.getCalendarAt(dayMillis)
         } else {
             Calendar.getInstance()
         }
@@ -425,7 +425,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
 
             override fun createDialog(dlg: AdDialogFragment): Dialog {
                 val builder = AlertDialog.Builder(activity)
-                // The dialog is kept in dialog2 so that the close button, an outside touch and the
+                // The dialog is kept in alarmEditDialog so that the close button, an outside touch and the
                 // back key can all go through requestClose. Those handlers consume the event only
                 // when requestClose returns true.
                 alarmEditView = AlarmSceneFactory.createLayout(activity, 1, cal, object : AlarmSceneFactory.AlarmActionListener {
@@ -439,11 +439,11 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                 })
                 (alarmEditView as? SetAlarmLayout)?.onCloseClickListener = object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        (alarmEditView as? SetAlarmLayout)?.requestClose(dialog2)
+                        (alarmEditView as? SetAlarmLayout)?.requestClose(alarmEditDialog)
                     }
                 }
-                dialog2 = builder.setView(alarmEditView).create()
-                return dialog2!!
+                alarmEditDialog = builder.setView(alarmEditView).create()
+                return alarmEditDialog!!
             }
 
             override fun setupDialog(dialog: Dialog) {
@@ -451,11 +451,11 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
             }
 
             override fun consumeTouchOutside(event: MotionEvent): Boolean {
-                return (alarmEditView as? SetAlarmLayout)?.requestClose(dialog2) == true
+                return (alarmEditView as? SetAlarmLayout)?.requestClose(alarmEditDialog) == true
             }
 
             override fun consumeBackPress(): Boolean {
-                return (alarmEditView as? SetAlarmLayout)?.requestClose(dialog2) == true
+                return (alarmEditView as? SetAlarmLayout)?.requestClose(alarmEditDialog) == true
             }
         })
     }
@@ -545,7 +545,7 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
         // timestamp therefore means a stale delivery.
         if (timestamp < lastUpdateTime) {
             // Ignore this update if the loader delivered it out of order.
-            Log2.d("Ignoring adapter update: %d < %d", timestamp, lastUpdateTime)
+            LogUtils.d("Ignoring adapter update: %d < %d", timestamp, lastUpdateTime)
         } else if (alarmsRecyclerView?.itemAnimator?.isRunning() == true) {
             // Defer adapter updates if currently animating.
             alarmsRecyclerView?.itemAnimator?.isRunning(object: RecyclerView.ItemAnimator.ItemAnimatorFinishedListener {
@@ -579,15 +579,15 @@ class CalendarFragment : TabFragment(UiDataModel.Tab.CALENDAR),
                         items.add(it)
                     }
                 }
-                var _alarmItems = headerItems
+                var adItems = headerItems
                 // The ad bar goes second when at least one alarm matches, otherwise it is the only
                 // item. For example, three matches give alarm, ad, alarm, alarm.
-                if (_alarmItems != null && _alarmItems!!.size > 0) {
-                    val e = AdBarItem(_alarmItems!!.get(0))
+                if (adItems != null && adItems!!.size > 0) {
+                    val adBarItem = AdBarItem(adItems!!.get(0))
                     if (items.size > 0) {
-                        items.add(1, e)
+                        items.add(1, adBarItem)
                     } else {
-                        items.add(e)
+                        items.add(adBarItem)
                     }
                 }
             }
