@@ -87,19 +87,19 @@ class AppUpdateManager private constructor() {
         with(info) {
             // A missing key keeps the default from a fresh UpdateInfo, and a null string becomes
             // "".
-            packageName = prefStore.getString2(UpdateInfo.getKeyOf(UpdateInfo.packageNameKey), packageName) ?: ""
-            message = prefStore.getString2(UpdateInfo.getKeyOf(UpdateInfo.messageKey), message) ?: ""
-            title = prefStore.getString2(UpdateInfo.getKeyOf(UpdateInfo.titleKey), title) ?: ""
-            url = prefStore.getString2(UpdateInfo.getKeyOf(UpdateInfo.urlKey), url) ?: ""
-            forceUpdate = prefStore.getBoolean2(UpdateInfo.getKeyOf(UpdateInfo.forceUpdateKey), forceUpdate)
-            showCount = prefStore.getInt2(UpdateInfo.getKeyOf(UpdateInfo.showCountKey), showCount)
-            updateTime = prefStore.getLong2(UpdateInfo.getKeyOf(UpdateInfo.updateTimeKey), updateTime)
-            versionCode = prefStore.getInt2(UpdateInfo.getKeyOf(UpdateInfo.versionCodeKey), versionCode)
-            msgId = prefStore.getString2(UpdateInfo.getKeyOf(UpdateInfo.msgIdKey), msgId) ?: ""
-            okText = prefStore.getString2(UpdateInfo.getKeyOf(UpdateInfo.okTextKey), okText) ?: ""
-            cancelText = prefStore.getString2(UpdateInfo.getKeyOf(UpdateInfo.cancelTextKey), cancelText) ?: ""
-            flags = prefStore.getInt2(UpdateInfo.getKeyOf(UpdateInfo.flagsKey), flags)
-            intervalMs = prefStore.getLong2(UpdateInfo.getKeyOf(UpdateInfo.intervalMsKey), intervalMs)
+            packageName = prefStore.getString(UpdateInfo.getKeyOf(UpdateInfo.packageNameKey), packageName) ?: ""
+            message = prefStore.getString(UpdateInfo.getKeyOf(UpdateInfo.messageKey), message) ?: ""
+            title = prefStore.getString(UpdateInfo.getKeyOf(UpdateInfo.titleKey), title) ?: ""
+            url = prefStore.getString(UpdateInfo.getKeyOf(UpdateInfo.urlKey), url) ?: ""
+            forceUpdate = prefStore.getBoolean(UpdateInfo.getKeyOf(UpdateInfo.forceUpdateKey), forceUpdate)
+            showCount = prefStore.getInt(UpdateInfo.getKeyOf(UpdateInfo.showCountKey), showCount)
+            updateTime = prefStore.getLong(UpdateInfo.getKeyOf(UpdateInfo.updateTimeKey), updateTime)
+            versionCode = prefStore.getInt(UpdateInfo.getKeyOf(UpdateInfo.versionCodeKey), versionCode)
+            msgId = prefStore.getString(UpdateInfo.getKeyOf(UpdateInfo.msgIdKey), msgId) ?: ""
+            okText = prefStore.getString(UpdateInfo.getKeyOf(UpdateInfo.okTextKey), okText) ?: ""
+            cancelText = prefStore.getString(UpdateInfo.getKeyOf(UpdateInfo.cancelTextKey), cancelText) ?: ""
+            flags = prefStore.getInt(UpdateInfo.getKeyOf(UpdateInfo.flagsKey), flags)
+            intervalMs = prefStore.getLong(UpdateInfo.getKeyOf(UpdateInfo.intervalMsKey), intervalMs)
         }
         updateInfo = info
     }
@@ -306,7 +306,7 @@ class AppUpdateManager private constructor() {
                 else
                     FlagUtils.hasFlag(updateInfo!!.flags, 2)
                 if (hasNew && showAgain && isOkFlag) {
-                    val lastShowUpdateTime = PrefStoreFactory.getDefaultStore().getLong2(lastShowUpdateTimeKey, 0L)
+                    val lastShowUpdateTime = PrefStoreFactory.getDefaultStore().getLong(lastShowUpdateTimeKey, 0L)
                     // An intervalMs of -1 selects the default. For example, if the last show was
                     // at time t, the next prompt is allowed from t + 3,600,000.
                     val spaceDuration = if (updateInfo!!.intervalMs != -1L) updateInfo!!.intervalMs else defaultIntervalMs
@@ -320,7 +320,7 @@ class AppUpdateManager private constructor() {
                                 }
                                 stateUpdate == stateUpdate -> {
                                     val prefStore = PrefStoreFactory.getStore(PrefStore.getDefaultSpName())
-                                    prefStore.putString2(lastUpdateHandleMsgIdKey, updateInfo!!.msgId)
+                                    prefStore.putString(lastUpdateHandleMsgIdKey, updateInfo!!.msgId)
                                     // The count drops only in memory. A reload from prefs restores
                                     // the stored value.
                                     updateInfo!!.showCount -= 1
@@ -337,7 +337,7 @@ class AppUpdateManager private constructor() {
                                 }
                             }
                             // 记录本次弹框的时间
-                            PrefStoreFactory.getDefaultStore().putLong2(lastShowUpdateTimeKey, System.currentTimeMillis())
+                            PrefStoreFactory.getDefaultStore().putLong(lastShowUpdateTimeKey, System.currentTimeMillis())
                         }
                         // Returns true once the version, flag and interval checks pass, even if
                         // DialogPolicy blocked the dialog.

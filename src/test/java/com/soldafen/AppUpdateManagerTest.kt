@@ -57,7 +57,7 @@ class AppUpdateManagerTest {
 
     @Test
     fun noPromptWithoutANewerVersion() {
-        PrefStore.getDefaultStore().putInt2(UpdateInfo.getKeyOf(UpdateInfo.versionCodeKey), 1)
+        PrefStore.getDefaultStore().putInt(UpdateInfo.getKeyOf(UpdateInfo.versionCodeKey), 1)
         assertFalse(prompt())
     }
 }

@@ -35,7 +35,7 @@ class RemoteConfigManager private constructor() {
 
         @JvmStatic
         fun setUtmSource(utm_source: String) {
-            PrefStore.getStore(PrefStore.getDefaultSpName()).putString2(UTM_SOURCE_KEY, utm_source)
+            PrefStore.getStore(PrefStore.getDefaultSpName()).putString(UTM_SOURCE_KEY, utm_source)
         }
 
         @JvmStatic

@@ -166,13 +166,13 @@ object RegionDetector {
                 val now = System.currentTimeMillis()
                 val store = PrefStore.PrefStoreFactory.getStore(
                     PrefStore.getDefaultSpName())
-                val lastCheck = store.getLong2("", 0)
+                val lastCheck = store.getLong("", 0)
 
                 if (!initialCheckPending) {
                     InstallTracker.getInstance()
                     InstallTracker.updateSessionTime()
                     val session = PrefStore.PrefStoreFactory.getStore(
-                        PrefStore.getDefaultSpName()).getLong2("sp_srt", 0)
+                        PrefStore.getDefaultSpName()).getLong("sp_srt", 0)
 
                     if (if (session > 14400000L) now - lastCheck < 3600000L
                         else now - lastCheck < 60000L) {
@@ -183,7 +183,7 @@ object RegionDetector {
                 val success = isSecondaryCountryReady() || isPrimaryCountryReady()
                 if (success) {
                     PrefStore.PrefStoreFactory.getStore(PrefStore.getDefaultSpName())
-                        .putLong2("", now)
+                        .putLong("", now)
                     retryCount = 0
                     markInitialCheckDone()
                     clearPending()

@@ -82,7 +82,7 @@ object InstallReferrer {
                                 dateStr
                             )
                         )
-                        PrefStore.PrefStoreFactory.getStore(PrefStore.getDefaultSpName()).putBoolean2(
+                        PrefStore.PrefStoreFactory.getStore(PrefStore.getDefaultSpName()).putBoolean(
                             "IRP_ALREADY_RECORD_TIME",
                             true
                         )

@@ -23,7 +23,7 @@ public class ReferrerTracker private constructor() {
         // The source and type saved by handleReferrer are read back in each process.
         val prefStore = PrefStore.PrefStoreFactory.getStore(PrefStore.getDefaultSpName())
         source = prefStore.getString("key_bumIUS", null)
-        type = prefStore.getInt2("key_bumIBT", 0)
+        type = prefStore.getInt("key_bumIBT", 0)
     }
 
     @Synchronized private fun applySource(source: String?, type: Int) {
@@ -38,7 +38,7 @@ public class ReferrerTracker private constructor() {
             this.source = ""
             typeLabel = "init"
             val sharedPrefStore = PrefStore.PrefStoreFactory.getStore(PrefStore.getDefaultSpName())
-            sharedPrefStore.putString2("key_bumIUS", (this.source!!))
+            sharedPrefStore.putString("key_bumIUS", (this.source!!))
             isInit = true
         }
         if (isActive) {
@@ -74,13 +74,13 @@ public class ReferrerTracker private constructor() {
 
     fun handleReferrer(referrer: String, replace: Boolean) {
         val prefStore = PrefStore.PrefStoreFactory.getStore(PrefStore.getDefaultSpName())
-        var type = prefStore.getInt2("key_bumIBT", -1)
+        var type = prefStore.getInt("key_bumIBT", -1)
         var src: String? = prefStore.getString("key_bumIUS", "")
         // Parsing only runs when no source is stored yet or the caller forces replacement;
         // otherwise the stored source and type (type defaults to -1) are passed on unchanged.
         if (TextUtils.isEmpty(src) || replace) {
             val editor = prefStore.edit()
-            prefStore.putString3(editor, "key_bumIR", referrer)
+            prefStore.putString(editor, "key_bumIR", referrer)
             var temp = referrer
             var splitter =    "%26"
             var kvSplitter = "%3D"
@@ -153,10 +153,10 @@ public class ReferrerTracker private constructor() {
             }
 
             if (!TextUtils.isEmpty(src)) {
-                prefStore.putString3(editor, "key_bumIUS", src!!)
+                prefStore.putString(editor, "key_bumIUS", src!!)
                 editor.putInt("key_bumIBT", type)
             }
-            PrefStore.apply2(editor)
+            PrefStore.apply(editor)
         }
         applySource(src, type)
     }

@@ -58,7 +58,7 @@ class RatePromptTest {
     fun unforcedPromptShowsOnceOnALaterDayToo() {
         assertTrue(prompt(forced = false))
         // The day the count was kept for is now yesterday.
-        PrefStore.getStore(PrefStore.getDefaultSpName()).putLong2("cm_loat_dkekf", System.currentTimeMillis() - 86400000L)
+        PrefStore.getStore(PrefStore.getDefaultSpName()).putLong("cm_loat_dkekf", System.currentTimeMillis() - 86400000L)
         assertTrue(prompt(forced = false))
         assertFalse(prompt(forced = false))
     }

@@ -65,9 +65,9 @@ class PushManagerTest {
                 "version" to "2", "freq" to "3", "showinterval" to "30", "flags" to "1")))
         assertTrue(notifications().isEmpty())
         val prefs = PrefStore.getDefaultStore()
-        assertEquals("Faster alarms", prefs.getString2(UpdateInfo.getKeyOf(UpdateInfo.messageKey), null))
-        assertEquals(3, prefs.getInt2(UpdateInfo.getKeyOf(UpdateInfo.showCountKey), 0))
-        assertEquals(30 * 60000L, prefs.getLong2(UpdateInfo.getKeyOf(UpdateInfo.intervalMsKey), 0L))
+        assertEquals("Faster alarms", prefs.getString(UpdateInfo.getKeyOf(UpdateInfo.messageKey), null))
+        assertEquals(3, prefs.getInt(UpdateInfo.getKeyOf(UpdateInfo.showCountKey), 0))
+        assertEquals(30 * 60000L, prefs.getLong(UpdateInfo.getKeyOf(UpdateInfo.intervalMsKey), 0L))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 }

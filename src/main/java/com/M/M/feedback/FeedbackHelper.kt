@@ -83,7 +83,7 @@ object FeedbackHelper {
             this.model = Build.MODEL
             this.androidVersion = Build.VERSION.RELEASE
             this.brand = Build.BRAND
-            this.channel = DeviceUtils.getDeviceId2(context) ?: ""
+            this.channel = DeviceUtils.getDeviceId(context) ?: ""
             this.versionCode = PackageUtils.getVersionCode(context)
             this.versionName = PackageUtils.getVersionName(context)
         }

@@ -361,7 +361,7 @@ open class RateManager {
                     // The version is marked as rated before the store opens, so
                     // isCurrentVersionRated becomes true. An unknown version stores "", which
                     // never matches later.
-                    PrefStore.getStore(PrefStore.getDefaultSpName()).putString2(keyConvertCount, versionTag ?: "")
+                    PrefStore.getStore(PrefStore.getDefaultSpName()).putString(keyConvertCount, versionTag ?: "")
 
                     PackageUtils.openInStore(packageName)
                     Toast.makeText(AppContext.getContext(), RateUtils.getResourceString(R.string.rate_toast_go_gp), Toast.LENGTH_SHORT).show()
@@ -397,7 +397,7 @@ open class RateManager {
                 currentDialog = starDialog
             } else {
                 val versionTag = RateUtils.getMajorMinorVersion(context, packageName)
-                PrefStore.getStore(PrefStore.getDefaultSpName()).putString2(keyConvertCount, versionTag ?: "")
+                PrefStore.getStore(PrefStore.getDefaultSpName()).putString(keyConvertCount, versionTag ?: "")
 
                 PackageUtils.openInStore(packageName)
             }

@@ -37,7 +37,7 @@ class JobAssignmentService : IntentService {
       val lastRunTime = PrefStore.getDefaultStore().getLong(lastRunKey, 0L)
       if (System.currentTimeMillis() - lastRunTime >= minInterval) {
         val now = System.currentTimeMillis()
-        PrefStore.getDefaultStore().putLong2(lastRunKey, now)
+        PrefStore.getDefaultStore().putLong(lastRunKey, now)
 
         for (task in tasks) {
           if (task.shouldRun()) {

@@ -82,7 +82,7 @@ object DeviceInfo {
     fun spToPx(spValue: Float) = spValue * getDisplayMetrics(AppContext.getContext()).scaledDensity + 0.5f
 
     @JvmStatic
-    fun getDeviceId2(context: Context?): String? {
+    fun getDeviceId(context: Context?): String? {
         var deviceId = context?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 ?.getString(ID_KEY, DEFAULT_ID)
         // Telephony is queried only when nothing is stored or the stored value is DEFAULT_ID. A

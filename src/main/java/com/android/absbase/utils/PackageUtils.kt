@@ -36,7 +36,7 @@ object PackageUtils {
      * @param packageName name of the package
      * @return PackageInfo or null if there is no package with given name loaded
      */
-    fun getPackageInfo2(context: Context, packageName: String): PackageInfo? {
+    fun getPackageInfo(context: Context, packageName: String): PackageInfo? {
         var foundInfo: PackageInfo? = null
         // Any failure, including an unknown package, is logged and gives null.
         try {
@@ -54,7 +54,7 @@ object PackageUtils {
      */
     fun getAppLabel(context: Context, packageName: String): String {
         // A missing package, missing applicationInfo or null label all give an empty string.
-        val foundInfo = getPackageInfo2(context, packageName)
+        val foundInfo = getPackageInfo(context, packageName)
         if (foundInfo != null) {
             val appInfo = foundInfo.applicationInfo
             if (appInfo != null) {

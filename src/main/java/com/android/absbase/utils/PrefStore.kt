@@ -32,7 +32,7 @@ class PrefStore {
         fun getDefaultSpName(): String = defaultSpName
 
         @JvmStatic
-        fun apply2(editor: SharedPreferences.Editor) {
+        fun apply(editor: SharedPreferences.Editor) {
             editor.apply()
         }
 
@@ -74,26 +74,24 @@ class PrefStore {
      * Only stages the value on the given editor. The caller must apply or commit that editor for
      * it to persist.
      */
-    fun putString3(editor: SharedPreferences.Editor, key: String, value: String): PrefStore {
+    fun putString(editor: SharedPreferences.Editor, key: String, value: String): PrefStore {
         editor.putString(key, value)
         return this
     }
 
     /**
-     * Each put*2 call opens its own editor and writes asynchronously via apply(). Successive calls
+     * Each put call here opens its own editor and writes asynchronously via apply(). Successive calls
      * are not batched together.
      */
-    fun putBoolean2(key: String, value: Boolean) = edit().putBoolean(key, value).apply()
+    fun putBoolean(key: String, value: Boolean) = edit().putBoolean(key, value).apply()
 
-    fun putInt2(key: String, value: Int) = edit().putInt(key, value).apply()
+    fun putInt(key: String, value: Int) = edit().putInt(key, value).apply()
 
-    fun putLong2(key: String, value: Long) = edit().putLong(key, value).apply()
+    fun putLong(key: String, value: Long) = edit().putLong(key, value).apply()
 
-    fun putString2(key: String, value: String) = edit().putString(key, value).apply()
+    fun putString(key: String, value: String) = edit().putString(key, value).apply()
 
     fun getString(key: String, default: String?): String? = preferences.getString(key, default)
-
-    fun getString2(key: String, default: String?): String? = preferences.getString(key, default)
 
     fun getBoolean(key: String, default: Boolean): Boolean = preferences.getBoolean(key, default)
 
@@ -103,12 +101,6 @@ class PrefStore {
      * With no default given, a missing key reads as -1.
      */
     fun getLong(key: String, default: Long = -1L): Long = preferences.getLong(key, default)
-
-    fun getBoolean2(key: String, default: Boolean): Boolean = preferences.getBoolean(key, default)
-
-    fun getInt2(key: String, default: Int): Int = preferences.getInt(key, default)
-
-    fun getLong2(key: String, default: Long): Long = preferences.getLong(key, default)
 
 
     /**

@@ -161,7 +161,7 @@ public final class DataModel {
 
     public void setClockStyle(ClockStyle style) {
         PrefStore.PrefStoreFactory.getStore(PrefStore.PrefStoreFactory.getDefaultSpName())
-                .putString2("clock_style", style.name());
+                .putString("clock_style", style.name());
     }
 
     /** The week order of the default locale, from its first day of the week. */

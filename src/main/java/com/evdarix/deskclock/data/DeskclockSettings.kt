@@ -12,7 +12,7 @@ object DeskclockSettings {
         get() = getStore().getInt("bedside_brightness", -1)
 
     fun setBedsideBrightness(value: Int) {
-        getStore().putInt2("bedside_brightness", value)
+        getStore().putInt("bedside_brightness", value)
     }
 
     fun isBedsideTipNeeded(): Boolean {
@@ -20,7 +20,7 @@ object DeskclockSettings {
     }
 
     fun markBedsideTipShown() {
-        getStore().putBoolean2("bedside_need_show_tip", false)
+        getStore().putBoolean("bedside_need_show_tip", false)
     }
 
     fun hasShownThemeStore(): Boolean {
@@ -28,14 +28,14 @@ object DeskclockSettings {
     }
 
     fun setThemeStoreShown() {
-        getStore().putBoolean2("theme_store_shown", true)
+        getStore().putBoolean("theme_store_shown", true)
     }
 
     val bedsideColor: Int
         get() = getStore().getInt("bedside_color", Color.WHITE)
 
     fun setBedsideColor(color: Int) {
-        getStore().putInt2("bedside_color", color)
+        getStore().putInt("bedside_color", color)
     }
 
     fun is24HourMode(): Boolean {
@@ -43,7 +43,7 @@ object DeskclockSettings {
     }
 
     fun set24HourMode(enabled: Boolean) {
-        getStore().putBoolean2("is_24_hour_mode", enabled)
+        getStore().putBoolean("is_24_hour_mode", enabled)
     }
 
     /**
@@ -59,13 +59,13 @@ object DeskclockSettings {
     var storedLabel: String
         get() = getStore().getString("cm_lo_ddkkdkf", "") ?: ""
         set(label) {
-            getStore().putString2("cm_lo_ddkkdkf", label)
+            getStore().putString("cm_lo_ddkkdkf", label)
         }
 
     var selectedThemePackage: String
         get() = getStore().getString("cm_lt_dkekkf", "") ?: ""
         set(text) {
-            getStore().putString2("cm_lt_dkekkf", text)
+            getStore().putString("cm_lt_dkekkf", text)
         }
 
     // Returns the stored count, resetting it to zero when the stored day is not today.
@@ -77,13 +77,13 @@ object DeskclockSettings {
             var today = getStore().getLong("cm_loat_dkekf", 0L)
             if (today == 0L) {
                 today = System.currentTimeMillis()
-                getStore().putLong2("cm_loat_dkekf", today)
+                getStore().putLong("cm_loat_dkekf", today)
             }
             // When the stored day is not today, the stored count is overwritten with 0 and the
             // stored day moves to today before returning.
             return if (!DateUtils.isSameDay(now, today)) {
-                getStore().putInt2("cm_oacod_diksal", 0)
-                getStore().putLong2("cm_loat_dkekf", now)
+                getStore().putInt("cm_oacod_diksal", 0)
+                getStore().putLong("cm_loat_dkekf", now)
                 0
             } else {
                 getStore().getInt("cm_oacod_diksal", 0)
@@ -91,7 +91,7 @@ object DeskclockSettings {
         }
         set(count) {
             // The stored day is left unchanged by this setter.
-            getStore().putInt2("cm_oacod_diksal", count)
+            getStore().putInt("cm_oacod_diksal", count)
         }
 
     fun isChangeThemeTipDone(): Boolean {
@@ -99,7 +99,7 @@ object DeskclockSettings {
     }
 
     fun markChangeThemeTipDone() {
-        getStore().putBoolean2("cm_cct_dkdkf", true)
+        getStore().putBoolean("cm_cct_dkdkf", true)
     }
 
     fun isStsDone(): Boolean {
@@ -107,7 +107,7 @@ object DeskclockSettings {
     }
 
     fun markStsDone() {
-        getStore().putBoolean2("cm_sts_dkdkek", true)
+        getStore().putBoolean("cm_sts_dkdkek", true)
     }
 
     fun isPrivacyAccepted(): Boolean {
@@ -115,7 +115,7 @@ object DeskclockSettings {
     }
 
     fun markPrivacyAccepted() {
-        getStore().putBoolean2("cm_h_c_p_dkdkddk", true)
+        getStore().putBoolean("cm_h_c_p_dkdkddk", true)
     }
 
     /**

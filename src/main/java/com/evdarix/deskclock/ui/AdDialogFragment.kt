@@ -307,7 +307,7 @@ class AdDialogFragment : DialogFragment() {
                 // The entry is cleared and the time stamped whenever an ad was fetched. This
                 // starts the three-minute wait even if the ad was not available to show.
                 getAdUnitMap().remove(dialogKey)
-                PrefStore.getStore(PrefStore.getDefaultSpName()).putLong2("sp_klsadt_dkdkf$dialogKey", System.currentTimeMillis())
+                PrefStore.getStore(PrefStore.getDefaultSpName()).putLong("sp_klsadt_dkdkf$dialogKey", System.currentTimeMillis())
                 // Marks the cached ad as consumed, so the rate prompt is skipped.
                 shown = true
             }

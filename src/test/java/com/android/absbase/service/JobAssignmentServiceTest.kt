@@ -45,7 +45,7 @@ class JobAssignmentServiceTest {
         val alarm = alarms.nextScheduledAlarm!!
         assertTrue(alarm.triggerAtTime - runs[0] in 50_000L..60_000L)
         // a minute later (the service reads the wall clock, so the last run is moved back)
-        PrefStore.getDefaultStore().putLong2("LAST_ASSIGNMENT_RUN_TIME", runs[0] - 60_000L)
+        PrefStore.getDefaultStore().putLong("LAST_ASSIGNMENT_RUN_TIME", runs[0] - 60_000L)
         alarm.operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
         runService(shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)

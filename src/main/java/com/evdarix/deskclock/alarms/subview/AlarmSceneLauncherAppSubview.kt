@@ -33,7 +33,7 @@ class AlarmSceneLauncherAppSubview : BaseSetAlarmIconTitleSubview, View.OnClickL
             val pkg = field
             val label = PackageUtils.getAppLabel(context, pkg)
             mTvTitle?.setText(label)
-            val info = PackageUtils.getPackageInfo2(context, pkg)
+            val info = PackageUtils.getPackageInfo(context, pkg)
             val drawable = info?.applicationInfo?.loadIcon(context.packageManager)
             mTitleIcon?.visibility = View.VISIBLE
             mTitleIcon?.setImageDrawable(drawable)

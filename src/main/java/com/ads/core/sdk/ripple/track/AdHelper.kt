@@ -10,6 +10,6 @@ object AdHelper {
 
     @JvmStatic
     fun record(referrer: String) {
-        PrefStore.getStore(PrefStore.getDefaultSpName()).putString2(KEY_REFERRER, referrer)
+        PrefStore.getStore(PrefStore.getDefaultSpName()).putString(KEY_REFERRER, referrer)
     }
 }
